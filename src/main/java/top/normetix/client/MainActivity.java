@@ -1,0 +1,525 @@
+/*
+ * Routes the activity's callbacks to feature controllers held in public fields. Activity results,
+ * permission results and new intents are matched by request code or intent content to whichever
+ * controller has a pending result, and that slot is cleared so each request is answered once. The
+ * lifecycle hooks keep the chat notifier's in-app flag in step with visibility and stop camera and
+ * recording when the activity leaves the screen. The back key is diverted while the app lock is
+ * engaged. Every field may be null, and each branch checks its controller before use.
+ */
+package top.normetix.client;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.RejectedExecutionException;
+
+import unnamed.AccountStore;
+import unnamed.AppLock;
+import unnamed.AppUpdater;
+import unnamed.ArrayIterator;
+import unnamed.BaseActivity;
+import unnamed.BooleanCallback;
+import unnamed.ByteEncoder;
+import unnamed.CallManager;
+import unnamed.CallSettingsController;
+import unnamed.ChannelWrapper;
+import unnamed.ChatNotifier;
+import unnamed.ClipboardHandler;
+import unnamed.ConstantsHolder;
+import unnamed.ContextRunnable;
+import unnamed.EmptyList;
+import unnamed.EncryptedDatabaseStore;
+import unnamed.ErrorWrapper;
+import unnamed.FileStore;
+import unnamed.FileUploader;
+import unnamed.Futures;
+import unnamed.KeyValuePair;
+import unnamed.LinkHandler;
+import unnamed.ListBuilder;
+import unnamed.LocationProvider;
+import unnamed.MapBuilder;
+import unnamed.MapTileController;
+import unnamed.MediaLibrary;
+import unnamed.MediaPlayer;
+import unnamed.MediaSourceHandler;
+import unnamed.NotificationHandler;
+import unnamed.NumberParser;
+import unnamed.Objects2;
+import unnamed.PendingResult;
+import unnamed.PermissionListener;
+import unnamed.PlaybackBridge;
+import unnamed.RecordingController;
+import unnamed.Request;
+import unnamed.ResultCallback;
+import unnamed.ResultList;
+import unnamed.ScanResult;
+import unnamed.SoundNotificationManager;
+import unnamed.TaskRunnable3;
+import unnamed.UriCopyTask;
+import unnamed.ViewModelProviderHelper;
+
+public final class MainActivity extends BaseActivity {
+    public static volatile boolean sessionActive;
+    /**
+     * Controllers are public and may be null; a result meant for a null controller falls through
+     * to the next branch or to the superclass.
+     */
+    public LinkHandler linkHandler;
+    public CallSettingsController filePicker;
+    public MediaPlayer mediaPlayer;
+    public FileUploader fileUploader;
+    public AppUpdater connectionState;
+    public PlaybackBridge contactsReader;
+    public MediaSourceHandler mediaSourcePicker;
+    public MediaLibrary galleryHandler;
+    public FileStore fileStore;
+    public RecordingController voiceRecorder;
+    public LocationProvider locationProvider;
+    public NotificationHandler notificationHandler;
+    public ClipboardHandler clipboardHandler;
+    public CallManager callHandler;
+    public MapTileController permissionRequester;
+    public AccountStore accountStore;
+    /**
+     * Holds the pending result for scans, answered in onActivityResult under request code 49374.
+     */
+    public ViewModelProviderHelper scanner;
+    public Request permissionChecker;
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The scan check runs first and returns once it built a result, so no code handled below
+        // can be reached with the scan code while scanner is set.
+        ViewModelProviderHelper scanner = this.scanner;
+        if (scanner != null) {
+            int scanRequestCode = ConstantsHolder.scanRequestCode;
+            ScanResult result;
+            if (requestCode == 49374) {
+                if (resultCode == Activity.RESULT_OK) {
+                    String contents = data.getStringExtra("SCAN_RESULT");
+                    String format = data.getStringExtra("SCAN_RESULT_FORMAT");
+                    byte[] rawBytes = data.getByteArrayExtra("SCAN_RESULT_BYTES");
+                    // Integer.MIN_VALUE marks an absent orientation extra and turns it into null
+                    // instead of an angle.
+                    int orientationExtra = data.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
+                    Integer orientation = orientationExtra == Integer.MIN_VALUE ? null : Integer.valueOf(orientationExtra);
+                    String errorCorrectionLevel = data.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
+                    String imagePath = data.getStringExtra("SCAN_RESULT_IMAGE_PATH");
+                    result = new ScanResult(contents, format, rawBytes, orientation, errorCorrectionLevel, imagePath,
+                            data, 3);
+                } else {
+                    // A cancelled or failed scan still builds a result with null contents, so the
+                    // caller gets success(null) rather than an error.
+                    result = new ScanResult(null, null, null, null, null, null, data, 3);
+                }
+            } else {
+                result = null;
+            }
+            if (result != null) {
+                // Only the decoded text reaches the caller; format, bytes and image path are
+                // dropped, and the slot is cleared even if it was already empty.
+                PendingResult pending = (PendingResult) scanner.pendingResult;
+                if (pending != null) {
+                    pending.success((String) result.contents);
+                }
+                scanner.pendingResult = null;
+                return;
+            }
+        }
+        CallSettingsController filePicker = this.filePicker;
+        // When the code matches but no video pick is pending, the method ends without passing the
+        // result to the superclass.
+        if (filePicker != null && requestCode == 22899) {
+            PendingResult result = filePicker.pickVideoResult;
+            if (result != null) {
+                // Clearing the slot before dispatch makes a repeated delivery find nothing
+                // pending.
+                filePicker.pickVideoResult = null;
+                Uri uri = data != null ? data.getData() : null;
+                // Only a content URI from a successful pick is handed to the executor; a cancel or
+                // any other scheme completes with null.
+                if ((resultCode == Activity.RESULT_OK) && uri != null && Objects2.areEqual(uri.getScheme(), "content")) {
+                    filePicker.executor.execute(new TaskRunnable3(filePicker, uri, result, 4));
+                    return;
+                }
+                result.success(null);
+                return;
+            }
+        } else if (notificationHandler != null && (requestCode == 22885 || requestCode == 22884)) {
+            PendingResult success = notificationHandler.pendingSoundResult;
+            if (success != null) {
+                notificationHandler.pendingSoundResult = null;
+                // Any failure, including the null and scheme checks that throw below, is reported
+                // as one notification_sound_failed error.
+                try {
+                    // A cancelled picker still succeeds with null and leaves the stored sound
+                    // unchanged.
+                    if (resultCode == Activity.RESULT_OK) {
+                        SoundNotificationManager soundManager = new SoundNotificationManager(notificationHandler.context);
+                        if (requestCode == 22885) {
+                            Uri uri = data != null ? data.getData() : null;
+                            if (uri == null) {
+                                throw new IllegalStateException("Required value was null.");
+                            }
+                            if (!Objects2.areEqual(uri.getScheme(), "content")) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            soundManager.setCustomSound(uri);
+                        } else {
+                            // A missing ringtone URI is not an error: nothing is stored and the
+                            // call still succeeds.
+                            Uri uri = data != null ? (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI") : null;
+                            if (uri != null) {
+                                soundManager.setPhoneSound(uri);
+                            }
+                        }
+                    }
+                    success.success(null);
+                } catch (Exception e) {
+                    success.error("notification_sound_failed", "The sound could not be selected.", null);
+                }
+            }
+        } else if (mediaSourcePicker != null && requestCode == 22881) {
+            PendingResult result = mediaSourcePicker.pendingResult;
+            if (result != null) {
+                mediaSourcePicker.pendingResult = null;
+                Uri uri = data != null ? data.getData() : null;
+                if ((resultCode == Activity.RESULT_OK) && uri != null && Objects2.areEqual(uri.getScheme(), "content")) {
+                    try {
+                        // If the executor refuses the task, the caller gets media_source_busy
+                        // instead of a result.
+                        mediaSourcePicker.executor.execute(new TaskRunnable3(mediaSourcePicker, uri, result, 21));
+                    } catch (RejectedExecutionException e) {
+                        result.error("media_source_busy", "Storage is busy. Try again.", null);
+                    }
+                } else {
+                    result.success(null);
+                }
+            }
+        } else {
+            MediaLibrary galleryHandler = this.galleryHandler;
+            if (galleryHandler != null) {
+                if (requestCode == 22884) {
+                    // The pending capture pairs the caller's callback with the file the camera was
+                    // asked to write into.
+                    KeyValuePair pending = galleryHandler.pendingCameraCapture;
+                    if (pending == null) {
+                        return;
+                    }
+                    ResultCallback result = (ResultCallback) pending.first;
+                    File photo = (File) pending.second;
+                    galleryHandler.pendingCameraCapture = null;
+                    // A zero-length file counts as no photo even with RESULT_OK, so the file is
+                    // deleted and the caller gets null.
+                    if (resultCode == Activity.RESULT_OK && photo.length() > 0L) {
+                        KeyValuePair[] entries = new KeyValuePair[4];
+                        // The returned map gives a file URI with a fixed name and JPEG type; size
+                        // is read from the file again.
+                        entries[0] = new KeyValuePair("uri", Uri.fromFile(photo).toString());
+                        entries[1] = new KeyValuePair("name", "photo.jpg");
+                        entries[2] = new KeyValuePair("mime", "image/jpeg");
+                        Long size = photo.length();
+                        entries[3] = new KeyValuePair("size", size);
+                        result.success(MapBuilder.mapOf(entries));
+                        return;
+                    }
+                    photo.delete();
+                    result.success(null);
+                    return;
+                }
+                if (requestCode == 22885) {
+                    PendingResult result = galleryHandler.pendingPickResult;
+                    if (result == null) {
+                        return;
+                    }
+                    galleryHandler.pendingPickResult = null;
+                    // Multi-select results arrive in ClipData; a single pick may arrive only
+                    // through getData, which is read just when ClipData yielded nothing.
+                    ResultList uris = new ResultList(10);
+                    if (data != null) {
+                        ClipData clip = data.getClipData();
+                        if (clip != null) {
+                            int count = clip.getItemCount();
+                            for (int index = 0; index < count; index++) {
+                                uris.add(clip.getItemAt(index).getUri());
+                            }
+                        }
+                    }
+                    if (uris.isEmpty() && data != null) {
+                        Uri only = data.getData();
+                        if (only != null) {
+                            uris.add(only);
+                        }
+                    }
+                    // Non-content URIs are dropped before the cap, so the cap counts only usable
+                    // items: 150 content URIs plus 3 file URIs give 100 copies.
+                    ResultList picked = ListBuilder.build(uris);
+                    ArrayList contentUris = new ArrayList<>();
+                    ArrayIterator iterator = (ArrayIterator) picked.listIterator(0);
+                    while (iterator.hasNext()) {
+                        Object element = iterator.next();
+                        if (Objects2.areEqual(((Uri) element).getScheme(), "content")) {
+                            contentUris.add(element);
+                        }
+                    }
+                    // At most 100 items are copied.
+                    List selected = Futures.take(100, contentUris);
+                    // A cancel, or a pick with no content URIs, succeeds with an empty list rather
+                    // than null, unlike the camera branch.
+                    if (resultCode == Activity.RESULT_OK && !selected.isEmpty()) {
+                        UriCopyTask task = new UriCopyTask(selected, galleryHandler);
+                        try {
+                            galleryHandler.executor.execute(new TaskRunnable3(task, galleryHandler, result, 9));
+                            return;
+                        } catch (RejectedExecutionException e) {
+                            // A refused copy task ends the request with device_library_busy.
+                            result.error("device_library_busy", "Storage is busy. Try again.", null);
+                            return;
+                        }
+                    }
+                    result.success(EmptyList.INSTANCE);
+                    return;
+                }
+            }
+            // Only codes no controller here claims reach the superclass; a matched code with
+            // nothing pending has already returned.
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // While the app lock is engaged the task is moved to the background, so the activity stays
+        // alive instead of being finished.
+        if (AppLock.locked) {
+            moveTaskToBack(true);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent makes later getIntent calls see this intent rather than the launching one.
+        setIntent(intent);
+        NotificationHandler notificationHandler = this.notificationHandler;
+        if (notificationHandler != null) {
+            Object loaded;
+            // Session loading failures are caught and wrapped, so a missing or unreadable session
+            // skips chat opening instead of crashing.
+            try {
+                Context context = notificationHandler.context;
+                EncryptedDatabaseStore store = new EncryptedDatabaseStore(context);
+                context.getSharedPreferences("normetix_session", 0);
+                loaded = store.loadSession();
+            } catch (Throwable e) {
+                loaded = new ErrorWrapper(e);
+            }
+            // An ErrorWrapper becomes null, which ends the chain below.
+            Map map = (Map) (loaded instanceof ErrorWrapper ? null : loaded);
+            if (map != null) {
+                // Ids pass through String.valueOf, so a missing key becomes the text null and
+                // fails parsing; user, device and chat must all parse for the open call to be
+                // sent.
+                Long userId = NumberParser.toLongOrNull(String.valueOf(map.get("userId")));
+                if (userId != null) {
+                    long user = userId;
+                    Long deviceId = NumberParser.toLongOrNull(String.valueOf(map.get("deviceId")));
+                    if (deviceId != null) {
+                        long device = deviceId;
+                        // The chat id is taken from the intent together with the session's user
+                        // and device; null means nothing is opened.
+                        Long openChatId = ChatNotifier.parseChatIdFromIntent(intent, user, device);
+                        if (openChatId != null) {
+                            long chat = openChatId;
+                            KeyValuePair[] entries = new KeyValuePair[3];
+                            entries[0] = new KeyValuePair("user", String.valueOf(user));
+                            entries[1] = new KeyValuePair("device", String.valueOf(device));
+                            entries[2] = new KeyValuePair("chat", String.valueOf(chat));
+                            // Ids travel as strings, and no callback is given for the channel's
+                            // reply.
+                            notificationHandler.channel.invokeMethod("open", MapBuilder.mapOf(entries), null);
+                        }
+                    }
+                }
+            }
+        }
+        if (callHandler != null) {
+            // Call actions need both a callKey extra and one of the two actions; other actions
+            // carrying a key are ignored.
+            String key = intent.getStringExtra("callKey");
+            if (key != null) {
+                String action = intent.getAction();
+                if (action != null) {
+                    // The hash switch only narrows the choice; equals confirms the action, so
+                    // another string with the same hash does nothing.
+                    switch (action.hashCode()) {
+                        case -2019829514:
+                            if (action.equals("top.normetix.migration.CALL_SHOW"))
+                                callHandler.sendAction("show", key);
+                            break;
+                        case -240607369:
+                            if (action.equals("top.normetix.migration.CALL_ANSWER"))
+                                callHandler.sendAction("answer", key);
+                            break;
+                    }
+                }
+            }
+        }
+        if (linkHandler != null) {
+            String url = LinkHandler.extractLink(intent);
+            if (url != null)
+                ((ChannelWrapper) linkHandler.channel).invokeMethod("link", url, null);
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        MapTileController permissionRequester = this.permissionRequester;
+        // This branch returns for 22898 whenever permissionRequester exists, so the call handler's
+        // 22898 branch runs only when permissionRequester is null.
+        if (permissionRequester != null && requestCode == 22898) {
+            PendingResult result = (PendingResult) permissionRequester.pendingResult;
+            if (result != null) {
+                // Succeeds with true when at least one permission was granted.
+                boolean granted = false;
+                for (int grantResult : grantResults) {
+                    // 0 is PackageManager.PERMISSION_GRANTED; an empty results array, as from an
+                    // interrupted request, leaves granted false.
+                    if (grantResult == 0) {
+                        granted = true;
+                        break;
+                    }
+                }
+                result.success(granted);
+            }
+            permissionRequester.pendingResult = null;
+            return;
+        }
+        CallManager callHandler = this.callHandler;
+        if (callHandler != null) {
+            if (requestCode == 22898) {
+                BooleanCallback pending = callHandler.pendingCameraPermission;
+                // The slot is cleared before the callback runs, so a new request started inside
+                // the callback keeps its slot.
+                callHandler.pendingCameraPermission = null;
+                if (pending != null) {
+                    // Only the first grant result decides; an empty array counts as denied.
+                    Integer first = ByteEncoder.firstOrNull(grantResults);
+                    pending.onResult(first != null && first.intValue() == 0);
+                }
+                return;
+            }
+            if (requestCode == 22897) {
+                PermissionListener pending = callHandler.pendingMicPermission;
+                if (pending != null) {
+                    Integer first = ByteEncoder.firstOrNull(grantResults);
+                    pending.onResult(first != null && first.intValue() == 0);
+                }
+                callHandler.pendingMicPermission = null;
+                return;
+            }
+        }
+        NotificationHandler notificationHandler = this.notificationHandler;
+        // Checked before the gallery branch, so the gallery's 22883 request is reached only when
+        // notificationHandler is null.
+        if (notificationHandler != null && requestCode == 22883) {
+            PendingResult pending = notificationHandler.pendingPermissionResult;
+            if (pending != null) {
+                Integer first = ByteEncoder.firstOrNull(grantResults);
+                pending.success(first != null && first.intValue() == 0);
+            }
+            notificationHandler.pendingPermissionResult = null;
+            return;
+        }
+        RecordingController voiceRecorder = this.voiceRecorder;
+        // The voice recorder owns 22882 when present; otherwise 22882 and 22883 go to the gallery
+        // and unmatched codes go to the superclass.
+        if (voiceRecorder == null || requestCode != 22882) {
+            MediaLibrary galleryHandler = this.galleryHandler;
+            if (galleryHandler != null) {
+                if (requestCode == 22882) {
+                    KeyValuePair request = galleryHandler.pendingAccessRequest;
+                    if (request == null) {
+                        return;
+                    }
+                    ResultCallback result = (ResultCallback) request.first;
+                    // The stored flag is handed to accessState, which computes the reply; the
+                    // grant array itself is not read here.
+                    boolean requestFlag = (Boolean) request.second;
+                    galleryHandler.pendingAccessRequest = null;
+                    result.success(galleryHandler.accessState(requestFlag));
+                    return;
+                }
+                if (requestCode == 22883) {
+                    PendingResult result = galleryHandler.pendingMediaPermission;
+                    if (result == null) {
+                        return;
+                    }
+                    galleryHandler.pendingMediaPermission = null;
+                    Integer first = ByteEncoder.firstOrNull(grantResults);
+                    if (first == null || first.intValue() != 0) {
+                        // A denial is reported as a success carrying denied=true, not as an error.
+                        Map map = Collections.singletonMap("denied", Boolean.TRUE);
+                        result.success(map);
+                        return;
+                    }
+                    galleryHandler.onPermissionGranted(result);
+                    return;
+                }
+            }
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        // running is reset before the outcome is known, whichever way it goes.
+        voiceRecorder.running = false;
+        if ((PendingResult) voiceRecorder.pendingResult != null) {
+            Integer first = ByteEncoder.firstOrNull(grantResults);
+            // Recording starts only if the first result is granted and the activity is not
+            // finishing; otherwise the request ends with a voice_permission error, even when
+            // finishing was the cause.
+            if (first == null || first.intValue() != 0 || ((MainActivity) voiceRecorder.activity).isFinishing()) {
+                PendingResult pending = (PendingResult) voiceRecorder.pendingResult;
+                if (pending != null) {
+                    pending.error("voice_permission", "Microphone permission was denied.", null);
+                }
+                voiceRecorder.pendingResult = null;
+                return;
+            }
+            voiceRecorder.startRecording();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Marks the app as in the foreground for chat notifications; onStop resets it.
+        ChatNotifier.inAppActive = true;
+        Context context = getApplicationContext();
+        // Resume work runs on a new thread with the application context, off the main thread; each
+        // resume starts another thread.
+        new Thread(new ContextRunnable(this, context, 1)).start();
+    }
+
+    @Override
+    public final void onStop() {
+        ChatNotifier.inAppActive = false;
+        // Leaving the screen releases the camera and stops any recording before the superclass
+        // stops.
+        if (callHandler != null)
+            callHandler.onCameraLost();
+        if (voiceRecorder != null) {
+            voiceRecorder.stop();
+        }
+        super.onStop();
+    }
+}

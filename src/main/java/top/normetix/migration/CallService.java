@@ -1,0 +1,137 @@
+/*
+ * Foreground service for an ongoing call, whose content comes from the static callData map.
+ * onStartCommand posts the call notification under id 4400 and promotes the service to the
+ * foreground, and onDestroy cancels that same id. With no callData, the service still goes
+ * foreground briefly with a generic call-ended text and then stops itself. buildNotification makes
+ * the plain text notification on the calls_ongoing channel that both fallback paths use.
+ */
+package top.normetix.migration;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import java.util.Map;
+
+import top.normetix.app.R;
+
+import unnamed.CallNotifier;
+import unnamed.ContextHelper;
+import unnamed.CoreUtil;
+import unnamed.KeyValuePair;
+import unnamed.NotificationBuilder;
+import unnamed.Objects2;
+
+/** Foreground service that keeps the ongoing-call notification. */
+public final class CallService extends Service {
+    /**
+     * Volatile because onStartCommand reads it while other threads may replace it. Null means
+     * there is no call to show.
+     */
+    public static volatile Map callData;
+    public static KeyValuePair notifier;
+
+    /**
+     * Ensures the channel exists before building, since the builder refers to calls_ongoing by id.
+     */
+    public final Notification buildNotification(final String text) {
+        CallNotifier.ensureChannel(this);
+        final NotificationBuilder builder = new NotificationBuilder(this, "calls_ongoing");
+        builder.notification.icon = R.drawable.ic_stat_normetix;
+        builder.contentTitle = NotificationBuilder.limitLength("Nimbra");
+        builder.contentText = NotificationBuilder.limitLength(text);
+        builder.setFlag(2, true);
+        builder.category = "call";
+        builder.contentIntent = CallNotifier.createLaunchIntent(this, false);
+        final Notification build = builder.build();
+        build.getClass();
+        return build;
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        this.getSystemService(NotificationManager.class).cancel(4400);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, final int n, final int n2) {
+        final Map callData = CallService.callData;
+        if (callData == null) {
+            // Even without call data the service enters the foreground once before stopping, so a
+            // start that expects startForeground still gets it. Any failure there is ignored.
+            try {
+                final String text = ContextHelper.localizedContext(this).getString(R.string.call_end_generic);
+                text.getClass();
+                Notification notification = this.buildNotification(text);
+                final int sdkInt = Build.VERSION.SDK_INT;
+                int n3 = 0;
+                // Type 4 is the phone-call foreground service type, which is passed on API 29 and
+                // above.
+                if (sdkInt >= 30) {
+                    n3 = 4;
+                } else if (sdkInt >= 29) {
+                    n3 = 4;
+                }
+                if (sdkInt >= 29) {
+                    this.startForeground(4400, notification, n3);
+                } else {
+                    this.startForeground(4400, notification);
+                }
+            }
+            catch (Throwable t) {}
+            // 1 removes the notification on leaving the foreground. Returning 2 (START_NOT_STICKY)
+            // keeps the system from restarting the service.
+            this.stopForeground(1);
+            this.stopSelf();
+            return 2;
+        }
+        // While the phase is ringingIn the microphone type is never requested. Otherwise it is
+        // added only when RECORD_AUDIO is granted.
+        final boolean equal = Objects2.equal(callData.get("phase"), "ringingIn");
+        final boolean useMicrophone = !equal && CoreUtil.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
+        Notification notification2 = CallNotifier.buildCallNotification(this, callData);
+        try {
+            final int sdkInt = Build.VERSION.SDK_INT;
+            int serviceType = 4;
+            // On API 30+ the microphone type 128 is OR-ed in; for example, an answered call with
+            // permission gives 4 | 128 = 132. Below 29 no type is passed.
+            if (sdkInt >= 30) {
+                serviceType = 4 | (useMicrophone ? 128 : 0);
+            }
+            else if (sdkInt < 29) {
+                serviceType = 0;
+            }
+            if (sdkInt >= 29) {
+                this.startForeground(4400, notification2, serviceType);
+                return 2;
+            }
+            this.startForeground(4400, notification2);
+            return 2;
+        }
+        catch (Exception e) {
+            // If entering the foreground fails, the notification is posted directly instead. For
+            // any phase other than ringingIn it is replaced by the generic ongoing-call text
+            // first.
+            try {
+                final NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
+                if (!equal) {
+                    final String text = ContextHelper.localizedContext(this).getString(R.string.call_ongoing);
+                    text.getClass();
+                    notification2 = this.buildNotification(text);
+                }
+                notificationManager.notify(4400, notification2);
+            }
+            catch (Throwable t) {}
+            return 2;
+        }
+    }
+}

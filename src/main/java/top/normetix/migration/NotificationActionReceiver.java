@@ -1,0 +1,139 @@
+/*
+ * Handles reply and read notification actions. Their URIs use the normetix-flutter-action scheme, a
+ * reply or read host, and three numeric path segments for user, device and chat id. Once the
+ * session for that user and device is confirmed, the receiver calls goAsync and posts the reply
+ * work to the main thread along with a 9-second fallback task. finishOnce lets whichever of the
+ * two comes first end the broadcast and turns the other into a no-op.
+ */
+package top.normetix.migration;
+
+import android.app.RemoteInput;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import unnamed.ContextHelper;
+import unnamed.DelayedFinishTask;
+import unnamed.NumberParser;
+import unnamed.Objects2;
+import unnamed.PushHelper;
+import unnamed.ReplyProcessingTask;
+import unnamed.StringUtils;
+
+/** Handles the inline-reply and mark-read notification actions. */
+public final class NotificationActionReceiver extends BroadcastReceiver {
+    /**
+     * compareAndSet lets only the first caller through, so the PendingResult is finished once and
+     * later callers return. A sync failure is swallowed, so the winning caller always reaches
+     * finish.
+     */
+    public static void finishOnce(final AtomicBoolean atomicBoolean, final PendingResult pendingResult, final Context context, final long userId, final boolean scheduleSync) {
+        if (!atomicBoolean.compareAndSet(false, true)) {
+            return;
+        }
+        if (scheduleSync) {
+            try {
+                PushHelper.scheduleSync(context, userId);
+            }
+            catch (Throwable t) {}
+        }
+        pendingResult.finish();
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        context.getClass();
+        intent.getClass();
+        final Uri data = intent.getData();
+        if (data == null) {
+            return;
+        }
+        if (!Objects2.equal(data.getScheme(), "normetix-flutter-action")) {
+            return;
+        }
+        // Exactly three path segments are required, and reply and read are the only accepted
+        // hosts.
+        if (data.getPathSegments().size() != 3) {
+            return;
+        }
+        final String host = data.getHost();
+        if (!Objects2.equal(host, "reply")) {
+            if (!Objects2.equal(host, "read")) {
+                return;
+            }
+        }
+        final String first = data.getPathSegments().get(0);
+        first.getClass();
+        final Long longOrNull = NumberParser.parseLongOrNull(first);
+        if (longOrNull == null) {
+            return;
+        }
+        final long userId = longOrNull;
+        final String second = data.getPathSegments().get(1);
+        second.getClass();
+        final Long longOrNull2 = NumberParser.parseLongOrNull(second);
+        if (longOrNull2 == null) {
+            return;
+        }
+        final long deviceId = longOrNull2;
+        final String third = data.getPathSegments().get(2);
+        third.getClass();
+        final Long longOrNull3 = NumberParser.parseLongOrNull(third);
+        if (longOrNull3 == null) {
+            return;
+        }
+        // The chat id must be positive, while the user and device ids only need to parse.
+        if (longOrNull3 <= 0L) {
+            return;
+        }
+        final long chatId = longOrNull3;
+        // A missing seq extra defaults to 0.
+        final long longExtra = intent.getLongExtra("seq", 0L);
+        final boolean b = Objects2.equal(host, "reply");
+        String replyText = "";
+        // replyText stays empty for read actions and for replies without remote-input text;
+        // otherwise it holds the trimmed reply.
+        if (b) {
+            String trimmed = null;
+            final Bundle resultsFromIntent = RemoteInput.getResultsFromIntent(intent);
+            if (resultsFromIntent != null) {
+                final CharSequence charSequence = resultsFromIntent.getCharSequence("reply_text");
+                if (charSequence != null) {
+                    final String text = charSequence.toString();
+                    if (text != null) {
+                        trimmed = StringUtils.trim(text).toString();
+                    }
+                }
+            }
+            if (trimmed != null) {
+                replyText = trimmed;
+            }
+        }
+        final Context applicationContext = context.getApplicationContext();
+        // If the session check throws, only the chat notification is cancelled and no async work
+        // starts.
+        try {
+            applicationContext.getClass();
+            ContextHelper.requireSession(applicationContext, userId, deviceId);
+        }
+        catch (Exception ex) {
+            applicationContext.getClass();
+            ContextHelper.INSTANCE.cancelChatNotification(applicationContext, chatId);
+            return;
+        }
+        // goAsync keeps the broadcast open after onReceive returns. The task delayed by 9000 ms
+        // finishes it if the reply task has not already done so.
+        final PendingResult goAsync = this.goAsync();
+        final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new DelayedFinishTask(atomicBoolean, this, goAsync, applicationContext, userId), 9000L);
+        handler.post(new ReplyProcessingTask(userId, deviceId, chatId, longExtra, replyText,
+                applicationContext, atomicBoolean, this, goAsync));
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Holds resume state for a suspended awaitResult call: invokeSuspend stores the resumed value,
+ * sets the sign bit of label while keeping its lower bits, and re-enters awaitResult with this
+ * frame.
+ */
+package unnamed;
+
+public final class ContinuationImpl2 extends SuspendFrame {
+    public ListenerHolder context;
+    public Object result;
+    public int label;
+
+    @Override // unnamed.SuspendFrame
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return ResultAwaiter.awaitResult(0L, null, this);
+    }
+
+    public ContinuationImpl2(Completion completion) {
+        super(completion);
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Tracks per-sample timing and position state; flush turns the stored anchor time, keyframe flag
+ * and positions into one metadata record for the SampleOutput.
+ */
+package unnamed;
+
+public final class DecoderTimingState {
+   public final SampleOutput output;
+   public boolean seenFirst;
+   public boolean isKeyframe;
+   public long anchorTimeUs;
+   public long lastReadUs;
+   public long lastWriteUs;
+   public int sampleCount;
+   public boolean paused;
+   public boolean dropping;
+   public boolean stalled;
+   public long startTimeUs;
+   public boolean ended;
+   public boolean hasKeyframe;
+
+   public DecoderTimingState(SampleOutput output) {
+
+      this.output = output;
+   }
+
+   public final void flush(int offset) {
+      long anchorTimeUs = this.anchorTimeUs;
+      // Long.MIN_VALUE + 1 marks an unset time
+      if (anchorTimeUs != -9223372036854775807L) {
+         // Metadata is written only when a time is set and the positions differ; the size is their
+         // difference cast to int, for example write 1500 and read 1000 give 500, with flag 1 when
+         // isKeyframe.
+         long lastWriteUs = this.lastWriteUs;
+         long lastReadUs = this.lastReadUs;
+         if (lastWriteUs != lastReadUs) {
+            int flags = this.isKeyframe ? 1 : 0;
+            this.output.writeSampleMetadata(anchorTimeUs, flags, (int)(lastWriteUs - lastReadUs), offset, null);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,896 @@
+/*
+ * Routes callbacks from many different interfaces through one class: the int kind chosen at
+ * construction picks the branch in the methods that switch on it, and target holds the one object
+ * that branch casts and acts on. Methods that do not switch always cast target to a single type,
+ * so a handler only works for the calls that match its target. Its branches turn a key-event JSON
+ * reply into a boolean, build objects through a no-argument constructor, POST a gzip-compressed
+ * JSON body and read back status and delay, resize a buffer when video frame size changes, and
+ * answer platform method calls for app lock, call settings, chat sound, media library, sign-in and
+ * links. Pairing a kind with the wrong target type fails with ClassCastException when the cast
+ * runs.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioAttributes;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+
+import androidx.credentials.playservices.HiddenActivity;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import livekit.org.webrtc.VideoFrame;
+import livekit.org.webrtc.VideoSink;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import top.normetix.client.MainActivity;
+
+// Shared callback; "kind" selects which behaviour runs against "target".
+public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke, um1, fb1, nd {
+    /**
+     * Picks the branch in the methods that switch on it; the two-argument constructor takes any
+     * value, and the other constructor always stores 10.
+     */
+    public final int kind;
+    /**
+     * Cast differently in every branch, so its runtime type must match what the methods that will
+     * be called on this handler expect.
+     */
+    public final Object target;
+
+    /**
+     * owner is never stored; only padding is kept, paired with kind 10 so that b adds its offsets.
+     */
+    public FrameHandler(m4 owner, jv padding) {
+        this.kind = 10;
+        this.target = padding;
+    }
+
+    public FrameHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void a(Object o) {
+        // Every kind casts target to mj0 and forwards o to its b in the same way, so kind does not
+        // change the outcome of this method.
+        mj0 result = (mj0) this.target;
+        switch (this.kind) {
+            case 23: {
+                int unused = HiddenActivity.k;
+                result.b(o);
+                break;
+            }
+            case 24: {
+                int unused = HiddenActivity.k;
+                result.b(o);
+                break;
+            }
+            case 25: {
+                int unused = HiddenActivity.k;
+                result.b(o);
+                break;
+            }
+            default: {
+                int unused = HiddenActivity.k;
+                result.b(o);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void b(Object o) {
+        switch (this.kind) {
+            case 10: {
+                jv targetPadding = (jv) this.target;
+                final tz0 resultPosition = (tz0) o;
+                // Adds the padding's g and e fields in place, e.g. y = 5 with g = 3 becomes 8;
+                // nothing is returned, the caller sees the mutated tz0.
+                resultPosition.y += targetPadding.g;
+                resultPosition.z += targetPadding.e;
+                break;
+            }
+            case 14: {
+                r7 focusState = (r7) this.target;
+                le1 semantics = (le1) o;
+                semantics.m(focusState);
+                break;
+            }
+            case 15: {
+                fs longClickHandler = (fs) this.target;
+                le1 semantics = (le1) o;
+                semantics.L(longClickHandler);
+                break;
+            }
+            case 16: {
+                f50 helpTextHandler = (f50) this.target;
+                le1 semantics = (le1) o;
+                // Passes the R field reached through the handler's i field, not the handler object
+                // itself.
+                semantics.i(helpTextHandler.i.R);
+                break;
+            }
+            case 17: {
+                x41 text = (x41) this.target;
+                le1 semantics = (le1) o;
+                semantics.D(text);
+                break;
+            }
+            // Any kind not listed above lands here and expects target to be a List, so an
+            // unexpected kind fails at this cast.
+            default: {
+                List text = (List) this.target;
+                le1 semantics = (le1) o;
+                semantics.t(text);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public dm1 c(int type, f32 group, int[] values) {
+        ty mylyn = (ty) this.target;
+        rl0 eventsBuilder = ul0.i();
+        // Builds one qy per index from 0 to group.a - 1, pairing index i with values[i]; values
+        // needs at least group.a entries or the loop throws ArrayIndexOutOfBoundsException. With
+        // group.a = 3 the result holds three entries for indexes 0, 1 and 2.
+        for (int i = 0; i < group.a; i++) {
+            eventsBuilder.c(new qy(type, group, i, mylyn, values[i]));
+        }
+        return eventsBuilder.f();
+    }
+
+    @Override
+    public void d(float targetAlpha) {
+        m82 communicatorInfo = (m82) this.target;
+        r82 renderer = communicatorInfo.b;
+        // Returning on an unchanged alpha avoids calling c(false) for no change; the comparison is
+        // exact float equality.
+        if (renderer.f == targetAlpha) {
+            return;
+        }
+        renderer.f = targetAlpha;
+        renderer.c(false);
+    }
+
+    @Override
+    public void e(Object o) {
+        // Two levels of handler: the outer FrameHandler's own target is the wd that receives the
+        // boolean.
+        FrameHandler outer = (FrameHandler) this.target;
+        // A null reply, or one whose "handled" entry is missing or not a boolean, leaves handled
+        // false; the JSON failure is only logged, so wd.e is always called once.
+        boolean handled = false; // Defaults to false.
+        if (o != null) {
+            try {
+                handled = ((JSONObject) o).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+            }
+        }
+        ((wd) outer.target).e(handled);
+    }
+
+    @Override
+    public void f(long time, ec1 buffer) {
+        int index = ((ve0) this.target).I;
+        en0.j(time, buffer, index);
+    }
+
+    @Override
+    public Object g() {
+        switch (this.kind) {
+            case 8: {
+                Constructor<?> constructor = (Constructor) this.target;
+                Object o = null;
+                try {
+                    // A null argument array is accepted by Constructor.newInstance for a
+                    // constructor with no parameters.
+                    o = constructor.newInstance(null);
+                } catch (InstantiationException e) {
+                    // Only InstantiationException is wrapped and thrown here; the other two
+                    // failures are handed to r21.m with the message and cause, and o stays null
+                    // unless newInstance returned.
+                    throw new RuntimeException("Failed to invoke constructor '" + vl1.b(constructor) + "' with no args", e);
+                } catch (InvocationTargetException e) {
+                    r21.m("Failed to invoke constructor '" + vl1.b(constructor) + "' with no args", e.getCause());
+                } catch (IllegalAccessException e) {
+                    pc accessor = vl1.a;
+                    r21.m("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
+                }
+                return o;
+            }
+            default: {
+                Class type = (Class) this.target;
+                try {
+                    // Any failure from y62.a.a is wrapped in a RuntimeException that names the
+                    // type.
+                    return y62.a.a(type);
+                } catch (Exception e) {
+                    throw new RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public long h(long positionUs) {
+        o90 boundarySet = (o90) this.target;
+        // Scales a microsecond position by e per second and passes it to s72.h with bounds 0 and j
+        // - 1; for example 2,500,000 µs with e = 4 gives 10.
+        long positionBoundary = positionUs * boundarySet.e / 1000000L;
+        return s72.h(positionBoundary, 0L, boundarySet.j - 1L);
+    }
+
+    /**
+     * POSTs request.k to the URL in request.j and reduces the outcome to an ij of status code,
+     * optional redirect URL and a long read from the reply. Connection and encoding failures
+     * become codes 500 and 400 instead of exceptions.
+     */
+    public ij sendRequest(u5 request) throws IOException {
+        jj cctBackend = (jj) this.target;
+        URL url = (URL) request.j;
+        String tag = "TRuntime.".concat("CctTransportBackend");
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Making request to: %s", url));
+        }
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        // Waits up to 30 seconds to connect and 130 seconds for each read.
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(130000);
+        connection.setDoOutput(true);
+        // Redirects are not followed automatically, so 301, 302 and 307 reach the check below and
+        // go back to the caller with their Location.
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("User-Agent", "datatransport/3.1.9 android/");
+        connection.setRequestProperty("Content-Encoding", "gzip");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Accept-Encoding", "gzip");
+        // The key header is sent only when request.l is non-null.
+        String apiKey = (String) request.l;
+        if (apiKey != null) {
+            connection.setRequestProperty("X-Goog-Api-Key", apiKey);
+        }
+        // The connection opens at getOutputStream, so DNS and connect failures surface inside this
+        // try. Resources close in reverse order, so the gzip stream finishes its trailer before
+        // the underlying stream closes and before the status is read.
+        try (OutputStream os = connection.getOutputStream(); OutputStream gzipOs = new GZIPOutputStream(os)) {
+            gg2 protoEncoder = cctBackend.a;
+            za body = (za) request.k;
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOs));
+            yo0 encoderConfig = (yo0) protoEncoder.j;
+            lp0 encoder = new lp0(writer, encoderConfig.a, encoderConfig.b, encoderConfig.c, encoderConfig.d);
+            // Encodes the body through lp0 with the four settings from the encoder's config, then
+            // calls h and flushes encoder.b so buffered text reaches the gzip stream before it
+            // closes.
+            encoder.f(body);
+            encoder.h();
+            encoder.b.flush();
+        } catch (ConnectException | UnknownHostException e) {
+            cc1.w("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+            return new ij(500, null, 0L);
+        } catch (i30 | IOException e) {
+            cc1.w("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+            return new ij(400, null, 0L);
+        }
+        int responseCode = connection.getResponseCode();
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Status Code: %d", responseCode));
+        }
+        cc1.t("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
+        cc1.t("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
+        // A redirect carries the Location header as a URL and a zero long; any other non-200 code
+        // returns with neither.
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+            String location = connection.getHeaderField("Location");
+            return new ij(responseCode, new URL(location), 0L);
+        }
+        if (responseCode != 200) {
+            return new ij(responseCode, null, 0L);
+        }
+        // The body is gunzipped only when the server reports "gzip" as its Content-Encoding;
+        // otherwise it is read as sent.
+        try (InputStream inputStream = connection.getInputStream()) {
+            try (InputStream responseStream =
+                         "gzip".equals(connection.getHeaderField("Content-Encoding"))
+                                 ? new GZIPInputStream(inputStream)
+                                 : inputStream) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
+                // lb.a parses the reply text, and its a field becomes the long in the result; an
+                // empty or malformed body fails there.
+                long nextRequestMillis = lb.a(reader).a;
+                return new ij(responseCode, null, nextRequestMillis);
+            }
+        }
+    }
+
+    @Override
+    public void onFrame(VideoFrame frame) {
+        th helper = (th) this.target;
+        // Compares rotated sizes, so a frame turning from 1280x720 to 720x1280 counts as a change
+        // and triggers a resize, while repeated frames of the same size skip straight to
+        // forwarding.
+        if (frame.getRotatedWidth() != helper.e || frame.getRotatedHeight() != helper.f) {
+            helper.e = frame.getRotatedWidth();
+            helper.f = frame.getRotatedHeight();
+            helper.c.setDefaultBufferSize(helper.e, helper.f);
+            // The new size is stored and the buffer resized before helper.a is told and before the
+            // frame is forwarded, so the receiver already sees the new dimensions.
+            helper.a.f(helper.b.a, helper.e, helper.f);
+        }
+        helper.d.onFrame(frame);
+    }
+
+    @Override
+    public void onMethodCall(b51 call, d51 result) {
+        switch (this.kind) {
+            case 0: {
+                // Kind 0 answers app-lock calls; the activity comes from the u5 stored as target
+                // and is used only by "state" and "authenticate".
+                MainActivity act = (MainActivity) ((u5) this.target).j;
+                String method = call.a;
+                try {
+                    // Cases that return reply themselves; "unlock" and "verify" break out of the
+                    // switch to the shared verify call below, and unknown methods break the label
+                    // to reach result.a().
+                    unhandled:
+                    {
+                        switch (method) {
+                            case "setPasscode": {
+                                String passcode = (String) call.a("passcode");
+                                e6 callback = new e6((ac0) result, 1);
+                                // A passcode is saved only when the app is unlocked, the passcode
+                                // passes isValidPasscode and no save is already running; otherwise
+                                // the callback receives FALSE.
+                                if (!AppLock.locked && AppLock.isValidPasscode(passcode) && !AppLock.passcodeSaving) {
+                                    byte[] salt = new byte[16];
+                                    AppLock.random.nextBytes(salt);
+                                    // Set before the work is queued, so a second call arriving
+                                    // while the save runs is refused instead of starting a
+                                    // parallel save.
+                                    AppLock.passcodeSaving = true;
+                                    AppLock.executor.execute(new w5(passcode, salt, callback, 0));
+                                    return;
+                                }
+                                callback.b(Boolean.FALSE);
+                                return;
+                            }
+                            case "unlock":
+                                break;
+                            case "verify":
+                                break;
+                            case "lock": {
+                                AppLock.lock();
+                                ((ac0) result).c(null);
+                                return;
+                            }
+                            case "reset": {
+                                Boolean cleared = AppLock.clear(true);
+                                ((ac0) result).c(cleared);
+                                return;
+                            }
+                            case "shown": {
+                                // generation is required; a missing value throws on the Number
+                                // cast and the outer catch replies "app_lock_failed". color is
+                                // optional and is stored only when supplied.
+                                Object generationArg = call.a("generation");
+                                int generation = ((Number) generationArg).intValue();
+                                Number number = (Number) call.a("color");
+                                Integer color;
+                                if (number != null) {
+                                    color = number.intValue();
+                                } else {
+                                    color = null;
+                                }
+                                if (color != null) {
+                                    AppLock.color = color;
+                                }
+                                // Only a report matching the current AppLock.generation is
+                                // recorded and schedules b4(2) after 80 ms; a stale generation
+                                // still gets a reply but changes nothing else.
+                                if (generation == AppLock.generation) {
+                                    AppLock.shownGeneration = generation;
+                                    AppLock.handler.postDelayed(new b4(2), 80L);
+                                }
+                                ((ac0) result).c(null);
+                                return;
+                            }
+                            case "state": {
+                                Map state = AppLock.state(act);
+                                ((ac0) result).c(state);
+                                return;
+                            }
+                            case "setTimeout": {
+                                Object minutes = call.a("minutes");
+                                Boolean saved = AppLock.setTimeout(((Number) minutes).intValue());
+                                ((ac0) result).c(saved);
+                                return;
+                            }
+                            case "disable": {
+                                Boolean cleared = AppLock.clear(false);
+                                ((ac0) result).c(cleared);
+                                return;
+                            }
+                            case "authenticate": {
+                                Object title = call.a("title");
+                                // Both title and cancel must be present; a missing one throws
+                                // NullPointerException, which becomes the "app_lock_failed" error.
+                                Objects.requireNonNull(title);
+                                Object cancel = call.a("cancel");
+                                Objects.requireNonNull(cancel);
+                                AppLock.authenticate(act, (String) title, (String) cancel, new e6((ac0) result, 2));
+                                return;
+                            }
+                            case "setBiometric": {
+                                Object enabledArg = call.a("enabled");
+                                boolean enabled = (Boolean) enabledArg;
+                                boolean changed;
+                                // The biometric flag changes only while unlocked and with a
+                                // passcode set; commit writes synchronously, so the listener is
+                                // notified after the value is stored.
+                                if (!AppLock.locked && AppLock.hasPasscode()) {
+                                    SharedPreferences prefs = AppLock.prefs;
+                                    prefs.edit().putBoolean("biometric", enabled).commit();
+                                    c6 listener = AppLock.listener;
+                                    if (listener != null) {
+                                        listener.a();
+                                    }
+                                    changed = true;
+                                } else {
+                                    changed = false;
+                                }
+                                ((ac0) result).c(changed);
+                                return;
+                            }
+                            default:
+                                break unhandled;
+                        }
+                        // "unlock" passes true and "verify" passes false as the second argument;
+                        // the reply comes later through the e6 callback.
+                        AppLock.verify((String) call.a("passcode"), method.equals("unlock"), new e6((ac0) result, 0));
+                        return;
+                    }
+                    ((ac0) result).a();
+                } catch (Exception e) {
+                    ((ac0) result).b("app_lock_failed", "App lock is unavailable.", null);
+                }
+                return;
+            }
+            case 2: {
+                // Kind 2 hands the call to ng on the manager's scope via sx1.H; the reply is sent
+                // from there, not here.
+                CallManager manager = (CallManager) this.target;
+                sx1.H(manager.scope, new ng(call, manager, (ac0) result, null));
+                return;
+            }
+            case 3: {
+                // Kind 3 answers call-setting requests; any exception, including a bad argument
+                // cast or a failed requirement, becomes the "call_settings_failed" error.
+                final CallSettingsController controller = (CallSettingsController) this.target;
+                SharedPreferences preferences = controller.preferences;
+                Executor executor = controller.executor;
+                Context context = controller.context;
+                Uri silentUri = CallSettingsController.SILENT_URI;
+                try {
+                    switch (call.a) {
+                        case "openFullScreen":
+                            controller.openFullScreenIntentSettings();
+                            ((ac0) result).c(null);
+                            return;
+                        case "stopPreview":
+                            controller.stopRingtone();
+                            ((ac0) result).c(null);
+                            return;
+                        case "askLockScreen": {
+                            boolean shouldAskLockScreen = false;
+                            // The lock-screen prompt is offered only when full-screen intents are
+                            // unavailable, and then only if a need was flagged, it was never
+                            // asked, or the last ask was at least 259,200,000 ms (72 hours) ago.
+                            // Asked 100 hours ago gives 360,000,000 ms, so it asks again and
+                            // records the new time.
+                            if (!CallUtils.canUseFullScreenIntent(context)) {
+                                boolean needsLockScreen = preferences.getBoolean("full_screen_needed", false);
+                                long askedAgo = preferences.getLong("full_screen_asked_at", 0L);
+                                if (needsLockScreen || askedAgo == 0L || System.currentTimeMillis() - askedAgo >= 259200000L) {
+                                    preferences.edit()
+                                            .putLong("full_screen_asked_at", System.currentTimeMillis())
+                                            .putBoolean("full_screen_needed", false)
+                                            .apply();
+                                    shouldAskLockScreen = true;
+                                }
+                            }
+                            ((ac0) result).c(shouldAskLockScreen);
+                            return;
+                        }
+                        case "upload":
+                            // Only one upload may be pending; a second request while eventSink is
+                            // held throws, which reaches the error reply.
+                            if (controller.eventSink != null) {
+                                throw new IllegalStateException("Check failed.");
+                            }
+                            // The result is kept and answered later, when the audio document
+                            // picker started with request code 22899 returns.
+                            controller.eventSink = (ac0) result;
+                            controller.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                                            .setType("audio/*")
+                                            .addCategory(Intent.CATEGORY_OPENABLE),
+                                    22899);
+                            return;
+                        case "preview": {
+                            // Any running preview is stopped first, so at most one ringtone plays.
+                            controller.stopRingtone();
+                            String uriString = (String) call.a("uri");
+                            Uri alertUri;
+                            // No uri means the device's default ringtone, the SILENT_URI string
+                            // means play nothing, and anything else is parsed as given.
+                            if (uriString == null) {
+                                alertUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+                            } else if (uriString.equals(silentUri.toString())) {
+                                alertUri = null;
+                            } else {
+                                alertUri = Uri.parse(uriString);
+                            }
+                            if (alertUri != null) {
+                                Object outcome;
+                                try {
+                                    Ringtone ringtone = RingtoneManager.getRingtone(context, alertUri);
+                                    outcome = ringtone;
+                                    if (ringtone != null) {
+                                        ringtone.setAudioAttributes(new AudioAttributes.Builder()
+                                                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                                                .build());
+                                        ringtone.play();
+                                    }
+                                } catch (Throwable t) {
+                                    // A failure to load or play is kept as an nn1 rather than
+                                    // thrown, so the field is set to null and the call still
+                                    // succeeds.
+                                    outcome = new nn1(t);
+                                }
+                                controller.ringtone = (Ringtone) (outcome instanceof nn1 ? null : outcome);
+                            }
+                            // The stop task is posted after 6,000 ms even for the silent choice,
+                            // which caps a preview at six seconds.
+                            controller.mainHandler.postDelayed(controller.stopRingtoneTask, 6000L);
+                            ((ac0) result).c(null);
+                            return;
+                        }
+                        case "phoneRingtones":
+                            // The ringtone list is built on the executor; h8 sends the reply from
+                            // there.
+                            executor.execute(new h8(controller, (ac0) result, 7));
+                            return;
+                        case "get": {
+                            Map settings = controller.getSettings();
+                            ((ac0) result).c(settings);
+                            return;
+                        }
+                        case "set": {
+                            SharedPreferences.Editor editor = preferences.edit();
+                            Boolean ring = (Boolean) call.a("ring");
+                            // Only keys present in the call are written, so omitted settings keep
+                            // their stored values.
+                            if (ring != null) {
+                                editor.putBoolean("ring", ring);
+                            }
+                            String vibration = (String) call.a("vibration");
+                            if (vibration != null) {
+                                // An unknown vibration mode throws before apply, so nothing from
+                                // this call is saved and the caller gets the error reply.
+                                if (!CallSettingsController.VIBRATION_MODES.contains(vibration)) {
+                                    throw new IllegalArgumentException("Failed requirement.");
+                                }
+                                editor.putString("vibration", vibration);
+                            }
+                            editor.apply();
+                            Map settings = controller.getSettings();
+                            ((ac0) result).c(settings);
+                            return;
+                        }
+                        case "vibrate": {
+                            String vibration = (String) call.a("vibration");
+                            // A null pattern skips vibration; -1 as the repeat index plays the
+                            // waveform once. Vibration failures are ignored and the call always
+                            // gets a null reply.
+                            long[] pattern = CallUtils.vibrationPattern(vibration);
+                            if (pattern != null) {
+                                try {
+                                    Vibrator vibrator = context.getSystemService(Vibrator.class);
+                                    if (vibrator != null) {
+                                        vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
+                                    }
+                                } catch (Throwable e) {
+                                    // Ignore this.
+                                }
+                            }
+                            ((ac0) result).c(null);
+                            return;
+                        }
+                        case "setRingtone":
+                            // The ringtone is stored on the executor; w5 sends the reply when it
+                            // finishes.
+                            executor.execute(new w5(controller, call, (ac0) result, 5));
+                            return;
+                        default:
+                            break;
+                    }
+                    ((ac0) result).a();
+                } catch (Exception e) {
+                    ((ac0) result).b("call_settings_failed", "The call setting is unavailable.", null);
+                }
+                return;
+            }
+            case 7: {
+                Request player = (Request) this.target;
+                try {
+                    switch (call.a) {
+                        case "play": {
+                            Object arguments = call.b;
+                            // The sound name is the raw argument when it is a String; any other
+                            // argument plays "".
+                            String sound = arguments instanceof String ? (String) arguments : null;
+                            player.play(sound == null ? "" : sound);
+                            break;
+                        }
+                        case "prepare":
+                            player.prepare();
+                            break;
+                        // Unknown methods reply through a() and return before the shared null
+                        // reply below.
+                        default:
+                            ((ac0) result).a();
+                            return;
+                    }
+                    ((ac0) result).c(null);
+                } catch (Exception e) {
+                    ((ac0) result).b("sound_unavailable", "Chat sound unavailable", null);
+                }
+                return;
+            }
+            case 13: {
+                MediaLibrary self = (MediaLibrary) this.target;
+                Activity act = self.activity;
+                boolean visual = !en0.b(call.a("visual"), Boolean.FALSE);
+                String method = call.a;
+                // Switches on String.hashCode and then confirms with equals, since different
+                // strings can share a hash; a mismatch falls to result.a().
+                switch (method.hashCode()) {
+                    case -1423461020:
+                        if (method.equals("access")) {
+                            String status = self.getPermissionStatus(visual);
+                            ((ac0) result).c(status);
+                            return;
+                        }
+                        ((ac0) result).a();
+                        return;
+                    case -1367751899:
+                        if (method.equals("camera")) {
+                            // The camera is refused while a camera result or a permission request
+                            // is pending, so only one capture runs at a time.
+                            if (self.cameraResult == null && self.pendingCall == null) {
+                                // Without camera permission the result is parked in pendingCall
+                                // and permission requested with code 22883; the reply comes after
+                                // the permission answer.
+                                if (!self.hasPermission("android.permission.CAMERA")) {
+                                    self.pendingCall = (ac0) result;
+                                    sx1.R(act, new String[]{"android.permission.CAMERA"}, 22883);
+                                    return;
+                                }
+                                self.openCamera((ac0) result);
+                                return;
+                            }
+                            ((ac0) result).b("device_library_busy", "Camera already open.", null);
+                            return;
+                        }
+                        ((ac0) result).a();
+                        return;
+                    case -739638752:
+                        if (method.equals("pickMany")) {
+                            if (self.pickCall != null) {
+                                ((ac0) result).b("media_pick_busy", "A file is already being chosen.", null);
+                                return;
+                            }
+                            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                                    .addCategory(Intent.CATEGORY_OPENABLE)
+                                    .setType("*/*")
+                                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+                                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                            try {
+                                // pickCall is set before launching so the activity result can find
+                                // it, and cleared again when no picker exists, which replies with
+                                // b30.i instead of an error.
+                                self.pickCall = (ac0) result;
+                                act.startActivityForResult(intent, 22885);
+                                return;
+                            } catch (ActivityNotFoundException e) {
+                                self.pickCall = null;
+                                ((ac0) result).c(b30.i);
+                                return;
+                            }
+                        }
+                        ((ac0) result).a();
+                        return;
+                    case 166208699:
+                        if (method.equals("library")) {
+                            // "library" and "thumbnail" leave the switch to share the background
+                            // load below.
+                            break;
+                        }
+                        ((ac0) result).a();
+                        return;
+                    case 871967955:
+                        if (method.equals("requestAccess")) {
+                            // One access request at a time; the pending entry keeps both the
+                            // result and the visual flag for when permissions return.
+                            if (self.pendingResult != null) {
+                                ((ac0) result).b("device_library_busy", "Already asking.", null);
+                                return;
+                            }
+                            Boolean visualFlag = visual;
+                            self.pendingResult = new ac1(result, visualFlag);
+                            sx1.R(act, MediaLibrary.permissionsFor(visual), 22882);
+                            return;
+                        }
+                        ((ac0) result).a();
+                        return;
+                    case 1330532588:
+                        if (method.equals("thumbnail")) {
+                            break;
+                        }
+                        ((ac0) result).a();
+                        return;
+                    default:
+                        ((ac0) result).a();
+                        return;
+                }
+                jf0 task = () -> MediaLibrary.loadMedia(call, self, visual);
+                ac0 reply = (ac0) result;
+                try {
+                    // The load runs on the library's executor and replies through w5; a full or
+                    // shut-down executor gets the "device_library_busy" error at once.
+                    self.executor.execute(new w5(task, self, reply, 9));
+                } catch (RejectedExecutionException e) {
+                    reply.b("device_library_busy", "Storage is busy. Try again.", null);
+                }
+                return;
+            }
+            case 22: {
+                jd2 auth = (jd2) this.target;
+                String method = call.a;
+                if (method.equals("available")) {
+                    // Available only when auth.l passes the rx1.k0 check and oh0.b.b returns 0 for
+                    // the activity.
+                    Boolean googleAvailable = !rx1.k0((String) auth.l) && oh0.b.b((MainActivity) auth.i, oh0.a) == 0;
+                    ((ac0) result).c(googleAvailable);
+                } else if (method.equals("idToken")) {
+                    // The token is fetched on auth.k's scope via sx1.H; bi sends the reply.
+                    sx1.H((nq) auth.k, new bi(auth, (ac0) result, null, 7));
+                } else {
+                    ((ac0) result).a();
+                }
+                return;
+            }
+            default: {
+                // The default kind handles links and sharing; every validation failure throws and
+                // becomes the "links_failed" error.
+                Activity act = (MainActivity) ((td2) this.target).j;
+                try {
+                    String method = call.a;
+                    int hashCode = method.hashCode();
+                    if (hashCode != -1582038612) {
+                        if (hashCode != -1335459046) {
+                            if (hashCode == 1026346948 && method.equals("openWebLink")) {
+                                // A missing url becomes an empty string, which has no scheme and
+                                // so fails the first check.
+                                String link = "";
+                                String url = (String) call.a("url");
+                                if (url != null) {
+                                    link = url;
+                                }
+                                Uri uri = Uri.parse(link);
+                                invalid:
+                                {
+                                    if (km.Q(new String[]{"http", "https"}).contains(uri.getScheme())) {
+                                        String host = uri.getHost();
+                                        if (host != null && !rx1.k0(host)) {
+                                            String userInfo = uri.getUserInfo();
+                                            if (userInfo == null || userInfo.length() == 0) {
+                                                int port = uri.getPort();
+                                                if (-1 <= port && port < 65536) {
+                                                    // Reject control characters, spaces and backslashes.
+                                                    for (int i = 0; i < link.length(); i++) {
+                                                        char c = link.charAt(i);
+                                                        if (c <= ' ' || c == '\\') {
+                                                            break invalid;
+                                                        }
+                                                    }
+                                                    // The selector matches only on the scheme, so only
+                                                    // apps that handle plain browsable http or https
+                                                    // links can take the intent.
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri)
+                                                            .addCategory(Intent.CATEGORY_BROWSABLE);
+                                                    // Only let a browser for this scheme handle the link.
+                                                    intent.setSelector(new Intent(Intent.ACTION_VIEW,
+                                                            Uri.parse(uri.getScheme() + ":"))
+                                                            .addCategory(Intent.CATEGORY_BROWSABLE));
+                                                    act.startActivity(intent);
+                                                    ((ac0) result).c(Boolean.TRUE);
+                                                    return;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                // Reached by every link that fails a check above.
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                        } else if (method.equals("takeLaunch")) {
+                            // Replies with whatever td2.z derives from the activity's current
+                            // intent.
+                            String launch = td2.z(act.getIntent());
+                            ((ac0) result).c(launch);
+                            return;
+                        }
+                    } else if (method.equals("shareText")) {
+                        Object text = call.a("text");
+                        // text is required, and a non-String throws on the cast.
+                        int length = ((String) text).length();
+                        // Accepts 1 to 2,000 characters; an empty text or one of 2,001 characters
+                        // throws.
+                        if (1 > length || length >= 2001) {
+                            throw new IllegalArgumentException("Failed requirement.");
+                        }
+                        String shared = (String) text;
+                        // The text goes both as EXTRA_TEXT and as "sms_body".
+                        Intent intent = new Intent(Intent.ACTION_SEND)
+                                .setType("text/plain")
+                                .putExtra(Intent.EXTRA_TEXT, shared)
+                                .putExtra("sms_body", shared);
+                        // The chooser title comes from the "title" argument and may be null.
+                        act.startActivity(Intent.createChooser(intent, (CharSequence) call.a("title")));
+                        ((ac0) result).c(Boolean.TRUE);
+                        return;
+                    }
+                    ((ac0) result).a();
+                } catch (Exception e) {
+                    ((ac0) result).b("links_failed", "The link is unavailable.", null);
+                }
+                return;
+            }
+        }
+    }
+}

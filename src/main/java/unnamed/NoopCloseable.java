@@ -1,0 +1,14 @@
+/*
+ * Shared Closeable whose close does nothing.
+ */
+package unnamed;
+
+import java.io.Closeable;
+
+public final class NoopCloseable implements Closeable {
+    public static final NoopCloseable INSTANCE = new NoopCloseable();
+
+    @Override
+    public final void close() {
+    }
+}

@@ -1,0 +1,194 @@
+/*
+ * Handles one push payload in one of two modes fixed at construction: mode 0 handles hidden call
+ * pushes, and any other mode handles a new-build announcement. In mode 0, if any CallManager is
+ * active, each one gets the whole payload as a "push" event and nothing else happens. Otherwise a
+ * well-formed call key either starts an incoming ring (notification, ringtone and delayed timeout)
+ * or ends the matching call. The other mode may post an update notification and then always
+ * signals every AppUpdater sink. Call state is shared with other code through the static fields of
+ * CallStateHolder, and any throwable escapes unchanged.
+ */
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import top.normetix.app.R;
+import top.normetix.client.MainActivity;
+
+public final class PushNotificationTask implements Runnable {
+    /**
+     * 0 selects the call branch; every other value selects the update branch.
+     */
+    public final int mode;
+    public final Context context;
+    public final JSONObject payload;
+
+    @Override
+    public final void run() {
+        try {
+            switch (this.mode) {
+                case 0:
+                    // Скрытый push: x — тип, f — имя собеседника, n — его логин,
+                    // t — время отправки, id — ключ звонка.
+                    Context context = this.context;
+                    JSONObject payload = this.payload;
+                    ArrayList activeManagers = CallManager.activeManagers;
+                    // Есть активные менеджеры звонков: отдаём им пуш целиком как событие.
+                    if (!activeManagers.isEmpty()) {
+                        int size = activeManagers.size();
+                        for (int index = 0; index < size; index++) {
+                            CallManager manager = (CallManager) activeManagers.get(index);
+                            // Each manager gets its own freshly built map, starting with
+                            // type=push.
+                            Pair[] pairs = new Pair[1];
+                            pairs[0] = new Pair("type", "push");
+                            LinkedHashMap event = new LinkedHashMap<>(MapsKt.mapCapacity(1));
+                            MapsKt.putAll(event, pairs);
+                            // Payload keys are copied after "type" is set, so a payload key named
+                            // "type" overwrites the value "push".
+                            Iterator<String> keys = payload.keys();
+                            while (keys.hasNext()) {
+                                String key = keys.next();
+                                Object value = payload.get(key);
+                                // JSONObject.NULL becomes a plain Java null, so receivers never
+                                // see the JSON sentinel.
+                                if (Intrinsics.areEqual(value, JSONObject.NULL)) {
+                                    value = null;
+                                }
+                                event.put(key, value);
+                            }
+                            manager.sendEvent(event);
+                        }
+                        // While any manager is active, the ring and call_end handling below never
+                        // runs.
+                        return;
+                    }
+                    String id = payload.optString("id");
+                    // Dashes are removed and the text is lowercased, so a UUID-style id with four
+                    // dashes becomes 32 lowercase hex digits. A missing id gives an empty string
+                    // from optString, fails the pattern and is ignored.
+                    String callKey = StringsKt.replace(id, "-", "").toLowerCase(Locale.ROOT);
+                    if (Pattern.compile("[0-9a-f]{32}").matcher(callKey).matches()) {
+                        String type = payload.optString("x");
+                        if (Intrinsics.areEqual(type, "call")) {
+                            // Пока звонок уже идёт, повторные вызовы не обрабатываются.
+                            if (CallStateHolder.activeKey == null) {
+                                // Остаток звона считаем от времени отправки "t".
+                                long elapsed = System.currentTimeMillis() - payload.optLong("t");
+                                // A send time in the future (sender clock ahead) is clamped, so
+                                // the full 45 s of ringing remains.
+                                if (elapsed < 0) {
+                                    elapsed = 0;
+                                }
+                                // Example: "t" 10000 ms in the past gives elapsed 10000 and
+                                // remaining 35000, and the timeout below is posted after 40000 ms.
+                                long remaining = 45000 - elapsed;
+                                // A push 45 s old or older is dropped, and activeKey stays null.
+                                if (remaining > 0) {
+                                    // activeKey is set before anything is shown, so later call
+                                    // pushes are ignored and a call_end with this key can match.
+                                    CallStateHolder.activeKey = callKey;
+                                    CallNotifier.show(context, MapsKt.mapOf(new Pair("key", callKey), new Pair("peerName", payload.optString("f")), new Pair("peerUsername", payload.optString("n")), new Pair("phase", "ringingIn"), new Pair("outgoing", false), new Pair("muted", false), new Pair("connectedAtMs", 0)));
+                                    CallRingtonePlayer callRingtonePlayer = new CallRingtonePlayer(context);
+                                    callRingtonePlayer.startRinging();
+                                    // The ringer goes into shared state so that other call code
+                                    // can reach it.
+                                    CallStateHolder.ringer = callRingtonePlayer;
+                                    // Таймаут звонка срабатывает на 5 с позже конца звона.
+                                    CallStateHolder.handler.postDelayed(new CallTimeoutTask(callKey, context, 25), 50000 - elapsed);
+                                }
+                            }
+                        } else if (Intrinsics.areEqual(type, "call_end") && Intrinsics.areEqual(CallStateHolder.activeKey, callKey)) {
+                            // call_end acts only when its key equals the active key; an end for
+                            // any other call is ignored.
+                            CallStateHolder.endCall(context);
+                        }
+                    }
+                    return;
+                default:
+                    // Push о новой сборке: vc — код версии, vn — её имя.
+                    Context context2 = this.context;
+                    JSONObject payload2 = this.payload;
+                    long versionCode = payload2.optLong("vc");
+                    String versionName = payload2.optString("vn");
+                    // Уведомление показываем только для сборок новее 54 и при включённых уведомлениях;
+                    // подписчики ниже получают событие в любом случае.
+                    if (versionCode > 54 && versionCode <= 2147483647L && new NotificationSettings(context2).manager.areNotificationsEnabled()) {
+                        Context localized = ChatNotifier.localizedContext(context2);
+                        NotificationManager notificationManager = context2.getSystemService(NotificationManager.class);
+                        // The channel is created on every push; Android accepts this for an
+                        // existing channel id.
+                        notificationManager.createNotificationChannel(new NotificationChannel("normetix_updates", localized.getString(R.string.update_channel), 3));
+                        Intent intent = new Intent(context2, MainActivity.class).setAction("android.intent.action.VIEW")
+                                .setData(Uri.parse("normetix://settings/updates")).addFlags(872415232);
+                        // The request code 3000 is the same number as the notification id used
+                        // below.
+                        PendingIntent contentIntent = PendingIntent.getActivity(context2, 3000, intent, 201326592);
+                        NotificationBuilder notificationBuilder = new NotificationBuilder(context2, "normetix_updates");
+                        notificationBuilder.notification.icon = R.drawable.ic_stat_normetix;
+                        notificationBuilder.title = NotificationBuilder.limitLength(localized.getString(R.string.update_available_title));
+                        // The name is cut to 64 characters. If "vn" is missing or empty, the code
+                        // is shown instead: vc 60 with no vn displays "60".
+                        String shortName = StringOps.truncate(64, versionName);
+                        notificationBuilder.text = NotificationBuilder.limitLength(localized.getString(R.string.update_available_text,
+                                StringOps.isEmpty(shortName) ? String.valueOf(versionCode) : shortName));
+                        notificationBuilder.contentIntent = contentIntent;
+                        notificationBuilder.setNotificationTypeFlags(16, true);
+                        notificationBuilder.setNotificationTypeFlags(8, true);
+                        notificationBuilder.category = "recommendation";
+                        notificationBuilder.group = "normetix_chats";
+                        notificationBuilder.priority = 2;
+                        Notification notification = notificationBuilder.build();
+                        try {
+                            // A fixed tag "update" and id 3000 mean that a later update push
+                            // replaces this notification rather than adding a second one.
+                            notificationManager.notify("update", 3000, notification);
+                        } catch (SecurityException e) {
+                            // Без разрешения на уведомления просто ничего не показываем.
+                        }
+                    }
+                    // Iterates over a snapshot of instances, so the list can change during
+                    // callbacks without disturbing the loop; updaters without a sink are skipped.
+                    Iterator it = CollectionsKt.toList(AppUpdater.instances).iterator();
+                    while (it.hasNext()) {
+                        EventSink eventSink = ((AppUpdater) it.next()).eventSink;
+                        if (eventSink != null) {
+                            eventSink.success(Collections.singletonMap("type", "published"));
+                        }
+                    }
+                    return;
+            }
+        } catch (Throwable thrown) {
+            // The throwable passes through as is, including checked exceptions from JSONObject.
+            throw rethrow(thrown);
+        }
+    }
+
+    // JSONObject.get объявляет проверяемое исключение; пробрасываем его без обёртки.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is unchecked and erased, so the original object is thrown; the
+        // RuntimeException return type is never produced and only lets callers write "throw".
+        throw (T) thrown;
+    }
+
+    public PushNotificationTask(Context context, JSONObject payload, int mode) {
+        this.mode = mode;
+        this.context = context;
+        this.payload = payload;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class ResultListener extends BaseCallback {
+    public final BaseServiceClient client;
+
+    public ResultListener(BaseServiceClient client, int id) {
+        super(client, id, null);
+        this.client = client;
+    }
+
+    @Override
+    public final void notifyStatus(ConnectionResult paramConnectionResult) {
+        this.client.connectionListener.onConnectionResult(paramConnectionResult);
+        System.currentTimeMillis();
+    }
+
+    @Override
+    public final boolean notifyDisconnected() {
+        this.client.connectionListener.onConnectionResult(ConnectionResult.SUCCESS);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Seek map for content of unknown duration: getDurationUs reports -1 and every requested time maps
+ * to position 0.
+ */
+package unnamed;
+
+public final class UnknownSeekMap extends Offset implements SeekRange {
+
+    @Override public final int getDataSize() { return -2147483647; }
+
+    @Override public final long getDurationUs() { return -1L; }
+
+    @Override public final long getPositionUs(long timeUs) { return 0L; }
+    
+    public UnknownSeekMap(long durationUs) {
+        super(durationUs);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Builds the logging tag once, when the class is first initialized.
+ */
+package unnamed;
+
+/** Log tag of the constraint tracking worker. */
+public abstract class WorkerTags {
+    public static final String TAG = Logger2.tagFor("ConstraintTrkngWrkr");
+}
