@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 import top.normetix.app.R;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 public class AccessibilityDelegateCompat {
     public static final View.AccessibilityDelegate DEFAULT_DELEGATE = new View.AccessibilityDelegate();
@@ -43,12 +45,12 @@ public class AccessibilityDelegateCompat {
         return this.delegate.dispatchPopulateAccessibilityEvent(host, event);
     }
 
-    public NodeProviderHolder getAccessibilityNodeProvider(View host) {
+    public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
         AccessibilityNodeProvider provider = this.delegate.getAccessibilityNodeProvider(host);
         // A null platform provider yields null rather than an empty holder; otherwise it is
         // wrapped with tag 1.
         if (provider != null) {
-            return new NodeProviderHolder(1, provider);
+            return new AccessibilityNodeProviderCompat(provider);
         }
         return null;
     }
@@ -57,8 +59,8 @@ public class AccessibilityDelegateCompat {
         this.delegate.onInitializeAccessibilityEvent(host, event);
     }
 
-    public void onInitializeAccessibilityNodeInfo(View host, NodeInfoHolder info) {
-        this.delegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        this.delegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
     }
 
     public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
@@ -77,7 +79,7 @@ public class AccessibilityDelegateCompat {
         }
         // Scans for the matching custom action; the position found is not used.
         for (int i = 0; i < list.size()
-                && ((AccessibilityNodeInfo.AccessibilityAction) ((ActionEntry) list.get(i)).action).getId() != action; i++) {
+                && ((AccessibilityNodeInfoCompat.AccessibilityActionCompat) list.get(i)).getId() != action; i++) {
         }
 
         boolean performed = this.delegate.performAccessibilityAction(host, action, args);

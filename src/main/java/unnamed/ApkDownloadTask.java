@@ -103,7 +103,7 @@ public final class ApkDownloadTask implements Runnable {
                 long lastReport = 0;
                 // The first progress event reports the resumed offset, which is zero for a fresh
                 // download.
-                downloader.sendEvent(MapUtils.mapOf(new KeyValuePair[] {
+                downloader.sendEvent(MapBuilder.mapOf(new KeyValuePair[] {
                         new KeyValuePair("type", "progress"),
                         new KeyValuePair("received", received)
                 }));
@@ -171,7 +171,7 @@ public final class ApkDownloadTask implements Runnable {
                                 // Progress is reported after each further 64 KiB, not on every 32
                                 // KiB read.
                                 if (received - lastReport >= 64 * 1024) {
-                                    downloader.sendEvent(MapUtils.mapOf(new KeyValuePair[] {
+                                    downloader.sendEvent(MapBuilder.mapOf(new KeyValuePair[] {
                                             new KeyValuePair("type", "progress"),
                                             new KeyValuePair("received", received)
                                     }));

@@ -83,6 +83,11 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
      */
     public static long retryAtMillis;
     public static boolean verifying;
+    /**
+     * Set while a new PIN's hash is derived and stored, so a second setPasscode is refused until
+     * TaskRunnable3 type 1 clears it.
+     */
+    public static boolean passcodeSaving;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * A single thread keeps PIN checks off the main thread and runs them one at a time, in
@@ -237,7 +242,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
         retryAtMillis = 0L;
         locked = false;
         cancelAutoLockAlarm();
-        mainHandler.postDelayed(new DelayedTask(2), 80L);
+        mainHandler.postDelayed(new LockRunnable(2), 80L);
         if (mainActivityRef != null) {
             Activity activity = mainActivityRef.get();
             if (activity != null) {
@@ -285,7 +290,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
         locked = false;
         retryAtMillis = 0L;
         prefs.edit().putInt(KEY_FAILURES, 0).apply();
-        mainHandler.postDelayed(new DelayedTask(2), 80L);
+        mainHandler.postDelayed(new LockRunnable(2), 80L);
         if (lockListener != null) {
             lockListener.onLockStateChanged();
         }
@@ -393,8 +398,8 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
 
     // Reports the biometric result only once per prompt.
     public static void finishBiometric(LocationRequestState state, ResultCallback callback, boolean success) {
-        if (!state.finished) {
-            state.finished = true;
+        if (!state.done) {
+            state.done = true;
             // Clearing this lets a new prompt start. A success only unlocks if the app is still
             // locked when the result arrives.
             activeSignal = null;

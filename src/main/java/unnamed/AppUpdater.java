@@ -35,6 +35,13 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
 import top.normetix.client.MainActivity;
 
 public final class AppUpdater implements StreamHandler {
@@ -78,7 +85,7 @@ public final class AppUpdater implements StreamHandler {
      */
     public Thread downloadThread;
 
-    public AppUpdater(MainActivity activity, EngineMessenger messenger) {
+    public AppUpdater(MainActivity activity, BinaryMessenger messenger) {
         // getClass() here only forces a NullPointerException on a null messenger.
         messenger.getClass();
 
@@ -92,7 +99,7 @@ public final class AppUpdater implements StreamHandler {
         updatesDir = new File(activity.getCacheDir(), UPDATES_DIR_NAME);
         String[] supportedAbis = Build.SUPPORTED_ABIS;
         supportedAbis.getClass();
-        prefersArm64 = ArrayExtensions.contains(supportedAbis, "arm64-v8a");
+        prefersArm64 = ArraysKt.contains(supportedAbis, "arm64-v8a");
 
         instances.add(this);
         eventChannel.setStreamHandler(this);
@@ -113,20 +120,20 @@ public final class AppUpdater implements StreamHandler {
                     // Zip entries pass through ElementFunction steps 7, 8 and 9 before being
                     // collected. Set.equals compares contents, so the empty set, the singleton or
                     // the LinkedHashSet form can each be compared with the singleton.
-                    LazySequence entrySequence = SequenceFactory.fromIterator(new EnumerationIterator(entries));
+                    Sequence entrySequence = SequencesKt.asSequence(CollectionsKt.iterator(entries));
                     ElementFunction firstStep = new ElementFunction(7);
                     TransformedSequence transformed = new TransformedSequence(entrySequence, firstStep, 1);
                     ElementFunction secondStep = new ElementFunction(8);
-                    LazySequence filtered = new FilteredSequence(transformed, true, secondStep);
+                    Sequence filtered = new FilteredSequence(transformed, true, secondStep);
                     ObjectCallback mapper = new ElementFunction(9);
                     Iterator iterator = filtered.iterator();
                     Set abis;
                     if (!iterator.hasNext()) {
-                        abis = NoElementsSet.INSTANCE;
+                        abis = SetsKt.emptySet();
                     } else {
                         Object first = mapper.invoke(iterator.next());
                         if (!iterator.hasNext()) {
-                            abis = SetFactory.singleton(first);
+                            abis = SetsKt.setOf(first);
                         } else {
                             AbstractCollection collection = new LinkedHashSet<>();
                             collection.add(first);
@@ -136,7 +143,7 @@ public final class AppUpdater implements StreamHandler {
                             abis = (Set) collection;
                         }
                     }
-                    prefer = abis.equals(SetFactory.singleton("arm64-v8a"));
+                    prefer = abis.equals(SetsKt.setOf("arm64-v8a"));
                 } catch (Throwable ignored) {
                     prefer = false;
                 }
@@ -146,7 +153,7 @@ public final class AppUpdater implements StreamHandler {
 
         // Installed last, so incoming calls are handled only after the arm64 preference has been
         // written.
-        updateChannel.setMessageHandler(new DispatchingMethodHandler(21, this));
+        updateChannel.setMessageHandler(new TaggedHandler(21, this));
     }
 
     /**
@@ -158,7 +165,7 @@ public final class AppUpdater implements StreamHandler {
             RequireFailure.raise("Failed requirement.");
             return null;
         }
-        return ArrayExtensions.joinToString(digest, "", new ElementFunction(10), 30);
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ElementFunction(10));
     }
 
     public static long readSize(MethodCall call) {
@@ -216,7 +223,7 @@ public final class AppUpdater implements StreamHandler {
 
         // DownloadTask receives the checksum, expected size, parsed URL and version code, and
         // downloadThread is assigned only after start.
-        Thread thread = new Thread(new DownloadTask(this, checksum, expectedSize,
+        Thread thread = new Thread(new ApkDownloadTask(this, checksum, expectedSize,
                 updateUrl, versionCode));
         thread.start();
         downloadThread = thread;
@@ -243,7 +250,7 @@ public final class AppUpdater implements StreamHandler {
             // field.
             long downloadCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     ? downloadInfo.getLongVersionCode() : downloadInfo.versionCode;
-            if (Equality.areEqual(downloadInfo.packageName, currentInfo.packageName)
+            if (Intrinsics.areEqual(downloadInfo.packageName, currentInfo.packageName)
                     && downloadCode == expectedCode) {
 
                 Signature[] downloadCerts = downloadInfo.signatures;
@@ -255,7 +262,7 @@ public final class AppUpdater implements StreamHandler {
                     for (Signature signature : downloadCerts) {
                         downloadSignatures.add(signature.toCharsString());
                     }
-                    Collection downloadSet = CollectionUtils.toSet(downloadSignatures);
+                    Collection downloadSet = CollectionsKt.toSet(downloadSignatures);
                     if (!downloadSet.isEmpty()) {
                         Signature[] currentCerts = currentInfo.signatures;
                         if (currentCerts == null) {
@@ -266,7 +273,7 @@ public final class AppUpdater implements StreamHandler {
                         for (Signature signature : currentCerts) {
                             currentSignatures.add(signature.toCharsString());
                         }
-                        if (downloadSet.equals(CollectionUtils.toSet(currentSignatures))) {
+                        if (downloadSet.equals(CollectionsKt.toSet(currentSignatures))) {
                             return;
                         }
                     }
@@ -295,7 +302,7 @@ public final class AppUpdater implements StreamHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel(Object arguments) {
         eventSink = null;
     }
 

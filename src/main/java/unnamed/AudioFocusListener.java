@@ -1,7 +1,7 @@
 /*
  * Dispatches audio focus changes to one of two targets chosen by kind. For kind 0 it updates an
  * AudioFocusManager's state and forwards the change to its player session's handler as message 33.
- * For any other kind it stops a Stoppable on every focus loss.
+ * For any other kind it stops a RecordingController on every focus loss.
  */
 package unnamed;
 
@@ -73,7 +73,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 break;
             }
             default: {
-                Stoppable stoppable = (Stoppable) target;
+                RecordingController stoppable = (RecordingController) target;
                 // Android's focus loss constants are negative, so this stops on every kind of loss
                 // and ignores gains.
                 if (focusChange < 0) {

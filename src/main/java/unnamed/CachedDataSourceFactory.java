@@ -5,8 +5,10 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.media3.datasource.DataSource;
+
 public final class CachedDataSourceFactory extends SourceFactoryBase {
-    public CachedDataSourceFactory(Context context, UpstreamSource upstream) {
+    public CachedDataSourceFactory(Context context, DataSource.Factory upstream) {
         super(context, upstream);
     }
 }

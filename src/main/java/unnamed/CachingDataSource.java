@@ -14,6 +14,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +41,12 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class CachingDataSource extends BaseSource {
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+
+public final class CachingDataSource extends BaseDataSource {
     public final Context context;
     public final EncryptedMediaSpec contentSpec;
     /**
@@ -92,9 +100,9 @@ public final class CachingDataSource extends BaseSource {
      * and a length of 10000 yields 10000.
      */
     @Override
-    public final long open(SourceSpec dataSpec) throws IOException {
+    public final long open(DataSpec dataSpec) throws IOException {
         uri = dataSpec.uri;
-        transferInitializing();
+        transferInitializing(dataSpec);
         MediaPlaybackCache cache = MediaPlaybackCache.INSTANCE;
         Long accountId = cache.getSessionUserId(context);
         EncryptedMediaSpec spec = this.contentSpec;
@@ -122,7 +130,7 @@ public final class CachingDataSource extends BaseSource {
     }
 
     /**
-     * Returns the bytes copied, -1 at the end of the range, or 0 when the playback account
+     * Returns the bytes copied, or -1 at the end of the range or when the playback account
      * changed; a single call never crosses a segment boundary.
      */
     @Override
@@ -165,7 +173,7 @@ public final class CachingDataSource extends BaseSource {
                         // wait stops the read.
                         if (accountId == null || accountId.longValue() != specAccountId) {
                             Checks.warn("Playback account changed");
-                            return 0;
+                            return -1;
                         }
                         int readSize = segmentLength + 16;
                         File[] files = new File[]{null, null};
@@ -173,7 +181,7 @@ public final class CachingDataSource extends BaseSource {
                         File file = files[0] = (File) pair.first;
                         files[1] = (File) pair.second;
                         byte[] direct = null;
-                        for (File file1 : ListUtil.asList(files)) {
+                        for (File file1 : ArraysKt.asList(files)) {
                             // The .enc file is used only when its length equals the encrypted
                             // length; the .partial file is used whenever it already extends past
                             // the segment.
@@ -196,7 +204,7 @@ public final class CachingDataSource extends BaseSource {
                                         // A failed seek or read closes the file, keeping the close
                                         // error suppressed, and moves on to the next file.
                                         try {
-                                            IoHelpers.closeWithSuppressed(file2, exceptionFailure);
+                                            CloseableKt.closeFinally(file2, exceptionFailure);
                                             throw exceptionFailure;
                                         } catch (IOException ex) {
                                             continue;
@@ -226,7 +234,7 @@ public final class CachingDataSource extends BaseSource {
                                     // block, only counts as a hit when the whole segment fits in
                                     // it.
                                     if (end <= cachedBlock.length) {
-                                        Coroutines.checkRange(end, cachedBlock.length);
+                                        ArraysKt.copyOfRangeToIndexCheck(end, cachedBlock.length);
                                         direct = Arrays.copyOfRange(cachedBlock, start, end);
                                         direct.getClass();
                                     }
@@ -318,7 +326,7 @@ public final class CachingDataSource extends BaseSource {
             URL url = new URL(spec.downloadUrl);
             // Only https is accepted, or plain http to a loopback host; any other URL disables
             // downloading for this spec before it throws.
-            if (!Objects2.equal(url.getProtocol(), "https") && (!Objects2.equal(url.getProtocol(), "http") || !SetUtil.newHashSet(new String[]{"127.0.0.1", "localhost", "::1"}).contains(url.getHost()))) {
+            if (!Objects2.equal(url.getProtocol(), "https") && (!Objects2.equal(url.getProtocol(), "http") || !SetsKt.hashSetOf(new String[]{"127.0.0.1", "localhost", "::1"}).contains(url.getHost()))) {
                 IOException unsafeError = new IOException("Unsafe download URL");
                 spec.downloadDisabled = true;
                 throw unsafeError;
@@ -362,10 +370,10 @@ public final class CachingDataSource extends BaseSource {
                         total += read;
                     }
                 } catch (Throwable failure) {
-                    IoHelpers.closeWithSuppressed(inputStream, failure);
+                    CloseableKt.closeFinally(inputStream, failure);
                     throw failure;
                 }
-                IoHelpers.closeWithSuppressed(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 // Access is synchronized on blockCache because read() looks blocks up under the
                 // same lock.
                 synchronized (spec.blockCache) {
@@ -376,7 +384,7 @@ public final class CachingDataSource extends BaseSource {
                         LinkedHashMap cache = spec.blockCache;
                         Set keys = cache.keySet();
                         keys.getClass();
-                        cache.remove(CollectionHelpers.firstKey(keys));
+                        cache.remove(CollectionsKt.first(keys));
                     }
                 }
             } finally {

@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Unit;
 import top.normetix.client.MainActivity;
 
 public final class CallSettingsController {
@@ -103,14 +104,14 @@ public final class CallSettingsController {
             Uri uri = ringtoneManager.getRingtoneUri(cursor.getPosition());
             ringtones.add(new KeyValuePair(title, uri));
         }
-        ResultList built = CollectionBuilders.build(ringtones);
+        ResultList built = ListBuilder.build(ringtones);
         // Keep only the first ringtone for each title
         HashSet titles = new HashSet();
         ArrayList unique = new ArrayList();
         ListIterator listIterator = built.listIterator(0);
         while (listIterator.hasNext()) {
             Object item = listIterator.next();
-            if (titles.add((String) ((KeyValuePair) item).key)) {
+            if (titles.add((String) ((KeyValuePair) item).first)) {
                 unique.add(item);
             }
         }

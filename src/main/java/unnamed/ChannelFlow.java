@@ -8,6 +8,8 @@
 package unnamed;
 
 import java.util.ArrayList;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ChannelFlow implements ChannelApi {
     public final int capacity;

@@ -10,12 +10,12 @@ import java.nio.ByteBuffer;
 
 public final class ChannelWrapper {
 
-    public final MessageBus channel;
+    public final BinaryMessenger channel;
     public final String channelName;
     public final MethodCodec encoder;
     public final TaskQueue options;
 
-    public ChannelWrapper(MessageBus channel, String channelName, MethodCodec encoder,
+    public ChannelWrapper(BinaryMessenger channel, String channelName, MethodCodec encoder,
                           TaskQueue options) {
         this.channel = channel;
         this.channelName = channelName;
@@ -23,7 +23,7 @@ public final class ChannelWrapper {
         this.options = options;
     }
 
-    public ChannelWrapper(MessageBus channel, String channelName) {
+    public ChannelWrapper(BinaryMessenger channel, String channelName) {
         // The short form uses DefaultMethodCodec.INSTANCE and no task queue, so handlers are
         // registered through setHandler.
         this(channel, channelName, DefaultMethodCodec.INSTANCE, null);

@@ -44,6 +44,17 @@ import java.util.Objects;
 import java.util.RandomAccess;
 import java.util.Set;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,7 +261,7 @@ public final class ChatNotifier {
         Object value;
         KeyValuePair found;
         try {
-            EncryptedDatabaseStore store = new EncryptedDatabaseStore(context);
+            EncryptedStorage store = new EncryptedStorage(context);
             context.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
             value = store.loadSession();
         } catch (Throwable error) {
@@ -329,7 +340,7 @@ public final class ChatNotifier {
 
         Object value;
         try {
-            EncryptedDatabaseStore store = new EncryptedDatabaseStore(context);
+            EncryptedStorage store = new EncryptedStorage(context);
             context.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
             value = store.loadSession();
         } catch (Throwable error) {
@@ -416,7 +427,7 @@ public final class ChatNotifier {
             }
         }
         Collection<StatusBarNotification> userChatNotificationSet =
-                CollectionHelpers.toSet(userChatNotifications);
+                CollectionsKt.toSet(userChatNotifications);
 
         Iterable<StatusBarNotification> notificationsToCancel;
 
@@ -425,7 +436,7 @@ public final class ChatNotifier {
         // this account's summary.
         if (userChatNotificationSet.isEmpty()) {
             notificationsToCancel =
-                    CollectionHelpers.toList(chatNotifications);
+                    CollectionsKt.toList(chatNotifications);
         } else {
             @SuppressWarnings("unchecked")
             Collection<StatusBarNotification> destination = (Collection) new ArrayList();
@@ -468,14 +479,13 @@ public final class ChatNotifier {
                 totalMessages
         );
 
-        InboxStyle inboxStyle = new InboxStyle(1);
-        inboxStyle.summaryText = NotificationBuilder.styled(title);
-        inboxStyle.summaryTextSet = true;
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setSummaryText(title);
 
         // Sorts with FileAgeComparator(7) and keeps at most six entries. Each entry adds its
         // stored summary line, or an empty line when that extra is missing.
         List<StatusBarNotification> sortedNotifications =
-                CollectionHelpers.sortedWith(
+                CollectionsKt.sortedWith(
                         userChatNotifications,
                         new FileAgeComparator(
                                 7
@@ -483,9 +493,9 @@ public final class ChatNotifier {
                 );
 
         List<StatusBarNotification> topNotifications =
-                CollectionHelpers.take(
-                        6,
-                        sortedNotifications
+                CollectionsKt.take(
+                        sortedNotifications,
+                        6
                 );
 
         for (StatusBarNotification notification : topNotifications) {
@@ -499,14 +509,14 @@ public final class ChatNotifier {
                 line = "";
             }
 
-            ((ArrayList) inboxStyle.lines).add(NotificationBuilder.styled(line));
+            inboxStyle.addLine(line);
         }
 
         // Posted on the direct-message channel, silent and marked as the group summary with the
         // same group key as the chat notifications. The system collapses the chats under it
         // without a second sound.
-        NotificationBuilder builder =
-                new NotificationBuilder(
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(
                         localizedContext,
                         new SoundNotificationManager(
                                 localizedContext
@@ -516,15 +526,13 @@ public final class ChatNotifier {
 
         PendingIntent intent;
 
-        builder.notification.icon = R.drawable.ic_stat_normetix;
+        builder.setSmallIcon(R.drawable.ic_stat_normetix);
 
-        builder.contentTitle =
-                NotificationBuilder.styled(
+        builder.setContentTitle(
                         "Normetix"
                 );
 
-        builder.contentText =
-                NotificationBuilder.styled(
+        builder.setContentText(
                         title
                 );
 
@@ -534,13 +542,13 @@ public final class ChatNotifier {
 
         // Chat id 0 makes a tap open the chat list and makes a dismissal report the summary rather
         // than a single chat.
-        builder.contentIntent =
+        builder.setContentIntent(
                 createContentIntent(
                         context,
                         userId,
                         deviceId,
                         0L
-                );
+                ));
 
         intent = createDismissIntent(
                 context,
@@ -548,16 +556,16 @@ public final class ChatNotifier {
                 deviceId,
                 0L
         );
-        builder.notification.deleteIntent =
-                intent;
+        builder.setDeleteIntent(
+                intent);
 
-        builder.groupKey = "normetix_chats";
+        builder.setGroup("normetix_chats");
 
-        builder.groupSummary = true;
+        builder.setGroupSummary(true);
 
-        builder.silent = true;
+        builder.setSilent(true);
 
-        builder.visibility = Notification.VISIBILITY_PRIVATE;
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
 
         Notification notification =
                 builder.build();
@@ -581,7 +589,7 @@ public final class ChatNotifier {
     public static void requireSession(Context context, long user, long device)
             throws IOException {
 
-        EncryptedDatabaseStore store = new EncryptedDatabaseStore(context);
+        EncryptedStorage store = new EncryptedStorage(context);
         context.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
         Map<?, ?> s = store.loadSession();
 
@@ -926,7 +934,7 @@ public final class ChatNotifier {
         // serialised to JSON for the text-free copy kept in the extras. count is at least 1 even
         // when "n" is 0 or negative, and "time" is the local clock when the message is handled.
         Map<?, ?> msg =
-                MapBuilder.fromPairs(
+                MapBuilder.mapOf(
                         new KeyValuePair("chat", String.valueOf(chatId)),
                         new KeyValuePair("seq", String.valueOf(messageSeq)),
                         new KeyValuePair("newSeq", String.valueOf(messageSeq)),
@@ -977,8 +985,8 @@ public final class ChatNotifier {
                         ),
                         new KeyValuePair(
                                 "messages",
-                                ListHelpers.listOf(
-                                        MapBuilder.fromPairs(
+                                CollectionsKt.listOf(
+                                        MapBuilder.mapOf(
                                                 new KeyValuePair("text", text),
                                                 new KeyValuePair("sender", sender),
                                                 new KeyValuePair(
@@ -1023,7 +1031,7 @@ public final class ChatNotifier {
         // AppLock is checked only when its preferences are set up; otherwise the app counts as
         // unlocked.
         if (AppLock.prefs != null) {
-            AppLock.refreshState();
+            AppLock.lockIfTimedOut();
             locked = AppLock.locked;
         }
 
@@ -1156,7 +1164,7 @@ public final class ChatNotifier {
 
             JSONObject json = (JSONObject) value;
 
-            KeyIterable keys = IterableAdapter.asIterable(json.keys());
+            Iterable<String> keys = json::keys;
 
             Map<String, Object> result = new LinkedHashMap<>();
 
@@ -1171,13 +1179,13 @@ public final class ChatNotifier {
 
             JSONArray array = (JSONArray) value;
 
-            IndexRange indices = RangeHelpers.until(0, array.length());
+            IntRange indices = RangesKt.until(0, array.length());
 
-            List<Object> list = new ArrayList<>(CollectionCapacity.sizeHint(indices));
+            List<Object> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
 
-            IndexRangeIterator iterator = (IndexRangeIterator) indices.iterator();
+            IntIterator iterator = indices.iterator();
 
-            while (iterator.hasMore) {
+            while (iterator.hasNext()) {
                 list.add(jsonToJavaValue(array.get(iterator.nextInt())));
             }
             return list;
@@ -1299,12 +1307,12 @@ public final class ChatNotifier {
             return;
         }
 
-        NotificationSettings settings =
-                new NotificationSettings(context);
+        NotificationManagerCompat settings =
+                NotificationManagerCompat.from(context);
 
         // When notifications are turned off for the app, nothing is posted and the caches stay
         // untouched.
-        if (!settings.manager.areNotificationsEnabled()) {
+        if (!settings.areNotificationsEnabled()) {
             return;
         }
 
@@ -1413,7 +1421,7 @@ public final class ChatNotifier {
         boolean locked = false;
 
         if (AppLock.prefs != null) {
-            AppLock.refreshState();
+            AppLock.lockIfTimedOut();
             locked = AppLock.locked;
         }
 
@@ -1441,7 +1449,7 @@ public final class ChatNotifier {
         // The summary is refreshed only after a successful post. A SecurityException from posting
         // is swallowed and leaves both unchanged.
         try {
-            settings.post(
+            settings.notify(
                     "chat:" + chatId,
                     2000,
                     notification
@@ -1602,7 +1610,7 @@ public final class ChatNotifier {
         String languageCode = preferences.getString("language", null);
 
         Set<String> supportedLanguages =
-                ArrayHelpers.toSet(new String[]{"en", "fa", "ps"});
+                ArraysKt.toSet(new String[]{"en", "fa", "ps"});
 
         String language = null;
         if (supportedLanguages.contains(languageCode)) {
@@ -1685,7 +1693,7 @@ public final class ChatNotifier {
         // indices 3 to 8; a list without RandomAccess starts an iterator at the same offset
         // instead of walking from the start.
         if (6 >= messageCount) {
-            recentMessages = CollectionHelpers.toList(messageList);
+            recentMessages = CollectionsKt.toList(messageList);
         } else {
             ArrayList<Object> lastMessages = new ArrayList<>(6);
 
@@ -1708,20 +1716,20 @@ public final class ChatNotifier {
         youText = youText == null ? "" : youText;
 
         // The "me" sender needed by ChatStyle carries the localised "you" label from the payload.
-        Sender senderMe = new Sender();
-        senderMe.name = youText;
-        senderMe.uri = null;
-        senderMe.icon = null;
-        senderMe.key = null;
-        senderMe.bot = false;
-        senderMe.important = false;
+        Person senderMe = new Person.Builder()
+                .setName(youText)
+                .setUri(null)
+                .setIcon(null)
+                .setKey(null)
+                .setBot(false)
+                .setImportant(false).build();
 
-        ChatStyle chatStyle = new ChatStyle(senderMe);
+        NotificationCompat.MessagingStyle chatStyle = new NotificationCompat.MessagingStyle(senderMe);
         // Only group chats get the payload title as conversation title.
-        chatStyle.isGroup = group;
+        chatStyle.setGroupConversation(group);
 
         if (group) {
-            chatStyle.conversationTitle = title;
+            chatStyle.setConversationTitle(title);
         }
 
         for (Object messageObject : recentMessages) {
@@ -1763,19 +1771,19 @@ public final class ChatNotifier {
             String senderIdText =
                     String.valueOf(messageData.get("senderId"));
 
-            Sender sender = new Sender();
-            sender.name = senderName;
-            sender.uri = null;
-            sender.icon = null;
+            Person sender = new Person.Builder()
+                .setName(senderName)
+                .setUri(null)
+                .setIcon(null)
             // The sender id string becomes the key. A missing id becomes the text "null", so all
             // such senders share one key.
-            sender.key = senderIdText;
-            sender.bot = false;
-            sender.important = false;
+                .setKey(senderIdText)
+                .setBot(false)
+                .setImportant(false).build();
 
-            ChatMessage chatMessage = new ChatMessage(text, time, sender);
+            NotificationCompat.MessagingStyle.Message chatMessage = new NotificationCompat.MessagingStyle.Message(text, time, sender);
 
-            ArrayList<ChatMessage> styleMessages = chatStyle.messages;
+            List<NotificationCompat.MessagingStyle.Message> styleMessages = chatStyle.getMessages();
             styleMessages.add(chatMessage);
 
             if (styleMessages.size() > 25) {
@@ -1824,12 +1832,12 @@ public final class ChatNotifier {
                         ? soundManager.groupChannelId()
                         : soundManager.directChannelId();
 
-        NotificationBuilder builder =
-                new NotificationBuilder(context, channelId);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, channelId);
 
-        builder.notification.icon = R.drawable.ic_stat_normetix;
-        builder.contentTitle = NotificationBuilder.styled(title);
-        builder.contentText = NotificationBuilder.styled(newMessageText);
+        builder.setSmallIcon(R.drawable.ic_stat_normetix);
+        builder.setContentTitle(title);
+        builder.setContentText(newMessageText);
         builder.setStyle(chatStyle);
 
         Object countObject = message.get("count");
@@ -1837,7 +1845,7 @@ public final class ChatNotifier {
         // count must be present and numeric, or this cast throws; values below 1 are raised to 1.
         int count = ((Number) countObject).intValue();
 
-        builder.number = count < 1 ? 1 : count;
+        builder.setNumber(count < 1 ? 1 : count);
 
         Object moreObject = message.get("more");
 
@@ -1847,8 +1855,7 @@ public final class ChatNotifier {
                         : null;
 
         // A missing or empty "more" string gives no sub-text.
-        builder.subText =
-                NotificationBuilder.styled(
+        builder.setSubText(
                         subText != null && subText.length() > 0
                                 ? subText
                                 : null
@@ -1857,21 +1864,21 @@ public final class ChatNotifier {
         PendingIntent contentIntent =
                 createContentIntent(context, user, device, chatId);
 
-        builder.contentIntent = contentIntent;
+        builder.setContentIntent(contentIntent);
 
         PendingIntent deleteIntent =
                 createDismissIntent(context, user, device, chatId);
 
-        builder.notification.deleteIntent = deleteIntent;
+        builder.setDeleteIntent(deleteIntent);
         // Auto-cancel removes the notification on tap. ONLY_ALERT_ONCE is cleared so that each
         // update built with enableSound can sound again.
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.silent = !enableSound;
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
-        builder.groupKey = "normetix_chats";
-        builder.groupAlertBehavior = 2;
-        builder.visibility = Notification.VISIBILITY_PRIVATE;
-        builder.category = Notification.CATEGORY_MESSAGE;
+        builder.setAutoCancel(true);
+        builder.setSilent(!enableSound);
+        builder.setOnlyAlertOnce(false);
+        builder.setGroup("normetix_chats");
+        builder.setGroupAlertBehavior(2);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
+        builder.setCategory(Notification.CATEGORY_MESSAGE);
 
         Object lastTimeMessageObject =
                 recentMessages.isEmpty()
@@ -1893,17 +1900,17 @@ public final class ChatNotifier {
 
         // The timestamp is the newest message's time, or the current clock when there are no
         // messages.
-        builder.notification.when =
+        builder.setWhen(
                 messageTimeNumber != null
                         ? messageTimeNumber.longValue()
-                        : System.currentTimeMillis();
+                        : System.currentTimeMillis());
 
-        builder.showWhen = true;
+        builder.setShowWhen(true);
 
         boolean canReply =
                 Objects2.equal(message.get("canReply"), Boolean.TRUE);
 
-        ArrayList actions = builder.actions;
+        ArrayList actions = builder.mActions;
 
         // The reply action needs canReply equal to TRUE and an unlocked app; handleIncomingMessage
         // payloads never get it.
@@ -1918,8 +1925,8 @@ public final class ChatNotifier {
             PendingIntent replyIntent =
                     createActionIntent(context, "reply", user, device, chatId, seq);
 
-            ActionBuilder actionBuilder =
-                    new ActionBuilder(
+            NotificationCompat.Action.Builder actionBuilder =
+                    new NotificationCompat.Action.Builder(
                             R.drawable.ic_reply,
                             replyLabel,
                             replyIntent
@@ -1938,32 +1945,23 @@ public final class ChatNotifier {
 
             String inputKey = "reply_text";
 
-            RemoteInputSpec remoteInput =
-                    new RemoteInputSpec(
-                            inputKey,
-                            hint,
-                            null,
-                            true,
-                            resultData,
-                            inputChoices
-                    );
+            RemoteInput remoteInput =
+                    new RemoteInput.Builder(
+                            inputKey)
+                            .setLabel(hint)
+                            .setChoices(null)
+                            .setAllowFreeFormInput(true)
+                            .addExtras(resultData)
+                            .build();
 
-            ArrayList<RemoteInputSpec> remoteInputs =
-                    actionBuilder.remoteInputs;
-
-            if (remoteInputs == null) {
-                remoteInputs = new ArrayList<>();
-                actionBuilder.remoteInputs = remoteInputs;
-            }
-
-            remoteInputs.add(remoteInput);
+            actionBuilder.addRemoteInput(remoteInput);
 
             // The semantic actions let the system treat these buttons as reply and mark-as-read.
-            actionBuilder.semanticAction =
-                    Notification.Action.SEMANTIC_ACTION_REPLY;
+            actionBuilder.setSemanticAction(
+                    Notification.Action.SEMANTIC_ACTION_REPLY);
 
-            actionBuilder.showsUserInterface = false;
-            actionBuilder.allowGeneratedReplies = false;
+            actionBuilder.setShowsUserInterface(false);
+            actionBuilder.setAllowGeneratedReplies(false);
 
             actions.add(actionBuilder.build());
         }
@@ -1980,17 +1978,17 @@ public final class ChatNotifier {
         PendingIntent readIntent =
                 createActionIntent(context, "read", user, device, chatId, seq);
 
-        ActionBuilder readBuilder =
-                new ActionBuilder(
+        NotificationCompat.Action.Builder readBuilder =
+                new NotificationCompat.Action.Builder(
                         R.drawable.ic_check,
                         readLabel,
                         readIntent
                 );
 
-        readBuilder.semanticAction =
-                Notification.Action.SEMANTIC_ACTION_MARK_AS_READ;
+        readBuilder.setSemanticAction(
+                Notification.Action.SEMANTIC_ACTION_MARK_AS_READ);
 
-        readBuilder.showsUserInterface = false;
+        readBuilder.setShowsUserInterface(false);
 
         actions.add(readBuilder.build());
 
@@ -2014,7 +2012,7 @@ public final class ChatNotifier {
         // copy of the payload without message texts, used to rebuild the notification while locked
         Map<Object, Object> viewMap =
                 new LinkedHashMap<>(
-                        MapBuilder.capacityFor(message.size())
+                        MapBuilder.mapCapacity(message.size())
                 );
 
         // Copies every entry unchanged except "messages", whose maps lose their "text" key.
@@ -2039,7 +2037,7 @@ public final class ChatNotifier {
                 }
 
                 int capacity =
-                        CollectionCapacity.sizeHint(messageViews);
+                        CollectionsKt.collectionSizeOrDefault(messageViews, 10);
 
                 ArrayList<Object> safeMessages =
                         new ArrayList<>(capacity);
@@ -2080,11 +2078,7 @@ public final class ChatNotifier {
         extras.putString("normetix_view", viewJson.toString());
 
         // The extras are merged into any the builder already holds rather than replacing them.
-        if (builder.extras == null) {
-            builder.extras = new Bundle(extras);
-        } else {
-            builder.extras.putAll(extras);
-        }
+        builder.addExtras(extras);
 
         Notification notification = builder.build();
         return notification;

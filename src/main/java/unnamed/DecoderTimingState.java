@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import androidx.media3.extractor.TrackOutput;
+
 public final class DecoderTimingState {
-   public final SampleOutput output;
+   public final TrackOutput output;
    public boolean seenFirst;
    public boolean isKeyframe;
    public long anchorTimeUs;
@@ -19,7 +21,7 @@ public final class DecoderTimingState {
    public boolean ended;
    public boolean hasKeyframe;
 
-   public DecoderTimingState(SampleOutput output) {
+   public DecoderTimingState(TrackOutput output) {
 
       this.output = output;
    }
@@ -35,7 +37,7 @@ public final class DecoderTimingState {
          long lastReadUs = this.lastReadUs;
          if (lastWriteUs != lastReadUs) {
             int flags = this.isKeyframe ? 1 : 0;
-            this.output.writeSampleMetadata(anchorTimeUs, flags, (int)(lastWriteUs - lastReadUs), offset, null);
+            this.output.sampleMetadata(anchorTimeUs, flags, (int)(lastWriteUs - lastReadUs), offset, null);
          }
       }
 

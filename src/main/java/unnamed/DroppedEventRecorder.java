@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.RemoteException;
+import kotlin.jvm.internal.Intrinsics;
 
 // Holds a long value and two objects whose roles depend on the callback interface in use.
 public final class DroppedEventRecorder implements SessionTask, DatabaseFunction, GuardedBlock, CallHandler {
@@ -19,7 +20,7 @@ public final class DroppedEventRecorder implements SessionTask, DatabaseFunction
     public final long longValue;
 
     @Override
-    public void onMethodCall(CallRequest call, CallResult result) {
+    public void onMethodCall(MethodCall call, CallResult result) {
         SessionHost host = (SessionHost) this.second;
         String mode = (String) this.first;
         String method = call.method;

@@ -17,6 +17,7 @@ import android.util.Base64;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -32,6 +33,8 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+
+import kotlin.io.FilesKt;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
@@ -109,7 +112,7 @@ public final class EncryptedStorage {
                 String tableName = (String) next;
                 // Doubling any embedded double quote lets any table name be used as a quoted
                 // identifier, e.g. a"b becomes "a""b".
-                String escapedTableName = StringUtils2.replace(tableName, "\"", "\"\"");
+                String escapedTableName = tableName.replace("\"", "\"\"");
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 long rowCount = 0L;
 
@@ -127,7 +130,7 @@ public final class EncryptedStorage {
                                 // through an empty array.
                                 case Cursor.FIELD_TYPE_NULL -> new byte[0];
                                 case Cursor.FIELD_TYPE_BLOB -> rows.getBlob(index);
-                                default -> rows.getString(index).getBytes(Charsets.CHARSET);
+                                default -> rows.getString(index).getBytes(StandardCharsets.UTF_8);
                             };
 
                             // Each cell adds its type code, its length as a 4-byte big-endian int,
@@ -142,12 +145,12 @@ public final class EncryptedStorage {
                 }
 
                 // The row count is stored as a decimal string beside the encoded digest.
-                tables.put(tableName, MapBuilder.of(
+                tables.put(tableName, MapBuilder.mapOf(
                         new KeyValuePair("count", String.valueOf(rowCount)),
                         new KeyValuePair("sha256", ByteEncoder.encode(digest.digest(), "", new Digits(4), 30))));
             }
 
-            return MapBuilder.of(
+            return MapBuilder.mapOf(
                     new KeyValuePair("schemaVersion", userVersion),
                     new KeyValuePair("tables", tables));
         }
@@ -212,7 +215,7 @@ public final class EncryptedStorage {
         byte[] content = readProtectedMetadata(
                 new File(context.getFilesDir(), "media-jobs/" + userId + "/" + jobId + "/job"),
                 userId + JOB_STORAGE_AAD + jobId);
-        return content != null ? new String(content, Charsets.CHARSET) : null;
+        return content != null ? new String(content, StandardCharsets.UTF_8) : null;
     }
 
     public byte[] readMediaMetadata(String idString)
@@ -251,7 +254,7 @@ public final class EncryptedStorage {
 
         byte[] wrapped = Base64.decode(payload, Base64.NO_WRAP);
         byte[] decryptedBytes = decryptWithKeystore("normetix_session_v1", null, wrapped);
-        List parts = StringUtils.split(new String(decryptedBytes, Charsets.CHARSET), new char[] {
+        List parts = StringUtils.split(new String(decryptedBytes, StandardCharsets.UTF_8), new char[] {
                 '\n' });
         if (parts.size() < 5 || parts.size() > 6) {
             Logger3.warn("Failed requirement.");
@@ -271,7 +274,7 @@ public final class EncryptedStorage {
             Logger3.warn("Failed requirement.");
             return null;
         }
-        return MapBuilder.of(
+        return MapBuilder.mapOf(
                 new KeyValuePair("userId", parts.get(0)),
                 new KeyValuePair("deviceId", parts.get(1)),
                 new KeyValuePair("active", Objects.equals(parts.get(2), "1")),
@@ -310,7 +313,7 @@ public final class EncryptedStorage {
             // and throws if the tag or the AAD does not match.
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, payload, 0, 12));
             if (aad != null) {
-                byte[] aadBytes = aad.getBytes(Charsets.CHARSET);
+                byte[] aadBytes = aad.getBytes(StandardCharsets.UTF_8);
                 cipher.updateAAD(aadBytes);
             }
             byte[] decrypted = cipher.doFinal(payload, 12, payload.length - 12);
@@ -338,7 +341,7 @@ public final class EncryptedStorage {
         // Applies the same size bounds as decryptWithKeystore to the file length before the whole
         // file is read.
         if (12 + 16 <= fileSize && fileSize < 1048577L) {
-            return decryptWithKeystore("normetix_media_v1", aad, Files.read(file));
+            return decryptWithKeystore("normetix_media_v1", aad, FilesKt.readBytes(file));
         }
 
         Checks.fail("Invalid protected metadata size");

@@ -26,6 +26,8 @@ import android.util.Log;
 
 import androidx.credentials.playservices.HiddenActivity;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -42,10 +44,16 @@ import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import livekit.org.webrtc.VideoFrame;
 import livekit.org.webrtc.VideoSink;
@@ -56,7 +64,7 @@ import org.json.JSONObject;
 import top.normetix.client.MainActivity;
 
 // Shared callback; "kind" selects which behaviour runs against "target".
-public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke, um1, fb1, nd {
+public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, vy, g90, ke, um1, fb1, nd {
     /**
      * Picks the branch in the methods that switch on it; the two-argument constructor takes any
      * value, and the other constructor always stores 10.
@@ -355,13 +363,13 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
     }
 
     @Override
-    public void onMethodCall(b51 call, d51 result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         switch (this.kind) {
             case 0: {
                 // Kind 0 answers app-lock calls; the activity comes from the u5 stored as target
                 // and is used only by "state" and "authenticate".
                 MainActivity act = (MainActivity) ((u5) this.target).j;
-                String method = call.a;
+                String method = call.method;
                 try {
                     // Cases that return reply themselves; "unlock" and "verify" break out of the
                     // switch to the shared verify call below, and unknown methods break the label
@@ -370,22 +378,22 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                     {
                         switch (method) {
                             case "setPasscode": {
-                                String passcode = (String) call.a("passcode");
-                                e6 callback = new e6((ac0) result, 1);
+                                String passcode = (String) call.argument("passcode");
+                                ResultCallback callback = new ResultCallback((MethodResult) result, 1);
                                 // A passcode is saved only when the app is unlocked, the passcode
                                 // passes isValidPasscode and no save is already running; otherwise
                                 // the callback receives FALSE.
-                                if (!AppLock.locked && AppLock.isValidPasscode(passcode) && !AppLock.passcodeSaving) {
+                                if (!AppLock.locked && AppLock.isValidPinFormat(passcode) && !AppLock.passcodeSaving) {
                                     byte[] salt = new byte[16];
                                     AppLock.random.nextBytes(salt);
                                     // Set before the work is queued, so a second call arriving
                                     // while the save runs is refused instead of starting a
                                     // parallel save.
                                     AppLock.passcodeSaving = true;
-                                    AppLock.executor.execute(new w5(passcode, salt, callback, 0));
+                                    AppLock.executor.execute(new TaskRunnable3(passcode, salt, callback, 0));
                                     return;
                                 }
-                                callback.b(Boolean.FALSE);
+                                callback.accept(Boolean.FALSE);
                                 return;
                             }
                             case "unlock":
@@ -394,21 +402,21 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                 break;
                             case "lock": {
                                 AppLock.lock();
-                                ((ac0) result).c(null);
+                                ((MethodResult) result).success(null);
                                 return;
                             }
                             case "reset": {
-                                Boolean cleared = AppLock.clear(true);
-                                ((ac0) result).c(cleared);
+                                Boolean cleared = AppLock.resetCredentials(true);
+                                ((MethodResult) result).success(cleared);
                                 return;
                             }
                             case "shown": {
                                 // generation is required; a missing value throws on the Number
                                 // cast and the outer catch replies "app_lock_failed". color is
                                 // optional and is stored only when supplied.
-                                Object generationArg = call.a("generation");
+                                Object generationArg = call.argument("generation");
                                 int generation = ((Number) generationArg).intValue();
-                                Number number = (Number) call.a("color");
+                                Number number = (Number) call.argument("color");
                                 Integer color;
                                 if (number != null) {
                                     color = number.intValue();
@@ -416,63 +424,63 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                     color = null;
                                 }
                                 if (color != null) {
-                                    AppLock.color = color;
+                                    AppLock.cachedBackgroundColor = color;
                                 }
                                 // Only a report matching the current AppLock.generation is
                                 // recorded and schedules b4(2) after 80 ms; a stale generation
                                 // still gets a reply but changes nothing else.
                                 if (generation == AppLock.generation) {
-                                    AppLock.shownGeneration = generation;
-                                    AppLock.handler.postDelayed(new b4(2), 80L);
+                                    AppLock.lastSeenGeneration = generation;
+                                    AppLock.mainHandler.postDelayed(new LockRunnable(2), 80L);
                                 }
-                                ((ac0) result).c(null);
+                                ((MethodResult) result).success(null);
                                 return;
                             }
                             case "state": {
-                                Map state = AppLock.state(act);
-                                ((ac0) result).c(state);
+                                Map state = AppLock.getLockStatus(act);
+                                ((MethodResult) result).success(state);
                                 return;
                             }
                             case "setTimeout": {
-                                Object minutes = call.a("minutes");
-                                Boolean saved = AppLock.setTimeout(((Number) minutes).intValue());
-                                ((ac0) result).c(saved);
+                                Object minutes = call.argument("minutes");
+                                Boolean saved = AppLock.setTimeoutMinutes(((Number) minutes).intValue());
+                                ((MethodResult) result).success(saved);
                                 return;
                             }
                             case "disable": {
-                                Boolean cleared = AppLock.clear(false);
-                                ((ac0) result).c(cleared);
+                                Boolean cleared = AppLock.resetCredentials(false);
+                                ((MethodResult) result).success(cleared);
                                 return;
                             }
                             case "authenticate": {
-                                Object title = call.a("title");
+                                Object title = call.argument("title");
                                 // Both title and cancel must be present; a missing one throws
                                 // NullPointerException, which becomes the "app_lock_failed" error.
                                 Objects.requireNonNull(title);
-                                Object cancel = call.a("cancel");
+                                Object cancel = call.argument("cancel");
                                 Objects.requireNonNull(cancel);
-                                AppLock.authenticate(act, (String) title, (String) cancel, new e6((ac0) result, 2));
+                                AppLock.authenticateWithBiometric(act, (String) title, (String) cancel, new ResultCallback((MethodResult) result, 2));
                                 return;
                             }
                             case "setBiometric": {
-                                Object enabledArg = call.a("enabled");
+                                Object enabledArg = call.argument("enabled");
                                 boolean enabled = (Boolean) enabledArg;
                                 boolean changed;
                                 // The biometric flag changes only while unlocked and with a
                                 // passcode set; commit writes synchronously, so the listener is
                                 // notified after the value is stored.
-                                if (!AppLock.locked && AppLock.hasPasscode()) {
+                                if (!AppLock.locked && AppLock.hasPin()) {
                                     SharedPreferences prefs = AppLock.prefs;
                                     prefs.edit().putBoolean("biometric", enabled).commit();
-                                    c6 listener = AppLock.listener;
+                                    LockStateListener listener = AppLock.lockListener;
                                     if (listener != null) {
-                                        listener.a();
+                                        listener.onLockStateChanged();
                                     }
                                     changed = true;
                                 } else {
                                     changed = false;
                                 }
-                                ((ac0) result).c(changed);
+                                ((MethodResult) result).success(changed);
                                 return;
                             }
                             default:
@@ -480,12 +488,12 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                         }
                         // "unlock" passes true and "verify" passes false as the second argument;
                         // the reply comes later through the e6 callback.
-                        AppLock.verify((String) call.a("passcode"), method.equals("unlock"), new e6((ac0) result, 0));
+                        AppLock.verifyPin((String) call.argument("passcode"), method.equals("unlock"), new ResultCallback((MethodResult) result, 0));
                         return;
                     }
-                    ((ac0) result).a();
+                    ((MethodResult) result).notImplemented();
                 } catch (Exception e) {
-                    ((ac0) result).b("app_lock_failed", "App lock is unavailable.", null);
+                    ((MethodResult) result).error("app_lock_failed", "App lock is unavailable.", null);
                 }
                 return;
             }
@@ -493,7 +501,7 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                 // Kind 2 hands the call to ng on the manager's scope via sx1.H; the reply is sent
                 // from there, not here.
                 CallManager manager = (CallManager) this.target;
-                sx1.H(manager.scope, new ng(call, manager, (ac0) result, null));
+                sx1.H(manager.scope, new ng(call, manager, (MethodResult) result, null));
                 return;
             }
             case 3: {
@@ -505,14 +513,14 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                 Context context = controller.context;
                 Uri silentUri = CallSettingsController.SILENT_URI;
                 try {
-                    switch (call.a) {
+                    switch (call.method) {
                         case "openFullScreen":
                             controller.openFullScreenIntentSettings();
-                            ((ac0) result).c(null);
+                            ((MethodResult) result).success(null);
                             return;
                         case "stopPreview":
                             controller.stopRingtone();
-                            ((ac0) result).c(null);
+                            ((MethodResult) result).success(null);
                             return;
                         case "askLockScreen": {
                             boolean shouldAskLockScreen = false;
@@ -532,7 +540,7 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                     shouldAskLockScreen = true;
                                 }
                             }
-                            ((ac0) result).c(shouldAskLockScreen);
+                            ((MethodResult) result).success(shouldAskLockScreen);
                             return;
                         }
                         case "upload":
@@ -543,7 +551,7 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                             }
                             // The result is kept and answered later, when the audio document
                             // picker started with request code 22899 returns.
-                            controller.eventSink = (ac0) result;
+                            controller.eventSink = (MethodResult) result;
                             controller.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                                             .setType("audio/*")
                                             .addCategory(Intent.CATEGORY_OPENABLE),
@@ -552,7 +560,7 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                         case "preview": {
                             // Any running preview is stopped first, so at most one ringtone plays.
                             controller.stopRingtone();
-                            String uriString = (String) call.a("uri");
+                            String uriString = (String) call.argument("uri");
                             Uri alertUri;
                             // No uri means the device's default ringtone, the SILENT_URI string
                             // means play nothing, and anything else is parsed as given.
@@ -586,28 +594,28 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                             // The stop task is posted after 6,000 ms even for the silent choice,
                             // which caps a preview at six seconds.
                             controller.mainHandler.postDelayed(controller.stopRingtoneTask, 6000L);
-                            ((ac0) result).c(null);
+                            ((MethodResult) result).success(null);
                             return;
                         }
                         case "phoneRingtones":
                             // The ringtone list is built on the executor; h8 sends the reply from
                             // there.
-                            executor.execute(new h8(controller, (ac0) result, 7));
+                            executor.execute(new h8(controller, (MethodResult) result, 7));
                             return;
                         case "get": {
                             Map settings = controller.getSettings();
-                            ((ac0) result).c(settings);
+                            ((MethodResult) result).success(settings);
                             return;
                         }
                         case "set": {
                             SharedPreferences.Editor editor = preferences.edit();
-                            Boolean ring = (Boolean) call.a("ring");
+                            Boolean ring = (Boolean) call.argument("ring");
                             // Only keys present in the call are written, so omitted settings keep
                             // their stored values.
                             if (ring != null) {
                                 editor.putBoolean("ring", ring);
                             }
-                            String vibration = (String) call.a("vibration");
+                            String vibration = (String) call.argument("vibration");
                             if (vibration != null) {
                                 // An unknown vibration mode throws before apply, so nothing from
                                 // this call is saved and the caller gets the error reply.
@@ -618,11 +626,11 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                             }
                             editor.apply();
                             Map settings = controller.getSettings();
-                            ((ac0) result).c(settings);
+                            ((MethodResult) result).success(settings);
                             return;
                         }
                         case "vibrate": {
-                            String vibration = (String) call.a("vibration");
+                            String vibration = (String) call.argument("vibration");
                             // A null pattern skips vibration; -1 as the repeat index plays the
                             // waveform once. Vibration failures are ignored and the call always
                             // gets a null reply.
@@ -637,29 +645,29 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                     // Ignore this.
                                 }
                             }
-                            ((ac0) result).c(null);
+                            ((MethodResult) result).success(null);
                             return;
                         }
                         case "setRingtone":
                             // The ringtone is stored on the executor; w5 sends the reply when it
                             // finishes.
-                            executor.execute(new w5(controller, call, (ac0) result, 5));
+                            executor.execute(new w5(controller, call, (MethodResult) result, 5));
                             return;
                         default:
                             break;
                     }
-                    ((ac0) result).a();
+                    ((MethodResult) result).notImplemented();
                 } catch (Exception e) {
-                    ((ac0) result).b("call_settings_failed", "The call setting is unavailable.", null);
+                    ((MethodResult) result).error("call_settings_failed", "The call setting is unavailable.", null);
                 }
                 return;
             }
             case 7: {
                 Request player = (Request) this.target;
                 try {
-                    switch (call.a) {
+                    switch (call.method) {
                         case "play": {
-                            Object arguments = call.b;
+                            Object arguments = call.arguments;
                             // The sound name is the raw argument when it is a String; any other
                             // argument plays "".
                             String sound = arguments instanceof String ? (String) arguments : null;
@@ -672,56 +680,56 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                         // Unknown methods reply through a() and return before the shared null
                         // reply below.
                         default:
-                            ((ac0) result).a();
+                            ((MethodResult) result).notImplemented();
                             return;
                     }
-                    ((ac0) result).c(null);
+                    ((MethodResult) result).success(null);
                 } catch (Exception e) {
-                    ((ac0) result).b("sound_unavailable", "Chat sound unavailable", null);
+                    ((MethodResult) result).error("sound_unavailable", "Chat sound unavailable", null);
                 }
                 return;
             }
             case 13: {
                 MediaLibrary self = (MediaLibrary) this.target;
                 Activity act = self.activity;
-                boolean visual = !en0.b(call.a("visual"), Boolean.FALSE);
-                String method = call.a;
+                boolean visual = !Objects2.equal(call.argument("visual"), Boolean.FALSE);
+                String method = call.method;
                 // Switches on String.hashCode and then confirms with equals, since different
-                // strings can share a hash; a mismatch falls to result.a().
+                // strings can share a hash; a mismatch falls to result.notImplemented().
                 switch (method.hashCode()) {
                     case -1423461020:
                         if (method.equals("access")) {
-                            String status = self.getPermissionStatus(visual);
-                            ((ac0) result).c(status);
+                            String status = self.accessState(visual);
+                            ((MethodResult) result).success(status);
                             return;
                         }
-                        ((ac0) result).a();
+                        ((MethodResult) result).notImplemented();
                         return;
                     case -1367751899:
                         if (method.equals("camera")) {
                             // The camera is refused while a camera result or a permission request
                             // is pending, so only one capture runs at a time.
-                            if (self.cameraResult == null && self.pendingCall == null) {
-                                // Without camera permission the result is parked in pendingCall
+                            if (self.pendingCameraCapture == null && self.pendingMediaPermission == null) {
+                                // Without camera permission the result is parked in pendingMediaPermission
                                 // and permission requested with code 22883; the reply comes after
                                 // the permission answer.
                                 if (!self.hasPermission("android.permission.CAMERA")) {
-                                    self.pendingCall = (ac0) result;
-                                    sx1.R(act, new String[]{"android.permission.CAMERA"}, 22883);
+                                    self.pendingMediaPermission = (MethodResult) result;
+                                    act.requestPermissions(new String[]{"android.permission.CAMERA"}, 22883);
                                     return;
                                 }
-                                self.openCamera((ac0) result);
+                                self.openCamera((MethodResult) result);
                                 return;
                             }
-                            ((ac0) result).b("device_library_busy", "Camera already open.", null);
+                            ((MethodResult) result).error("device_library_busy", "Camera already open.", null);
                             return;
                         }
-                        ((ac0) result).a();
+                        ((MethodResult) result).notImplemented();
                         return;
                     case -739638752:
                         if (method.equals("pickMany")) {
                             if (self.pickCall != null) {
-                                ((ac0) result).b("media_pick_busy", "A file is already being chosen.", null);
+                                ((MethodResult) result).error("media_pick_busy", "A file is already being chosen.", null);
                                 return;
                             }
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -732,17 +740,17 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                             try {
                                 // pickCall is set before launching so the activity result can find
                                 // it, and cleared again when no picker exists, which replies with
-                                // b30.i instead of an error.
-                                self.pickCall = (ac0) result;
+                                // an empty list instead of an error.
+                                self.pickCall = (MethodResult) result;
                                 act.startActivityForResult(intent, 22885);
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 self.pickCall = null;
-                                ((ac0) result).c(b30.i);
+                                ((MethodResult) result).success(EmptyList.INSTANCE);
                                 return;
                             }
                         }
-                        ((ac0) result).a();
+                        ((MethodResult) result).notImplemented();
                         return;
                     case 166208699:
                         if (method.equals("library")) {
@@ -750,66 +758,67 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                             // load below.
                             break;
                         }
-                        ((ac0) result).a();
+                        ((MethodResult) result).notImplemented();
                         return;
                     case 871967955:
                         if (method.equals("requestAccess")) {
                             // One access request at a time; the pending entry keeps both the
                             // result and the visual flag for when permissions return.
-                            if (self.pendingResult != null) {
-                                ((ac0) result).b("device_library_busy", "Already asking.", null);
+                            if (self.pendingAccessRequest != null) {
+                                ((MethodResult) result).error("device_library_busy", "Already asking.", null);
                                 return;
                             }
                             Boolean visualFlag = visual;
-                            self.pendingResult = new ac1(result, visualFlag);
-                            sx1.R(act, MediaLibrary.permissionsFor(visual), 22882);
+                            self.pendingAccessRequest = new KeyValuePair(result, visualFlag);
+                            act.requestPermissions(MediaLibrary.permissionsFor(visual), 22882);
                             return;
                         }
-                        ((ac0) result).a();
+                        ((MethodResult) result).notImplemented();
                         return;
                     case 1330532588:
                         if (method.equals("thumbnail")) {
                             break;
                         }
-                        ((ac0) result).a();
+                        ((MethodResult) result).notImplemented();
                         return;
                     default:
-                        ((ac0) result).a();
+                        ((MethodResult) result).notImplemented();
                         return;
                 }
-                jf0 task = () -> MediaLibrary.loadMedia(call, self, visual);
-                ac0 reply = (ac0) result;
+                Callable task = () -> MediaLibrary.loadMedia(call, self, visual);
+                MethodResult reply = (MethodResult) result;
                 try {
-                    // The load runs on the library's executor and replies through w5; a full or
+                    // The load runs on the library's executor and replies through TaskRunnable3; a full or
                     // shut-down executor gets the "device_library_busy" error at once.
-                    self.executor.execute(new w5(task, self, reply, 9));
+                    self.executor.execute(new TaskRunnable3(task, self, reply, 9));
                 } catch (RejectedExecutionException e) {
-                    reply.b("device_library_busy", "Storage is busy. Try again.", null);
+                    reply.error("device_library_busy", "Storage is busy. Try again.", null);
                 }
                 return;
             }
             case 22: {
                 jd2 auth = (jd2) this.target;
-                String method = call.a;
+                String method = call.method;
                 if (method.equals("available")) {
-                    // Available only when auth.l passes the rx1.k0 check and oh0.b.b returns 0 for
-                    // the activity.
-                    Boolean googleAvailable = !rx1.k0((String) auth.l) && oh0.b.b((MainActivity) auth.i, oh0.a) == 0;
-                    ((ac0) result).c(googleAvailable);
+                    // Available only when a server client id is set and Play services report
+                    // SUCCESS (0) for the activity.
+                    Boolean googleAvailable = !StringsKt.isBlank((String) auth.serverClientId) && GoogleApiAvailabilityLight.getInstance()
+                            .isGooglePlayServicesAvailable((MainActivity) auth.activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
+                    ((MethodResult) result).success(googleAvailable);
                 } else if (method.equals("idToken")) {
-                    // The token is fetched on auth.k's scope via sx1.H; bi sends the reply.
-                    sx1.H((nq) auth.k, new bi(auth, (ac0) result, null, 7));
+                    // The token is fetched on auth's scope; bi sends the reply.
+                    Support.launch((CoroutineScope) auth.scope, new bi(auth, (MethodResult) result, null, 7));
                 } else {
-                    ((ac0) result).a();
+                    ((MethodResult) result).notImplemented();
                 }
                 return;
             }
             default: {
                 // The default kind handles links and sharing; every validation failure throws and
                 // becomes the "links_failed" error.
-                Activity act = (MainActivity) ((td2) this.target).j;
+                Activity act = (MainActivity) ((LinkHandler) this.target).activity;
                 try {
-                    String method = call.a;
+                    String method = call.method;
                     int hashCode = method.hashCode();
                     if (hashCode != -1582038612) {
                         if (hashCode != -1335459046) {
@@ -817,16 +826,16 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                 // A missing url becomes an empty string, which has no scheme and
                                 // so fails the first check.
                                 String link = "";
-                                String url = (String) call.a("url");
+                                String url = (String) call.argument("url");
                                 if (url != null) {
                                     link = url;
                                 }
                                 Uri uri = Uri.parse(link);
                                 invalid:
                                 {
-                                    if (km.Q(new String[]{"http", "https"}).contains(uri.getScheme())) {
+                                    if (SetsKt.setOf(new String[]{"http", "https"}).contains(uri.getScheme())) {
                                         String host = uri.getHost();
-                                        if (host != null && !rx1.k0(host)) {
+                                        if (host != null && !StringsKt.isBlank(host)) {
                                             String userInfo = uri.getUserInfo();
                                             if (userInfo == null || userInfo.length() == 0) {
                                                 int port = uri.getPort();
@@ -848,7 +857,7 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                                             Uri.parse(uri.getScheme() + ":"))
                                                             .addCategory(Intent.CATEGORY_BROWSABLE));
                                                     act.startActivity(intent);
-                                                    ((ac0) result).c(Boolean.TRUE);
+                                                    ((MethodResult) result).success(Boolean.TRUE);
                                                     return;
                                                 }
                                             }
@@ -859,14 +868,14 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                         } else if (method.equals("takeLaunch")) {
-                            // Replies with whatever td2.z derives from the activity's current
-                            // intent.
-                            String launch = td2.z(act.getIntent());
-                            ((ac0) result).c(launch);
+                            // Replies with whatever LinkHandler.extractLink derives from the
+                            // activity's current intent.
+                            String launch = LinkHandler.extractLink(act.getIntent());
+                            ((MethodResult) result).success(launch);
                             return;
                         }
                     } else if (method.equals("shareText")) {
-                        Object text = call.a("text");
+                        Object text = call.argument("text");
                         // text is required, and a non-String throws on the cast.
                         int length = ((String) text).length();
                         // Accepts 1 to 2,000 characters; an empty text or one of 2,001 characters
@@ -881,13 +890,13 @@ public final class FrameHandler implements c51, VideoSink, aa1, rs0, vy, g90, ke
                                 .putExtra(Intent.EXTRA_TEXT, shared)
                                 .putExtra("sms_body", shared);
                         // The chooser title comes from the "title" argument and may be null.
-                        act.startActivity(Intent.createChooser(intent, (CharSequence) call.a("title")));
-                        ((ac0) result).c(Boolean.TRUE);
+                        act.startActivity(Intent.createChooser(intent, (CharSequence) call.argument("title")));
+                        ((MethodResult) result).success(Boolean.TRUE);
                         return;
                     }
-                    ((ac0) result).a();
+                    ((MethodResult) result).notImplemented();
                 } catch (Exception e) {
-                    ((ac0) result).b("links_failed", "The link is unavailable.", null);
+                    ((MethodResult) result).error("links_failed", "The link is unavailable.", null);
                 }
                 return;
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class FunctionAdapter extends AbstractBinding implements TriFunction {
     public final int variant;
 

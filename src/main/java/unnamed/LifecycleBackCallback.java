@@ -6,7 +6,11 @@
  */
 package unnamed;
 
-public final class LifecycleBackCallback implements LifecycleObserver, Cancellable {
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+public final class LifecycleBackCallback implements LifecycleEventObserver, Cancellable {
 
     public OnBackCallbackCancel callback;
     public final OnBackPressedDispatcher dispatcher;
@@ -24,8 +28,8 @@ public final class LifecycleBackCallback implements LifecycleObserver, Cancellab
     }
 
     @Override
-    public final void onStateChanged(LifecycleOwner source, LifecycleEvent event) {
-        if (event == LifecycleEvent.ON_START) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_START) {
             var dispatcher = this.dispatcher;
             var backCallback = this.backCallback;
             // The callback goes to the end of the dispatcher's queue, and the handle lets it be
@@ -50,14 +54,14 @@ public final class LifecycleBackCallback implements LifecycleObserver, Cancellab
 
             callback = cancellable;
         } else {
-            if (event == LifecycleEvent.ON_STOP) {
+            if (event == Lifecycle.Event.ON_STOP) {
                 OnBackCallbackCancel cancellable = this.callback;
 
                 if (cancellable != null) {
                     cancellable.cancel();
                 }
             } else {
-                if (event == LifecycleEvent.ON_DESTROY) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
                     this.cancel();
                 }
             }

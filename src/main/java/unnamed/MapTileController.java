@@ -19,6 +19,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -27,6 +29,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.regex.Pattern;
+
+import kotlin.collections.CollectionsKt;
 
 import top.normetix.client.MainActivity;
 
@@ -41,6 +45,14 @@ public final class MapTileController {
     public Object pending;
     public Object latest;
     public Object state;
+    /**
+     * Location setup: the permission reply waiting for request 22898, or null.
+     */
+    public Object queue;
+    /**
+     * Location setup: tile writes so far; every 32nd write trims the cache.
+     */
+    public int writeCount;
 
     /**
      * Sample-queue setup: resource pools free ByteBuffer2s, state pools free BufferNodes, and
@@ -59,12 +71,12 @@ public final class MapTileController {
      * tile cache directory, and calls arriving on the "top.normetix/location" channel go to a
      * TaggedHandler bound to this instance.
      */
-    public MapTileController(final MainActivity context, final PlatformMessenger messenger) {
+    public MapTileController(final MainActivity context, final BinaryMessenger messenger) {
         this.owner = context;
         this.resource = new ChannelWrapper(messenger, "top.normetix/location");
         this.state = new Handler(Looper.getMainLooper());
         this.latest = new File(context.getCacheDir(), "static_map_tiles");
-        ((ChannelWrapper) this.resource).setCallHandler(new TaggedHandler(0, this));
+        ((ChannelWrapper) this.resource).setMessageHandler(new TaggedHandler(0, this));
     }
 
     /**
@@ -133,7 +145,7 @@ public final class MapTileController {
             pairs[1] = lngPair;
             final Double accuracyValue = accuracy;
             pairs[2] = new KeyValuePair("accuracy", accuracyValue);
-            map = MapBuilders.mapOf(pairs);
+            map = MapBuilder.mapOf(pairs);
         }
         else {
             map = null;
@@ -252,8 +264,8 @@ public final class MapTileController {
      */
     public void requestLocation(final long n, final ReplyCallback callback) {
         final Context c = (MainActivity)this.owner;
-        if (PermissionChecks.checkSelfPermission(c, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            if (PermissionChecks.checkSelfPermission(c, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(c, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(c, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 callback.reply(null);
                 return;
             }
@@ -263,7 +275,7 @@ public final class MapTileController {
             callback.reply(null);
             return;
         }
-        final Iterable providers = ListFactory.listOf(new String[]{"network", "gps"});
+        final Iterable providers = CollectionsKt.listOf(new String[]{"network", "gps"});
         final ArrayList<String> list = new ArrayList<String>();
         // Keeps only enabled providers, checking network before gps; a provider whose check throws
         // counts as disabled. An empty list makes requestFromProviders reply null at once.
@@ -325,14 +337,14 @@ public final class MapTileController {
      * Accepts only names made of digit groups of 1–2, 1–7 and 1–7 digits joined by underscores,
      * such as "12_2048_1361", which maps to "12_2048_1361.png" in the cache directory. Because the
      * whole name must match, it cannot contain path separators. Any other name goes to
-     * Logger3.fail, and null is returned if that call returns.
+     * Logger3.throwIllegalArgument, and null is returned if that call returns.
      */
     public File tileFile(final String s) {
         final Pattern compile = Pattern.compile("[0-9]{1,2}_[0-9]{1,7}_[0-9]{1,7}");
         if (compile.matcher(s).matches()) {
             return new File((File)this.latest, s.concat(".png"));
         }
-        Logger3.fail("Failed requirement.");
+        Logger3.throwIllegalArgument("Failed requirement.");
         return null;
     }
 
@@ -371,7 +383,7 @@ public final class MapTileController {
             }
             // Files are sorted with FileAgeComparator(6), and each file that sorts earlier gets
             // first claim on the size budget.
-            final Iterator<File> iterator = ListSorting.sortedWith(list, new FileAgeComparator(6)).iterator();
+            final Iterator<File> iterator = CollectionsKt.sortedWith(list, new FileAgeComparator(6)).iterator();
             // files past a running total of 16 MiB are deleted
             long n = 0L;
             while (iterator.hasNext()) {

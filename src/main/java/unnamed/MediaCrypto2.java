@@ -26,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -37,6 +38,12 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 public final class MediaCrypto2 {
 
@@ -106,15 +113,15 @@ public final class MediaCrypto2 {
         }
 
         // Refuse to create a new key while encrypted media files are still stored
-        List<String> mediaDirs = ListUtils.listOf(new String[]{"media", "media-jobs"});
+        List<String> mediaDirs = CollectionsKt.listOf(new String[]{"media", "media-jobs"});
         // Each of the media and media-jobs directories under the app's files directory is walked
         // top-down, and the first regular file found stops the search, because a new key could
         // never decrypt payloads sealed under the missing one; directories alone do not block
         // creation.
         for (String dirName : mediaDirs) {
             File dir = new File(context.getFilesDir(), dirName);
-            FileWalk walk = new FileWalk(dir, WalkDirection.TOP_DOWN, null);
-            FileWalkIterator files = new FileWalkIterator(walk);
+            FileTreeWalk walk = FilesKt.walk(dir, FileWalkDirection.TOP_DOWN);
+            Iterator<File> files = walk.iterator();
             while (files.hasNext()) {
                 if (((File) files.next()).isFile()) {
                     StateErrors.fail("Required media key unavailable");
@@ -212,7 +219,7 @@ public final class MediaCrypto2 {
             ArgumentErrors.fail("Failed requirement.");
             return null;
         }
-        String aadBody = StringExtensions.removePrefix(aad, rolePrefix);
+        String aadBody = StringUtils.removePrefix(aad, rolePrefix);
 
         // The body must be "media:" plus a positive number without leading zeros, or "job:" plus a
         // lowercase hyphenated 8-4-4-4-12 hex id; uppercase hex or trailing text fails because
@@ -225,7 +232,7 @@ public final class MediaCrypto2 {
         // substringAfter at the first ':' yields the digits, "42" for "media:42"; the pattern
         // already rules out zero, and an overlong number makes parseLong throw
         // NumberFormatException.
-        if (aadBody.startsWith("media:") && Long.parseLong(StringExtensions.substringAfter(aadBody, ':')) <= 0L) {
+        if (aadBody.startsWith("media:") && Long.parseLong(StringsKt.substringAfter(aadBody, ':', aadBody)) <= 0L) {
             ArgumentErrors.fail("Failed requirement.");
             return null;
         }
@@ -269,7 +276,7 @@ public final class MediaCrypto2 {
             
             // Combine IV and ciphertext for storage/transmission
             // Format: [12 bytes IV][encrypted data + 16 bytes authentication tag]
-            newData = ArrayUtils.concat(iv, oldData);
+            newData = ByteEncoder.concat(iv, oldData);
 
         } else {
 

@@ -21,6 +21,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
 import top.normetix.client.MainActivity;
 
 public final class MediaPlaybackCache {
@@ -32,7 +36,7 @@ public final class MediaPlaybackCache {
      */
     public static final ConcurrentHashMap playbackEntries = new ConcurrentHashMap();
     /**
-     * Not thread-safe by itself, so it is only touched inside the synchronized instance methods;
+     * Not thread-safe by itself, so it is only touched inside the synchronized methods;
      * each value is a set of ids that eviction in both registries must skip.
      */
     public static final LinkedHashMap fileIndex = new LinkedHashMap();
@@ -41,14 +45,14 @@ public final class MediaPlaybackCache {
      */
     public static final ConcurrentHashMap sourceEntries = new ConcurrentHashMap();
 
-    public static volatile ej0 mediaSource;
+    public static volatile MediaProviderHolder mediaSource;
 
     /**
      * Entries are gathered before the maps are emptied so their key and prefix arrays can still be
      * overwritten with zeros afterwards; source entries also lose all their openers.
      */
-    public final synchronized void clear() {
-        Iterable<PlaybackEntry> toZero = jm.a0(playbackEntries.values());
+    public static synchronized void clear() {
+        Iterable<PlaybackEntry> toZero = CollectionsKt.toList(playbackEntries.values());
 
         playbackEntries.clear();
         fileIndex.clear();
@@ -61,7 +65,7 @@ public final class MediaPlaybackCache {
             Arrays.fill(prefix, 0, prefix.length, (byte) 0);
         }
 
-        Iterable<SourceEntry> toClose = jm.a0(sourceEntries.values());
+        Iterable<SourceEntry> toClose = CollectionsKt.toList(sourceEntries.values());
 
         sourceEntries.clear();
 
@@ -83,7 +87,7 @@ public final class MediaPlaybackCache {
     /**
      * A later call with the same id replaces the earlier set rather than merging with it.
      */
-    public final synchronized void register(String playbackId, Set<String> files) {
+    public static synchronized void register(String playbackId, Set<String> files) {
         fileIndex.put(playbackId, files);
     }
 
@@ -92,7 +96,7 @@ public final class MediaPlaybackCache {
      * non-numeric id throws NumberFormatException, and a wrong value type throws
      * ClassCastException.
      */
-    public final synchronized String openPlayback(MainActivity activity, Map<String, Object> raw) throws IOException {
+    public static synchronized String openPlayback(MainActivity activity, Map<String, Object> raw) throws IOException {
         long userId = Long.parseLong(String.valueOf(raw.get("user")));
         long fileId = Long.parseLong(String.valueOf(raw.get("id")));
         long cipherId = Long.parseLong(String.valueOf(raw.get("cipherId")));
@@ -120,9 +124,9 @@ public final class MediaPlaybackCache {
         // ".", ".." or ".opening", and must contain no slash or backslash.
         if (sessionUserId == null || sessionUserId.longValue() != userId || userId <= 0L || fileId <= 0L || cipherId <= 0L
                 || 1L > size || size >= 2147483649L || sha.length != 32 || key.length != 32 || prefix.length != 8
-                || rx1.k0(name) || name.length() > 180
-                || jt.M(new String[]{".", "..", ".opening"}).contains(name)
-                || rx1.g0(name, '/') || rx1.g0(name, '\\')) {
+                || StringsKt.isBlank(name) || name.length() > 180
+                || SetsKt.setOf(new String[]{".", "..", ".opening"}).contains(name)
+                || StringsKt.contains(name, '/', false) || StringsKt.contains(name, '\\', false)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
 
@@ -154,9 +158,9 @@ public final class MediaPlaybackCache {
 
             ArrayList<String> mergedFiles = new ArrayList();
             for (Iterable<String> fileSet : files) {
-                qm.S(mergedFiles, fileSet);
+                CollectionsKt.addAll(mergedFiles, fileSet);
             }
-            Set<String> protectedFiles = jm.b0(mergedFiles);
+            Set<String> protectedFiles = CollectionsKt.toSet(mergedFiles);
 
             // evict the first entry that no registered set still references
             String evictKey = null;
@@ -191,7 +195,7 @@ public final class MediaPlaybackCache {
      * entry gets the new url and is marked not stale; an entry with different parameters is
      * replaced by put under the same id.
      */
-    public final synchronized String openStream(MainActivity activity, Map<String, Object> raw) throws IOException {
+    public static synchronized String openStream(MainActivity activity, Map<String, Object> raw) throws IOException {
         long userId = Long.parseLong(String.valueOf(raw.get("user")));
         long fileId = Long.parseLong(String.valueOf(raw.get("id")));
         long cipherId = Long.parseLong(String.valueOf(raw.get("cipherId")));
@@ -236,9 +240,9 @@ public final class MediaPlaybackCache {
 
             ArrayList<String> mergedFiles = new ArrayList();
             for (Iterable<String> fileSet : files) {
-                qm.S(mergedFiles, fileSet);
+                CollectionsKt.addAll(mergedFiles, fileSet);
             }
-            Set<String> protectedFiles = jm.b0(mergedFiles);
+            Set<String> protectedFiles = CollectionsKt.toSet(mergedFiles);
 
             // evict the first entry that no registered set still references
             String evictKey = null;
@@ -263,7 +267,7 @@ public final class MediaPlaybackCache {
      * otherwise userId is parsed from the session's string form.
      */
     public static Long getSessionUserId(Context context) throws IOException {
-        EncryptedDatabaseStore store = new EncryptedDatabaseStore(context);
+        EncryptedStorage store = new EncryptedStorage(context);
         context.getSharedPreferences("normetix_session", 0);
 
         Map<String, Object> session = store.loadSession();

@@ -1,6 +1,6 @@
 /*
  * Serves media requests that arrive on a message channel by opening, inspecting and re-encoding
- * files named by URIs. Incoming strings pass through resolve, which admits content URIs and only
+ * files named by URIs. Incoming strings pass through toUri, which admits content URIs and only
  * draft files inside two app directories; the resulting URI then feeds open, loadInfo, cachedInfo,
  * thumbnailBytes or delete. open keeps byte streams alive in the shared sources map under rising
  * integer ids until closeSource removes them. cachedInfo writes a downscaled,
@@ -40,6 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlinx.coroutines.Job;
+
 import top.normetix.client.MainActivity;
 
 public final class MediaSourceHandler {
@@ -48,12 +50,12 @@ public final class MediaSourceHandler {
      * Work in progress that shutdown cancels with a null argument and then drops, so it is never
      * cancelled twice.
      */
-    public PendingTask task;
+    public Job task;
 
     public final Context context;
     public final Activity activity;
     public final ChannelWrapper channel;
-    public final Handler handler;
+    public final Handler mainHandler;
     /**
      * One worker thread with a bounded queue of 16, so queued jobs run strictly one after another
      * in submission order.
@@ -68,14 +70,18 @@ public final class MediaSourceHandler {
      * Starts at 1, so an id of 0 is never handed out by open.
      */
     public final AtomicInteger nextId;
+    /**
+     * The pick call that waits for the document picker's result under request code 22881, or null.
+     */
+    public MethodResult pendingPick;
 
     // Constructor
-    public MediaSourceHandler(Context context, ChannelMessenger messenger, MainActivity activity) {
+    public MediaSourceHandler(Context context, BinaryMessenger messenger, MainActivity activity) {
         this.context = context;
         this.activity = activity;
         this.channel = new ChannelWrapper(messenger, "top.normetix/media_source");
         // Bound to the main looper, so anything posted through it runs on the UI thread.
-        this.handler = new Handler(Looper.getMainLooper());
+        this.mainHandler = new Handler(Looper.getMainLooper());
         this.executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(16));
         this.sources = new HashMap();
         this.nextId = new AtomicInteger(1);
@@ -129,8 +135,8 @@ public final class MediaSourceHandler {
         // Removing before closing means the id is gone even if a close call fails.
         KeyValuePair source = (KeyValuePair) sources.remove(Integer.valueOf(id));
         if (source != null) {
-            ParcelFileDescriptor descriptor = (ParcelFileDescriptor) source.key;
-            FileInputStream inputStream = (FileInputStream) source.value;
+            ParcelFileDescriptor descriptor = (ParcelFileDescriptor) source.first;
+            FileInputStream inputStream = (FileInputStream) source.second;
 
             // The stream is closed before the descriptor it reads from, and each failure is
             // swallowed so the second close still runs.
@@ -153,7 +159,7 @@ public final class MediaSourceHandler {
      */
     public final ParcelFileDescriptor openDescriptor(Uri uri) {
         try {
-            if (Objects2.equals(uri.getScheme(), "file")) {
+            if (Objects2.equal(uri.getScheme(), "file")) {
                 String path = uri.getPath();
                 File resource = null;
                 if (path != null) {
@@ -189,7 +195,7 @@ public final class MediaSourceHandler {
             Bitmap frame;
             retriever.setDataSource(this.context, uri);
             Object durationSource = metadataOf(retriever, 9);
-            Long maybeDuration = NumberParser.parseLong((String) durationSource);
+            Long maybeDuration = NumberParser.parseLongOrNull((String) durationSource);
 
             // The parsed long is clamped into 0..Integer.MAX_VALUE before the int cast, so a
             // negative value becomes 0 and an oversized one cannot wrap; an unparsable or empty
@@ -210,7 +216,7 @@ public final class MediaSourceHandler {
 
                 String limitedPerformer = StringUtils.truncate(limit, (String)performer);
 
-                result = MapBuilder.of(
+                result = MapBuilder.mapOf(
                         new KeyValuePair("duration", duration),
                         new KeyValuePair("title", title),
                         new KeyValuePair("performer", limitedPerformer));
@@ -287,7 +293,7 @@ public final class MediaSourceHandler {
                     height = swap;
                 }
 
-                result = MapBuilder.of(
+                result = MapBuilder.mapOf(
                         new KeyValuePair("width", width),
                         new KeyValuePair("height", height),
                         new KeyValuePair("duration", duration),
@@ -687,14 +693,14 @@ public final class MediaSourceHandler {
             thumb.recycle();
         }
 
-        return MapBuilder.of(pathEntry, widthEntry, heightEntry, sizeEntry, new KeyValuePair("thumb", bytes));
+        return MapBuilder.mapOf(pathEntry, widthEntry, heightEntry, sizeEntry, new KeyValuePair("thumb", bytes));
     }
     /**
      * File URIs delete the file itself; any other URI only gives up its persisted permission with
      * flag value 1, and failures there, such as no permission being held, are ignored.
      */
     public final void delete(Uri uri) {
-        if (Objects2.equals(uri.getScheme(), "file")) {
+        if (Objects2.equal(uri.getScheme(), "file")) {
             Object path = uri.getPath();
             if (path != null) {
             } else {
@@ -716,13 +722,13 @@ public final class MediaSourceHandler {
      * Turns a token into a URI the other methods may use: content URIs pass unchanged, and file
      * URIs are admitted only for named draft files; anything else goes to requireFailed.
      */
-    public final Uri resolve(String token) throws IOException {
+    public final Uri toUri(String token) throws IOException {
         if (token == null) {
             Checks.requireFailed("Required value was null.");
             return null;
         }
         Uri uri = Uri.parse(token);
-        if (Objects2.equals(uri.getScheme(), "file")) {
+        if (Objects2.equal(uri.getScheme(), "file")) {
             String authority = uri.getAuthority();
             // A file URI with an authority, query or fragment is rejected outright.
             if ((authority == null || authority.length() == 0) && (uri.getQuery() == null) && (uri.getFragment() == null)) {
@@ -740,7 +746,7 @@ public final class MediaSourceHandler {
                 File cameraDraftsDir = new File(this.context.getFilesDir(), "camera-drafts").getCanonicalFile();
                 // The canonical parent must equal the directory exactly, so files in nested
                 // subfolders are refused.
-                if (Objects2.equals(file.getCanonicalFile().getParentFile(), voiceDraftsDir)) {
+                if (Objects2.equal(file.getCanonicalFile().getParentFile(), voiceDraftsDir)) {
                     Object fileName = file.getName();
                     // Names must be 36 characters of lowercase hex or hyphens followed by .ogg or
                     // .m4a; a voice-drafts name that fails falls through to the camera check,
@@ -752,7 +758,7 @@ public final class MediaSourceHandler {
                         return result;
                     }
                 }
-                if (Objects2.equals(file.getCanonicalFile().getParentFile(), cameraDraftsDir)) {
+                if (Objects2.equal(file.getCanonicalFile().getParentFile(), cameraDraftsDir)) {
                     Object fileName = file.getName();
                     // Camera drafts use the same 36-character stem but must end in .jpg.
                     Pattern pattern = Pattern.compile("^[0-9a-f-]{36}\\.jpg$");
@@ -773,7 +779,7 @@ public final class MediaSourceHandler {
                 return null;
             }
         }
-        if (!Objects2.equals(uri.getScheme(), "content")) {
+        if (!Objects2.equal(uri.getScheme(), "content")) {
             Checks.requireFailed("Failed requirement.");
             return null;
         }

@@ -6,7 +6,9 @@
  */
 package unnamed;
 
-public final class MotionPhotoMetadata implements MetadataEntry {
+import androidx.media3.common.Metadata;
+
+public final class MotionPhotoMetadata implements Metadata.Entry {
 
   /** Start position of the photo. */
   public final long photoStartPosition;

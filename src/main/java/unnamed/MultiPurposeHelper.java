@@ -50,6 +50,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+
 import livekit.org.webrtc.RTCStats;
 import livekit.org.webrtc.RTCStatsCollectorCallback;
 import livekit.org.webrtc.RTCStatsReport;
@@ -75,7 +78,7 @@ public final class MultiPurposeHelper
       ClassRef modelClass = ClassRefs.of(LoaderViewModel.class);
       String name = modelClass.getQualifiedName();
       if (name == null) {
-         Logger3.failArgument("Local and anonymous classes can not be ViewModels");
+         Logger3.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
          throw null;
       }
       this.second = (LoaderViewModel) provider.getViewModel(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
@@ -668,8 +671,8 @@ public final class MultiPurposeHelper
       String token = (String) tokenVal;
 
       if (!StringUtil.isBlank(token) && token.length() <= 65536 && !StringUtil.containsChar(token, '\n') && !StringUtil.containsChar(token, '\r') && !StringUtil.containsChar(token, '\u0000')) {
-         if (prefs.contains("v1") && ((EncryptedStorage) this.first).load() == null) {
-            Logger2.failState("Required value was null.");
+         if (prefs.contains("v1") && ((EncryptedStorage) this.first).loadSession() == null) {
+            StateErrors.fail("Required value was null.");
             return;
          } else {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -679,12 +682,12 @@ public final class MultiPurposeHelper
                Key existing = keyStore.getKey("normetix_session_v1", null);
                key = existing instanceof SecretKey ? (SecretKey) existing : null;
                if (key == null) {
-                  Logger2.failState("Required value was null.");
+                  StateErrors.fail("Required value was null.");
                   return;
                }
             } else {
                if (prefs.contains("v1")) {
-                  Logger2.failState("Check failed.");
+                  StateErrors.fail("Check failed.");
                   return;
                }
                KeyGenerator gen = KeyGenerator.getInstance("AES", "AndroidKeyStore");
@@ -699,7 +702,7 @@ public final class MultiPurposeHelper
 
             String activeCode = valActive ? "1" : "0";
             String emailAvailableCode = emailAvailableBool ? "1" : "0";
-            String payload = ListUtils.joinToString(CollectionsKt.listOf(new String[]{validUserId, validDevId, activeCode, validApproveTimeId, token, emailAvailableCode}), "\n", null, null, null, 62);
+            String payload = String.join("\n", CollectionsKt.listOf(new String[]{validUserId, validDevId, activeCode, validApproveTimeId, token, emailAvailableCode}));
             byte[] encoded = payload.getBytes(Charsets.UTF_8);
             encoded.getClass();
 
@@ -723,11 +726,11 @@ public final class MultiPurposeHelper
             String encodedOut = Base64.encodeToString(out, 2);
             boolean commitSuccess = prefs.edit().putString("v1", encodedOut).commit();
             if (!commitSuccess) {
-               Logger2.failState("Check failed.");
+               StateErrors.fail("Check failed.");
             }
          }
       } else {
-         Logger3.failArgument("Failed requirement.");
+         Logger3.throwIllegalArgument("Failed requirement.");
       }
    }
 
@@ -744,10 +747,10 @@ public final class MultiPurposeHelper
          if (valid) {
             return value;
          }
-         Logger3.failArgument("Failed requirement.");
+         Logger3.throwIllegalArgument("Failed requirement.");
          return null;
       } else {
-         Logger3.failArgument("Failed requirement.");
+         Logger3.throwIllegalArgument("Failed requirement.");
          return null;
       }
    }

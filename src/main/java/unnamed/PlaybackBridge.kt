@@ -23,8 +23,8 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import unnamed.BinaryMessenger
-import io.flutter.plugin.common.EventChannel
-import io.flutter.plugin.common.MethodChannel
+import unnamed.EventStreamChannel as EventChannel
+import unnamed.ChannelWrapper as MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ import kotlin.math.max
 class PlaybackBridge(
     val activity: MainActivity,
     messenger: BinaryMessenger
-) : EventChannel.StreamHandler, SharedPreferences.OnSharedPreferenceChangeListener {
+) : StreamHandler, SharedPreferences.OnSharedPreferenceChangeListener {
 
     val methodChannel = MethodChannel(messenger, "top.normetix/playback")
     val eventChannel = EventChannel(messenger, "top.normetix/playback_events")
@@ -64,7 +64,7 @@ class PlaybackBridge(
     var pausedByCall = false
     var playbackSpeed = 1f
     var hasError = false
-    var eventSink: EventChannel.EventSink? = null
+    var eventSink: EventSink? = null
     /**
      * The user the Flutter listener subscribed for. It is 0 when no listener has supplied a
      * numeric user.
@@ -81,7 +81,7 @@ class PlaybackBridge(
         MediaPlaybackCache.mediaSource = mediaProviderHolder
         eventChannel.setStreamHandler(this)
         prefs.registerOnSharedPreferenceChangeListener(this)
-        methodChannel.setMethodCallHandler(IndexedCallHandler(12, this))
+        methodChannel.setMessageHandler(TaggedHandler(12, this))
         // Session creation starts at construction, so later callers usually find it ready or
         // already in flight.
         scope.launch {
@@ -96,7 +96,7 @@ class PlaybackBridge(
         }
     }
 
-    override fun onListen(arguments: Any?, sink: EventChannel.EventSink) {
+    override fun onListen(arguments: Any?, sink: EventSink) {
         eventSink = sink
         // The arguments are expected to be a map with a "user" string. For example, "42" gives 42,
         // while a missing value or "abc" gives 0.
@@ -175,7 +175,7 @@ class PlaybackBridge(
         if (activePlayer == null) {
             val builder = ExoPlayer.Builder(activity.applicationContext)
             val context = activity.applicationContext
-            builder.setMediaSourceFactory(DefaultMediaSourceFactory(PlaybackDataSourceFactory(context)))
+            builder.setMediaSourceFactory(DefaultMediaSourceFactory(DataSourceFactory(context)))
             // The true argument lets the player manage audio focus itself.
             builder.setAudioAttributes(
                 AudioAttributes.Builder()
@@ -227,6 +227,7 @@ class PlaybackBridge(
         }
         sessionHolder?.stop()
         sessionHolder?.release()
+        sessionHolder = null
         MediaPlaybackCache.clear()
         // With userId at 0, publishPlaybackState stops sending unless the stored user is also 0.
         this.userId = 0
@@ -275,7 +276,7 @@ class PlaybackBridge(
         @JvmStatic
         fun sendPlayerState(
             bridge: PlaybackBridge,
-            sink: EventChannel.EventSink,
+            sink: EventSink,
             kind: String,
             player: Player?
         ) {

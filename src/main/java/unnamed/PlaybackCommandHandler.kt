@@ -1,5 +1,5 @@
 /*
- * Routes playback commands from a CallRequest to a PlaybackBridge and answers through the
+ * Routes playback commands from a MethodCall to a PlaybackBridge and answers through the
  * MethodCall result. Every command first requires a positive "user" argument that matches the user
  * id cached for the activity's session. After that check, register, registerStream and partyHold
  * return before hasError is reset. The remaining commands drive either the separate voice player
@@ -17,9 +17,9 @@ import top.normetix.migration.PartyListeningService
 import top.normetix.migration.VideoPlaybackActivity
 
 internal suspend fun handlePlaybackCommand(
-    call: CallRequest,
+    call: MethodCall,
     playback: PlaybackBridge,
-    result: MethodCall
+    result: MethodResult
 ) {
     try {
         // Missing or non-map arguments become an empty map. Then args["user"] is null,
@@ -182,6 +182,7 @@ internal suspend fun handlePlaybackCommand(
                 }
                 playback.sessionHolder?.stop()
                 playback.sessionHolder?.release()
+                playback.sessionHolder = null
                 MediaPlaybackCache.clear()
             }
             "voiceStop" -> {

@@ -13,7 +13,7 @@ class PreferenceKeyChecker(private val context: Context, private val prefsName: 
     /**
      * The preferences are opened lazily, on the first check that passes the gate.
      */
-    private val prefsProvider = LazyValue(
+    private val prefsProvider = ScopedProvider.of(
         SharedPreferencesFactory(
             context,
             prefsName,

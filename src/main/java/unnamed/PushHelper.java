@@ -19,6 +19,7 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import javax.crypto.BadPaddingException;
@@ -54,6 +56,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 import top.normetix.migration.FlutterTransferWorker;
 
 /**
@@ -61,7 +78,7 @@ import top.normetix.migration.FlutterTransferWorker;
  * which create, then and toString switch on, while the scheduling, codec, preference, lock and
  * crypto methods ignore it.
  */
-public final class PushHelper implements InstanceFactory, ValueSource, MethodCallCodec, DecodeStep, TaskContinuation, SniffFailureReason {
+public final class PushHelper implements InstanceFactory, ValueSource, MethodCodec, DecodeStep, TaskContinuation, SniffFailureReason {
     /**
      * One shared instance per variant number; callers pick behaviour by choosing the constant
      * rather than constructing new objects.
@@ -92,6 +109,11 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
     public static final PushHelper VARIANT_14 = new PushHelper(14);
     public static final PushHelper VARIANT_15 = new PushHelper(15);
     /**
+     * The one instance that lock and key callers share, so acquire and release meet on one
+     * monitor.
+     */
+    public static final PushHelper INSTANCE = VARIANT_1;
+    /**
      * Cleared by acquire when the "ui" tag takes the lock and by release when the "worker" tag
      * gives it up; volatile so readers without the monitor see those writes.
      */
@@ -112,22 +134,19 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
     public final int variant;
 
     /**
-     * Cancels every kind of work queued for one user: the two unique chains are cancelled by name
-     * on the background executor, so those run asynchronously, while the two tag cancellations are
-     * issued directly on the calling thread.
+     * Cancels every kind of work queued for one user: the two unique chains by name and the two
+     * tags, each through WorkManager, which runs the cancellations asynchronously.
      */
     public static void cancelUserWork(Context ctx, long userId) {
-        WorkController w = WorkController.getInstance(ctx);
+        WorkManager w = WorkManager.getInstance(ctx);
         // Built with the same prefixed call enqueueMediaUpload uses for its unique name, so this
         // cancels that upload chain.
-        CancelUniqueWorkTask cancelUploads = new CancelUniqueWorkTask(w, EncodingUtils.prefixed(userId, "flutter-media-uploads:"), true);
-        BackgroundExecutor executor = w.taskExecutor;
-        executor.runInBackground(cancelUploads);
-        executor.runInBackground(new CancelUniqueWorkTask(w, "flutter-sync:" + userId, true));
+        w.cancelUniqueWork(EncodingUtils.prefixed(userId, "flutter-media-uploads:"));
+        w.cancelUniqueWork("flutter-sync:" + userId);
         // Matches the tag schedulePeriodicSync attaches and checks for, so after this a later
         // schedulePeriodicSync call no longer finds unfinished work and enqueues again.
-        w.cancelByTag("flutter-periodic-user:" + userId);
-        WorkController.getInstance(ctx).cancelByTag("media-user:" + userId);
+        w.cancelAllWorkByTag("flutter-periodic-user:" + userId);
+        WorkManager.getInstance(ctx).cancelAllWorkByTag("media-user:" + userId);
     }
 
     /**
@@ -144,33 +163,30 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
         // Only positive user ids are accepted; zero or negative ids skip straight to the "Failed
         // requirement." argument error at the end.
         if (user > 0L) {
-            WorkRequestBuilder upload = new OneTimeRequestBuilder(FlutterTransferWorker.class);
+            OneTimeWorkRequest.Builder upload = new OneTimeWorkRequest.Builder(FlutterTransferWorker.class);
             KeyValuePair[] pairs = new KeyValuePair[2];
             pairs[0] = new KeyValuePair("user", user);
             pairs[1] = new KeyValuePair("downloading", downloading);
-            DataMapBuilder data = new DataMapBuilder(6);
+            Data.Builder data = new Data.Builder();
             for (int i = 0; i < 2; i++) {
                 KeyValuePair pair = pairs[i];
-                // put takes the value first and the key second, so the key string is cast out of
-                // first and the value comes from second.
-                data.put(pair.second, (String) pair.first);
+                // put takes the key string from first and the value from second.
+                data.put((String) pair.first, pair.second);
             }
-            ((WorkDefinition) upload.spec).input = data.build();
-            // self() returns the builder so tags can be added before build; the spec input set
-            // above is already part of it.
-            WorkRequestBuilder upload2 = (OneTimeRequestBuilder) upload.self();
-            ((LinkedHashSet) upload2.tags).add(EncodingUtils.prefixed(user, "flutter-media-user:"));
-            OneTimeRequest upload3 = (OneTimeRequest) upload2.build();
-            WorkController w = WorkController.getInstance(ctx);
-            // The existing-work policy code is 1 when replaceExisting is true and 2 otherwise;
-            // what each code does is decided inside UniqueWorkChain.
-            new UniqueWorkChain(
-                    w,
+            upload.setInputData(data.build());
+            // The same builder takes the tag before build; the input set above is already part
+            // of it.
+            OneTimeWorkRequest.Builder upload2 = upload;
+            upload2.addTag(EncodingUtils.prefixed(user, "flutter-media-user:"));
+            OneTimeWorkRequest upload3 = upload2.build();
+            WorkManager w = WorkManager.getInstance(ctx);
+            // An existing chain of the user is replaced when replaceExisting is true and kept
+            // otherwise.
+            w.enqueueUniqueWork(
                     EncodingUtils.prefixed(user, "flutter-media-uploads:"),
-                    replaceExisting ? 1 : 2,
-                    Collections.singletonList(upload3),
-                    0
-            ).enqueue();
+                    replaceExisting ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP,
+                    Collections.singletonList(upload3)
+            );
             return;
         }
         Logger3.throwIllegalArgument("Failed requirement.");
@@ -183,49 +199,46 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
      */
     public static void schedulePeriodicSync(Context ctx, long user) {
         if (user > 0L) {
-            WorkController w = WorkController.getInstance(ctx);
+            WorkManager w = WorkManager.getInstance(ctx);
             String tag = EncodingUtils.prefixed(user, "flutter-periodic-user:");
             Object result;
             try {
-                WorkInfoQuery query = new AllWorkInfoQuery(w);
-                ((SerialExecutor) ((BackgroundExecutorImpl) w.taskExecutor).serialExecutor).execute(query);
-                result = (List) ((ResultFuture) query.result).get();
+                result = w.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.values())).get();
             } catch (Throwable e) {
                 // Any failure of the query, including an interrupted or failed get, is captured
                 // instead of thrown.
-                result = new FailedResult(e);
+                result = Collections.emptyList();
             }
             // A failed query is treated as an empty list, so scheduling goes ahead rather than
             // being skipped.
-            List list = (List) (result instanceof FailedResult ? EmptyListHolder.INSTANCE : result);
+            List list = (List) result;
             // Already scheduled for this user
-            for (WorkStatus it : (List<WorkStatus>) list) {
+            for (WorkInfo it : (List<WorkInfo>) list) {
                 // Finished work is ignored, so a cancelled or completed periodic request does not
                 // stop a fresh one from being scheduled.
-                if (!WorkStates.isFinished(it.state) && it.tags.contains(tag)) {
+                if (!it.getState().isFinished() && it.getTags().contains(tag)) {
                     return;
                 }
             }
-            WorkRequestBuilder upload = new PeriodicRequestBuilder(FlutterTransferWorker.class);
-            WorkDefinition spec = (WorkDefinition) upload.spec;
+            PeriodicWorkRequest.Builder upload = new PeriodicWorkRequest.Builder(FlutterTransferWorker.class,
             // 900000 ms is a 15-minute repeat interval.
-            spec.intervalDuration = 900000L;
+                    900000L, TimeUnit.MILLISECONDS,
             // coerceIn clamps 900000 into [300000, 900000] and returns 900000, so the flex window
             // spans the whole 15-minute interval.
-            spec.flexDuration = RangeUtils.coerceIn(900000L, 300000L, 900000L);
+                    RangesKt.coerceIn(900000L, 300000L, 900000L), TimeUnit.MILLISECONDS);
             KeyValuePair[] pairs = new KeyValuePair[2];
             pairs[0] = new KeyValuePair("user", user);
             pairs[1] = new KeyValuePair("mode", "sync");
-            DataMapBuilder data = new DataMapBuilder(6);
+            Data.Builder data = new Data.Builder();
             for (int i = 0; i < 2; i++) {
                 KeyValuePair pair = pairs[i];
-                data.put(pair.second, (String) pair.first);
+                data.put((String) pair.first, pair.second);
             }
-            ((WorkDefinition) upload.spec).input = data.build();
+            upload.setInputData(data.build());
             // An empty set, so the constraints carry no content-URI triggers.
-            Set contentUris = CollectionConversions.toSet(new LinkedHashSet<>());
-            ((WorkDefinition) upload.spec).constraints = new WorkConstraints(
-                    2,
+            Set contentUris = CollectionsKt.toSet(new LinkedHashSet<>());
+            upload.setConstraints(new Constraints(
+                    NetworkType.CONNECTED,
                     false,
                     false,
                     true,
@@ -233,22 +246,20 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
                     -1L,
                     -1L,
                     contentUris
-            );
-            ((LinkedHashSet) upload.tags).add(tag);
-            ((WorkDefinition) upload.spec).initialDelay = 900000L;
+            ));
+            upload.addTag(tag);
+            upload.setInitialDelay(900000L, TimeUnit.MILLISECONDS);
             // Guards against now plus the initial delay passing Long.MAX_VALUE; with a 900000 ms
             // delay this holds for any realistic clock value.
-            if (Long.MAX_VALUE - System.currentTimeMillis() > ((WorkDefinition) upload.spec).initialDelay) {
-                PeriodicRequest request = (PeriodicRequest) upload.build();
-                // The unique name is fixed instead of built per user, so every user's periodic
-                // request goes into the same unique-work slot, handled by policy code 1.
-                new UniqueWorkChain(
-                        w,
-                        "PeriodicSyncWorker",
-                        1,
-                        Collections.singletonList(request),
-                        0
-                ).enqueue();
+            if (Long.MAX_VALUE - System.currentTimeMillis() > 900000L) {
+                PeriodicWorkRequest request = upload.build();
+                // The unique name is built per user, so each user keeps one periodic request; it
+                // replaces only a finished one, since unfinished work returned above.
+                w.enqueueUniquePeriodicWork(
+                        EncodingUtils.prefixed(user, "flutter-periodic:"),
+                        ExistingPeriodicWorkPolicy.REPLACE,
+                        request
+                );
                 return;
             }
             Logger3.throwIllegalArgument("The given initial delay is too large and will cause an overflow!");
@@ -263,24 +274,21 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
      */
     public static void scheduleSync(Context ctx, long user) {
         if (user > 0L) {
-            WorkRequestBuilder upload = new OneTimeRequestBuilder(FlutterTransferWorker.class);
+            OneTimeWorkRequest.Builder upload = new OneTimeWorkRequest.Builder(FlutterTransferWorker.class);
             KeyValuePair[] pairs = new KeyValuePair[2];
             pairs[0] = new KeyValuePair("user", user);
             pairs[1] = new KeyValuePair("mode", "sync");
-            DataMapBuilder data = new DataMapBuilder(6);
+            Data.Builder data = new Data.Builder();
             for (int i = 0; i < 2; i++) {
                 KeyValuePair pair = pairs[i];
-                data.put(pair.second, (String) pair.first);
+                data.put((String) pair.first, pair.second);
             }
-            ((WorkDefinition) upload.spec).input = data.build();
-            WorkDefinition spec = (WorkDefinition) upload.spec;
-            // Marks the request expedited; outOfQuotaPolicy 1 is handed to the work layer
-            // unchanged.
-            spec.expedited = true;
-            spec.outOfQuotaPolicy = 1;
-            Set contentUris = CollectionConversions.toSet(new LinkedHashSet<>());
-            ((WorkDefinition) upload.spec).constraints = new WorkConstraints(
-                    2,
+            upload.setInputData(data.build());
+            // Marks the request expedited; past the expedited quota it runs as ordinary work.
+            upload.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
+            Set contentUris = CollectionsKt.toSet(new LinkedHashSet<>());
+            upload.setConstraints(new Constraints(
+                    NetworkType.CONNECTED,
                     false,
                     false,
                     false,
@@ -288,19 +296,17 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
                     -1L,
                     -1L,
                     contentUris
-            );
-            WorkRequestBuilder upload2 = (OneTimeRequestBuilder) upload.self();
-            ((LinkedHashSet) upload2.tags).add(EncodingUtils.prefixed(user, "flutter-sync-user:"));
-            OneTimeRequest upload3 = (OneTimeRequest) upload2.build();
-            WorkController w = WorkController.getInstance(ctx);
+            ));
+            OneTimeWorkRequest.Builder upload2 = upload;
+            upload2.addTag(EncodingUtils.prefixed(user, "flutter-sync-user:"));
+            OneTimeWorkRequest upload3 = upload2.build();
+            WorkManager w = WorkManager.getInstance(ctx);
             // Named with the same "flutter-sync:" prefix that cancelUserWork cancels by name.
-            new UniqueWorkChain(
-                    w,
+            w.enqueueUniqueWork(
                     EncodingUtils.prefixed(user, "flutter-sync:"),
-                    4,
-                    Collections.singletonList(upload3),
-                    0
-            ).enqueue();
+                    ExistingWorkPolicy.APPEND_OR_REPLACE,
+                    Collections.singletonList(upload3)
+            );
         } else {
             Logger3.throwIllegalArgument("Failed requirement.");
         }
@@ -532,7 +538,7 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
                 if (!(value instanceof byte[])) {
                     // An unsupported type such as a List raises an illegal-state error; since
                     // writing happens after the loop, the sink receives nothing in that case.
-                    Checks.throwIllegalState("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
+                    Checks.fail("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
                 ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
@@ -645,7 +651,7 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
      * is rethrown as IllegalArgumentException with the cause kept.
      */
     @Override
-    public ByteBuffer encodeMethodCall(CallRequest methodCall) {
+    public ByteBuffer encodeMethodCall(MethodCall methodCall) {
         try {
             JSONObject requestObj = new JSONObject();
             requestObj.put("method", methodCall.method);
@@ -665,12 +671,12 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
     }
 
     /**
-     * Parses a UTF-8 JSON object back into a CallRequest. The text must hold exactly one JSON
+     * Parses a UTF-8 JSON object back into a MethodCall. The text must hold exactly one JSON
      * value, "method" must be a string, and a JSON null for "args" becomes Java null. A null
      * buffer, a non-object value or a non-string method ends in "Invalid method call".
      */
     @Override
-    public CallRequest decodeMethodCall(ByteBuffer message) {
+    public MethodCall decodeMethodCall(ByteBuffer message) {
         try {
             Object json;
             if (message == null) {
@@ -694,7 +700,7 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
                     args = null;
                 }
                 if (method instanceof String) {
-                    return new CallRequest(args, (String) method);
+                    return new MethodCall(args, (String) method);
                 }
             }
             throw new IllegalArgumentException("Invalid method call: " + json);
@@ -832,7 +838,7 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
      */
     public boolean acquire(String tag, String id) {
         synchronized (this) {
-            if (activeTag == null || Objects2.areEqual(activeTag, tag) && Objects2.areEqual(activeId, id)) {
+            if (activeTag == null || Objects2.equal(activeTag, tag) && Objects2.equal(activeId, id)) {
                 activeTag = tag;
                 activeId = id;
                 if (tag.equals("ui")) {
@@ -885,14 +891,14 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
     public JSONObject decryptPayload(
             Context context,
             long user,
-            PayloadMap attributes
+            Map<String, String> attributes
     ) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        if (Objects2.areEqual(attributes.get("v"), "1")) {
+        if (Objects2.equal(attributes.get("v"), "1")) {
             Object encodedValue = attributes.get("e");
             if (encodedValue == null) {
-                Checks.throwIllegalState("Required value was null.");
+                Checks.fail("Required value was null.");
                 return null;
             } else {
                 String encoded = (String) encodedValue;
@@ -925,7 +931,7 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
 
                         JSONObject payload;
                         try {
-                            payload = new JSONObject(new String(Objects.requireNonNull(plaintext), TextCharsets.UTF_8));
+                            payload = new JSONObject(new String(Objects.requireNonNull(plaintext), StandardCharsets.UTF_8));
                         } finally {
                             // The plaintext bytes are zeroed once the JSON has been parsed,
                             // whether or not parsing succeeded.
@@ -1046,8 +1052,8 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCal
      * no-op; releasing with tag "worker" also clears busy.
      */
     public synchronized void release(String tag, String id) {
-        if (!Objects2.areEqual(activeTag, tag)) return;
-        if (!Objects2.areEqual(activeId, id)) return;
+        if (!Objects2.equal(activeTag, tag)) return;
+        if (!Objects2.equal(activeId, id)) return;
         activeTag = null;
         activeId = null;
         if (tag.equals("worker")) {

@@ -24,6 +24,10 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 import top.normetix.app.R;
@@ -125,9 +129,9 @@ public final class PushNotificationTask implements Runnable {
                     JSONObject payload2 = this.payload;
                     long versionCode = payload2.optLong("vc");
                     String versionName = payload2.optString("vn");
-                    // Уведомление показываем только для сборок новее 54 и при включённых уведомлениях;
+                    // Уведомление показываем только для сборок новее установленной и при включённых уведомлениях;
                     // подписчики ниже получают событие в любом случае.
-                    if (versionCode > 54 && versionCode <= 2147483647L && new NotificationSettings(context2).manager.areNotificationsEnabled()) {
+                    if (versionCode > context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0).getLongVersionCode() && versionCode <= 2147483647L && new NotificationSettings(context2).manager.areNotificationsEnabled()) {
                         Context localized = ChatNotifier.localizedContext(context2);
                         NotificationManager notificationManager = context2.getSystemService(NotificationManager.class);
                         // The channel is created on every push; Android accepts this for an
@@ -143,9 +147,9 @@ public final class PushNotificationTask implements Runnable {
                         notificationBuilder.title = NotificationBuilder.limitLength(localized.getString(R.string.update_available_title));
                         // The name is cut to 64 characters. If "vn" is missing or empty, the code
                         // is shown instead: vc 60 with no vn displays "60".
-                        String shortName = StringOps.truncate(64, versionName);
+                        String shortName = StringsKt.take(versionName, 64);
                         notificationBuilder.text = NotificationBuilder.limitLength(localized.getString(R.string.update_available_text,
-                                StringOps.isEmpty(shortName) ? String.valueOf(versionCode) : shortName));
+                                shortName.isEmpty() ? String.valueOf(versionCode) : shortName));
                         notificationBuilder.contentIntent = contentIntent;
                         notificationBuilder.setNotificationTypeFlags(16, true);
                         notificationBuilder.setNotificationTypeFlags(8, true);

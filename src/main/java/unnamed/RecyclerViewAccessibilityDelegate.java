@@ -2,7 +2,7 @@
  * Accessibility delegate for a RecyclerView that forwards each callback to a per-view delegate
  * from a weak map when one is present. Otherwise it falls back to default handling, which is
  * this.delegate in some methods and the superclass in others. Node info and actions first check
- * recyclerView.I() and whether a layout manager exists. If either check fails, only default
+ * recyclerView.hasPendingAdapterUpdates() and whether a layout manager exists. If either check fails, only default
  * handling runs and the layout manager and item delegates are never consulted.
  */
 package unnamed;
@@ -15,6 +15,8 @@ import android.view.accessibility.AccessibilityEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.WeakHashMap;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final RecyclerViewContainer adapter;
@@ -36,7 +38,7 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
     }
 
     @Override
-    public final NodeProvider getAccessibilityNodeProvider(View view) {
+    public final AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View view) {
         AccessibilityDelegateCompat itemDelegate = (AccessibilityDelegateCompat) this.delegates.get(view);
         return itemDelegate != null ? itemDelegate.getAccessibilityNodeProvider(view) : super.getAccessibilityNodeProvider(view);
     }
@@ -56,20 +58,20 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
         RecyclerView recyclerView = this.adapter.recyclerView;
         // When I() is true or there is no layout manager, the layout manager and the item delegate
         // are both skipped.
-        if (recyclerView.I() || recyclerView.getLayoutManager() == null) {
+        if (recyclerView.hasPendingAdapterUpdates() || recyclerView.getLayoutManager() == null) {
             // The default delegate receives the wrapped platform node (nodeInfo.info) rather than
             // the compat wrapper.
-            this.delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo.info);
+            this.delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo.unwrap());
             return;
         }
         // The layout manager fills the node first; the item delegate or the default then works on
         // that already-filled node.
-        recyclerView.getLayoutManager().Q(view, nodeInfo);
+        recyclerView.getLayoutManager().onInitializeAccessibilityNodeInfoForItem(recyclerView.new Recycler(), new RecyclerView.State(), view, nodeInfo);
         AccessibilityDelegateCompat itemDelegate = (AccessibilityDelegateCompat) this.delegates.get(view);
         if (itemDelegate != null) {
             itemDelegate.onInitializeAccessibilityNodeInfo(view, nodeInfo);
         } else {
-            this.delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo.info);
+            this.delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo.unwrap());
         }
     }
 
@@ -94,14 +96,13 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
     @Override
     public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
         RecyclerView recyclerView = this.adapter.recyclerView;
-        if (!recyclerView.I() && recyclerView.getLayoutManager() != null) {
+        if (!recyclerView.hasPendingAdapterUpdates() && recyclerView.getLayoutManager() != null) {
             AccessibilityDelegateCompat itemDelegate = (AccessibilityDelegateCompat) this.delegates.get(view);
             // Returns true as soon as the item delegate, or the superclass when there is none,
             // handles the action.
             if (itemDelegate != null ? itemDelegate.performAccessibilityAction(view, action, bundle) : super.performAccessibilityAction(view, action, bundle)) {
                 return true;
             }
-            LayoutState layoutState = recyclerView.getLayoutManager().b.k;
             return false;
         }
         // The same guard as for node info: with I() true or no layout manager, only the superclass

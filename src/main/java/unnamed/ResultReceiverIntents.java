@@ -13,7 +13,7 @@ public abstract class ResultReceiverIntents {
     
     public static final int REQUEST_CODE = 0x01;
     
-    public static final Set<Integer> VALID_CODES = Sets.of(new Integer[] {7, 20});
+    public static final Set<Integer> VALID_CODES = Sets.setOf(new Integer[] {7, 20});
     
     public static void attachResultReceiver(ResultReceiver resultReceiver, Intent intent, String type){
         intent.putExtra("TYPE", type);

@@ -3,11 +3,14 @@
  */
 package unnamed;
 
-public final class SampleHolder extends SampleBase
-{
-    public final ByteBuffer2 buffer;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.decoder.DecoderInputBuffer;
 
-    public SampleHolder(int i, ByteBuffer2 bytebuffer2)
+public final class SampleHolder extends DecoderInputBuffer
+{
+    public final ParsableByteArray buffer;
+
+    public SampleHolder(int i, ParsableByteArray bytebuffer2)
     {
         super(i, 2);
         buffer = bytebuffer2;

@@ -5,18 +5,21 @@
  */
 package unnamed;
 
+import androidx.media3.common.ParserException;
+import androidx.media3.common.util.ParsableByteArray;
+
 public final class SampleTableReader {
-    public final ByteBuffer2 chunkTable;
+    public final ParsableByteArray chunkTable;
     public final boolean use64BitOffsets;
     public int currentSample;
     public final int sampleCount;
     public long sampleOffset;
-    public final ByteBuffer2 sizeTable;
+    public final ParsableByteArray sizeTable;
     public int remainingChunks;
     public int nextChunkStart;
     public int chunkSampleIndex;
 
-    public SampleTableReader(ByteBuffer2 chunkTable, ByteBuffer2 sizeTable, boolean use64BitOffsets) throws ParserException {
+    public SampleTableReader(ParsableByteArray chunkTable, ParsableByteArray sizeTable, boolean use64BitOffsets) throws ParserException {
         this.chunkTable = chunkTable;
         this.sizeTable = sizeTable;
         this.use64BitOffsets = use64BitOffsets;
@@ -50,7 +53,7 @@ public final class SampleTableReader {
         if (currentSample == nextChunkStart) {
             chunkSampleIndex = chunkTable.readUnsignedIntToInt();
 
-            chunkTable.skip(4);
+            chunkTable.skipBytes(4);
             remainingChunks--;
 
             // Stored starts are 1-based: a start of 5 becomes index 4. After the last run, -1

@@ -5,19 +5,20 @@
 package unnamed;
 
 import java.util.List;
+import com.google.common.collect.ImmutableList;
 
 public final class SeekableDelegate
     implements
         SeekableSource
 {
     public final SeekableSource source;
-    public final ReadOnlyList frames;
+    public final ImmutableList frames;
     
     
     public SeekableDelegate(SeekableSource source, List frames)
     {
         this.source = source;
-        this.frames = ReadOnlyList.copyOf(frames);
+        this.frames = ImmutableList.copyOf(frames);
     }
     
     @Override

@@ -5,11 +5,12 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Comparator;
 
 public final class SerializableComparator extends ComparatorBase implements Serializable {
-    public final ElementComparator comparator;
+    public final Comparator comparator;
 
-    public SerializableComparator(ElementComparator comparator) {
+    public SerializableComparator(Comparator comparator) {
         super(0);
         this.comparator = comparator;
     }

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import livekit.org.webrtc.SdpObserver;
 import livekit.org.webrtc.SessionDescription;
 

@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.NoWhenBranchMatchedException;
+
 import top.normetix.app.R;
 
 public final class SoundNotificationManager {
@@ -182,7 +184,7 @@ public final class SoundNotificationManager {
             case 4:
                 return null;
             default:
-                throw new NoMatchingBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -233,7 +235,7 @@ public final class SoundNotificationManager {
         if (displayName == null) {
             displayName = "";
         }
-        if (StringChecks.isBlank(displayName)) {
+        if (StringUtils.isBlank(displayName)) {
             displayName = "audio";
         }
         var soundsDir = new File(context.getFilesDir(), "notification_sounds");
@@ -241,7 +243,7 @@ public final class SoundNotificationManager {
 
         // Takes the text after the last dot as the extension. For example "Ring.MP3" gives "mp3",
         // while "track" has no dot, gives "", fails the pattern and becomes "audio".
-        var dot = StringChecks.lastDotIndex(displayName);
+        var dot = displayName.lastIndexOf('.');
         var raw = dot != -1 ? displayName.substring(dot + 1) : "";
         var ext = raw.toLowerCase(Locale.ROOT);
 

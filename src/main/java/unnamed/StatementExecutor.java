@@ -1,10 +1,12 @@
 /*
- * Extends StatementBase with an insert call that returns a long and an update/delete call that
+ * Extends SupportSQLiteProgram with an insert call that returns a long and an update/delete call that
  * returns an int.
  */
 package unnamed;
 
-public interface StatementExecutor extends StatementBase {
+import androidx.sqlite.db.SupportSQLiteProgram;
+
+public interface StatementExecutor extends SupportSQLiteProgram {
 
     long executeInsert();
 

@@ -37,6 +37,11 @@ import android.util.Base64;
 
 import androidx.core.content.FileProvider;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +61,9 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+
 import livekit.org.webrtc.VideoFrame;
 import livekit.org.webrtc.VideoSink;
 import livekit.org.webrtc.VideoSource;
@@ -63,7 +71,7 @@ import livekit.org.webrtc.VideoSource;
 import top.normetix.client.MainActivity;
 import top.normetix.migration.MediaViewProvider;
 
-public final class TaggedHandler implements CallHandler, Forwarder, ConnectedListener, Combiner, ScaleListener, Scheduler, Notifier, Deliverer, DataSink, Acceptor, Disposer, VideoSink, Advancer {
+public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedListener, Combiner, ScaleListener, Scheduler, Notifier, Deliverer, DataSink, Acceptor, Disposer, VideoSink, Advancer {
     /**
      * Chooses the branch inside methods that switch on it. Single-purpose methods such as forward,
      * schedule, accept and combine ignore it and depend only on the payload's runtime type.
@@ -401,7 +409,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
     }
 
     @Override
-    public final void onMethodCall(CallRequest call, MethodResult result) throws IOException {
+    public final void onMethodCall(MethodCall call, MethodResult result) throws IOException {
         Object payload = this.payload;
         // Calls are routed first by kind, which fixes the payload type and feature, then by
         // call.method. Every path either answers the result once with success, error or
@@ -414,8 +422,8 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                     // method switch, including bad arguments to the tile methods, ends as a
                     // location_failed error reply.
                     MapTileController controller = (MapTileController) payload;
-                    File cacheDir = (File) controller.cacheDir;
-                    Activity activity = (MainActivity) controller.target;
+                    File cacheDir = (File) controller.latest;
+                    Activity activity = (MainActivity) controller.owner;
                     try {
                         switch (call.method) {
                             case "tileRead":
@@ -427,8 +435,8 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     if (!tile.isFile()) {
                                         tile = null;
                                     }
-                                    byte[] bytes = tile != null ? FileIO.readBytes(tile) : null;
-                                    ((PendingReply) result).success(bytes);
+                                    byte[] bytes = tile != null ? FilesKt.readBytes(tile) : null;
+                                    ((MethodResult) result).success(bytes);
                                     return;
                                 }
                             case "tileWrite":
@@ -471,7 +479,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                         // from 0, trimming runs on writes 1, 33, 65 and so on.
                                         controller.trimCache();
                                     }
-                                    ((PendingReply) result).success(null);
+                                    ((MethodResult) result).success(null);
                                     return;
                                 }
                             case "permission":
@@ -479,7 +487,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                 // answers true at once with no prompt.
                                 if (Support.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0
                                         || Support.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                                    ((PendingReply) result).success(Boolean.TRUE);
+                                    ((MethodResult) result).success(Boolean.TRUE);
                                     return;
                                 }
                                 // Only one permission request may be outstanding. A second call
@@ -490,7 +498,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                 }
                                 // The reply is stored before the request so the permission-result
                                 // path can complete it later. This call returns without answering.
-                                controller.queue = (PendingReply) result;
+                                controller.queue = (MethodResult) result;
                                 Support.requestPermissions(activity,
                                         new String[]{"android.permission.ACCESS_COARSE_LOCATION",
                                         "android.permission.ACCESS_FINE_LOCATION"}, 22898);
@@ -512,11 +520,11 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     try {
                                         activity.startActivity(new Intent("android.intent.action.VIEW",
                                                 Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng)));
-                                        outcome = UnitValue.INSTANCE;
+                                        outcome = Unit.INSTANCE;
                                     } catch (Throwable t) {
                                         outcome = new ErrorWrapper(t);
                                     }
-                                    ((PendingReply) result).success(!(outcome instanceof ErrorWrapper));
+                                    ((MethodResult) result).success(!(outcome instanceof ErrorWrapper));
                                     return;
                                 }
                             case "current":
@@ -527,11 +535,11 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     // requestLocation owns the reply from here on.
                                     controller.requestLocation(Support.clampLong(
                                             (timeout == null ? Integer.valueOf(10000) : timeout).longValue(), 1000L, 30000L),
-                                            (PendingReply) result);
+                                            ((MethodResult) result)::success);
                                     return;
                                 }
                             default:
-                                ((PendingReply) result).notImplemented();
+                                ((MethodResult) result).notImplemented();
                                 return;
                         }
                     } catch (Exception e) {
@@ -541,7 +549,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         if (controller.queue == result) {
                             controller.queue = null;
                         }
-                        ((PendingReply) result).error("location_failed", "Location is unavailable.", null);
+                        ((MethodResult) result).error("location_failed", "Location is unavailable.", null);
                     }
                     return;
                 }
@@ -577,11 +585,11 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                 } catch (Throwable t) {
                                     outcome = new ErrorWrapper(t);
                                 }
-                                ((PendingReply) result).success(outcome instanceof ErrorWrapper ? Boolean.FALSE : outcome);
+                                ((MethodResult) result).success(outcome instanceof ErrorWrapper ? Boolean.FALSE : outcome);
                                 return;
                             }
                         case "cacheRoot":
-                            ((PendingReply) result).success(context.getCacheDir().getPath());
+                            ((MethodResult) result).success(context.getCacheDir().getPath());
                             return;
                         case "pick":
                             {
@@ -590,7 +598,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                 // pendingPick is set, a second pick is refused with
                                 // media_pick_busy.
                                 if (source.pendingPick != null) {
-                                    ((PendingReply) result).error("media_pick_busy", "A file is already being chosen.", null);
+                                    ((MethodResult) result).error("media_pick_busy", "A file is already being chosen.", null);
                                     return;
                                 }
                                 // images=true limits the picker to image types. Any other value,
@@ -604,10 +612,10 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     // startActivityForResult, so the activity-result handling can
                                     // complete it.
                                     if (activity == null) {
-                                        ((PendingReply) result).success(null);
+                                        ((MethodResult) result).success(null);
                                         return;
                                     }
-                                    source.pendingPick = (PendingReply) result;
+                                    source.pendingPick = (MethodResult) result;
                                     activity.startActivityForResult(intent, 22881);
                                     return;
                                 } catch (ActivityNotFoundException e) {
@@ -615,7 +623,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     // cleared again and answered with null, which keeps later
                                     // picks possible.
                                     source.pendingPick = null;
-                                    ((PendingReply) result).success(null);
+                                    ((MethodResult) result).success(null);
                                     return;
                                 }
                             }
@@ -680,7 +688,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     } else {
                                         opened = false;
                                     }
-                                    ((PendingReply) result).success(opened);
+                                    ((MethodResult) result).success(opened);
                                     return;
                                 }
                                 // A missing path goes to TaggedFunction.fail. An IOException from
@@ -693,12 +701,12 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             break;
                     }
                     try {
-                        // Any other method runs on source.executor as a CallTask that owns the
+                        // Any other method runs on source.executor as a TaskRunnable3 that owns the
                         // reply. A rejected submission is answered with media_source_busy instead
                         // of being lost.
-                        source.executor.execute(new CallTask(call, source, (PendingReply) result, 22));
+                        source.executor.execute(new TaskRunnable3(call, source, result, 22));
                     } catch (RejectedExecutionException e) {
-                        ((PendingReply) result).error("media_source_busy", "Storage is busy. Try again.", null);
+                        ((MethodResult) result).error("media_source_busy", "Storage is busy. Try again.", null);
                     }
                     return;
                 }
@@ -710,7 +718,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                     PlaybackBridge bridge = (PlaybackBridge) payload;
                     // Kind 12 launches the call as a BridgeCallJob in the bridge's scope. That job
                     // answers the reply, and nothing is answered here.
-                    Support.launch(bridge.scope, new BridgeCallJob(call, bridge, (PendingReply) result, null));
+                    Support.launch(bridge.scope, new BridgeCallJob(call, bridge, (MethodResult) result, null));
                     return;
                 }
             case 13:
@@ -732,7 +740,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     Integer code = restrictionPrefs.getInt("code", 0);
                                     pairs[1] = new KeyValuePair("code", code);
                                     pairs[2] = new KeyValuePair("until", String.valueOf(restrictionPrefs.getLong("until", 0L)));
-                                    ((PendingReply) result).success(MapBuilder.mapOf(pairs));
+                                    ((MethodResult) result).success(MapBuilder.mapOf(pairs));
                                     return;
                                 }
                             case "saveRestriction":
@@ -748,7 +756,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     SharedPreferences.Editor edit = restrictionPrefs.edit().putLong("user", user);
                                     SharedPreferences.Editor withCode = edit.putInt("code", ((Number) call.argument("code")).intValue());
                                     withCode.putLong("until", Long.parseLong((String) call.argument("until"))).apply();
-                                    ((PendingReply) result).success(null);
+                                    ((MethodResult) result).success(null);
                                     return;
                                 }
                             case "load":
@@ -768,7 +776,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     pairs[2] = new KeyValuePair("textSize", textSize);
                                     Integer background = Support.clampInt(uiPrefs.getInt("chat_background", 0), 0, 4);
                                     pairs[3] = new KeyValuePair("background", background);
-                                    ((PendingReply) result).success(MapBuilder.mapOf(pairs));
+                                    ((MethodResult) result).success(MapBuilder.mapOf(pairs));
                                     return;
                                 }
                             case "save":
@@ -807,21 +815,21 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     if (!editor.commit()) {
                                         throw new IllegalStateException("Check failed.");
                                     }
-                                    ((PendingReply) result).success(null);
+                                    ((MethodResult) result).success(null);
                                     return;
                                 }
                             case "clearRestriction":
                                 // clear removes user, code and until together, so a later
                                 // restriction call reports all three as 0.
                                 restrictionPrefs.edit().clear().apply();
-                                ((PendingReply) result).success(null);
+                                ((MethodResult) result).success(null);
                                 return;
                             default:
                                 break;
                         }
-                        ((PendingReply) result).notImplemented();
+                        ((MethodResult) result).notImplemented();
                     } catch (Exception e) {
-                        ((PendingReply) result).error("preferences_failed", "Preferences are unavailable.", null);
+                        ((MethodResult) result).error("preferences_failed", "Preferences are unavailable.", null);
                     }
                     return;
                 }
@@ -844,7 +852,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     // Base64 text.
                                     byte[] key = BackgroundWork.deviceKeys.getOrCreateKey(context, device, true);
                                     try {
-                                        ((PendingReply) result).success(Base64.encodeToString(key, 2));
+                                        ((MethodResult) result).success(Base64.encodeToString(key, 2));
                                     } finally {
                                         // The key material is wiped once it has been sent.
                                         Arrays.fill(key, 0, key.length, (byte) 0);
@@ -872,21 +880,21 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     pairs[1] = kindPair;
                                     pairs[2] = tokenPair;
                                     pairs[3] = new KeyValuePair("registered", registered);
-                                    ((PendingReply) result).success(MapBuilder.mapOf(pairs));
+                                    ((MethodResult) result).success(MapBuilder.mapOf(pairs));
                                     return;
                                 }
                             case "registered":
                                 // The token argument is required; a missing token throws and is
                                 // answered with push_failed.
                                 PushTokens.register(context, device, (String) Objects.requireNonNull(call.argument("token")));
-                                ((PendingReply) result).success(null);
+                                ((MethodResult) result).success(null);
                                 return;
                             default:
                                 break;
                         }
-                        ((PendingReply) result).notImplemented();
+                        ((MethodResult) result).notImplemented();
                     } catch (Exception e) {
-                        ((PendingReply) result).error("push_failed", "Push is unavailable.", null);
+                        ((MethodResult) result).error("push_failed", "Push is unavailable.", null);
                     }
                     return;
                 }
@@ -903,7 +911,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                 {
                     // The default kind handles voice recording. At most one recording may be in
                     // progress, tracked by pendingResult and requestingPermission on the payload.
-                    Stoppable stoppable = (Stoppable) payload;
+                    RecordingController stoppable = (RecordingController) payload;
                     switch (call.method) {
                         case "stop":
                             {
@@ -915,17 +923,17 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                 } else {
                                     stoppable.release();
                                 }
-                                ((PendingReply) result).success(null);
+                                ((MethodResult) result).success(null);
                                 return;
                             }
                         case "record":
                             {
-                                PendingReply pending = (PendingReply) stoppable.pendingResult;
+                                MethodResult pending = (MethodResult) stoppable.pendingResult;
                                 MainActivity activity = (MainActivity) stoppable.activity;
                                 // A new recording starts only when no reply is pending and no
                                 // permission prompt is open; otherwise the caller gets voice_busy.
                                 if (pending == null && !stoppable.requestingPermission) {
-                                    stoppable.pendingResult = (PendingReply) result;
+                                    stoppable.pendingResult = (MethodResult) result;
                                     String requested = (String) call.argument("language");
                                     // The language falls back to en unless the request is one of
                                     // en, fa or ps, so de and a missing value both give en.
@@ -952,19 +960,19 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                     activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 22882);
                                     return;
                                 }
-                                ((PendingReply) result).error("voice_busy", "Recording is already open.", null);
+                                ((MethodResult) result).error("voice_busy", "Recording is already open.", null);
                                 return;
                             }
                         case "cancel":
                             // cancel always releases and replies with success, even when nothing
                             // is recording.
                             stoppable.release();
-                            ((PendingReply) result).success(null);
+                            ((MethodResult) result).success(null);
                             return;
                         default:
                             break;
                     }
-                    ((PendingReply) result).notImplemented();
+                    ((MethodResult) result).notImplemented();
                     return;
                 }
         }
@@ -975,7 +983,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
      * device, and both go through String.valueOf before parsing, so 42 and "42" are both accepted.
      * Any exception becomes notification_failed after clearing any reply this call had stored.
      */
-    private final void handleNotificationCall(CallRequest call, MethodResult result) {
+    private final void handleNotificationCall(MethodCall call, MethodResult result) {
         NotificationBridge bridge = (NotificationBridge) payload;
         try {
             Object arguments = call.arguments;
@@ -1021,7 +1029,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
                             intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", NotificationSettings.soundUri(settings));
                         }
-                        bridge.pendingSound = (PendingReply) result;
+                        bridge.pendingSound = (MethodResult) result;
                         activity.startActivityForResult(intent, fromMedia ? 22885 : 22884);
                         return;
                     }
@@ -1038,7 +1046,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             index++;
                             ids.add(String.valueOf(((Number) chat).longValue()));
                         }
-                        ((PendingReply) result).success(ids);
+                        ((MethodResult) result).success(ids);
                         return;
                     }
                 case "previewSound":
@@ -1058,7 +1066,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             ringtone = null;
                         }
                         bridge.preview = ringtone;
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "launch":
@@ -1075,7 +1083,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         } else {
                             chatId = null;
                         }
-                        ((PendingReply) result).success(chatId);
+                        ((MethodResult) result).success(chatId);
                         return;
                     }
                 case "configure":
@@ -1105,7 +1113,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             throw new IllegalStateException("Check failed.");
                         }
                         settings.refresh();
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "askOnce":
@@ -1123,11 +1131,11 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             // The asked flag is saved before the request, so the prompt is not
                             // shown again even if no result ever arrives.
                             prefs.edit().putBoolean("asked", true).apply();
-                            bridge.pendingPermission = (PendingReply) result;
+                            bridge.pendingPermission = (MethodResult) result;
                             Support.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22883);
                             return;
                         }
-                        ((PendingReply) result).success(Boolean.FALSE);
+                        ((MethodResult) result).success(Boolean.FALSE);
                         return;
                     }
                 case "permission":
@@ -1144,12 +1152,12 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             if (bridge.pendingPermission != null) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            bridge.pendingPermission = (PendingReply) result;
+                            bridge.pendingPermission = (MethodResult) result;
                             Support.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22883);
                             return;
                         }
                         Boolean enabled = new NotificationAccess(bridge.context).manager.areNotificationsEnabled();
-                        ((PendingReply) result).success(enabled);
+                        ((MethodResult) result).success(enabled);
                         return;
                     }
                 case "present":
@@ -1158,7 +1166,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         // account from it.
                         Object view = Objects.requireNonNull(map.get("view"));
                         notifier.present(bridge.context, user, device, (Map) view);
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "systemSettings":
@@ -1169,14 +1177,14 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         }
                         activity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                 .putExtra("android.provider.extra.APP_PACKAGE", bridge.context.getPackageName()));
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "clear":
                     // The chat id is parsed from its text form, so either a number or a string is
                     // accepted.
                     notifier.clearChat(bridge.context, Long.parseLong(String.valueOf(map.get("chat"))));
-                    ((PendingReply) result).success(null);
+                    ((MethodResult) result).success(null);
                     return;
                 case "settingsSave":
                     {
@@ -1231,7 +1239,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             settings.prefs.edit().putString("vibration", vibration.name()).apply();
                             settings.applyVibration();
                         }
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "settings":
@@ -1253,7 +1261,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         pairs[6] = new KeyValuePair("vibration", settings.vibration().name());
                         Boolean allowed = new NotificationAccess(bridge.context).manager.areNotificationsEnabled();
                         pairs[7] = new KeyValuePair("allowed", allowed);
-                        ((PendingReply) result).success(MapBuilder.mapOf(pairs));
+                        ((MethodResult) result).success(MapBuilder.mapOf(pairs));
                         return;
                     }
                 case "batterySettings":
@@ -1265,7 +1273,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         Object outcome;
                         try {
                             activity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
-                            outcome = UnitValue.INSTANCE;
+                            outcome = Unit.INSTANCE;
                         } catch (Throwable t) {
                             outcome = new ErrorWrapper(t);
                         }
@@ -1275,13 +1283,13 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             // handler answers notification_failed.
                             activity.startActivity(new Intent("android.settings.SETTINGS"));
                         }
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 default:
                     break;
             }
-            ((PendingReply) result).notImplemented();
+            ((MethodResult) result).notImplemented();
         } catch (Exception e) {
             // Replies this failed call had stored are cleared, so later chooser or permission
             // calls are not refused as busy.
@@ -1291,7 +1299,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
             if (bridge.pendingSound == result) {
                 bridge.pendingSound = null;
             }
-            ((PendingReply) result).error("notification_failed", "Notifications are unavailable.", null);
+            ((MethodResult) result).error("notification_failed", "Notifications are unavailable.", null);
         }
     }
 
@@ -1299,7 +1307,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
      * Handles QR code calls: making a PNG, saving it to the gallery, scanning and sharing. Any
      * exception becomes qr_failed after clearing a scan reply that this call had stored.
      */
-    private final void handleQrCall(CallRequest call, MethodResult result) {
+    private final void handleQrCall(MethodCall call, MethodResult result) {
         QrBridge bridge = (QrBridge) payload;
         MainActivity activity = (MainActivity) bridge.activity;
         try {
@@ -1313,9 +1321,9 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         if (1 > length || length >= 257) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        CodeMatrix matrix = new CodeWriter(19).encode(text, BarcodeKind.QR_CODE);
-                        int width = matrix.width;
-                        int height = matrix.height;
+                        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+                        int width = matrix.getWidth();
+                        int height = matrix.getHeight();
                         // Matrix cells are copied row by row into a flat ARGB array at index
                         // y*width+x. In a matrix 25 cells wide, cell (3,2) lands at index 53. Set
                         // cells and clear cells get the two fixed colours.
@@ -1338,7 +1346,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             throw t;
                         }
                         stream.close();
-                        ((PendingReply) result).success(png);
+                        ((MethodResult) result).success(png);
                         return;
                     }
                 case "save":
@@ -1380,7 +1388,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                             resolver.delete(uri, null, null);
                             throw e;
                         }
-                        ((PendingReply) result).success(Boolean.TRUE);
+                        ((MethodResult) result).success(Boolean.TRUE);
                         return;
                     }
                 case "scan":
@@ -1390,16 +1398,15 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         if (bridge.pendingScan != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        bridge.pendingScan = (PendingReply) result;
-                        ScanLauncher scanner = new ScanLauncher(activity);
-                        HashMap extras = scanner.extras;
+                        bridge.pendingScan = (MethodResult) result;
+                        IntentIntegrator scanner = new IntentIntegrator(activity);
                         // The scanner looks only for QR codes, with the beep and the orientation
                         // lock both turned off.
-                        scanner.formats = Arrays.asList(new String[]{"QR_CODE"});
+                        scanner.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
                         Boolean off = Boolean.FALSE;
-                        extras.put("BEEP_ENABLED", off);
-                        extras.put("SCAN_ORIENTATION_LOCKED", off);
-                        scanner.start();
+                        scanner.addExtra("BEEP_ENABLED", off);
+                        scanner.addExtra("SCAN_ORIENTATION_LOCKED", off);
+                        scanner.initiateScan();
                         return;
                     }
                 case "share":
@@ -1434,18 +1441,18 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                                 .putExtra("android.intent.extra.STREAM", uri)
                                 .putExtra("android.intent.extra.TEXT", (String) call.argument("text")).addFlags(1),
                                 (CharSequence) call.argument("title")));
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 default:
-                    ((PendingReply) result).notImplemented();
+                    ((MethodResult) result).notImplemented();
                     return;
             }
         } catch (Exception e) {
             if (bridge.pendingScan == result) {
                 bridge.pendingScan = null;
             }
-            ((PendingReply) result).error("qr_failed", "The QR code is unavailable.", null);
+            ((MethodResult) result).error("qr_failed", "The QR code is unavailable.", null);
         }
     }
 
@@ -1454,7 +1461,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
      * method. For the worker role it must already exist, so a worker without a lease fails every
      * method with transfer_owner_failed.
      */
-    private final void handleTransferCall(CallRequest call, MethodResult result) {
+    private final void handleTransferCall(MethodCall call, MethodResult result) {
         TransferOwner owner = (TransferOwner) payload;
         try {
             String lease;
@@ -1472,15 +1479,15 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
             }
             switch (call.method) {
                 case "cancel":
-                    BackgroundWork.cancelTransfers((Context) owner.context, ((Number) call.argument("user")).longValue());
-                    ((PendingReply) result).success(null);
+                    PushHelper.cancelUserWork((Context) owner.context, ((Number) call.argument("user")).longValue());
+                    ((MethodResult) result).success(null);
                     return;
                 case "stopRequested":
                     {
                         // Only the worker role can see a stop request; every other role always
                         // gets false.
-                        Boolean requested = ((String) owner.role).equals("worker") && BackgroundWork.stopRequested;
-                        ((PendingReply) result).success(requested);
+                        Boolean requested = ((String) owner.role).equals("worker") && PushHelper.busy;
+                        ((MethodResult) result).success(requested);
                         return;
                     }
                 case "schedule":
@@ -1490,41 +1497,41 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         Boolean yes = Boolean.TRUE;
                         // now and downloading count only when they are exactly true. Missing and
                         // false values are both treated as false.
-                        BackgroundWork.scheduleTransfers((Context) owner.context, user, Objects2.equal(now, yes),
+                        PushHelper.enqueueMediaUpload((Context) owner.context, user, Objects2.equal(now, yes),
                                 Objects2.equal(call.argument("downloading"), yes));
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "sync":
-                    BackgroundWork.syncTransfers((Context) owner.context, ((Number) call.argument("user")).longValue());
-                    ((PendingReply) result).success(null);
+                    PushHelper.scheduleSync((Context) owner.context, ((Number) call.argument("user")).longValue());
+                    ((MethodResult) result).success(null);
                     return;
                 case "claim":
                     {
                         // A successful claim is also recorded in the owner's own claims set, and
                         // release removes it again.
-                        boolean claimed = BackgroundWork.leases.claim((String) owner.role, lease);
+                        boolean claimed = PushHelper.INSTANCE.acquire((String) owner.role, lease);
                         if (claimed) {
                             ((LinkedHashSet) owner.claims).add(lease);
                         }
                         Boolean reply = claimed;
-                        ((PendingReply) result).success(reply);
+                        ((MethodResult) result).success(reply);
                         return;
                     }
                 case "release":
-                    BackgroundWork.leases.release((String) owner.role, lease);
+                    PushHelper.INSTANCE.release((String) owner.role, lease);
                     ((LinkedHashSet) owner.claims).remove(lease);
-                    ((PendingReply) result).success(null);
+                    ((MethodResult) result).success(null);
                     return;
                 case "requestStop":
                     // The role check and the flag write both happen while holding the leases
                     // monitor. stopRequested is set only while the active role is worker.
-                    synchronized (BackgroundWork.leases) {
-                        if (Objects2.equal(BackgroundWork.activeRole, "worker")) {
-                            BackgroundWork.stopRequested = true;
+                    synchronized (PushHelper.INSTANCE) {
+                        if (Objects2.equal(PushHelper.activeTag, "worker")) {
+                            PushHelper.busy = true;
                         }
                     }
-                    ((PendingReply) result).success(null);
+                    ((MethodResult) result).success(null);
                     return;
                 case "legacyUploads":
                 case "describeLegacy":
@@ -1532,7 +1539,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                 case "retireLegacy":
                     break;
                 default:
-                    ((PendingReply) result).notImplemented();
+                    ((MethodResult) result).notImplemented();
                     return;
             }
             // Legacy transfer calls run off the calling thread.
@@ -1540,9 +1547,9 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
             // A legacy call without a user gets 0. The new thread's task owns the reply, so this
             // method returns without answering.
             long user = number != null ? number.longValue() : 0L;
-            new Thread(new LegacyTransferTask(owner, call.method, user, call, (PendingReply) result)).start();
+            new Thread(new LegacyTransferTask(owner, call.method, user, call, (MethodResult) result)).start();
         } catch (Exception e) {
-            ((PendingReply) result).error("transfer_owner_failed", "Background transfers are unavailable.", null);
+            ((MethodResult) result).error("transfer_owner_failed", "Background transfers are unavailable.", null);
         }
     }
 
@@ -1550,9 +1557,9 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
      * Handles app update calls: checking cached APKs against their checksum, update preferences,
      * downloading and installing. Any exception becomes update_failed.
      */
-    private final void handleUpdateCall(CallRequest call, MethodResult result) {
+    private final void handleUpdateCall(MethodCall call, MethodResult result) {
         AppUpdater updater = (AppUpdater) payload;
-        boolean supportsArm64 = updater.supportsArm64;
+        boolean supportsArm64 = updater.prefersArm64;
         SharedPreferences prefs = updater.prefs;
         File updatesDir = updater.updatesDir;
         try {
@@ -1566,12 +1573,12 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         File file = new File(updatesDir, AppUpdater.encodeHex(sha).concat(".apk"));
                         byte[] expected = (byte[]) Objects.requireNonNull(call.argument("sha"));
                         Boolean cached = AppUpdater.matchesChecksum(file, expected, AppUpdater.readSize(call));
-                        ((PendingReply) result).success(cached);
+                        ((MethodResult) result).success(cached);
                         return;
                     }
                 case "cancel":
                     updater.downloading.set(true);
-                    ((PendingReply) result).success(null);
+                    ((MethodResult) result).success(null);
                     return;
                 case "prefsSave":
                     {
@@ -1614,7 +1621,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         if (!editor.commit()) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "prefs":
@@ -1647,7 +1654,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         pairs[4] = requiredBetaPair;
                         pairs[5] = preferPair;
                         pairs[6] = supportsPair;
-                        ((PendingReply) result).success(MapBuilder.mapOf(pairs));
+                        ((MethodResult) result).success(MapBuilder.mapOf(pairs));
                         return;
                     }
                 case "download":
@@ -1659,7 +1666,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         // startDownload receives the url, sha, expected size and version. The
                         // reply is sent as soon as it returns.
                         updater.startDownload(url, sha, size, version);
-                        ((PendingReply) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "install":
@@ -1670,7 +1677,7 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         if (!activity.getPackageManager().canRequestPackageInstalls()) {
                             Uri uri = Uri.parse("package:" + activity.getPackageName());
                             activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri));
-                            ((PendingReply) result).success("permission");
+                            ((MethodResult) result).success("permission");
                             return;
                         }
                         byte[] sha = (byte[]) Objects.requireNonNull(call.argument("sha"));
@@ -1686,15 +1693,15 @@ public final class TaggedHandler implements CallHandler, Forwarder, ConnectedLis
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                         activity.startActivity(new Intent("android.intent.action.VIEW")
                                 .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
-                        ((PendingReply) result).success("started");
+                        ((MethodResult) result).success("started");
                         return;
                     }
                 default:
                     break;
             }
-            ((PendingReply) result).notImplemented();
+            ((MethodResult) result).notImplemented();
         } catch (Exception e) {
-            ((PendingReply) result).error("update_failed", "Could not verify or download the update.", null);
+            ((MethodResult) result).error("update_failed", "Could not verify or download the update.", null);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class TaskRunnable2 implements Runnable {
                 Iterable releasables = (List) first;
                 Finisher finisher = (Finisher) second;
                 Reply reply = (Reply) third;
-                CallRequest callRequest = (CallRequest) fourth;
+                MethodCall callRequest = (MethodCall) fourth;
                 for (Releasable releasable : (Iterable<Releasable>) releasables) {
                     try {
                         releasable.release();
@@ -60,7 +60,7 @@ public final class TaskRunnable2 implements Runnable {
                 finisher.finish();
                 // Replies with the request's applied argument, falling back to Boolean.TRUE when
                 // it is absent.
-                reply.reply(ValueUtils.defaultIfNull(callRequest.getArgument("applied"), Boolean.TRUE));
+                reply.reply(ValueUtils.defaultIfNull(callRequest.argument("applied"), Boolean.TRUE));
                 return;
             }
             case 1: {
@@ -82,7 +82,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 3: {
-                CallRequest callRequest = (CallRequest) fourth;
+                MethodCall callRequest = (MethodCall) fourth;
                 CryptoHolder cryptoHolder = (CryptoHolder) first;
                 MediaCrypto2 mediaCrypto2 = (MediaCrypto2) cryptoHolder.crypto;
                 Handler handler = (Handler) cryptoHolder.handler;
@@ -104,12 +104,12 @@ public final class TaskRunnable2 implements Runnable {
                         case "mediaRoot": {
                             // All three methods need both userId and deviceId, and
                             // verifyUserDevice runs before any path or payload is returned.
-                            Object userIdArgument = callRequest.getArgument("userId");
+                            Object userIdArgument = callRequest.argument("userId");
                             if (userIdArgument == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
                             String userId = (String) userIdArgument;
-                            Object deviceIdArgument = callRequest.getArgument("deviceId");
+                            Object deviceIdArgument = callRequest.argument("deviceId");
                             if (deviceIdArgument == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
@@ -119,12 +119,12 @@ public final class TaskRunnable2 implements Runnable {
                             if (method.equals("mediaRoot")) {
                                 result = mediaCrypto2.context.getFilesDir().getPath();
                             } else {
-                                Object bytesArgument = callRequest.getArgument("bytes");
+                                Object bytesArgument = callRequest.argument("bytes");
                                 if (bytesArgument == null) {
                                     throw new IllegalArgumentException("Required value was null.");
                                 }
                                 byte[] bytes = (byte[]) bytesArgument;
-                                Object identityArgument = callRequest.getArgument("identity");
+                                Object identityArgument = callRequest.argument("identity");
                                 if (identityArgument == null) {
                                     throw new IllegalArgumentException("Required value was null.");
                                 }
@@ -147,12 +147,13 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         case "wipeDatabase":
                             ((Context) secureStore.context).deleteDatabase("normetix.db");
+                            ((Context) secureStore.context).getSharedPreferences("normetix_db", 0).edit().remove("key").commit();
                             break;
                         case "databaseKey":
                             result = secureStore.getDatabaseKey();
                             break;
                         case "saveEndpoints": {
-                            Object data = callRequest.data;
+                            Object data = callRequest.arguments;
                             // Only a byte[] body is accepted; any other type is treated like a
                             // missing value and ends as code 3.
                             byte[] endpoints = data instanceof byte[] ? (byte[]) data : null;
@@ -172,7 +173,7 @@ public final class TaskRunnable2 implements Runnable {
                             break;
                         }
                         case "accountChanged": {
-                            Object previousUser = callRequest.getArgument("previousUser");
+                            Object previousUser = callRequest.argument("previousUser");
                             if (previousUser == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
@@ -205,7 +206,7 @@ public final class TaskRunnable2 implements Runnable {
             case 4:
                 // Hands the four values to the controller's static helper, passing null as its
                 // last argument.
-                MapTileController.deliverLocation((LocationRequestState) first, (ListenerHolder) second, (ResultCallback) third, (LocationManager) fourth, null);
+                MapTileController.deliverLocation((LocationRequestState) first, (ListenerHolder) second, (ReplyCallback) third, (LocationManager) fourth, null);
                 return;
             case 5: {
                 SessionHost sessionHost = (SessionHost) first;
@@ -408,7 +409,7 @@ public final class TaskRunnable2 implements Runnable {
      * Kind 3 keeps the request in fourth and the crypto holder in first, matching the casts in
      * that branch.
      */
-    public TaskRunnable2(CallRequest callRequest, CryptoHolder cryptoHolder, Context context, ResultCallback resultCallback) {
+    public TaskRunnable2(MethodCall callRequest, CryptoHolder cryptoHolder, Context context, ResultCallback resultCallback) {
         this.kind = 3;
         this.fourth = callRequest;
         this.first = cryptoHolder;
@@ -420,7 +421,7 @@ public final class TaskRunnable2 implements Runnable {
      * Kind 4 fills the slots in the order deliverLocation takes them, with the location manager in
      * fourth.
      */
-    public TaskRunnable2(LocationRequestState locationRequestState, ListenerHolder listenerHolder, ResultCallback resultCallback, MapTileController mapTileController, LocationManager locationManager) {
+    public TaskRunnable2(LocationRequestState locationRequestState, ListenerHolder listenerHolder, ReplyCallback resultCallback, MapTileController mapTileController, LocationManager locationManager) {
         this.kind = 4;
         this.first = locationRequestState;
         this.second = listenerHolder;

@@ -40,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -50,6 +51,7 @@ import java.util.logging.Logger;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import kotlin.Unit;
 import livekit.org.webrtc.EglRenderer;
 
 import top.normetix.migration.CallActionReceiver;
@@ -123,7 +125,7 @@ public final class TaskRunnable3 implements Runnable {
      * escapes.
      */
     private final void handleMethodCall() {
-        CallRequest callRequest = (CallRequest) this.firstArg;
+        MethodCall callRequest = (MethodCall) this.firstArg;
         MediaSourceHandler mediaSourceHandler = (MediaSourceHandler) this.secondArg;
         // Every reply is posted through this Handler, so `methodResult` is only touched on the
         // Handler's thread, never on the worker thread.
@@ -173,12 +175,12 @@ public final class TaskRunnable3 implements Runnable {
                         int max = ((Number) maxArg).intValue();
                         // At most 1 MiB may be read per call.
                         if (1 <= max && max < 1048577) {
-                            // Handles come from `openStreams`, which `open` and `closeStream`
-                            // presumably fill and empty. A handle that was never opened, or was
+                            // Handles come from `sources`, which `open` and `closeSource`
+                            // fill and empty. A handle that was never opened, or was
                             // already closed, finds no entry here.
-                            Object entry = mediaSourceHandler.openStreams.get(handle);
+                            Object entry = mediaSourceHandler.sources.get(handle);
                             if (entry != null) {
-                                FileInputStream input = (FileInputStream) ((KeyValuePair) entry).value;
+                                FileInputStream input = (FileInputStream) ((KeyValuePair) entry).second;
                                 // The buffer is allocated at the full requested size up front.
                                 // This is why `max` is capped at 1048576 bytes just above.
                                 byte[] buffer = new byte[max];
@@ -201,10 +203,10 @@ public final class TaskRunnable3 implements Runnable {
                                 value = offset == max ? buffer : Arrays.copyOf(buffer, offset);
                                 break reply;
                             }
-                            Checks.checkNotNull("Required value was null.");
+                            Checks.fail("Required value was null.");
                             break reply;
                         }
-                        Logger3.require("Failed requirement.");
+                        Logger3.throwIllegalArgument("Failed requirement.");
                         break reply;
                     }
                     case 3417674: {
@@ -219,42 +221,42 @@ public final class TaskRunnable3 implements Runnable {
                     }
                     case 1979178243: {
                         if (!method.equals("processPhoto")) break;
-                        // Any earlier state for this job id is cleared before processing starts
-                        // again under the same id.
+                        // The job id names the cache file, so it must be a UUID before
+                        // processing starts.
                         String job = (String) callRequest.argument("job");
-                        MediaSourceHandler.clearJob(job);
+                        MediaSourceHandler.requireUuid(job);
                         Uri uri = mediaSourceHandler.toUri((String) callRequest.argument("uri"));
                         Object high = callRequest.argument("high");
                         Boolean yes = Boolean.TRUE;
                         // The `high` and `avatar` flags count as set only when the argument equals
                         // Boolean.TRUE. A missing flag, or a non-boolean one, is treated as false.
-                        value = mediaSourceHandler.processPhoto(job, uri, Objects2.equals(high, yes),
-                                Objects2.equals(callRequest.argument("avatar"), yes));
+                        value = mediaSourceHandler.cachedInfo(job, uri, Objects2.equal(high, yes),
+                                Objects2.equal(callRequest.argument("avatar"), yes));
                         break reply;
                     }
                     case 1090594823: {
                         if (!method.equals("release")) break;
                         // Releases whatever the handler holds for this uri. The reply value stays
                         // null.
-                        mediaSourceHandler.release(mediaSourceHandler.toUri((String) callRequest.argument("uri")));
+                        mediaSourceHandler.delete(mediaSourceHandler.toUri((String) callRequest.argument("uri")));
                         break reply;
                     }
                     case 94756344: {
                         if (!method.equals("close")) break;
                         Object handleArg = callRequest.argument("handle");
                         handleArg.getClass();
-                        mediaSourceHandler.closeStream(((Number) handleArg).intValue());
+                        mediaSourceHandler.closeSource(((Number) handleArg).intValue());
                         break reply;
                     }
                     case -318184504: {
                         if (!method.equals("preview")) break;
-                        value = mediaSourceHandler.preview(mediaSourceHandler.toUri((String) callRequest.argument("uri")));
+                        value = mediaSourceHandler.thumbnailBytes(mediaSourceHandler.toUri((String) callRequest.argument("uri")));
                         break reply;
                     }
                     case -450004177: {
                         if (!method.equals("metadata")) break;
                         Uri uri = mediaSourceHandler.toUri((String) callRequest.argument("uri"));
-                        value = mediaSourceHandler.readMetadata(Objects2.equals(callRequest.argument("video"), Boolean.TRUE), uri);
+                        value = mediaSourceHandler.loadInfo(Objects2.equal(callRequest.argument("video"), Boolean.TRUE), uri);
                         break reply;
                     }
                     case -892494554: {
@@ -262,15 +264,15 @@ public final class TaskRunnable3 implements Runnable {
                         Uri uri = mediaSourceHandler.toUri((String) callRequest.argument("uri"));
                         // Only `file:` uris are released. Staged content uris are left untouched,
                         // and either way the reply carries null.
-                        if (Objects2.equals(uri.getScheme(), "file")) {
-                            mediaSourceHandler.release(uri);
+                        if (Objects2.equal(uri.getScheme(), "file")) {
+                            mediaSourceHandler.delete(uri);
                         }
                         break reply;
                     }
                     case -2041629616: {
                         if (!method.equals("discardProcessed")) break;
                         String job = (String) callRequest.argument("job");
-                        MediaSourceHandler.clearJob(job);
+                        MediaSourceHandler.requireUuid(job);
                         // Removes the cached output for the job, named by appending the job id to
                         // `media-source-`; for example, job `abc` maps to
                         // `cache/media-source-abc`. The boolean from `delete` is ignored, so a
@@ -412,7 +414,7 @@ public final class TaskRunnable3 implements Runnable {
             case 21: {
                 MediaSourceHandler mediaSourceHandler = (MediaSourceHandler) this.firstArg;
                 Uri uri = (Uri) this.secondArg;
-                Reply reply = (Reply) this.thirdArg;
+                MethodResult reply = (MethodResult) this.thirdArg;
                 try {
                     // Asks to keep read access to the picked uri across restarts; flag 1 is
                     // Intent.FLAG_GRANT_READ_URI_PERMISSION. Providers that do not offer
@@ -485,7 +487,7 @@ public final class TaskRunnable3 implements Runnable {
                     // Builds the reply map with exactly four keys: `uri`, `name`, `mime` and
                     // `size`. `size` is a Long and may still be -1 if the descriptor reports an
                     // unknown size.
-                    Map map = MapBuilder.fromEntries(entries);
+                    Map map = MapBuilder.mapOf(entries);
                     // The success reply is posted to the main Handler and returns at once, so the
                     // error post below runs only when an Exception was caught.
                     mediaSourceHandler.mainHandler.post(new CallTimeoutTask(reply, map, 18));
@@ -686,13 +688,13 @@ public final class TaskRunnable3 implements Runnable {
                 return;
             }
             case 9: {
-                ValueSource source = (ValueSource) this.firstArg;
+                Callable source = (Callable) this.firstArg;
                 Handler handler = ((MediaLibrary) this.secondArg).mainHandler;
-                Reply reply = (Reply) this.thirdArg;
+                MethodResult reply = (MethodResult) this.thirdArg;
                 try {
-                    // The possibly blocking `load` runs on this thread, and only the posting of
+                    // The possibly blocking `call` runs on this thread, and only the posting of
                     // the result or the failure happens on the main Handler.
-                    Object value = source.load();
+                    Object value = source.call();
                     handler.post(new GenericTask(reply, value, 29));
                 } catch (Exception exception) {
                     handler.post(new ErrorTask(reply, 0));
@@ -753,7 +755,7 @@ public final class TaskRunnable3 implements Runnable {
             }
             case 5: {
                 CallSettingsController controller = (CallSettingsController) this.firstArg;
-                CallRequest callRequest = (CallRequest) this.secondArg;
+                MethodCall callRequest = (MethodCall) this.secondArg;
                 MethodResult methodResult = (MethodResult) this.thirdArg;
                 Object outcome;
                 try {
@@ -782,7 +784,7 @@ public final class TaskRunnable3 implements Runnable {
                         boolean listed = false;
                         Iterator iterator = ringtones.iterator();
                         while (iterator.hasNext()) {
-                            if (Objects2.equals(((KeyValuePair) iterator.next()).value, uri)) {
+                            if (Objects2.equal(((KeyValuePair) iterator.next()).second, uri)) {
                                 listed = true;
                                 break;
                             }
@@ -799,7 +801,7 @@ public final class TaskRunnable3 implements Runnable {
                         ringtone = uri.toString();
                     }
                     editor.putString("ringtone", ringtone).putString("ringtone_title", title).apply();
-                    outcome = UnitValue.INSTANCE;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable throwable) {
                     outcome = new ErrorWrapper(throwable);
                 }
@@ -934,7 +936,7 @@ public final class TaskRunnable3 implements Runnable {
                 // id.
                 ArrayList managers = CallManager.activeManagers;
                 if (managers.isEmpty()) {
-                    if (Objects2.equals(CallStateHolder.stateKey, callId)) {
+                    if (Objects2.equal(CallStateHolder.stateKey, callId)) {
                         CallStateHolder.clear(context);
                     }
                 } else {
@@ -978,8 +980,8 @@ public final class TaskRunnable3 implements Runnable {
                 byte[] hash = (byte[]) this.secondArg;
                 ResultCallback callback = (ResultCallback) this.thirdArg;
                 byte[] salt = (byte[]) this.firstArg;
-                // The verifying flag is cleared before any result is reported.
-                AppLock.verifying = false;
+                // The passcodeSaving flag is cleared before any result is reported.
+                AppLock.passcodeSaving = false;
                 if (hash == null) {
                     callback.accept(Boolean.FALSE);
                 } else {
@@ -1017,9 +1019,9 @@ public final class TaskRunnable3 implements Runnable {
                             }
                         }
                         // The lock listener is notified before the callback reports true.
-                        Listener listener = AppLock.lockListener;
+                        LockStateListener listener = AppLock.lockListener;
                         if (listener != null) {
-                            listener.onLockChanged();
+                            listener.onLockStateChanged();
                         }
                         callback.accept(Boolean.TRUE);
                     }

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ThrowableHandler implements TriFunction {
     // Selects which action runs on the target.
     public final int kind;

@@ -4,7 +4,9 @@
  */
 package unnamed;
 
-public final class UnknownSeekMap extends Offset implements SeekRange {
+import androidx.media3.extractor.SeekMap;
+
+public final class UnknownSeekMap extends SeekMap.Unseekable implements SeekRange {
 
     @Override public final int getDataSize() { return -2147483647; }
 

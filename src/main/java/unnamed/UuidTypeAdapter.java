@@ -8,7 +8,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.UUID;
 
-public class UuidTypeAdapter extends ValueAdapter
+public class UuidTypeAdapter extends JsonTypeAdapter
 {
     public UuidTypeAdapter() {}
 

@@ -1,16 +1,17 @@
 /*
- * Lazily yields the root view, then, for a ViewGroup, its descendants through ViewTreeIterator.
+ * Lazily yields the root view, then, for a ViewGroup, all of its descendants.
  */
 package unnamed
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.descendants
 
 class ViewTreeWalker(private val root: View) {
     val views: Sequence<View> = sequence {
         yield(root)
         if (root is ViewGroup) {
-            yieldAll(ViewTreeIterator(ViewGroupChildren(1, root)))
+            yieldAll(root.descendants)
         }
     }
 }

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
+import kotlin.Unit;
 
 public final class WindowLayoutTracker
     implements WindowLayoutBackend
@@ -44,12 +45,12 @@ public final class WindowLayoutTracker
             // yet, so one is created, mapped and registered after the consumer is added to it.
             ListenerAdapter listeneradapter1 = (ListenerAdapter)linkedhashmap.get(context);
             Map map = consumerContexts;
-            VoidResult result;
+            Unit result;
             if (listeneradapter1 != null)
             {
                 listeneradapter1.add(windowlayoutconsumer);
                 map.put(windowlayoutconsumer, context);
-                result = VoidResult.INSTANCE;
+                result = Unit.INSTANCE;
             }
             else
             {

@@ -22,7 +22,7 @@ public final class b71 {
     public final LinkedHashMap entries;
     /**
      * Initialised from the constructor's frozen argument; while its AtomicBoolean is true,
-     * warnIfFrozen reports through Checks.invalidState.
+     * warnIfFrozen reports through Checks.fail.
      */
     public final AtomicFlag mutationGuard;
     public b71(LinkedHashMap entries, boolean frozen) {
@@ -62,7 +62,7 @@ public final class b71 {
 
     public final void warnIfFrozen() {
         if (((AtomicBoolean) this.mutationGuard.flag).get()) {
-            Checks.invalidState("Do mutate preferences once returned to DataStore.");
+            Checks.fail("Do mutate preferences once returned to DataStore.");
 
         }
 
@@ -122,7 +122,7 @@ public final class b71 {
                     if (!(value instanceof byte[]) || !Arrays.equals((byte[]) otherValue, (byte[]) value)) {
                         return false;
                     }
-                } else if (!Objects2.areEqual(otherValue, value)) {
+                } else if (!Objects2.equal(otherValue, value)) {
                     return false;
                 }
             }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,10 +35,9 @@ import unnamed.CallSettingsController;
 import unnamed.ChannelWrapper;
 import unnamed.ChatNotifier;
 import unnamed.ClipboardHandler;
-import unnamed.ConstantsHolder;
 import unnamed.ContextRunnable;
 import unnamed.EmptyList;
-import unnamed.EncryptedDatabaseStore;
+import unnamed.EncryptedStorage;
 import unnamed.ErrorWrapper;
 import unnamed.FileStore;
 import unnamed.FileUploader;
@@ -50,12 +51,14 @@ import unnamed.MapTileController;
 import unnamed.MediaLibrary;
 import unnamed.MediaPlayer;
 import unnamed.MediaSourceHandler;
+import unnamed.MethodResult;
 import unnamed.NotificationHandler;
 import unnamed.NumberParser;
 import unnamed.Objects2;
 import unnamed.PendingResult;
 import unnamed.PermissionListener;
 import unnamed.PlaybackBridge;
+import unnamed.QrBridge;
 import unnamed.RecordingController;
 import unnamed.Request;
 import unnamed.ResultCallback;
@@ -64,7 +67,6 @@ import unnamed.ScanResult;
 import unnamed.SoundNotificationManager;
 import unnamed.TaskRunnable3;
 import unnamed.UriCopyTask;
-import unnamed.ViewModelProviderHelper;
 
 public final class MainActivity extends BaseActivity {
     public static volatile boolean sessionActive;
@@ -91,16 +93,16 @@ public final class MainActivity extends BaseActivity {
     /**
      * Holds the pending result for scans, answered in onActivityResult under request code 49374.
      */
-    public ViewModelProviderHelper scanner;
+    public QrBridge scanner;
     public Request permissionChecker;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The scan check runs first and returns once it built a result, so no code handled below
         // can be reached with the scan code while scanner is set.
-        ViewModelProviderHelper scanner = this.scanner;
+        QrBridge scanner = this.scanner;
         if (scanner != null) {
-            int scanRequestCode = ConstantsHolder.scanRequestCode;
+            int scanRequestCode = IntentIntegrator.REQUEST_CODE;
             ScanResult result;
             if (requestCode == 49374) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -126,11 +128,11 @@ public final class MainActivity extends BaseActivity {
             if (result != null) {
                 // Only the decoded text reaches the caller; format, bytes and image path are
                 // dropped, and the slot is cleared even if it was already empty.
-                PendingResult pending = (PendingResult) scanner.pendingResult;
+                PendingResult pending = (PendingResult) scanner.pendingScan;
                 if (pending != null) {
                     pending.success((String) result.contents);
                 }
-                scanner.pendingResult = null;
+                scanner.pendingScan = null;
                 return;
             }
         }
@@ -146,14 +148,14 @@ public final class MainActivity extends BaseActivity {
                 Uri uri = data != null ? data.getData() : null;
                 // Only a content URI from a successful pick is handed to the executor; a cancel or
                 // any other scheme completes with null.
-                if ((resultCode == Activity.RESULT_OK) && uri != null && Objects2.areEqual(uri.getScheme(), "content")) {
+                if ((resultCode == Activity.RESULT_OK) && uri != null && Objects2.equal(uri.getScheme(), "content")) {
                     filePicker.executor.execute(new TaskRunnable3(filePicker, uri, result, 4));
                     return;
                 }
                 result.success(null);
                 return;
             }
-        } else if (notificationHandler != null && (requestCode == 22885 || requestCode == 22884)) {
+        } else if (notificationHandler != null && notificationHandler.pendingSoundResult != null && (requestCode == 22885 || requestCode == 22884)) {
             PendingResult success = notificationHandler.pendingSoundResult;
             if (success != null) {
                 notificationHandler.pendingSoundResult = null;
@@ -169,7 +171,7 @@ public final class MainActivity extends BaseActivity {
                             if (uri == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
-                            if (!Objects2.areEqual(uri.getScheme(), "content")) {
+                            if (!Objects2.equal(uri.getScheme(), "content")) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             soundManager.setCustomSound(uri);
@@ -188,11 +190,11 @@ public final class MainActivity extends BaseActivity {
                 }
             }
         } else if (mediaSourcePicker != null && requestCode == 22881) {
-            PendingResult result = mediaSourcePicker.pendingResult;
+            MethodResult result = mediaSourcePicker.pendingPick;
             if (result != null) {
-                mediaSourcePicker.pendingResult = null;
+                mediaSourcePicker.pendingPick = null;
                 Uri uri = data != null ? data.getData() : null;
-                if ((resultCode == Activity.RESULT_OK) && uri != null && Objects2.areEqual(uri.getScheme(), "content")) {
+                if ((resultCode == Activity.RESULT_OK) && uri != null && Objects2.equal(uri.getScheme(), "content")) {
                     try {
                         // If the executor refuses the task, the caller gets media_source_busy
                         // instead of a result.
@@ -214,7 +216,7 @@ public final class MainActivity extends BaseActivity {
                     if (pending == null) {
                         return;
                     }
-                    ResultCallback result = (ResultCallback) pending.first;
+                    MethodResult result = (MethodResult) pending.first;
                     File photo = (File) pending.second;
                     galleryHandler.pendingCameraCapture = null;
                     // A zero-length file counts as no photo even with RESULT_OK, so the file is
@@ -236,11 +238,11 @@ public final class MainActivity extends BaseActivity {
                     return;
                 }
                 if (requestCode == 22885) {
-                    PendingResult result = galleryHandler.pendingPickResult;
+                    MethodResult result = galleryHandler.pickCall;
                     if (result == null) {
                         return;
                     }
-                    galleryHandler.pendingPickResult = null;
+                    galleryHandler.pickCall = null;
                     // Multi-select results arrive in ClipData; a single pick may arrive only
                     // through getData, which is read just when ClipData yielded nothing.
                     ResultList uris = new ResultList(10);
@@ -266,7 +268,7 @@ public final class MainActivity extends BaseActivity {
                     ArrayIterator iterator = (ArrayIterator) picked.listIterator(0);
                     while (iterator.hasNext()) {
                         Object element = iterator.next();
-                        if (Objects2.areEqual(((Uri) element).getScheme(), "content")) {
+                        if (Objects2.equal(((Uri) element).getScheme(), "content")) {
                             contentUris.add(element);
                         }
                     }
@@ -318,7 +320,7 @@ public final class MainActivity extends BaseActivity {
             // skips chat opening instead of crashing.
             try {
                 Context context = notificationHandler.context;
-                EncryptedDatabaseStore store = new EncryptedDatabaseStore(context);
+                EncryptedStorage store = new EncryptedStorage(context);
                 context.getSharedPreferences("normetix_session", 0);
                 loaded = store.loadSession();
             } catch (Throwable e) {
@@ -330,10 +332,10 @@ public final class MainActivity extends BaseActivity {
                 // Ids pass through String.valueOf, so a missing key becomes the text null and
                 // fails parsing; user, device and chat must all parse for the open call to be
                 // sent.
-                Long userId = NumberParser.toLongOrNull(String.valueOf(map.get("userId")));
+                Long userId = NumberParser.parseLongOrNull(String.valueOf(map.get("userId")));
                 if (userId != null) {
                     long user = userId;
-                    Long deviceId = NumberParser.toLongOrNull(String.valueOf(map.get("deviceId")));
+                    Long deviceId = NumberParser.parseLongOrNull(String.valueOf(map.get("deviceId")));
                     if (deviceId != null) {
                         long device = deviceId;
                         // The chat id is taken from the intent together with the session's user
@@ -388,7 +390,7 @@ public final class MainActivity extends BaseActivity {
         // This branch returns for 22898 whenever permissionRequester exists, so the call handler's
         // 22898 branch runs only when permissionRequester is null.
         if (permissionRequester != null && requestCode == 22898) {
-            PendingResult result = (PendingResult) permissionRequester.pendingResult;
+            PendingResult result = (PendingResult) permissionRequester.queue;
             if (result != null) {
                 // Succeeds with true when at least one permission was granted.
                 boolean granted = false;
@@ -402,7 +404,7 @@ public final class MainActivity extends BaseActivity {
                 }
                 result.success(granted);
             }
-            permissionRequester.pendingResult = null;
+            permissionRequester.queue = null;
             return;
         }
         CallManager callHandler = this.callHandler;
@@ -431,8 +433,8 @@ public final class MainActivity extends BaseActivity {
         }
         NotificationHandler notificationHandler = this.notificationHandler;
         // Checked before the gallery branch, so the gallery's 22883 request is reached only when
-        // notificationHandler is null.
-        if (notificationHandler != null && requestCode == 22883) {
+        // no notification permission request is pending.
+        if (notificationHandler != null && notificationHandler.pendingPermissionResult != null && requestCode == 22883) {
             PendingResult pending = notificationHandler.pendingPermissionResult;
             if (pending != null) {
                 Integer first = ByteEncoder.firstOrNull(grantResults);
@@ -442,9 +444,9 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         RecordingController voiceRecorder = this.voiceRecorder;
-        // The voice recorder owns 22882 when present; otherwise 22882 and 22883 go to the gallery
-        // and unmatched codes go to the superclass.
-        if (voiceRecorder == null || requestCode != 22882) {
+        // The voice recorder owns 22882 while it asks for the microphone; otherwise 22882 and 22883
+        // go to the gallery and unmatched codes go to the superclass.
+        if (voiceRecorder == null || requestCode != 22882 || !voiceRecorder.requestingPermission) {
             MediaLibrary galleryHandler = this.galleryHandler;
             if (galleryHandler != null) {
                 if (requestCode == 22882) {
@@ -452,7 +454,7 @@ public final class MainActivity extends BaseActivity {
                     if (request == null) {
                         return;
                     }
-                    ResultCallback result = (ResultCallback) request.first;
+                    MethodResult result = (MethodResult) request.first;
                     // The stored flag is handed to accessState, which computes the reply; the
                     // grant array itself is not read here.
                     boolean requestFlag = (Boolean) request.second;
@@ -461,7 +463,7 @@ public final class MainActivity extends BaseActivity {
                     return;
                 }
                 if (requestCode == 22883) {
-                    PendingResult result = galleryHandler.pendingMediaPermission;
+                    MethodResult result = galleryHandler.pendingMediaPermission;
                     if (result == null) {
                         return;
                     }
@@ -473,22 +475,22 @@ public final class MainActivity extends BaseActivity {
                         result.success(map);
                         return;
                     }
-                    galleryHandler.onPermissionGranted(result);
+                    galleryHandler.openCamera(result);
                     return;
                 }
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // running is reset before the outcome is known, whichever way it goes.
-        voiceRecorder.running = false;
-        if ((PendingResult) voiceRecorder.pendingResult != null) {
+        // requestingPermission is reset before the outcome is known, whichever way it goes.
+        voiceRecorder.requestingPermission = false;
+        if ((MethodResult) voiceRecorder.pendingResult != null) {
             Integer first = ByteEncoder.firstOrNull(grantResults);
             // Recording starts only if the first result is granted and the activity is not
             // finishing; otherwise the request ends with a voice_permission error, even when
             // finishing was the cause.
             if (first == null || first.intValue() != 0 || ((MainActivity) voiceRecorder.activity).isFinishing()) {
-                PendingResult pending = (PendingResult) voiceRecorder.pendingResult;
+                MethodResult pending = (MethodResult) voiceRecorder.pendingResult;
                 if (pending != null) {
                     pending.error("voice_permission", "Microphone permission was denied.", null);
                 }

@@ -20,22 +20,22 @@ public final class NormetixApplication extends Application {
         AppLock lock = AppLock.INSTANCE;
         // Existing preferences mean setup already ran, so the lifecycle callbacks are not
         // registered twice.
-        if (AppLock.preferences != null) {
+        if (AppLock.prefs != null) {
             return;
         }
-        AppLock.application = this;
+        AppLock.app = this;
         SharedPreferences preferences = getSharedPreferences("normetix_app_lock", 0);
-        AppLock.preferences = preferences;
-        if (AppLock.locked = AppLock.isLockEnabled()) {
-            AppLock.handler.post(new LockRunnable(1));
+        AppLock.prefs = preferences;
+        if (AppLock.locked = AppLock.hasPin()) {
+            AppLock.mainHandler.post(new LockRunnable(1));
         }
-        if (AppLock.failedAttempts() >= 5) {
+        if (AppLock.getFailureCount() >= 5) {
             // Example: 5 failures give 30000 ms, 7 give 30000 << 2 = 120000 ms, and 10 or more hit
             // the 900000 ms cap; elapsedRealtime is unaffected by wall-clock changes.
             long now = SystemClock.elapsedRealtime();
-            int attempts = AppLock.failedAttempts();
+            int attempts = AppLock.getFailureCount();
             // Lockout doubles from 30 s per extra failed attempt, capped at 15 minutes.
-            AppLock.lockoutUntil = (attempts < 5 ? 0L : Math.min(30000L << Math.min(attempts - 5, 10), 900000L)) + now;
+            AppLock.retryAtMillis = (attempts < 5 ? 0L : Math.min(30000L << Math.min(attempts - 5, 10), 900000L)) + now;
         }
         registerActivityLifecycleCallbacks(lock);
     }

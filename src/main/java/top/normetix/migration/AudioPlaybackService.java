@@ -2,8 +2,8 @@
  * Runs the app's media session service. onCreate builds one player and wraps it in a
  * PlaybackSession, and onGetSession hands that session to controllers. The static instance field
  * exposes the live service to other code. The player is built with audio-focus and noisy-output
- * handling, a tap intent that opens MainActivity, and an artwork bitmap source stacked in layers:
- * size-limited, scaled to the screen on one API level, then cached. The service also listens for
+ * handling, a tap intent that opens MainActivity, and the session builder's cached artwork
+ * bitmap loader. The service also listens for
  * shared-preference changes and shuts playback down when the current item's URI host no longer
  * matches the session user id. onDestroy undoes onCreate: listener first, then player and session,
  * then the shared cache entry and the instance pointer.
@@ -21,38 +21,29 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
+
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.collections.SetsKt;
+
 import top.normetix.client.MainActivity;
 
-import unnamed.BitmapSourceBuilder;
-import unnamed.BitmapSourceImpl;
-import unnamed.CachedBitmapSource;
-import unnamed.CollectionDefaults;
-import unnamed.ControllerInfo;
 import unnamed.DataSourceFactory;
-import unnamed.Defaults;
 import unnamed.ErrorWrapper;
-import unnamed.FocusState;
-import unnamed.ListenerFactory;
-import unnamed.LoaderFactory;
-import unnamed.MapView;
-import unnamed.MediaItemInfo;
-import unnamed.MediaItemProperties;
 import unnamed.MediaPlaybackCache;
 import unnamed.NumberParser;
-import unnamed.PendingIntentCompat;
-import unnamed.PlaybackSession;
-import unnamed.PlayerBuilder;
 import unnamed.PlayerListener;
-import unnamed.PlayerServiceBuilder;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceSupplier;
-import unnamed.Preconditions;
-import unnamed.ScaledBitmapSource;
-import unnamed.SizeThresholds;
 
 /** Media3 session service for audio playback. */
 public final class AudioPlaybackService extends MediaSessionService implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -72,10 +63,10 @@ public final class AudioPlaybackService extends MediaSessionService implements S
      * Null before onCreate and after onDestroy. onGetSession returns it as-is, and
      * onSharedPreferenceChanged returns early while it is null.
      */
-    public PlaybackSession session;
+    public MediaSession session;
 
     @Override
-    public PlaybackSession onGetSession(final ControllerInfo controllerInfo) {
+    public MediaSession onGetSession(final MediaSession.ControllerInfo controllerInfo) {
         // Every controller gets the same session whatever controllerInfo holds, so no
         // per-controller filtering happens here.
         return this.session;
@@ -86,98 +77,36 @@ public final class AudioPlaybackService extends MediaSessionService implements S
         super.onCreate();
         final AudioPlaybackService self = this;
         AudioPlaybackService.instance = self;
-        final PlayerBuilder builder = new PlayerBuilder(self);
-        builder.setMediaSourceFactory(new LoaderFactory(new DataSourceFactory(self)));
-        final FocusState focusState = new FocusState(2, 0, 1, 1, 0, false, true);
-        // The builder may only be configured before it is built, and each checkState guards the
-        // field writes that follow it.
-        Preconditions.checkState(!builder.built);
-        builder.focusState = focusState;
-        builder.handleFocus = true;
-        Preconditions.checkState(!builder.built);
-        builder.handleNoisy = true;
+        final ExoPlayer.Builder builder = new ExoPlayer.Builder(self);
+        builder.setMediaSourceFactory(new DefaultMediaSourceFactory(new DataSourceFactory(self)));
+        final AudioAttributes focusState = new AudioAttributes.Builder().setContentType(2).setUsage(1).build();
+        // The builder may only be configured before it is built, and each setter checks that
+        // before the field write it makes.
+        builder.setAudioAttributes(focusState, true);
+        builder.setHandleAudioBecomingNoisy(true);
         // The player is finished before the session builder is created, because that builder takes
         // the built instance.
-        final MapView player = builder.build();
-        player.listeners.add(new PlayerListener());
+        final ExoPlayer player = builder.build();
+        player.addListener(new PlayerListener());
         final PendingIntent activity = PendingIntent.getActivity(
                 self,
                 0,
                 new Intent(self, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
-        final PlayerServiceBuilder serviceBuilder = new PlayerServiceBuilder(self, player);
+        final MediaSession.Builder serviceBuilder = new MediaSession.Builder(self, player);
         if (Build.VERSION.SDK_INT >= 31) {
             // On API 31+ the session intent must resolve to an activity, so an intent of another
             // kind fails here rather than later.
-            Preconditions.checkArgument(PendingIntentCompat.isActivity(activity));
+            Preconditions.checkArgument(activity.isActivity());
         }
         // getClass throws NullPointerException if no intent was created, failing fast before it is
         // stored.
         activity.getClass();
-        serviceBuilder.pendingIntent = activity;
-        serviceBuilder.combiner = new ListenerFactory(1);
-        // Marks the session builder as consumed, so a second build trips this check.
-        Preconditions.checkState((serviceBuilder.built ? 1 : 0) == 0);
-        serviceBuilder.built = true;
-        final Context context = serviceBuilder.context;
-        // n is the artwork size cap. Below API 27 it is raised to at least 320dp in pixels; for
-        // example, at density 3.0 that is 960, so a smaller default becomes 960.
-        int n = (Integer) Defaults.MAX_BITMAP_SIZE.get();
-        if (Build.VERSION.SDK_INT < 27) {
-            n = Math.max(n, (int) TypedValue.applyDimension(1, 320.0f, context.getResources().getDisplayMetrics()));
-        }
-        if (serviceBuilder.bitmapSource == null) {
-            final BitmapSourceBuilder loaderBuilder = new BitmapSourceBuilder(context);
-            // The inner loader's limit is one less than twice the cap (a cap of 960 gives 1919),
-            // while the wrapper on the next statement receives n itself.
-            loaderBuilder.maxOutputSize = n * 2 - 1;
-            serviceBuilder.bitmapSource = new BitmapSourceImpl(loaderBuilder);
-        }
-        serviceBuilder.bitmapSource = new BitmapSourceBuilder(serviceBuilder.bitmapSource, n);
-        // Only API 29 adds a screen-based scaling layer. Its thresholds are computed once per
-        // process and shared through the static AtomicReference.
-        if (Build.VERSION.SDK_INT == 29) {
-            final AtomicReference<SizeThresholds> atomicReference = PlayerServiceBuilder.thresholds;
-            SizeThresholds sizeThresholds = (SizeThresholds) atomicReference.get();
-            if (sizeThresholds == null) {
-                final Display defaultDisplay = context.getSystemService(WindowManager.class).getDefaultDisplay();
-                final Point size = new Point();
-                defaultDisplay.getSize(size);
-                final Point point = new Point();
-                defaultDisplay.getRealSize(point);
-                final int y = point.y;
-                final int x = point.x;
-                // Builds the app area for the other orientation: each axis of the real size minus
-                // the other axis's inset, transposed. Real 1080x2340 with app 1080x2200 gives
-                // (2340-0, 1080-140) = 2340x940.
-                final Point point2 = new Point(y - (x - size.x), x - (y - size.y));
-                final int[] array = new int[2];
-                // Each threshold is one sixth of the longer side for that orientation. With the
-                // numbers above this gives max(180, 366) = 366 and max(390, 156) = 390.
-                array[0] = Math.max(size.x / 6, size.y / 6);
-                array[1] = Math.max(point2.x / 6, point2.y / 6);
-                sizeThresholds = new SizeThresholds(2, array);
-                atomicReference.set(sizeThresholds);
-            }
-            serviceBuilder.bitmapSource = new ScaledBitmapSource(serviceBuilder.bitmapSource, sizeThresholds, false);
-        }
-        // The cache layer wraps all the others, so it is the source the session talks to directly.
-        serviceBuilder.bitmapSource = new CachedBitmapSource(serviceBuilder.bitmapSource);
+        serviceBuilder.setSessionActivity(activity);
         // The session is assigned before the preference listener is registered on the next
         // statement, so a change callback never sees it unset.
-        this.session = new PlaybackSession(
-                serviceBuilder.context,
-                serviceBuilder.mapView,
-                serviceBuilder.pendingIntent,
-                serviceBuilder.callbacks1,
-                serviceBuilder.callbacks2,
-                serviceBuilder.callbacks3,
-                serviceBuilder.combiner,
-                serviceBuilder.extras1,
-                serviceBuilder.extras2,
-                serviceBuilder.bitmapSource
-        );
+        this.session = serviceBuilder.build();
         ((SharedPreferences) this.preferenceStore.get()).registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -188,24 +117,21 @@ public final class AudioPlaybackService extends MediaSessionService implements S
     @Override
     public void onDestroy() {
         ((SharedPreferences) this.preferenceStore.get()).unregisterOnSharedPreferenceChangeListener(this);
-        final PlaybackSession session = this.session;
-        // The player is released before the session core. The session is removed from the static
-        // registry under PlaybackSession.LOCK so other threads do not find it after release.
+        final MediaSession session = this.session;
+        // The player is released before the session. Releasing the session also removes it from
+        // media3's session registry, so other threads do not find it after release.
         if (session != null) {
-            ((MapView) session.getPlayer()).release();
+            session.getPlayer().release();
             // Failures while removing or releasing the session are swallowed, so the rest of
             // teardown still runs.
             try {
-                synchronized (PlaybackSession.LOCK) {
-                    PlaybackSession.sessions.remove(session.core.id);
-                }
-                session.core.release();
+                session.release();
             }
             catch (Exception ex) {}
         }
         this.session = null;
         // Resets the shared cache entry for the music key by registering an empty set.
-        MediaPlaybackCache.INSTANCE.register("music", CollectionDefaults.EMPTY_SET);
+        MediaPlaybackCache.INSTANCE.register("music", SetsKt.emptySet());
         if (AudioPlaybackService.instance == this) {
             AudioPlaybackService.instance = null;
         }
@@ -216,16 +142,16 @@ public final class AudioPlaybackService extends MediaSessionService implements S
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String s) {
         // getClass throws NullPointerException if the preferences argument is null.
         sharedPreferences.getClass();
-        final PlaybackSession session = this.session;
+        final MediaSession session = this.session;
         if (session == null) {
             return;
         }
-        final MapView player = (MapView) session.getPlayer();
-        final MediaItemInfo item = player.currentItem();
+        final Player player = session.getPlayer();
+        final MediaItem item = player.getCurrentMediaItem();
         if (item == null) {
             return;
         }
-        final MediaItemProperties properties = item.properties;
+        final MediaItem.LocalConfiguration properties = item.localConfiguration;
         if (properties == null) {
             return;
         }
@@ -259,7 +185,7 @@ public final class AudioPlaybackService extends MediaSessionService implements S
         // and the service stops itself.
         if (userId == null || userId.longValue() != longValue) {
             player.stop();
-            player.resetPlayback();
+            player.clearMediaItems();
             MediaPlaybackCache.INSTANCE.clear();
             this.stopSelf();
         }

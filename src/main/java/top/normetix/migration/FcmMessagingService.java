@@ -9,69 +9,39 @@
 package top.normetix.migration;
 
 import android.content.Context;
-import android.os.BaseBundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.DataMap;
-import unnamed.EncryptedDatabaseStore;
+import unnamed.EncryptedStorage;
 import unnamed.ErrorWrapper;
 import unnamed.IncomingMessageTask;
 import unnamed.NumberParser;
 import unnamed.Objects2;
 import unnamed.PushHelper;
-import unnamed.PushMessage;
 import unnamed.PushNotificationTask;
-import unnamed.PushTokenStore;
+import unnamed.PushTokens;
 
 /** FCM data push: decrypts the payload and dispatches it on the main thread. */
 public final class FcmMessagingService extends FirebaseMessagingService {
     @Override
-    public void onMessageReceived(final PushMessage remoteMessage) {
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
         final Context applicationContext = this.getApplicationContext();
         applicationContext.getClass();
-        // When the message has no data map yet, one is built from the bundle. Only String values
-        // are kept, transport keys (google., gcm., from, message_type, collapse_key) are skipped,
-        // and the result is stored back so later reads reuse it.
-        DataMap data = remoteMessage.data;
-        if (data == null) {
-            final BaseBundle bundle = remoteMessage.bundle;
-            data = new DataMap(0);
-            for (final String next : bundle.keySet()) {
-                final Object value = bundle.get(next);
-                if (!(value instanceof String)) {
-                    continue;
-                }
-                if (next.startsWith("google.")) {
-                    continue;
-                }
-                if (next.startsWith("gcm.")) {
-                    continue;
-                }
-                if (next.equals("from")) {
-                    continue;
-                }
-                if (next.equals("message_type")) {
-                    continue;
-                }
-                if (next.equals("collapse_key")) {
-                    continue;
-                }
-                data.put(next, (String) value);
-            }
-            remoteMessage.data = data;
-        }
+        // getData() holds the message's String values without the transport keys (google., gcm.,
+        // from, message_type, collapse_key).
+        Map<String, String> data = remoteMessage.getData();
         Object session;
         // Any error loading the session is wrapped and treated as no session, so the push is
         // dropped silently.
         try {
-            final EncryptedDatabaseStore store = new EncryptedDatabaseStore(applicationContext);
+            final EncryptedStorage store = new EncryptedStorage(applicationContext);
             applicationContext.getSharedPreferences("normetix_session", 0);
             session = store.loadSession();
         } catch (Throwable e) {
@@ -113,7 +83,7 @@ public final class FcmMessagingService extends FirebaseMessagingService {
         // dropped.
         Object current;
         try {
-            final EncryptedDatabaseStore store = new EncryptedDatabaseStore(applicationContext);
+            final EncryptedStorage store = new EncryptedStorage(applicationContext);
             applicationContext.getSharedPreferences("normetix_session", 0);
             current = store.loadSession();
         } catch (Throwable e) {
@@ -155,6 +125,6 @@ public final class FcmMessagingService extends FirebaseMessagingService {
         str.getClass();
         final Context applicationContext = this.getApplicationContext();
         applicationContext.getClass();
-        PushTokenStore.save(applicationContext, str);
+        PushTokens.save(applicationContext, str);
     }
 }

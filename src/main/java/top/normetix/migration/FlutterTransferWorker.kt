@@ -31,7 +31,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import top.normetix.app.R
 import top.normetix.client.MainActivity
 import unnamed.ChatNotifier
-import unnamed.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import unnamed.PushHelper
 
 class FlutterTransferWorker(
@@ -56,7 +56,7 @@ class FlutterTransferWorker(
         if (inputData.getString("mode") == "sync" && ChatNotifier.inAppActive) {
             return Result.success()
         }
-        if (!PushHelper.acquire("worker", workerId)) {
+        if (!PushHelper.INSTANCE.acquire("worker", workerId)) {
             // Another worker holds the lock; a sync only gives up when the UI owns it
             // and is either active or has been waited for long enough.
             val shouldRetry = inputData.getString("mode") != "sync" || (
@@ -89,7 +89,7 @@ class FlutterTransferWorker(
             // NonCancellable lets startTransfer finish even if the worker is cancelled meanwhile,
             // so every started transfer reaches the finishTransfer below.
             val transfer = withContext(NonCancellable + Dispatchers.Main) {
-                TransferService.startTransfer(user, tasksCompleter, mode)
+                TransferService.startTransfer(applicationContext, user, tasksCompleter, mode, workerId)
             }
             val resultStatus = try {
                 // 9 × 60 × 1000 = 540000 ms, or nine minutes. This stays under the ten-minute
@@ -116,7 +116,7 @@ class FlutterTransferWorker(
         } finally {
             // The lock is released only after finishTransfer has returned, so no other owner can
             // take it while the transfer is still being torn down.
-            PushHelper.release("worker", workerId)
+            PushHelper.INSTANCE.release("worker", workerId)
         }
     }
 
@@ -128,7 +128,7 @@ class FlutterTransferWorker(
     fun createForegroundInfo(): ForegroundInfo {
         if (inputData.getString("mode") == "sync") {
             val context = applicationContext
-            val mgr = context.getSystemService(NotificationManager::class.java)
+            val mgr = context.getSystemService(NotificationManager::class.java)!!
             val channelName =
                 ChatNotifier.localizedContext(context).getString(R.string.fg_service_channel_name)
             // The minimum importance and hidden badge keep the sync notification out of the way.
@@ -144,19 +144,19 @@ class FlutterTransferWorker(
             // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for MainActivity
             // across calls.
             val pending = PendingIntent.getActivity(context, 1, launch, piFlags)
-            val b = NotificationBuilder(context, "normetix_connection_quiet")
-            b.notification.icon = R.drawable.ic_stat_normetix
-            b.contentTitle = NotificationBuilder.limitCharSequenceLength(
+            val b = NotificationCompat.Builder(context, "normetix_connection_quiet")
+            b.setSmallIcon(R.drawable.ic_stat_normetix)
+            b.setContentTitle(
                 ChatNotifier.localizedContext(context).getString(R.string.fg_service_notification_title),
             )
-            b.contentText = NotificationBuilder.limitCharSequenceLength(
+            b.setContentText(
                 ChatNotifier.localizedContext(context).getString(R.string.fg_service_notification_text),
             )
-            b.contentIntent = pending
-            b.silent = true
-            b.showWhen = false
-            b.priority = Notification.PRIORITY_MIN
-            b.category = Notification.CATEGORY_SERVICE
+            b.setContentIntent(pending)
+            b.setSilent(true)
+            b.setShowWhen(false)
+            b.setPriority(Notification.PRIORITY_MIN)
+            b.setCategory(Notification.CATEGORY_SERVICE)
             // Hashing the work id gives each work request its own notification id, in both
             // branches.
             return ForegroundInfo(
@@ -173,21 +173,21 @@ class FlutterTransferWorker(
         // title.
         val downloading = inputData.keyValueMap["downloading"] as? Boolean ?: false
         val context = applicationContext
-        val nm = context.getSystemService(NotificationManager::class.java)
+        val nm = context.getSystemService(NotificationManager::class.java)!!
         val ch = NotificationChannel(
             "media-transfers",
             ChatNotifier.localizedContext(context).getString(R.string.media_transfers),
             NotificationManager.IMPORTANCE_LOW,
         )
         nm.createNotificationChannel(ch)
-        val b = NotificationBuilder(context, "media-transfers")
-        b.notification.icon =
+        val b = NotificationCompat.Builder(context, "media-transfers")
+        b.setSmallIcon(
             if (downloading) {
                 android.R.drawable.stat_sys_download
             } else {
                 android.R.drawable.stat_sys_upload
-            }
-        b.contentTitle = NotificationBuilder.limitCharSequenceLength(
+            })
+        b.setContentTitle(
             ChatNotifier.localizedContext(context).getString(
                 if (downloading) {
                     R.string.media_downloading
@@ -196,15 +196,13 @@ class FlutterTransferWorker(
                 },
             ),
         )
-        b.progressMax = 100
-        b.progress = 0
+        b.setProgress(100, 0, true)
         // No real percentage is known here, so the bar is indeterminate. Max and progress are set
         // only as placeholders.
-        b.progressIndeterminate = true
         // The notification is ongoing and alerts only the first time it is posted.
-        b.setFlag(Notification.FLAG_ONGOING_EVENT, true)
-        b.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-        b.visibility = Notification.VISIBILITY_PRIVATE
+        b.setOngoing(true)
+        b.setOnlyAlertOnce(true)
+        b.setVisibility(Notification.VISIBILITY_PRIVATE)
         return ForegroundInfo(
             id.hashCode(),
             b.build(),

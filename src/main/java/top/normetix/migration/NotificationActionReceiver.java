@@ -18,7 +18,7 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ContextHelper;
+import unnamed.ChatNotifier;
 import unnamed.DelayedFinishTask;
 import unnamed.NumberParser;
 import unnamed.Objects2;
@@ -120,11 +120,11 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
         // starts.
         try {
             applicationContext.getClass();
-            ContextHelper.requireSession(applicationContext, userId, deviceId);
+            ChatNotifier.requireSession(applicationContext, userId, deviceId);
         }
         catch (Exception ex) {
             applicationContext.getClass();
-            ContextHelper.INSTANCE.cancelChatNotification(applicationContext, chatId);
+            ChatNotifier.INSTANCE.cancelChatNotification(applicationContext, chatId);
             return;
         }
         // goAsync keeps the broadcast open after onReceive returns. The task delayed by 9000 ms

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import unnamed.ContextHelper;
+import unnamed.ChatNotifier;
 import unnamed.Objects2;
 
 /** A message notification was swiped away. */
@@ -38,12 +38,12 @@ public final class NotificationDismissReceiver extends BroadcastReceiver {
             final long userId = Long.parseLong(host);
             final long deviceId = Long.parseLong(data.getPathSegments().get(0));
             final long chatId = Long.parseLong(data.getPathSegments().get(1));
-            ContextHelper.requireSession(context, userId, deviceId);
+            ChatNotifier.requireSession(context, userId, deviceId);
             if (chatId == 0L) {
-                ContextHelper.clearChatNotifications(context);
+                ChatNotifier.clearChatNotifications(context);
                 return;
             }
-            ContextHelper.INSTANCE.cancelChatNotification(context, chatId);
+            ChatNotifier.INSTANCE.cancelChatNotification(context, chatId);
         }
         catch (Exception ex) {}
     }

@@ -1,0 +1,8 @@
+/*
+ * Something registered that can be taken back again.
+ */
+package unnamed;
+
+public interface Cancellable {
+    void cancel();
+}

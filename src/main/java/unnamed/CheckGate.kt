@@ -1,0 +1,8 @@
+/*
+ * Decides for a value whether a check may run; isOpen answers a Boolean.
+ */
+package unnamed
+
+interface CheckGate {
+    suspend fun isOpen(value: Any?): Any
+}

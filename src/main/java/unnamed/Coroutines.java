@@ -1,0 +1,41 @@
+/*
+ * Assorted static helpers: starting a suspend block in the caller's thread, string and range
+ * checks, and the smeared hash that the immutable sets probe their tables with.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+public final class Coroutines {
+    private Coroutines() {
+    }
+
+    /**
+     * Runs block at once in the current thread with receiver and completion; gives the block's
+     * value, or the suspension marker when it suspended (completion is resumed later).
+     */
+    public static Object startUndispatched(Continuation completion, Object receiver, Function2 block) {
+        return block.invoke(receiver, completion);
+    }
+
+    /** Gives text, or throws IllegalArgumentException with message when it is null or empty. */
+    public static String checkNotEmpty(String text, Object message) {
+        if (text == null || text.isEmpty()) {
+            throw new IllegalArgumentException(String.valueOf(message));
+        }
+        return text;
+    }
+
+    /** Throws IndexOutOfBoundsException when toIndex is past size. */
+    public static void checkRange(int toIndex, int size) {
+        if (toIndex > size) {
+            throw new IndexOutOfBoundsException("toIndex (" + toIndex + ") is greater than size (" + size + ").");
+        }
+    }
+
+    /** The object's hashCode spread over the bits, for open-addressed tables. */
+    public static int hashOf(Object obj) {
+        return 461845907 * Integer.rotateLeft(obj.hashCode() * -862048943, 15);
+    }
+}

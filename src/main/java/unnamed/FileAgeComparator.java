@@ -1,0 +1,25 @@
+/*
+ * Orders the items of a sort by age; the kind, fixed at construction, picks which items it
+ * compares and in which order. Kind 6 (the map tile cache) compares files and puts the newest first,
+ * so the newest tiles keep the size budget.
+ */
+package unnamed;
+
+import java.io.File;
+import java.util.Comparator;
+
+public final class FileAgeComparator implements Comparator<Object> {
+    public final int kind;
+
+    public FileAgeComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        switch (kind) {
+            default:
+                return Long.compare(((File) b).lastModified(), ((File) a).lastModified());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * One query for a QueryRunner: its kind and its argument (null when it takes none).
+ */
+package unnamed;
+
+public final class QueryBlock {
+    public final int kind;
+    public final Object argument;
+
+    public QueryBlock(int kind, Object argument) {
+        this.kind = kind;
+        this.argument = argument;
+    }
+}

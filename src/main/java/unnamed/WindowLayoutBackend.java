@@ -1,0 +1,12 @@
+/*
+ * Source of window layout updates: consumers are added per context and removed again.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public interface WindowLayoutBackend {
+    void addListener(Context context, LayoutExecutor executor, WindowLayoutConsumer consumer);
+
+    void removeListener(WindowLayoutConsumer consumer);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the native WebRTC library (livekit.org.webrtc, not served): an audio track;
+ * disabling it mutes what is sent.
+ */
+package livekit.org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    final AudioSource source;
+
+    AudioTrack(String id, AudioSource source) {
+        super(id);
+        this.source = source;
+    }
+}
