@@ -113,7 +113,7 @@ class CallCameraController(
         pendingResult = null
         // A copy is iterated so that listeners may change the set while they are being notified.
         stopListeners.toList().forEach {
-            it.onCameraReleased()
+            it.releaseTrack()
         }
 
         active.track.setEnabled(false)

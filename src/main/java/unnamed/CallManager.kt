@@ -27,8 +27,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import io.flutter.embedding.engine.renderer.e
 import unnamed.BinaryMessenger
-import io.flutter.plugin.common.EventChannel
-import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -60,20 +58,20 @@ import top.normetix.migration.CallService
  * never registered, and window and lock-screen flags are left alone.
  */
 class CallManager(
-    private val context: Context,
+    internal val context: Context,
     channelRegistrar: BinaryMessenger,
     private val activity: MainActivity?,
-    private val renderer: e?,
-) : EventChannel.StreamHandler {
-    private val methodChannel = MethodChannel(channelRegistrar, "top.normetix/call")
-    private val eventChannel = EventChannel(channelRegistrar, "top.normetix/call_events")
+    internal val renderer: e?,
+) : StreamHandler {
+    private val methodChannel = ChannelWrapper(channelRegistrar, "top.normetix/call")
+    private val eventChannel = EventStreamChannel(channelRegistrar, "top.normetix/call_events")
     /**
      * SupervisorJob keeps one failed method-call coroutine from cancelling the others, and
      * Main.immediate runs each handler on the main thread, so the maps and counters below are
      * changed from main-thread coroutines.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private var eventSink: EventChannel.EventSink? = null
+    @JvmField internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private var eventSink: EventSink? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Holds at most one certificate, because "certificate" clears the map before storing a new
@@ -84,10 +82,10 @@ class CallManager(
      * Keyed by a random UUID; "peerCreate" disposes every existing peer before adding its own, so
      * at most one entry remains after it.
      */
-    private val peers = mutableMapOf<String, PeerSession>()
+    internal val peers = mutableMapOf<String, PeerSession>()
     private val screenOffReceiver = ScreenOffReceiver(this)
     private val audioRouter = AudioRouter(context)
-    private val ringer = CallRingtonePlayer(context)
+    @JvmField internal val ringer = CallRingtonePlayer(context)
     /**
      * Captured once at construction and only for the answer or show actions; "launch" hands it out
      * a single time and then clears it.
@@ -97,15 +95,15 @@ class CallManager(
      * Continuations of suspended permission prompts, completed by whoever receives the permission
      * result; dispose and onCameraLost complete them with false so waiting calls do not hang.
      */
-    internal var pendingMicPermission: ((Boolean) -> Unit)? = null
-    internal var pendingCameraPermission: ((Boolean) -> Unit)? = null
+    @JvmField var pendingMicPermission: BooleanCallback? = null
+    @JvmField var pendingCameraPermission: BooleanCallback? = null
     /**
      * Incremented by every stop, surface reset or camera loss; a preview start compares its
      * captured value after each suspension and gives up if it changed.
      */
     internal var generation = 0
     private var peerFactory: PeerConnectionFactory? = null
-    private var eglBase: EglBase? = null
+    internal var eglBase: EglBase? = null
     private var callSession: CallCameraController? = null
     private var showWhenLocked = false
 
@@ -116,7 +114,7 @@ class CallManager(
         }
         CallStateHolder.initialize(context)
         eventChannel.setStreamHandler(this)
-        methodChannel.setMethodCallHandler { call, result ->
+        methodChannel.setMessageHandler { call, result ->
             scope.launch {
                 try {
                     // Missing arguments become an empty map, so required-argument casts inside
@@ -136,7 +134,7 @@ class CallManager(
      * grant it checks the lock-screen condition again, since that can change while the dialog is
      * shown.
      */
-    private suspend fun requestCameraPermission(force: Boolean): Boolean {
+    suspend fun requestCameraPermission(force: Boolean): Boolean {
         if (!canShowOnLockScreen()) return false
         val activity = checkNotNull(activity)
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) return true
@@ -144,7 +142,7 @@ class CallManager(
         // Resumes with the value passed to pendingCameraPermission, or with false when
         // onCameraLost or dispose invokes it.
         val granted = suspendCancellableCoroutine<Boolean> { continuation ->
-            pendingCameraPermission = { result -> continuation.resume(result) }
+            pendingCameraPermission = BooleanCallback { result -> continuation.resume(result) }
             // 22898: camera permission request code
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 22898)
         }
@@ -161,7 +159,7 @@ class CallManager(
         activeManagers.remove(this)
         // unregisterReceiver throws when the receiver is not registered, so the call is wrapped.
         if (activity != null) runCatching { context.unregisterReceiver(screenOffReceiver) }
-        pendingMicPermission?.invoke(false)
+        pendingMicPermission?.onResult(false)
         pendingMicPermission = null
         onCameraLost()
         peers.values.forEach { peer -> peer.dispose() }
@@ -172,8 +170,8 @@ class CallManager(
         runCatching {
             callSession?.let { session ->
                 session.release()
-                session.output.renderer.release()
-                session.output.texture.release()
+                session.preview.renderer.release()
+                session.preview.texture.release()
             }
         }
         callSession = null
@@ -192,10 +190,10 @@ class CallManager(
         scope.cancel()
         eventSink = null
         eventChannel.setStreamHandler(null)
-        methodChannel.setMethodCallHandler(null)
+        methodChannel.setMessageHandler(null)
     }
 
-    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
+    override fun onListen(arguments: Any?, events: EventSink) {
         eventSink = events
     }
 
@@ -207,7 +205,7 @@ class CallManager(
      * Posting to the main looper lets this be called from any thread; if no Dart listener is
      * attached, the event is dropped.
      */
-    private fun sendEvent(map: Map<String, Any?>) {
+    fun sendEvent(map: Map<String, Any?>) {
         mainHandler.post { eventSink?.success(map) }
     }
 
@@ -242,7 +240,7 @@ class CallManager(
                     // of replacing the first continuation.
                     suspendCancellableCoroutine<Boolean> { continuation ->
                         check(pendingMicPermission == null)
-                        pendingMicPermission = { result -> continuation.resume(result) }
+                        pendingMicPermission = BooleanCallback { result -> continuation.resume(result) }
                         // 22897: microphone permission request code
                         ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 22897)
                     }
@@ -349,13 +347,13 @@ class CallManager(
                 val peer = findPeer(args)
                 peer.createOffer(args["iceRestart"] == true)
             }
-            "peerAnswer" -> findPeer(args).answer()
+            "peerAnswer" -> findPeer(args).createAnswer()
             "peerLocal" -> {
                 val peer = findPeer(args)
                 // Any "offer" value other than true selects ANSWER.
                 val type = if (args["offer"] == true) SessionDescription.Type.OFFER else SessionDescription.Type.ANSWER
                 val sdp = args["sdp"] as String
-                peer.awaitSdp { observer -> peer.peerConnection.setLocalDescription(observer, SessionDescription(type, sdp)) }
+                peer.awaitSdpUnit { observer -> peer.peerConnection.setLocalDescription(observer, SessionDescription(type, sdp)) }
                 null
             }
             "peerRemote" -> {
@@ -429,8 +427,8 @@ class CallManager(
                 val generation = ++this.generation
                 if (!requestCameraPermission(args["request"] == true) || generation != this.generation) return null
                 val session = getOrCreateSession()
-                val started = withTimeoutOrNull(8000L) { session.start() }
-                if (started == true && generation == this.generation) return session.output.texture.id
+                val started = withTimeoutOrNull(8000L) { session.startCamera() }
+                if (started == true && generation == this.generation) return session.preview.texture.id
                 if (generation == this.generation) session.release()
                 null
             }
@@ -450,22 +448,22 @@ class CallManager(
                 // replace it during the suspension.
                 val generation = ++peer.generation
                 val pipeline = checkNotNull(peer.videoPipeline)
-                if (!requestCameraPermission(true) || peers[peer.id] !== peer || generation != peer.generation) return false
-                val ready = withTimeoutOrNull(8000L) { pipeline.start() } == true
+                if (!requestCameraPermission(true) || peers[peer.peerId] !== peer || generation != peer.generation) return false
+                val ready = withTimeoutOrNull(8000L) { pipeline.attachTrack() } == true
                 // On failure or timeout both the peer's pipeline and the preview session are
                 // released.
                 if (!ready) {
-                    pipeline.release()
+                    pipeline.releaseTrack()
                     callSession?.release()
                 }
                 ready
             }
-            "peerCameraSwitch" -> withTimeoutOrNull(8000L) { peers.values.firstNotNullOfOrNull { peer -> peer.videoPipeline }?.camera?.switchCamera() } == true
+            "peerCameraSwitch" -> withTimeoutOrNull(8000L) { peers.values.firstNotNullOfOrNull { peer -> peer.videoPipeline }?.owner?.switchCamera() } == true
             "peerCameraStop" -> {
                 // An unknown peer is ignored, but the preview session is released in any case.
                 peers[args["peer"] as String]?.run {
                     generation += 1
-                    videoPipeline?.release()
+                    videoPipeline?.releaseTrack()
                 }
                 callSession?.release()
                 null
@@ -473,7 +471,7 @@ class CallManager(
             "peerMute" -> {
                 // Only "muted" equal to true disables the audio source; any other value enables
                 // it.
-                findPeer(args).audioSource.setEnabled(args["muted"] != true)
+                findPeer(args).audioTrack.setEnabled(args["muted"] != true)
                 null
             }
             "peerVideoSending" -> {
@@ -496,11 +494,11 @@ class CallManager(
                 // track to stop receiving.
                 peers[args["peer"] as String]?.run {
                     generation += 1
-                    videoPipeline?.release()
+                    videoPipeline?.releaseTrack()
                     videoPipeline?.run {
                         disposed = true
-                        release()
-                        remoteVideoTrack?.setShouldReceive(false)
+                        releaseTrack()
+                        videoTrack?.setShouldReceive(false)
                     }
                 }
                 callSession?.release()
@@ -510,7 +508,7 @@ class CallManager(
                 // Returns [local camera texture id, remote texture id], or null when the peer has
                 // no video pipeline.
                 val pipeline = findPeer(args).videoPipeline ?: return null
-                listOf(pipeline.camera.output.texture.id, pipeline.remoteSink.texture.id)
+                listOf(pipeline.owner.preview.texture.id, pipeline.renderer.texture.id)
             }
             else -> throw IllegalArgumentException("unknown method")
         }
@@ -527,7 +525,7 @@ class CallManager(
      * usable hardware codecs, empty if the hardware query throws, followed by software VP8;
      * hardware H264 and VP8 both usable gives [H264, VP8, VP8].
      */
-    private fun createPeerConnectionFactory(): PeerConnectionFactory {
+    internal fun createPeerConnectionFactory(): PeerConnectionFactory {
         peerFactory?.let { return it }
         check(activity != null && renderer != null && Coroutines.isSupported(context))
         factoryInitializer.init(context)
@@ -553,7 +551,7 @@ class CallManager(
      * Reuses an existing session. Building one first ensures the factory and EGL base exist, then
      * reports local frame sizes as "localSize" events and texture sizes through videoSize.
      */
-    private fun getOrCreateSession(): CallCameraController {
+    internal fun getOrCreateSession(): CallCameraController {
         callSession?.let { return it }
         val factory = createPeerConnectionFactory()
         val eglContext = checkNotNull(eglBase).eglBaseContext
@@ -577,12 +575,12 @@ class CallManager(
      * existed.
      */
     fun onCameraLost() {
-        pendingCameraPermission?.invoke(false)
+        pendingCameraPermission?.onResult(false)
         pendingCameraPermission = null
         generation += 1
         peers.values.forEach { peer ->
             peer.generation += 1
-            peer.videoPipeline?.release()
+            peer.videoPipeline?.releaseTrack()
         }
         val session = callSession ?: return
         session.release()
@@ -602,6 +600,7 @@ class CallManager(
      * Passed to the camera controller as a callback, so texture sizes reach Dart as "videoSize"
      * events.
      */
+    @JvmName("sendVideoSize")
     fun videoSize(texture: Long, width: Int, height: Int) {
         sendEvent(
             mapOf(
@@ -618,13 +617,13 @@ class CallManager(
          * Shared by all instances; init adds each manager to activeManagers and dispose removes
          * it.
          */
-        private val factoryInitializer = FactoryInitializer()
-        internal val activeManagers = mutableListOf<CallManager>()
+        internal val factoryInitializer = FactoryInitializer()
+        @JvmField internal val activeManagers = ArrayList<CallManager>()
 
         /**
          * Volatile, so a value written on one thread is seen by readers on other threads.
          */
-        @Volatile
+        @Volatile @JvmField
         internal var sharedFactory: PeerConnectionFactory? = null
     }
 }

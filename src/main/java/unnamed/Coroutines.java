@@ -38,4 +38,17 @@ public final class Coroutines {
     public static int hashOf(Object obj) {
         return 461845907 * Integer.rotateLeft(obj.hashCode() * -862048943, 15);
     }
+
+    /**
+     * Whether video calls can run here: the device must have a camera (calls' "video" and the
+     * peer connection factory check this).
+     */
+    public static boolean isSupported(android.content.Context context) {
+        return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    /** Whether a hardware video codec may be used for calls: only H264 and VP8 are. */
+    public static boolean isUsableCodec(livekit.org.webrtc.VideoCodecInfo codec) {
+        return "H264".equals(codec.name) || "VP8".equals(codec.name);
+    }
 }

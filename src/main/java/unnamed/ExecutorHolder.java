@@ -26,7 +26,7 @@ public final class ExecutorHolder extends ExecutorBase {
 
     public static Handler createHandler(Looper looper) {
         if (Build.VERSION.SDK_INT >= 28) {
-            return AsyncHandlers.createAsync(looper);
+            return AsyncHandlers.createHandler(looper);
         }
         try {
             return (Handler)

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import android.service.notification.StatusBarNotification;
+
 import java.io.File;
 import java.util.Comparator;
 
@@ -18,6 +20,13 @@ public final class FileAgeComparator implements Comparator<Object> {
     @Override
     public int compare(Object a, Object b) {
         switch (kind) {
+            case 7:
+                // Kind 7 (ChatNotifier's summary) puts the most recently posted notification first.
+                return Long.compare(((StatusBarNotification) b).getPostTime(), ((StatusBarNotification) a).getPostTime());
+            case 8:
+                // Kind 8 (MediaPlaybackCache.trimCache) puts the oldest file first, so it is
+                // deleted first.
+                return Long.compare(((File) a).lastModified(), ((File) b).lastModified());
             default:
                 return Long.compare(((File) b).lastModified(), ((File) a).lastModified());
         }

@@ -319,10 +319,10 @@ public final class MediaCodecAdapter implements CodecAdapter {
     }
 
     @Override
-    public void setFrameRenderedListener(FrameRenderedListener listener, Handler handler) {
+    public void setFrameRenderedListener(FrameRenderTracker listener, Handler handler) {
         // Frame-rendered events from MediaCodec pass through FrameRenderedBridge before reaching
         // the listener on the given handler.
-        FrameRenderedBridge renderedListenerV23 = new FrameRenderedBridge(this, listener, 0);
+        FrameRenderedCallback renderedListenerV23 = new FrameRenderedCallback(this, listener, 0);
         codec.setOnFrameRenderedListener(renderedListenerV23, handler);
     }
 

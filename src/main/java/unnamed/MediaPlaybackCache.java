@@ -23,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
 import top.normetix.client.MainActivity;
@@ -284,13 +286,13 @@ public final class MediaPlaybackCache {
      */
     public static void trimCache(Context context, File openedFile) {
         File cacheDir = new File(context.getCacheDir(), "media-open");
-        TreeStream treeStream = new TreeStream(
-                new FileTree(cacheDir, TraversalOrder.TOP_DOWN, new Digits(5)),
+        FilteredSequence treeStream = new FilteredSequence(
+                FilesKt.walkTopDown(cacheDir),
                 true,
-                new Digits(6)
+                file -> ((File) file).isFile()
         );
 
-        List<File> files = jm.X(nr1.Q(treeStream), new FileAgeComparator(8));
+        List<File> files = CollectionsKt.sortedWith((Iterable) SequencesKt.toList(treeStream), new FileAgeComparator(8));
 
         long totalSize = 0L;
         for (File file : files) {

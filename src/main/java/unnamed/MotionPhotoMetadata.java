@@ -6,9 +6,8 @@
  */
 package unnamed;
 
-import androidx.media3.common.Metadata;
 
-public final class MotionPhotoMetadata implements Metadata.Entry {
+public final class MotionPhotoMetadata implements MetadataEntry {
 
   /** Start position of the photo. */
   public final long photoStartPosition;

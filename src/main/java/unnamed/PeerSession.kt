@@ -11,6 +11,7 @@ package unnamed
 
 import java.util.ArrayList
 
+import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import livekit.org.webrtc.AudioSource
 import livekit.org.webrtc.AudioTrack
@@ -28,7 +29,7 @@ class PeerSession(
     val owner: CallManager,
     val peerId: String,
     certificate: RtcCertificatePem,
-    iceServers: ArrayList<PeerConnection.IceServer>,
+    iceServers: List<PeerConnection.IceServer>,
     relayOnly: Boolean,
     includeVideo: Boolean,
     addVideoTransceiver: Boolean,
@@ -39,10 +40,11 @@ class PeerSession(
     val videoPipeline: RemoteVideoTrackHolder?
 
     var retries = 0
-    var startTime = 0L
-    var lastActivity = 0L
+    @JvmField var lastBytesSent = 0L
+    @JvmField var lastBytesReceived = 0L
+    var generation = 0
 
-    var scale: Double = 0.0
+    @JvmField var lastSampleTime: Double = 0.0
 
     init {
         // Video sessions use the owner's factory, and audio-only sessions get one from
@@ -125,8 +127,8 @@ class PeerSession(
                 // the track be cleared and the helper and surface released.
                 runCatching { pipeline.videoTrack?.removeSink(holder.sink) }
                 pipeline.videoTrack = null
-                holder.helper.release()
-                holder.surface.release()
+                holder.renderer.release()
+                holder.texture.release()
             }
         }
         // The connection is disposed before the audio track and source it was using.
@@ -190,6 +192,30 @@ class PeerSession(
                 track.setShouldReceive(false)
             }
             pipeline.videoTrack?.addSink(pipeline.renderer.sink)
+        }
+    }
+
+    // Collects the connection's stats; MultiPurposeHelper.onStatsDelivered resumes with its
+    // six-line summary.
+    suspend fun stats(): List<String> = suspendCancellableCoroutine { cont ->
+        peerConnection.getStats(MultiPurposeHelper(this, cont, 8))
+    }
+
+    // One sample of the selected candidate pair: round-trip time in ms, the outgoing bitrate
+    // estimate and the byte counters; null while ICE has selected no pair.
+    suspend fun sampleLink(): Map<String, Any?>? = suspendCancellableCoroutine { cont ->
+        peerConnection.getStats { report ->
+            val transport = report.statsMap.values.firstOrNull { it.type == "transport" }
+            val pairId = transport?.members?.get("selectedCandidatePairId") as? String
+            val pair = pairId?.let { report.statsMap[it] }?.members
+            cont.resume(pair?.let {
+                mapOf(
+                    "rttMs" to (((it["currentRoundTripTime"] as? Number)?.toDouble() ?: 0.0) * 1000).toInt(),
+                    "outgoingBitrate" to (it["availableOutgoingBitrate"] as? Number)?.toLong(),
+                    "bytesSent" to (it["bytesSent"] as? Number)?.toLong(),
+                    "bytesReceived" to (it["bytesReceived"] as? Number)?.toLong(),
+                )
+            })
         }
     }
 }

@@ -6,7 +6,7 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.function.Supplier;
+import com.google.common.base.Supplier;
 
 public final class PreferenceSupplier implements Supplier<Object> {
     public final int kind;

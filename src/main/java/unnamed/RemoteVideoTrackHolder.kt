@@ -40,7 +40,7 @@ class RemoteVideoTrackHolder(
         if (disposed) return false
         val sender = transceiver?.sender ?: return false
         if (!owner.startCamera()) return false
-        val videoTrack = owner.session?.videoTrack ?: return false
+        val videoTrack = owner.session?.track ?: return false
         // Re-check after suspending: the holder may have been disposed or its sender replaced meanwhile.
         if (disposed || transceiver?.sender !== sender) return false
 

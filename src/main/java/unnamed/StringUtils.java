@@ -40,4 +40,10 @@ public final class StringUtils {
     public static int indexOfNewline(String text) {
         return text.indexOf('\n');
     }
+
+    /** The part of text after the first delimiter, or text itself when there is none. */
+    public static String afterDelimiter(String text, char delimiter) {
+        int index = text.indexOf(delimiter);
+        return index == -1 ? text : text.substring(index + 1);
+    }
 }

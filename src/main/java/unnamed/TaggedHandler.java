@@ -35,6 +35,7 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
@@ -62,6 +63,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.regex.Pattern;
 
 import kotlin.Unit;
+import kotlin.collections.SetsKt;
 import kotlin.io.FilesKt;
 
 import livekit.org.webrtc.VideoFrame;
@@ -653,11 +655,11 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                         // as a/b.jpg, becomes the path segments a and b.jpg of a
                                         // content URI whose authority is the package name plus
                                         // .mediaview.
-                                        String relative = StringSupport.removePrefix(file.getPath(), mediaDir.getPath() + separator);
+                                        String relative = StringUtils.removePrefix(file.getPath(), mediaDir.getPath() + separator);
                                         Uri.Builder builder = new Uri.Builder().scheme("content");
                                         int providerMode = MediaViewProvider.mode;
                                         Uri.Builder authority = builder.authority(context.getPackageName() + ".mediaview");
-                                        Iterator iterator = StringSupport.split(relative, new char[]{File.separatorChar}).iterator();
+                                        Iterator iterator = StringUtils.split(relative, new char[]{File.separatorChar}).iterator();
                                         while (iterator.hasNext()) {
                                             authority.appendPath((String) iterator.next());
                                         }
@@ -691,10 +693,10 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     ((MethodResult) result).success(opened);
                                     return;
                                 }
-                                // A missing path goes to TaggedFunction.fail. An IOException from
+                                // A missing path goes to Checks.fail. An IOException from
                                 // making a path canonical is not caught in this kind and
                                 // propagates out of onMethodCall.
-                                TaggedFunction.fail("Required value was null.");
+                                Checks.fail("Required value was null.");
                                 return;
                             }
                         default:
@@ -850,7 +852,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 {
                                     // The key for this device is fetched or created and sent as
                                     // Base64 text.
-                                    byte[] key = BackgroundWork.deviceKeys.getOrCreateKey(context, device, true);
+                                    byte[] key = PushHelper.INSTANCE.getOrCreateKey(context, device, true);
                                     try {
                                         ((MethodResult) result).success(Base64.encodeToString(key, 2));
                                     } finally {
@@ -940,7 +942,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     String language = "en";
                                     if (requested != null) {
                                         String supported = null;
-                                        if (SetBuilder.setOf(new String[]{"en", "fa", "ps"}).contains(requested)) {
+                                        if (Sets.setOf(new String[]{"en", "fa", "ps"}).contains(requested)) {
                                             supported = requested;
                                         }
                                         if (supported != null) {
@@ -1002,7 +1004,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
             // The session check and the NotificationSettings instance come before the method
             // switch, so every method needs a valid account and reads fresh settings.
             ChatNotifier.requireSession(bridge.context, user, device);
-            NotificationSettings settings = new NotificationSettings(bridge.context);
+            SoundNotificationManager settings = new SoundNotificationManager(bridge.context);
             switch (call.method) {
                 case "chooseSound":
                     {
@@ -1027,7 +1029,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             intent = new Intent("android.intent.action.RINGTONE_PICKER");
                             intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
                             intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
-                            intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", NotificationSettings.soundUri(settings));
+                            intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", SoundNotificationManager.soundUri(settings));
                         }
                         bridge.pendingSound = (MethodResult) result;
                         activity.startActivityForResult(intent, fromMedia ? 22885 : 22884);
@@ -1037,8 +1039,8 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                     {
                         // Chat ids come back as numbers and are sent as decimal strings, so 123
                         // becomes "123".
-                        ArrayList chats = ChatNotifier.activeChats(bridge.context, user, device);
-                        ArrayList ids = new ArrayList<>(CollectionsHelper.sizeOrDefault(chats));
+                        ArrayList chats = ChatNotifier.activeChatIds(bridge.context, user, device);
+                        ArrayList ids = new ArrayList<>(chats.size());
                         int size = chats.size();
                         int index = 0;
                         while (index < size) {
@@ -1058,7 +1060,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         if (current != null) {
                             current.stop();
                         }
-                        Uri uri = NotificationSettings.soundUri(settings);
+                        Uri uri = SoundNotificationManager.soundUri(settings);
                         Ringtone ringtone;
                         if (uri != null && (ringtone = RingtoneManager.getRingtone(bridge.context, uri)) != null) {
                             ringtone.play();
@@ -1078,7 +1080,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         bridge.launchIntent = null;
                         Long chat;
                         String chatId;
-                        if (launch != null && (chat = ChatNotifier.chatFromIntent(launch, user, device)) != null) {
+                        if (launch != null && (chat = ChatNotifier.parseChatIdFromIntent(launch, user, device)) != null) {
                             chatId = String.valueOf(chat.longValue());
                         } else {
                             chatId = null;
@@ -1092,10 +1094,10 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // are updated only while an activity is attached, and openChat must then
                         // be present, because a missing value becomes "null", fails to parse and
                         // fails the call.
-                        notifier.createChannels(bridge.context);
+                        settings.resetChannels();
                         if (bridge.activity != null) {
-                            ChatNotifier.foreground = Objects2.equal(map.get("foreground"), Boolean.TRUE);
-                            ChatNotifier.openChat = Long.parseLong(String.valueOf(map.get("openChat")));
+                            ChatNotifier.inAppActive = Objects2.equal(map.get("foreground"), Boolean.TRUE);
+                            ChatNotifier.activeChatId = Long.parseLong(String.valueOf(map.get("openChat")));
                         }
                         Object value = map.get("language");
                         String language;
@@ -1107,12 +1109,12 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // The language is written only when it is en, fa or ps. An unsupported or
                         // missing language leaves the stored one unchanged, and a failed commit
                         // fails the call.
-                        if (SetBuilder.setOf(new String[]{"en", "fa", "ps"}).contains(language)
+                        if (SetsKt.setOf(new String[]{"en", "fa", "ps"}).contains(language)
                                 && !bridge.context.getSharedPreferences("normetix_flutter_ui", 0).edit()
                                 .putString("language", language).commit()) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        settings.refresh();
+                        new SoundNotificationManager(ChatNotifier.localizedContext(bridge.context)).resetChannels();
                         ((MethodResult) result).success(null);
                         return;
                     }
@@ -1156,7 +1158,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             Support.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22883);
                             return;
                         }
-                        Boolean enabled = new NotificationAccess(bridge.context).manager.areNotificationsEnabled();
+                        Boolean enabled = NotificationManagerCompat.from(bridge.context).areNotificationsEnabled();
                         ((MethodResult) result).success(enabled);
                         return;
                     }
@@ -1165,7 +1167,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // view must be present and a map; present builds the notification for this
                         // account from it.
                         Object view = Objects.requireNonNull(map.get("view"));
-                        notifier.present(bridge.context, user, device, (Map) view);
+                        notifier.postChatNotification(bridge.context, user, device, (Map) view);
                         ((MethodResult) result).success(null);
                         return;
                     }
@@ -1183,7 +1185,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                 case "clear":
                     // The chat id is parsed from its text form, so either a number or a string is
                     // accepted.
-                    notifier.clearChat(bridge.context, Long.parseLong(String.valueOf(map.get("chat"))));
+                    notifier.cancelChatNotification(bridge.context, Long.parseLong(String.valueOf(map.get("chat"))));
                     ((MethodResult) result).success(null);
                     return;
                 case "settingsSave":
@@ -1223,21 +1225,21 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             // sound and vibration are enum names, and an unknown name throws from
                             // valueOf.
                             if (Objects2.equal(key, "sound")) {
-                                settings.setSound(SoundChoice.valueOf((String) value));
+                                settings.setSoundType(SoundType.valueOf((String) value));
                                 continue;
                             }
                             if (!Objects2.equal(key, "vibration")) {
                                 throw new IllegalStateException("Unknown preference");
                             }
-                            VibrationChoice vibration = VibrationChoice.valueOf((String) value);
+                            VibrationType vibration = VibrationType.valueOf((String) value);
                             // Vibration is stored and applied again only when it differs from the
                             // current choice, so saving the same value twice does nothing the
                             // second time.
-                            if (vibration == settings.vibration()) {
+                            if (vibration == settings.getVibrationType()) {
                                 continue;
                             }
                             settings.prefs.edit().putString("vibration", vibration.name()).apply();
-                            settings.applyVibration();
+                            settings.bumpChannelVersion();
                         }
                         ((MethodResult) result).success(null);
                         return;
@@ -1257,9 +1259,9 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         pairs[3] = new KeyValuePair("in_app_sound", inAppSound);
                         Boolean inAppVibrate = settings.prefs.getBoolean("in_app_vibrate", true);
                         pairs[4] = new KeyValuePair("in_app_vibrate", inAppVibrate);
-                        pairs[5] = new KeyValuePair("sound", settings.sound().name());
-                        pairs[6] = new KeyValuePair("vibration", settings.vibration().name());
-                        Boolean allowed = new NotificationAccess(bridge.context).manager.areNotificationsEnabled();
+                        pairs[5] = new KeyValuePair("sound", settings.getSoundType().name());
+                        pairs[6] = new KeyValuePair("vibration", settings.getVibrationType().name());
+                        Boolean allowed = NotificationManagerCompat.from(bridge.context).areNotificationsEnabled();
                         pairs[7] = new KeyValuePair("allowed", allowed);
                         ((MethodResult) result).success(MapBuilder.mapOf(pairs));
                         return;
@@ -1278,7 +1280,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             outcome = new ErrorWrapper(t);
                         }
                         // Falls back to the general settings screen.
-                        if (ResultSupport.exceptionOrNull(outcome) != null) {
+                        if (outcome instanceof ErrorWrapper) {
                             // The fallback launch is not guarded, so if it also throws, the outer
                             // handler answers notification_failed.
                             activity.startActivity(new Intent("android.settings.SETTINGS"));

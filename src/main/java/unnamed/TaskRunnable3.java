@@ -153,9 +153,9 @@ public final class TaskRunnable3 implements Runnable {
                             statSize = descriptor.getStatSize();
                         } catch (Throwable throwable) {
                             // The normal close runs only when `getStatSize` succeeds. On failure,
-                            // the descriptor and the error go to `Utils.closeSuppressed` and the
+                            // the descriptor and the error go to `CoreUtil.close` and the
                             // error is rethrown to the outer catch, which posts the error reply.
-                            Utils.closeSuppressed(descriptor, throwable);
+                            CoreUtil.close(descriptor, throwable);
                             throw throwable;
                         }
                         descriptor.close();
@@ -447,7 +447,7 @@ public final class TaskRunnable3 implements Runnable {
                                 }
                             }
                         } catch (Throwable throwable) {
-                            Utils.closeSuppressed(cursor, throwable);
+                            CoreUtil.close(cursor, throwable);
                             throw throwable;
                         }
                         cursor.close();
@@ -461,7 +461,7 @@ public final class TaskRunnable3 implements Runnable {
                         try {
                             size = descriptor.getStatSize();
                         } catch (Throwable throwable) {
-                            Utils.closeSuppressed(descriptor, throwable);
+                            CoreUtil.close(descriptor, throwable);
                             throw throwable;
                         }
                         descriptor.close();

@@ -52,7 +52,7 @@ import unnamed.MediaLibrary;
 import unnamed.MediaPlayer;
 import unnamed.MediaSourceHandler;
 import unnamed.MethodResult;
-import unnamed.NotificationHandler;
+import unnamed.NotificationBridge;
 import unnamed.NumberParser;
 import unnamed.Objects2;
 import unnamed.PendingResult;
@@ -85,7 +85,7 @@ public final class MainActivity extends BaseActivity {
     public FileStore fileStore;
     public RecordingController voiceRecorder;
     public LocationProvider locationProvider;
-    public NotificationHandler notificationHandler;
+    public NotificationBridge notificationHandler;
     public ClipboardHandler clipboardHandler;
     public CallManager callHandler;
     public MapTileController permissionRequester;
@@ -155,10 +155,10 @@ public final class MainActivity extends BaseActivity {
                 result.success(null);
                 return;
             }
-        } else if (notificationHandler != null && notificationHandler.pendingSoundResult != null && (requestCode == 22885 || requestCode == 22884)) {
-            PendingResult success = notificationHandler.pendingSoundResult;
+        } else if (notificationHandler != null && notificationHandler.pendingSound != null && (requestCode == 22885 || requestCode == 22884)) {
+            MethodResult success = notificationHandler.pendingSound;
             if (success != null) {
-                notificationHandler.pendingSoundResult = null;
+                notificationHandler.pendingSound = null;
                 // Any failure, including the null and scheme checks that throw below, is reported
                 // as one notification_sound_failed error.
                 try {
@@ -313,7 +313,7 @@ public final class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         // setIntent makes later getIntent calls see this intent rather than the launching one.
         setIntent(intent);
-        NotificationHandler notificationHandler = this.notificationHandler;
+        NotificationBridge notificationHandler = this.notificationHandler;
         if (notificationHandler != null) {
             Object loaded;
             // Session loading failures are caught and wrapped, so a missing or unreadable session
@@ -349,7 +349,7 @@ public final class MainActivity extends BaseActivity {
                             entries[2] = new KeyValuePair("chat", String.valueOf(chat));
                             // Ids travel as strings, and no callback is given for the channel's
                             // reply.
-                            notificationHandler.channel.invokeMethod("open", MapBuilder.mapOf(entries), null);
+                            notificationHandler.channel.sendMessage("open", MapBuilder.mapOf(entries), null);
                         }
                     }
                 }
@@ -431,16 +431,16 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
         }
-        NotificationHandler notificationHandler = this.notificationHandler;
+        NotificationBridge notificationHandler = this.notificationHandler;
         // Checked before the gallery branch, so the gallery's 22883 request is reached only when
         // no notification permission request is pending.
-        if (notificationHandler != null && notificationHandler.pendingPermissionResult != null && requestCode == 22883) {
-            PendingResult pending = notificationHandler.pendingPermissionResult;
+        if (notificationHandler != null && notificationHandler.pendingPermission != null && requestCode == 22883) {
+            MethodResult pending = notificationHandler.pendingPermission;
             if (pending != null) {
                 Integer first = ByteEncoder.firstOrNull(grantResults);
                 pending.success(first != null && first.intValue() == 0);
             }
-            notificationHandler.pendingPermissionResult = null;
+            notificationHandler.pendingPermission = null;
             return;
         }
         RecordingController voiceRecorder = this.voiceRecorder;

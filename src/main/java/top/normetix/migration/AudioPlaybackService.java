@@ -30,6 +30,8 @@ import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
 
 import com.google.common.base.Preconditions;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,7 +44,6 @@ import unnamed.ErrorWrapper;
 import unnamed.MediaPlaybackCache;
 import unnamed.NumberParser;
 import unnamed.PlayerListener;
-import unnamed.PreferenceStore;
 import unnamed.PreferenceSupplier;
 
 /** Media3 session service for audio playback. */
@@ -58,7 +59,7 @@ public final class AudioPlaybackService extends MediaSessionService implements S
      * Supplies the SharedPreferences this service registers on in onCreate and unregisters from in
      * onDestroy.
      */
-    public final PreferenceStore preferenceStore = new PreferenceStore(new PreferenceSupplier(1, this));
+    public final Supplier<Object> preferenceStore = Suppliers.memoize(new PreferenceSupplier(1, this));
     /**
      * Null before onCreate and after onDestroy. onGetSession returns it as-is, and
      * onSharedPreferenceChanged returns early while it is null.

@@ -28,6 +28,12 @@ import unnamed.Objects2;
 /** Read-only provider for files under the cache's media-open directory. */
 public final class MediaViewProvider extends ContentProvider {
     /**
+     * The one mode files are opened in (ParcelFileDescriptor.MODE_READ_ONLY); the view call grants
+     * only read access to match.
+     */
+    public static final int mode = ParcelFileDescriptor.MODE_READ_ONLY;
+
+    /**
      * All failures leave through sneakyThrow, including the FileNotFoundException for rejected
      * paths, so callers see the original exception even though the method declares none.
      */

@@ -1,0 +1,7 @@
+/*
+ * The result a callback is given.
+ */
+package unnamed;
+
+public interface CallbackResult {
+}

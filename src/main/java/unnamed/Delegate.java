@@ -1,0 +1,7 @@
+/*
+ * The object a DelegateWrapper stands for.
+ */
+package unnamed;
+
+public interface Delegate {
+}

@@ -1,0 +1,7 @@
+/*
+ * The context a failed piece of work ran in.
+ */
+package unnamed;
+
+public interface ExecutionContext {
+}

@@ -1,0 +1,18 @@
+/*
+ * Holds a file; takeFile hands it over.
+ */
+package unnamed;
+
+import java.io.File;
+
+public abstract class FileHolder {
+    public final File file;
+
+    public FileHolder(File file) {
+        this.file = file;
+    }
+
+    public File takeFile() {
+        return file;
+    }
+}

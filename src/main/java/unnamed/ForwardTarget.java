@@ -1,0 +1,7 @@
+/*
+ * The object a forwarding wrapper hands its work to.
+ */
+package unnamed;
+
+public interface ForwardTarget {
+}

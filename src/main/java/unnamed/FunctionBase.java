@@ -1,0 +1,7 @@
+/*
+ * Marks function objects of any arity.
+ */
+package unnamed;
+
+public interface FunctionBase {
+}

@@ -1,0 +1,7 @@
+/*
+ * The caller a layout is resolved for.
+ */
+package unnamed;
+
+public interface LayoutContext {
+}

@@ -1,0 +1,7 @@
+/*
+ * One entry of a media item's metadata.
+ */
+package unnamed;
+
+public interface MetadataEntry {
+}

@@ -1,0 +1,8 @@
+/*
+ * Told when a codec has output buffers ready.
+ */
+package unnamed;
+
+public interface OutputListener {
+    void onOutputBufferAvailable();
+}

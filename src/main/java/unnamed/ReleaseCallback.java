@@ -1,0 +1,8 @@
+/*
+ * Told once an audio track has been released.
+ */
+package unnamed;
+
+public interface ReleaseCallback {
+    void onReleased();
+}

@@ -1,0 +1,8 @@
+/*
+ * Takes a finished result.
+ */
+package unnamed;
+
+public interface ResultConsumer {
+    void accept(Object value);
+}

@@ -1,0 +1,23 @@
+/*
+ * Makes the pool's worker threads, named by kind and a running number.
+ */
+package unnamed;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class WorkerThreadFactory implements ThreadFactory {
+    public final int kind;
+    public final AtomicInteger count = new AtomicInteger();
+
+    public WorkerThreadFactory(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setName("arch_disk_io_" + count.getAndIncrement());
+        return thread;
+    }
+}
