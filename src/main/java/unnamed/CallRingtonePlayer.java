@@ -69,7 +69,7 @@ public final class CallRingtonePlayer {
       Context context = this.context;
       // When a full-screen alert can't be shown, full_screen_needed is saved in the same
       // preferences file and ringing still goes on.
-      if (!CallAlerts.canShowFullScreen(context)) {
+      if (!FullScreenSupport.isAllowed(context)) {
          context.getSharedPreferences("normetix_calls", 0).edit().putBoolean("full_screen_needed", true).apply();
       }
 
@@ -127,7 +127,7 @@ public final class CallRingtonePlayer {
       MediaPlayer player;
       // Sound plays only in ringer mode 2 and when the saved ringtone is not the silent marker;
       // with no saved value it falls back to the actual default ringtone, then to the default URI.
-      if (ringerMode == 2 && !ObjectUtils.areEqual(uri != null ? uri.toString() : null, "normetix://silent")) {
+      if (ringerMode == 2 && !Objects2.equal(uri != null ? uri.toString() : null, "normetix://silent")) {
          Uri candidate;
          if (uri == null) {
             candidate = RingtoneManager.getActualDefaultRingtoneUri(context, 1);
@@ -194,9 +194,9 @@ public final class CallRingtonePlayer {
       setting = prefs.getString("vibration", null);
       // OFF disables vibration, SILENT_ONLY vibrates only in ringer mode 1, and any other value,
       // null included, vibrates unless the ringer mode is 0.
-      if (!ObjectUtils.areEqual((Object)setting, "OFF")) {
+      if (!Objects2.equal((Object)setting, "OFF")) {
          boolean shouldVibrate;
-         if (ObjectUtils.areEqual((Object)setting, "SILENT_ONLY")) {
+         if (Objects2.equal((Object)setting, "SILENT_ONLY")) {
             if (ringerMode == 1) {
                shouldVibrate = true;
             } else {
@@ -211,7 +211,7 @@ public final class CallRingtonePlayer {
          if (shouldVibrate) {
             Uri silent = CallSettingsController.SILENT_URI;
             // A null pattern from the parser means no vibration.
-            long[] pattern = CallAlerts.parseVibrationPattern(prefs.getString("vibration", null));
+            long[] pattern = CallUtils.vibrationPattern(prefs.getString("vibration", null));
             if (pattern != null) {
                VibrationEffect effect;
                int sdk;

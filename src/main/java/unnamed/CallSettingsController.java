@@ -28,7 +28,7 @@ import top.normetix.client.MainActivity;
 public final class CallSettingsController {
     public static final Uri SILENT_URI;
     public static final Set VIBRATION_MODES;
-    public CancellableTask eventSink;
+    public MethodResult pickVideoResult;
     public Ringtone ringtone;
     public final MainActivity activity;
     public final Context context;
@@ -79,10 +79,10 @@ public final class CallSettingsController {
             activity.startActivity(intent);
             result = Unit.INSTANCE;
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = new ErrorWrapper(e);
         }
         // Fall back to the app details screen when the specific settings screen cannot be opened
-        if (ResultSupport.exceptionOrNull(result) != null) {
+        if (result instanceof ErrorWrapper) {
             try {
                 activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.parse("package:" + context.getPackageName())));

@@ -10,8 +10,8 @@ package unnamed;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.ViewfinderView;
+import com.journeyapps.barcodescanner.CameraPreview;
+import com.journeyapps.barcodescanner.Size;
 
 import java.util.ArrayList;
 
@@ -129,13 +129,13 @@ public final class CameraEventDispatcher {
             default:
                 {
                     ViewfinderView view = (ViewfinderView) target;
-                    FramedPreview preview = view.q;
+                    CameraPreview preview = view.q;
                     // The framing rect and preview size are copied into r and s only when both are
                     // present, so a partial result keeps the previous pair; invalidate runs in
                     // every case.
                     if (preview != null) {
                         Rect framingRect = preview.getFramingRect();
-                        PreviewSize previewSize = view.q.getPreviewSize();
+                        Size previewSize = view.q.getPreviewSize();
                         if (framingRect != null && previewSize != null) {
                             view.r = framingRect;
                             view.s = previewSize;

@@ -4,13 +4,16 @@
  */
 package unnamed;
 
-public final class CameraPermissionContinuation extends qq {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CameraPermissionContinuation extends ContinuationImpl {
 
     public int label;
     public final CallManager coroutine;
     public Object result;
 
-    public CameraPermissionContinuation(CallManager callManager, qq continuation) {
+    public CameraPermissionContinuation(CallManager callManager, Continuation continuation) {
         super(continuation);
         this.coroutine = callManager;
     }

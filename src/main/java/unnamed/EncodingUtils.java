@@ -12,4 +12,14 @@ public final class EncodingUtils {
     public static String prefixed(long value, String prefix) {
         return prefix + value;
     }
+
+    /** Whether two codes are the same code. */
+    public static boolean valuesEqual(int a, int b) {
+        return a == b;
+    }
+
+    /** Hash of a code, the code itself. */
+    public static int valueHash(int code) {
+        return code;
+    }
 }

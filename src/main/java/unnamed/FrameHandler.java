@@ -347,19 +347,19 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
 
     @Override
     public void onFrame(VideoFrame frame) {
-        th helper = (th) this.target;
+        SinkHolder helper = (SinkHolder) this.target;
         // Compares rotated sizes, so a frame turning from 1280x720 to 720x1280 counts as a change
         // and triggers a resize, while repeated frames of the same size skip straight to
         // forwarding.
-        if (frame.getRotatedWidth() != helper.e || frame.getRotatedHeight() != helper.f) {
-            helper.e = frame.getRotatedWidth();
-            helper.f = frame.getRotatedHeight();
-            helper.c.setDefaultBufferSize(helper.e, helper.f);
-            // The new size is stored and the buffer resized before helper.a is told and before the
-            // frame is forwarded, so the receiver already sees the new dimensions.
-            helper.a.f(helper.b.a, helper.e, helper.f);
+        if (frame.getRotatedWidth() != helper.frameWidth || frame.getRotatedHeight() != helper.frameHeight) {
+            helper.frameWidth = frame.getRotatedWidth();
+            helper.frameHeight = frame.getRotatedHeight();
+            helper.surfaceTexture.setDefaultBufferSize(helper.frameWidth, helper.frameHeight);
+            // The new size is stored and the buffer resized before sizeCallback is told and before
+            // the frame is forwarded, so the receiver already sees the new dimensions.
+            helper.sizeCallback.onVideoSizeChanged(helper.texture.id, helper.frameWidth, helper.frameHeight);
         }
-        helper.d.onFrame(frame);
+        helper.renderer.onFrame(frame);
     }
 
     @Override
@@ -529,7 +529,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                             // asked, or the last ask was at least 259,200,000 ms (72 hours) ago.
                             // Asked 100 hours ago gives 360,000,000 ms, so it asks again and
                             // records the new time.
-                            if (!CallUtils.canUseFullScreenIntent(context)) {
+                            if (!FullScreenSupport.isAllowed(context)) {
                                 boolean needsLockScreen = preferences.getBoolean("full_screen_needed", false);
                                 long askedAgo = preferences.getLong("full_screen_asked_at", 0L);
                                 if (needsLockScreen || askedAgo == 0L || System.currentTimeMillis() - askedAgo >= 259200000L) {
@@ -544,14 +544,14 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                             return;
                         }
                         case "upload":
-                            // Only one upload may be pending; a second request while eventSink is
-                            // held throws, which reaches the error reply.
-                            if (controller.eventSink != null) {
+                            // Only one upload may be pending; a second request while one is held
+                            // throws, which reaches the error reply.
+                            if (controller.pickVideoResult != null) {
                                 throw new IllegalStateException("Check failed.");
                             }
                             // The result is kept and answered later, when the audio document
                             // picker started with request code 22899 returns.
-                            controller.eventSink = (MethodResult) result;
+                            controller.pickVideoResult = (MethodResult) result;
                             controller.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                                             .setType("audio/*")
                                             .addCategory(Intent.CATEGORY_OPENABLE),
@@ -584,12 +584,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                                         ringtone.play();
                                     }
                                 } catch (Throwable t) {
-                                    // A failure to load or play is kept as an nn1 rather than
+                                    // A failure to load or play is kept as an ErrorWrapper rather than
                                     // thrown, so the field is set to null and the call still
                                     // succeeds.
-                                    outcome = new nn1(t);
+                                    outcome = new ErrorWrapper(t);
                                 }
-                                controller.ringtone = (Ringtone) (outcome instanceof nn1 ? null : outcome);
+                                controller.ringtone = (Ringtone) (outcome instanceof ErrorWrapper ? null : outcome);
                             }
                             // The stop task is posted after 6,000 ms even for the silent choice,
                             // which caps a preview at six seconds.
@@ -649,9 +649,9 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                             return;
                         }
                         case "setRingtone":
-                            // The ringtone is stored on the executor; w5 sends the reply when it
-                            // finishes.
-                            executor.execute(new w5(controller, call, (MethodResult) result, 5));
+                            // The ringtone is stored on the executor; TaskRunnable3 sends the reply
+                            // when it finishes.
+                            executor.execute(new TaskRunnable3(controller, call, (MethodResult) result, 5));
                             return;
                         default:
                             break;

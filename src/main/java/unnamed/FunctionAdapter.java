@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class FunctionAdapter extends AbstractBinding implements TriFunction {
+public final class FunctionAdapter extends FunctionReferenceImpl implements TriFunction {
     public final int variant;
 
     public FunctionAdapter(int receiver, Object p1, Class p2, String p3, String p4, int flags, int variant) {
@@ -14,7 +15,7 @@ public final class FunctionAdapter extends AbstractBinding implements TriFunctio
     public final Object apply(Object p1, Object p2, Object p3) {
         int variant = this.variant;
         Unit unit = Unit.INSTANCE;
-        Object target = this.target;
+        Object target = this.receiver;
         long p12;
         int p22;
         int p32;
@@ -25,7 +26,7 @@ public final class FunctionAdapter extends AbstractBinding implements TriFunctio
                 p22 = ((Number) p2).intValue();
                 p32 = ((Number) p3).intValue();
                 callManager = (CallManager) target;
-                CallManagerCompanion companion = CallManager.Companion;
+                CallManager.Companion companion = CallManager.Companion;
                 callManager.sendVideoSize(p12, p22, p32);
                 return unit;
             default:

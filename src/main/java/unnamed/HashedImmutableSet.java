@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import com.google.common.collect.UnmodifiableListIterator;
 import java.util.Iterator;
 
 public final class HashedImmutableSet extends ImmutableSet {

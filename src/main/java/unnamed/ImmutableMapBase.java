@@ -12,17 +12,17 @@ import java.util.Map;
 
 public abstract class ImmutableMapBase implements Map, Serializable {
    public static final Map.Entry[] EMPTY_ENTRIES = new Map.Entry[0];
-   public transient ImmutableSetBase entrySetCache;
+   public transient ImmutableSet entrySetCache;
 
    @Override
-   public final ImmutableSetBase entrySet() {
+   public final ImmutableSet entrySet() {
       // The entry set is built on first use and cached in a transient field, so it is rebuilt
-      // after deserialization; an empty map uses ai2.r instead of a new view.
-      ImmutableSetBase entries = this.entrySetCache;
+      // after deserialization; an empty map uses the shared empty set instead of a new view.
+      ImmutableSet entries = this.entrySetCache;
       if (entries == null) {
          CompactImmutableMap map = (CompactImmutableMap)this;
          if (map.isEmpty()) {
-            entries = ai2.r;
+            entries = RegularImmutableSet2.EMPTY;
          } else {
             entries = new MapEntrySetView(map);
          }
@@ -82,7 +82,7 @@ public abstract class ImmutableMapBase implements Map, Serializable {
 
    @Override
    public final int hashCode() {
-      return jt.V(this.entrySet());
+      return this.entrySet().hashCode();
    }
 
    @Override
@@ -141,7 +141,7 @@ public abstract class ImmutableMapBase implements Map, Serializable {
       }
 
       // Only a negative size reaches this point, and the message includes that size.
-      Failures.illegalArgument(Messages.withNumber(size, "size cannot be negative but was: "));
+      Checks.requireFailed(EncodingUtils.prefixed(size, "size cannot be negative but was: "));
       return null;
    }
 

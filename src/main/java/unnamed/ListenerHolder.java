@@ -6,4 +6,6 @@ package unnamed;
 
 public final class ListenerHolder {
     public Object listener;
+    /** The error code a call-settings upload replies with when it fails. */
+    public String errorCode;
 }

@@ -20,6 +20,13 @@ public final class MapBuilder {
         return map;
     }
 
+    /** Puts every pair into map, a later pair with the same key replacing the value. */
+    public static void putAll(Map map, KeyValuePair[] pairs) {
+        for (KeyValuePair pair : pairs) {
+            map.put(pair.first, pair.second);
+        }
+    }
+
     public static int mapCapacity(int expectedSize) {
         if (expectedSize < 0) {
             return expectedSize;

@@ -52,6 +52,7 @@ import javax.crypto.SecretKey;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
+import kotlinx.coroutines.CancellableContinuation;
 
 import livekit.org.webrtc.RTCStats;
 import livekit.org.webrtc.RTCStatsCollectorCallback;
@@ -290,7 +291,7 @@ public final class MultiPurposeHelper
 
       while (iterator.hasNext()) {
          RTCStats stats = (RTCStats) iterator.next();
-         if (ObjectUtils.areEqual(stats.getType(), type) && ObjectUtils.areEqual(stats.getMembers().get("kind"), kind)) {
+         if (Objects2.equal(stats.getType(), type) && Objects2.equal(stats.getMembers().get("kind"), kind)) {
             found = stats;
             break;
          }
@@ -347,7 +348,7 @@ public final class MultiPurposeHelper
          }
 
          if (mime != null) {
-            return StringUtil.afterDelimiter(mime, '/');
+            return StringUtils.afterDelimiter(mime, '/');
          }
       }
 
@@ -784,7 +785,7 @@ public final class MultiPurposeHelper
       RTCStats transport = null;
       while (iterator.hasNext()) {
          RTCStats candidate = iterator.next();
-         if (ObjectUtils.areEqual(candidate.getType(), "transport")) {
+         if (Objects2.equal(candidate.getType(), "transport")) {
             transport = candidate;
             break;
          }
@@ -925,8 +926,8 @@ public final class MultiPurposeHelper
       lines[4] = audioLine;
       lines[5] = networkLine;
       List summary = CollectionsKt.listOf(lines);
-      if (promise.getState() instanceof IncompleteState) {
-         promise.resume(summary);
+      if (promise.isActive()) {
+         promise.resumeWith(summary);
       }
    }
 

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-public class MultimapKeySet extends BaseSet {
+public class MultimapKeySet extends java.util.AbstractSet {
     public final MultimapBase multimap;
     public final Map map;
 

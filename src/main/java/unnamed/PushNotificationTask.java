@@ -24,7 +24,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -85,7 +87,7 @@ public final class PushNotificationTask implements Runnable {
                     // Dashes are removed and the text is lowercased, so a UUID-style id with four
                     // dashes becomes 32 lowercase hex digits. A missing id gives an empty string
                     // from optString, fails the pattern and is ignored.
-                    String callKey = StringsKt.replace(id, "-", "").toLowerCase(Locale.ROOT);
+                    String callKey = StringsKt.replace(id, "-", "", false).toLowerCase(Locale.ROOT);
                     if (Pattern.compile("[0-9a-f]{32}").matcher(callKey).matches()) {
                         String type = payload.optString("x");
                         if (Intrinsics.areEqual(type, "call")) {

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import com.google.common.collect.UnmodifiableListIterator;
+
 public final class RegularImmutableSet2 extends ImmutableSet {
     public static final Object[] EMPTY_ARRAY = new Object[0];
     public static final RegularImmutableSet2 EMPTY = new RegularImmutableSet2(0, 0, 0, EMPTY_ARRAY, EMPTY_ARRAY);
@@ -23,7 +25,6 @@ public final class RegularImmutableSet2 extends ImmutableSet {
         this.size = size;
     }
 
-    @Override
     public final int copyIntoArray(int offset, Object[] target) {
         Object[] source = this.elements;
         int count = this.size;
@@ -58,12 +59,12 @@ public final class RegularImmutableSet2 extends ImmutableSet {
     }
 
     @Override
-    public final int internalArrayLength() {
+    public final int lengthUnchecked() {
         return this.size;
     }
 
     @Override
-    public final int internalArrayOffset() {
+    public final int internalArrayStart() {
         return 0;
     }
 
@@ -79,8 +80,8 @@ public final class RegularImmutableSet2 extends ImmutableSet {
     }
 
     @Override
-    public final ImmutableList createAsList() {
-        return ImmutableList.fromArray(this.size, this.elements);
+    public final AbstractEntryList createAsList() {
+        return AbstractEntryList.create(this.size, this.elements);
     }
 
     @Override

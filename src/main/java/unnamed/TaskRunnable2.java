@@ -64,15 +64,15 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 1: {
-                CallResponder callResponder = (CallResponder) second;
+                MethodResult callResponder = (MethodResult) second;
                 CallSettingsController callSettingsController = (CallSettingsController) third;
                 ListenerHolder listenerHolder = (ListenerHolder) fourth;
                 // first is checked only for null; a null first sends an error named by
-                // listenerHolder.name with no message or details.
+                // listenerHolder.errorCode with no message or details.
                 if (first != null) {
-                    callResponder.respond(callSettingsController.getSettings());
+                    callResponder.success(callSettingsController.getSettings());
                 } else {
-                    callResponder.respondError((String) listenerHolder.name, null, null);
+                    callResponder.error((String) listenerHolder.errorCode, null, null);
                 }
                 return;
             }

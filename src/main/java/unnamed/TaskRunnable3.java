@@ -813,10 +813,9 @@ public final class TaskRunnable3 implements Runnable {
             case 4: {
                 CallSettingsController controller = (CallSettingsController) this.firstArg;
                 Uri uri = (Uri) this.secondArg;
-                Reply reply = (Reply) this.thirdArg;
+                MethodResult reply = (MethodResult) this.thirdArg;
                 // The error code starts as `ringtone_failed` and changes only for oversize input.
-                // The type-1 TaskRunnable2 it is posted to presumably reads it when `result` is
-                // null.
+                // The type-1 TaskRunnable2 it is posted to reads it when `result` is null.
                 ListenerHolder errorHolder = new ListenerHolder();
                 errorHolder.errorCode = "ringtone_failed";
                 Map result = null;
@@ -837,7 +836,7 @@ public final class TaskRunnable3 implements Runnable {
                                     displayName = null;
                                 }
                             } catch (Throwable throwable) {
-                                Utils.closeSuppressed(cursor, throwable);
+                                CoreUtil.close(cursor, throwable);
                                 throw throwable;
                             }
                             cursor.close();
@@ -886,12 +885,12 @@ public final class TaskRunnable3 implements Runnable {
                                     output.write(buffer, 0, read);
                                 }
                             } catch (Throwable throwable) {
-                                Utils.closeSuppressed(output, throwable);
+                                CoreUtil.close(output, throwable);
                                 throw throwable;
                             }
                             output.close();
                         } catch (Throwable throwable) {
-                            Utils.closeSuppressed(input, throwable);
+                            CoreUtil.close(input, throwable);
                             throw throwable;
                         }
                         input.close();
@@ -936,8 +935,8 @@ public final class TaskRunnable3 implements Runnable {
                 // id.
                 ArrayList managers = CallManager.activeManagers;
                 if (managers.isEmpty()) {
-                    if (Objects2.equal(CallStateHolder.stateKey, callId)) {
-                        CallStateHolder.clear(context);
+                    if (Objects2.equal(CallStateHolder.activeKey, callId)) {
+                        CallStateHolder.endCall(context);
                     }
                 } else {
                     int size = managers.size();

@@ -62,8 +62,8 @@ public final class TokenResult {
         return "TokenResult{token=" + this.token + ", tokenExpirationTimestamp=" + this.tokenExpirationTimestamp + ", responseCode=" + codeName + "}";
     }
 
-    public static TokenBuilder builder() {
-        TokenBuilder builder = new TokenBuilder();
+    public static TokenResultBuilder builder() {
+        TokenResultBuilder builder = new TokenResultBuilder();
         // The builder starts with expiry 0, so a result built without a timestamp has 0 rather
         // than an unset value.
         builder.tokenExpirationTimestamp = 0L;

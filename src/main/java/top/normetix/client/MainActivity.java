@@ -18,55 +18,59 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
-import unnamed.AccountStore;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import top.normetix.migration.TransferService;
 import unnamed.AppLock;
 import unnamed.AppUpdater;
 import unnamed.ArrayIterator;
 import unnamed.BaseActivity;
+import unnamed.BinaryMessenger;
 import unnamed.BooleanCallback;
 import unnamed.ByteEncoder;
 import unnamed.CallManager;
 import unnamed.CallSettingsController;
 import unnamed.ChannelWrapper;
 import unnamed.ChatNotifier;
-import unnamed.ClipboardHandler;
-import unnamed.ContextRunnable;
+import unnamed.CryptoHolder;
+import unnamed.ContextTask;
 import unnamed.EmptyList;
 import unnamed.EncryptedStorage;
 import unnamed.ErrorWrapper;
-import unnamed.FileStore;
-import unnamed.FileUploader;
+import unnamed.FrameHandler;
 import unnamed.Futures;
 import unnamed.KeyValuePair;
 import unnamed.LinkHandler;
 import unnamed.ListBuilder;
-import unnamed.LocationProvider;
 import unnamed.MapBuilder;
 import unnamed.MapTileController;
 import unnamed.MediaLibrary;
-import unnamed.MediaPlayer;
 import unnamed.MediaSourceHandler;
 import unnamed.MethodResult;
 import unnamed.NotificationBridge;
 import unnamed.NumberParser;
 import unnamed.Objects2;
-import unnamed.PendingResult;
-import unnamed.PermissionListener;
 import unnamed.PlaybackBridge;
+import unnamed.PreferencesHolder;
+import unnamed.PushHolder;
 import unnamed.QrBridge;
 import unnamed.RecordingController;
 import unnamed.Request;
-import unnamed.ResultCallback;
 import unnamed.ResultList;
 import unnamed.ScanResult;
 import unnamed.SoundNotificationManager;
+import unnamed.TaggedHandler;
 import unnamed.TaskRunnable3;
+import unnamed.TransferOwner;
 import unnamed.UriCopyTask;
+import unnamed.jd2;
+import unnamed.u5;
 
 public final class MainActivity extends BaseActivity {
     public static volatile boolean sessionActive;
@@ -76,20 +80,20 @@ public final class MainActivity extends BaseActivity {
      */
     public LinkHandler linkHandler;
     public CallSettingsController filePicker;
-    public MediaPlayer mediaPlayer;
-    public FileUploader fileUploader;
+    public PushHolder mediaPlayer;
+    public TransferOwner fileUploader;
     public AppUpdater connectionState;
     public PlaybackBridge contactsReader;
     public MediaSourceHandler mediaSourcePicker;
     public MediaLibrary galleryHandler;
-    public FileStore fileStore;
+    public CryptoHolder fileStore;
     public RecordingController voiceRecorder;
-    public LocationProvider locationProvider;
+    public u5 locationProvider;
     public NotificationBridge notificationHandler;
-    public ClipboardHandler clipboardHandler;
+    public PreferencesHolder clipboardHandler;
     public CallManager callHandler;
     public MapTileController permissionRequester;
-    public AccountStore accountStore;
+    public jd2 accountStore;
     /**
      * Holds the pending result for scans, answered in onActivityResult under request code 49374.
      */
@@ -128,7 +132,7 @@ public final class MainActivity extends BaseActivity {
             if (result != null) {
                 // Only the decoded text reaches the caller; format, bytes and image path are
                 // dropped, and the slot is cleared even if it was already empty.
-                PendingResult pending = (PendingResult) scanner.pendingScan;
+                MethodResult pending = (MethodResult) scanner.pendingScan;
                 if (pending != null) {
                     pending.success((String) result.contents);
                 }
@@ -140,7 +144,7 @@ public final class MainActivity extends BaseActivity {
         // When the code matches but no video pick is pending, the method ends without passing the
         // result to the superclass.
         if (filePicker != null && requestCode == 22899) {
-            PendingResult result = filePicker.pickVideoResult;
+            MethodResult result = filePicker.pickVideoResult;
             if (result != null) {
                 // Clearing the slot before dispatch makes a repeated delivery find nothing
                 // pending.
@@ -365,11 +369,11 @@ public final class MainActivity extends BaseActivity {
                     // The hash switch only narrows the choice; equals confirms the action, so
                     // another string with the same hash does nothing.
                     switch (action.hashCode()) {
-                        case -2019829514:
+                        case -1664705533:
                             if (action.equals("top.normetix.migration.CALL_SHOW"))
                                 callHandler.sendAction("show", key);
                             break;
-                        case -240607369:
+                        case 1731121988:
                             if (action.equals("top.normetix.migration.CALL_ANSWER"))
                                 callHandler.sendAction("answer", key);
                             break;
@@ -380,17 +384,17 @@ public final class MainActivity extends BaseActivity {
         if (linkHandler != null) {
             String url = LinkHandler.extractLink(intent);
             if (url != null)
-                ((ChannelWrapper) linkHandler.channel).invokeMethod("link", url, null);
+                ((ChannelWrapper) linkHandler.channel).sendMessage("link", url, null);
         }
     }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         MapTileController permissionRequester = this.permissionRequester;
-        // This branch returns for 22898 whenever permissionRequester exists, so the call handler's
-        // 22898 branch runs only when permissionRequester is null.
-        if (permissionRequester != null && requestCode == 22898) {
-            PendingResult result = (PendingResult) permissionRequester.queue;
+        // 22898 is also the call handler's camera request code: a result for the camera goes on to
+        // the call handler's 22898 branch, any other 22898 result is the location prompt's.
+        if (permissionRequester != null && requestCode == 22898 && !Arrays.asList(permissions).contains("android.permission.CAMERA")) {
+            MethodResult result = (MethodResult) permissionRequester.queue;
             if (result != null) {
                 // Succeeds with true when at least one permission was granted.
                 boolean granted = false;
@@ -422,7 +426,7 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
             if (requestCode == 22897) {
-                PermissionListener pending = callHandler.pendingMicPermission;
+                BooleanCallback pending = callHandler.pendingMicPermission;
                 if (pending != null) {
                     Integer first = ByteEncoder.firstOrNull(grantResults);
                     pending.onResult(first != null && first.intValue() == 0);
@@ -509,7 +513,7 @@ public final class MainActivity extends BaseActivity {
         Context context = getApplicationContext();
         // Resume work runs on a new thread with the application context, off the main thread; each
         // resume starts another thread.
-        new Thread(new ContextRunnable(this, context, 1)).start();
+        new Thread(new ContextTask(context, 1)).start();
     }
 
     @Override
@@ -523,5 +527,47 @@ public final class MainActivity extends BaseActivity {
             voiceRecorder.stop();
         }
         super.onStop();
+    }
+
+    /**
+     * Creates every controller on the engine's messenger; each registers the handler of its own
+     * channel. The transfer channel answers for the UI until a worker takes it over.
+     */
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        BinaryMessenger messenger = flutterEngine.getDartExecutor();
+        Context context = getApplicationContext();
+        locationProvider = new u5(this, null, null);
+        ChannelWrapper appLock = new ChannelWrapper(messenger, "top.normetix/app_lock");
+        appLock.setMessageHandler(new FrameHandler(0, locationProvider));
+        AppLock.lockListener = () -> appLock.sendMessage("changed", AppLock.getLockStatus(this), null);
+        notificationHandler = new NotificationBridge(this, messenger);
+        mediaPlayer = new PushHolder(context, messenger);
+        fileStore = new CryptoHolder(context, messenger);
+        callHandler = new CallManager(context, messenger, this, flutterEngine.getRenderer());
+        filePicker = new CallSettingsController(this, messenger);
+        contactsReader = new PlaybackBridge(this, messenger);
+        mediaSourcePicker = new MediaSourceHandler(context, messenger, this);
+        galleryHandler = new MediaLibrary(context, messenger, this);
+        voiceRecorder = new RecordingController(context, messenger, this);
+        permissionRequester = new MapTileController(this, messenger);
+        scanner = new QrBridge(this, messenger);
+        clipboardHandler = new PreferencesHolder(context, messenger);
+        linkHandler = new LinkHandler(this, messenger);
+        permissionChecker = new Request(context, messenger);
+        accountStore = new jd2(this, messenger);
+        connectionState = new AppUpdater(this, messenger);
+        fileUploader = new TransferOwner("ui", null, "ui", context);
+        TransferService.channel = new ChannelWrapper(messenger, "top.normetix/transfers");
+        TransferService.idleHandler = new TaggedHandler(20, fileUploader);
+        TransferService.channel.setMessageHandler(TransferService.idleHandler);
+    }
+
+    @Override
+    public final void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+        AppLock.lockListener = null;
+        callHandler.dispose();
+        mediaSourcePicker.shutdown();
+        AppUpdater.instances.remove(connectionState);
     }
 }

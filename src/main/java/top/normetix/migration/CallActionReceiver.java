@@ -15,6 +15,8 @@ import unnamed.TaskRunnable3;
 
 /** A call was hung up or declined via the notification action. */
 public final class CallActionReceiver extends BroadcastReceiver {
+    public static int defaultCode;
+
     @Override
     public void onReceive(final Context context, final Intent intent) {
         context.getClass();

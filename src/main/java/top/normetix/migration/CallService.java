@@ -10,19 +10,22 @@ package top.normetix.migration;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
 import java.util.Map;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import top.normetix.app.R;
 
 import unnamed.CallNotifier;
-import unnamed.ContextHelper;
+import unnamed.ChatNotifier;
 import unnamed.CoreUtil;
 import unnamed.KeyValuePair;
-import unnamed.NotificationBuilder;
 import unnamed.Objects2;
 
 /** Foreground service that keeps the ongoing-call notification. */
@@ -39,16 +42,30 @@ public final class CallService extends Service {
      */
     public final Notification buildNotification(final String text) {
         CallNotifier.ensureChannel(this);
-        final NotificationBuilder builder = new NotificationBuilder(this, "calls_ongoing");
-        builder.notification.icon = R.drawable.ic_stat_normetix;
-        builder.contentTitle = NotificationBuilder.limitLength("Nimbra");
-        builder.contentText = NotificationBuilder.limitLength(text);
-        builder.setFlag(2, true);
-        builder.category = "call";
-        builder.contentIntent = CallNotifier.createLaunchIntent(this, false);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calls_ongoing");
+        builder.setSmallIcon(R.drawable.ic_stat_normetix);
+        builder.setContentTitle("Nimbra");
+        builder.setContentText(text);
+        builder.setOngoing(true);
+        builder.setCategory("call");
+        builder.setContentIntent(CallNotifier.createLaunchIntent(this, false));
         final Notification build = builder.build();
         build.getClass();
         return build;
+    }
+
+    /**
+     * Shows call (the map Dart describes the call with) in the ongoing-call service, starting it in
+     * the foreground; null stops the service, which removes the notification.
+     */
+    public static void clearCall(final Context context, final Map call) {
+        CallService.callData = call;
+        final Intent intent = new Intent(context, CallService.class);
+        if (call != null) {
+            ContextCompat.startForegroundService(context, intent);
+        } else {
+            context.stopService(intent);
+        }
     }
 
     @Override
@@ -69,7 +86,7 @@ public final class CallService extends Service {
             // Even without call data the service enters the foreground once before stopping, so a
             // start that expects startForeground still gets it. Any failure there is ignored.
             try {
-                final String text = ContextHelper.localizedContext(this).getString(R.string.call_end_generic);
+                final String text = ChatNotifier.localizedContext(this).getString(R.string.call_end_generic);
                 text.getClass();
                 Notification notification = this.buildNotification(text);
                 final int sdkInt = Build.VERSION.SDK_INT;
@@ -124,7 +141,7 @@ public final class CallService extends Service {
             try {
                 final NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
                 if (!equal) {
-                    final String text = ContextHelper.localizedContext(this).getString(R.string.call_ongoing);
+                    final String text = ChatNotifier.localizedContext(this).getString(R.string.call_ongoing);
                     text.getClass();
                     notification2 = this.buildNotification(text);
                 }
