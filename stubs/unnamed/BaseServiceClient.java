@@ -21,6 +21,8 @@ public abstract class BaseServiceClient {
     public final ConnectionCallbacks connectionCallbacks;
     public final ConnectionFailedListener connectionFailedListener;
     public final ConnectionFailedListener connectionFailedListener2;
+    /** Told the result of binding to the service; set by whoever starts the connection. */
+    public ConnectionResultListener connectionListener;
 
     protected BaseServiceClient(Context context, Looper looper, int serviceId, ConnectionCallbacks connectionCallbacks,
             ConnectionFailedListener connectionFailedListener, ConnectionFailedListener connectionFailedListener2) {

@@ -17,6 +17,15 @@ public abstract class AbstractEntryList extends AbstractList implements RandomAc
         return length == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(length, elements);
     }
 
+    /** The list itself when it is already immutable, else an immutable copy of it. */
+    public static AbstractEntryList copyOf(java.util.Collection items) {
+        if (items instanceof AbstractEntryList) {
+            return (AbstractEntryList) items;
+        }
+        Object[] elements = items.toArray();
+        return create(elements.length, elements);
+    }
+
     /** Copies the elements into dest from index 0 and gives their count. */
     public int copyInto(Object[] dest) {
         int length = size();

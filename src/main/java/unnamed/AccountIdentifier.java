@@ -3,14 +3,18 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.Arrays;
 
-public final class AccountIdentifier extends KeyValuePairBase {
-    public static final Parcelable.Creator<AccountIdentifier> CREATOR = new AccountIdentifierCreator(3);
+public final class AccountIdentifier extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<AccountIdentifier> CREATOR = new IndexedParcelCreator(3);
     public final String token;
 
     public AccountIdentifier(String str) {
-        Validation.checkString(str);
+        Preconditions.checkNotEmpty(str);
         this.token = str;
     }
 
@@ -30,8 +34,8 @@ public final class AccountIdentifier extends KeyValuePairBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int headerStart = ParcelWriter.beginObject(parcel, 20293);
-        ParcelWriter.writeString(parcel, this.token, 1);
-        ParcelWriter.endObject(parcel, headerStart);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.token, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -1,16 +1,19 @@
 /*
  * Wraps one boolean as a Parcelable. equals and hashCode look only at that value, and
- * writeToParcel writes it as field 1, a four-byte int of 1 or 0, inside a header that ParcelWriter
- * opens and closes.
+ * writeToParcel writes it as field 1, a four-byte int of 1 or 0, inside a header that
+ * SafeParcelWriter opens and closes.
  */
 package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.Arrays;
 
-public final class BooleanParcelable extends SafeParcelableBase {
+public final class BooleanParcelable extends AbstractSafeParcelable {
    public static final Parcelable.Creator<BooleanParcelable> CREATOR = new IndexedParcelCreator(1);
    public final boolean value;
 
@@ -42,12 +45,11 @@ public final class BooleanParcelable extends SafeParcelableBase {
 
    @Override
    public final void writeToParcel(Parcel parcel, int flags) {
-      // The start position returned here must be passed to finishHeader after all fields are
+      // The start position returned here must be passed to finishObjectHeader after all fields are
       // written so the header can be completed.
-      int start = ParcelWriter.beginHeader(parcel, 20293);
+      int start = SafeParcelWriter.beginObjectHeader(parcel);
       // field 1, four bytes
-      ParcelWriter.writeFieldHeader(parcel, 1, 4);
-      parcel.writeInt(this.value ? 1 : 0);
-      ParcelWriter.finishHeader(parcel, start);
+      SafeParcelWriter.writeBoolean(parcel, 1, this.value);
+      SafeParcelWriter.finishObjectHeader(parcel, start);
    }
 }

@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
+import com.google.common.base.Function;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class BundleDecoder implements ValueMapper {
+public final class BundleDecoder implements Function {
 
     /**
      * Selects the branch in apply: 0, 1, or anything else, where any value other than 0 and 1
@@ -182,8 +184,8 @@ public final class BundleDecoder implements ValueMapper {
                                     ClippingBuilder clippingBuilder = new ClippingBuilder();
                                     DrmBuilder drmBuilder = new DrmBuilder();
                                     List emptyList = Collections.EMPTY_LIST;
-                                    ReadOnlyList emptyReadOnlyList = ArrayReadOnlyList.EMPTY;
-                                    PackedList emptyPackedList = PackedList.EMPTY;
+                                    AbstractEntryList emptyReadOnlyList = RegularImmutableList.EMPTY;
+                                    RegularImmutableList emptyPackedList = RegularImmutableList.EMPTY;
                                     LiveSettingsBuilder liveBuilder = new LiveSettingsBuilder();
                                     RequestMetadata requestMetadata = RequestMetadata.EMPTY;
                                     // The assertion allows a license URI only together with a

@@ -469,7 +469,7 @@ class CallManager(
                 null
             }
             "peerMute" -> {
-                // Only "muted" equal to true disables the audio source; any other value enables
+                // Only "muted" equal to true disables the audio track; any other value enables
                 // it.
                 findPeer(args).audioTrack.setEnabled(args["muted"] != true)
                 null

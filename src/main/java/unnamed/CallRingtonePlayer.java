@@ -27,6 +27,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class CallRingtonePlayer {
    public final AudioAttributes audioAttributes;
    public final AudioManager audioManager;
@@ -150,7 +152,7 @@ public final class CallRingtonePlayer {
             }
          }
 
-         List<Uri> uris = (List<Uri>) CollectionUtils.toList(new LinkedHashSet(list));
+         List<Uri> uris = (List<Uri>) CollectionsKt.toList(new LinkedHashSet(list));
          Iterator<Uri> iterator = uris.iterator();
 
          // play the first source that prepares successfully

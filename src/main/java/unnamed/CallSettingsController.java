@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import top.normetix.client.MainActivity;
 
 public final class CallSettingsController {
@@ -115,7 +116,7 @@ public final class CallSettingsController {
                 unique.add(item);
             }
         }
-        return CollectionUtils.sortedWith(unique, new FileAgeComparator(1));
+        return CollectionsKt.sortedWith(unique, new FileAgeComparator(1));
     }
 
     public final Map getSettings() {

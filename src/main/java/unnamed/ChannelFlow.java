@@ -9,38 +9,49 @@ package unnamed;
 
 import java.util.ArrayList;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.FusibleFlow;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-public abstract class ChannelFlow implements ChannelApi {
+public abstract class ChannelFlow implements FusibleFlow {
     public final int capacity;
     public final CoroutineContext context;
-    public final OverflowPolicy onBufferOverflow;
+    public final BufferOverflow onBufferOverflow;
 
     @Override
     public Object collect(FlowCollector flowCollector, Continuation continuation) {
         ChannelFlowBlock block = new ChannelFlowBlock(flowCollector, this, null, 0);
-        ScopedContinuation scope = new ScopedContinuation(continuation, continuation.getContext());
+        ScopeCoroutine scope = new ScopeCoroutine(continuation.getContext(), continuation);
         Object result = Coroutines.startUndispatched(scope, scope, block);
         // Either passes the suspension marker through or reports completion as Unit.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
-    public abstract ChannelFlow create(CoroutineContext context, int capacity, OverflowPolicy onBufferOverflow);
+    public abstract ChannelFlow create(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow);
 
-    public abstract Object collectTo(SendScope scope, Continuation continuation);
+    public abstract Object collectTo(ProducerScope scope, Continuation continuation);
 
-    public ChannelFlow(CoroutineContext context, int capacity, OverflowPolicy onBufferOverflow) {
+    public ChannelFlow(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
         this.context = context;
         this.capacity = capacity;
         this.onBufferOverflow = onBufferOverflow;
     }
 
     @Override
-    public final SuspendFlow fuse(CoroutineContext requestedContext, int requestedCapacity, OverflowPolicy requestedOverflow) {
-        OverflowPolicy suspend = OverflowPolicy.SUSPEND;
+    public final Flow fuse(CoroutineContext requestedContext, int requestedCapacity, BufferOverflow requestedOverflow) {
+        BufferOverflow suspend = BufferOverflow.SUSPEND;
         CoroutineContext ownContext = this.context;
         CoroutineContext mergedContext = requestedContext.plus(ownContext);
-        OverflowPolicy ownOverflow = this.onBufferOverflow;
+        BufferOverflow ownOverflow = this.onBufferOverflow;
         int ownCapacity = this.capacity;
         // Only a SUSPEND request merges capacities and keeps this flow's overflow policy. Any
         // other policy replaces both the capacity and the policy with the requested values.
@@ -72,7 +83,7 @@ public abstract class ChannelFlow implements ChannelApi {
     @Override
     public String toString() {
         ArrayList arrayList = new ArrayList(4);
-        EmptyContext emptyContext = EmptyContext.INSTANCE;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         CoroutineContext ownContext = this.context;
         // Settings still at their defaults (the empty context, capacity -3 and SUSPEND) are left
         // out, so a flow with capacity 64 prints as Name[capacity=64].
@@ -83,11 +94,11 @@ public abstract class ChannelFlow implements ChannelApi {
         if (ownCapacity != -3) {
             arrayList.add("capacity=" + ownCapacity);
         }
-        OverflowPolicy suspend = OverflowPolicy.SUSPEND;
-        OverflowPolicy ownOverflow = this.onBufferOverflow;
+        BufferOverflow suspend = BufferOverflow.SUSPEND;
+        BufferOverflow ownOverflow = this.onBufferOverflow;
         if (ownOverflow != suspend) {
             arrayList.add("onBufferOverflow=" + ownOverflow);
         }
-        return new StringBuilder().append(getClass().getSimpleName()).append('[').append(CollectionUtils.joinToString(arrayList, ", ", null, null, null, 62)).append(']').toString();
+        return new StringBuilder().append(getClass().getSimpleName()).append('[').append(CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", null)).append(']').toString();
     }
 }

@@ -5,19 +5,22 @@
  */
 package unnamed;
 
-public final class ContinuationImpl2 extends SuspendFrame {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ContinuationImpl2 extends ContinuationImpl {
     public ListenerHolder context;
     public Object result;
     public int label;
 
-    @Override // unnamed.SuspendFrame
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         return ResultAwaiter.awaitResult(0L, null, this);
     }
 
-    public ContinuationImpl2(Completion completion) {
+    public ContinuationImpl2(Continuation completion) {
         super(completion);
     }
 }

@@ -11,17 +11,25 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.RemoteException;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.session.IMediaSession;
+
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import kotlin.jvm.internal.Intrinsics;
 
 // Holds a long value and two objects whose roles depend on the callback interface in use.
-public final class DroppedEventRecorder implements SessionTask, DatabaseFunction, GuardedBlock, CallHandler {
+public final class DroppedEventRecorder implements SynchronizationGuard.CriticalSection, DatabaseFunction, GuardedBlock, MethodHandler {
     public final Object first;
     public final Object second;
     public final long longValue;
 
     @Override
-    public void onMethodCall(MethodCall call, CallResult result) {
-        SessionHost host = (SessionHost) this.second;
+    public void onMethodCall(MethodCall call, MethodResult result) {
+        WorkerHost host = (WorkerHost) this.second;
         String mode = (String) this.first;
         String method = call.method;
         // The hash comparison only narrows the choice, and equals then confirms the exact name.
@@ -30,31 +38,31 @@ public final class DroppedEventRecorder implements SessionTask, DatabaseFunction
         if (hashCode != -673660814) {
             if (hashCode != 3357091) {
                 if (hashCode == 3599307 && method.equals("user")) {
-                    ((ChannelReply) result).success(Long.valueOf(this.longValue));
+                    ((MethodResult) result).success(Long.valueOf(this.longValue));
                     return;
                 }
             } else if (method.equals("mode")) {
-                ((ChannelReply) result).success(mode);
+                ((MethodResult) result).success(mode);
                 return;
             }
         } else if (method.equals("finished")) {
             // finish gets true unless "retry" is exactly Boolean.FALSE, so a missing retry
             // argument counts as true.
             host.finish(!Intrinsics.areEqual(call.argument("retry"), Boolean.FALSE));
-            ((ChannelReply) result).success(null);
+            ((MethodResult) result).success(null);
             return;
         }
-        ((ChannelReply) result).notImplemented();
+        ((MethodResult) result).notImplemented();
     }
 
     @Override
-    public Object dispatch() {
-        UploadScheduler scheduler = (UploadScheduler) this.first;
-        BackendContext backendContext = (BackendContext) this.second;
-        NextCallStore store = (NextCallStore) scheduler.store;
+    public Object execute() {
+        EventUploader scheduler = (EventUploader) this.first;
+        TransportContext backendContext = (TransportContext) this.second;
+        EventStore store = (EventStore) scheduler.eventStore;
         // The record time is the clock's now plus the long value, so now 1000 with a value of 500
         // records 1500.
-        store.record(new NextCallRecord(((AppContextHolder) scheduler.clock).now() + this.longValue, backendContext));
+        store.execute(new NextRequestUpdate(((AppContextHolder) scheduler.clock).now() + this.longValue, backendContext));
         return null;
     }
 
@@ -63,9 +71,9 @@ public final class DroppedEventRecorder implements SessionTask, DatabaseFunction
         String[] selectionArgs = new String[2];
         String logSource = (String) this.first;
         selectionArgs[0] = logSource;
-        DropReason reason = (DropReason) this.second;
+        LogEventDropped.Reason reason = (LogEventDropped.Reason) this.second;
         SQLiteDatabase database = (SQLiteDatabase) obj;
-        int reasonCode = reason.code;
+        int reasonCode = reason.getNumber();
         selectionArgs[1] = Integer.toString(reasonCode);
         // Checks whether a row already exists for this log source and reason code. The cursor is
         // closed in finally even if getCount throws.
@@ -95,12 +103,12 @@ public final class DroppedEventRecorder implements SessionTask, DatabaseFunction
     }
 
     @Override
-    public void write(SessionBinder binder, int sequence) throws RemoteException {
+    public void write(IMediaSession binder, int sequence) throws RemoteException {
         ControllerImpl controller = (ControllerImpl) this.first;
-        MediaItemInfo mediaItemInfo = (MediaItemInfo) this.second;
-        // The media item is turned into a bundle using the controller's session info. The long is
+        MediaItem mediaItemInfo = (MediaItem) this.second;
+        // The media item, local configuration included, is turned into a bundle. The long is
         // passed to setMediaItem along with the call's sequence number.
-        binder.setMediaItem(controller.stub, sequence, mediaItemInfo.toBundle(controller.getSessionInfo(), true), this.longValue);
+        binder.setMediaItemWithStartPosition(controller.stub, sequence, mediaItemInfo.toBundleIncludeLocalConfiguration(), this.longValue);
     }
 
     public DroppedEventRecorder(long longValue, Object first, Object second) {
@@ -109,7 +117,7 @@ public final class DroppedEventRecorder implements SessionTask, DatabaseFunction
         this.longValue = longValue;
     }
 
-    public DroppedEventRecorder(long longValue, String mode, SessionHost host) {
+    public DroppedEventRecorder(long longValue, String mode, WorkerHost host) {
         this.longValue = longValue;
         this.first = mode;
         this.second = host;

@@ -1,18 +1,22 @@
 /*
- * A coroutine whose failure hook passes every error, with its context, to ErrorReporting.fail and
- * then reports the failure as handled.
+ * A coroutine whose failure hook passes every error, with its context, to
+ * handleCoroutineException and then reports the failure as handled.
  */
 package unnamed;
 
-public class FailureHandler extends CoroutineBase {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+
+public class FailureHandler extends AbstractCoroutine {
 
     @Override
-    public final boolean onFailure(Throwable error) {
-        ErrorReporting.fail(context, error);
+    public final boolean handleJobException(Throwable error) {
+        CoroutineExceptionHandlerKt.handleCoroutineException(getContext(), error);
         return true;
     }
 
-    public FailureHandler(JobContext owner, boolean flag) {
-        super(owner, flag);
+    public FailureHandler(CoroutineContext owner, boolean flag) {
+        super(owner, true, flag);
     }
 }

@@ -10,6 +10,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.util.ParsableBitArray;
+
+import com.google.common.base.Preconditions;
+
 import java.nio.ByteBuffer;
 
 public final class FragmentationState implements DecodeStep {
@@ -29,7 +33,7 @@ public final class FragmentationState implements DecodeStep {
         // The bytes are read through a read-only duplicate, so the position of data is left
         // unchanged; a header shorter than 4 bytes gives a shorter array.
         data.asReadOnlyBuffer().get(header);
-        BitReader bitReader = new BitReader(length, header);
+        ParsableBitArray bitReader = new ParsableBitArray(header, length);
         // This config check fails before any bit is examined.
         if (decoderConfig.disallowedHeader) {
             throw new DecodeException();

@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.media3.common.util.ParsableByteArray;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,7 +62,7 @@ public final class MapTileController {
      */
     public MapTileController(final DataSink mediaChunk) {
         this.owner = mediaChunk;
-        this.resource = new ArrayDeque<ByteBuffer2>();
+        this.resource = new ArrayDeque<ParsableByteArray>();
         this.state = new ArrayDeque<BufferNode>();
         this.pending = new PriorityQueue<BufferNode>();
         this.limit = -1;
@@ -83,7 +85,7 @@ public final class MapTileController {
      * Tinting setup: resource is the process-wide TintManager, created under the class lock on
      * first use so that concurrent constructors share one instance.
      */
-    public MapTileController(final ViewHost viewHost) {
+    public MapTileController(final View viewHost) {
         this.limit = -1;
         this.owner = viewHost;
         final PorterDuff.Mode mode = TintManager.DEFAULT_MODE;
@@ -101,9 +103,9 @@ public final class MapTileController {
      * Executor setup: owner and resource run work on the two given loopers, and pending and latest
      * both start at the initial value that setZoomLevel later compares against.
      */
-    public MapTileController(final Object initial, final Looper looper, final Looper looper2, final EngineController controller) {
-        this.owner = new LooperExecutor(new Handler(looper, (Handler.Callback)null));
-        this.resource = new LooperExecutor(new Handler(looper2, (Handler.Callback)null));
+    public MapTileController(final Object initial, final Looper looper, final Looper looper2, final MapHost controller) {
+        this.owner = new HandlerExecutor(new Handler(looper, (Handler.Callback)null));
+        this.resource = new HandlerExecutor(new Handler(looper2, (Handler.Callback)null));
         this.pending = initial;
         this.latest = initial;
         this.state = controller;
@@ -182,7 +184,7 @@ public final class MapTileController {
      * drains the queue to the sink once it exceeds limit. The sentinel timestamp, and a limit of
      * 0, bypass the queue.
      */
-    public void enqueue(long l, final ByteBuffer2 t) {
+    public void enqueue(long l, final ParsableByteArray t) {
         final ArrayDeque arrayDeque = (ArrayDeque)this.state;
         final PriorityQueue priorityQueue = (PriorityQueue)this.pending;
         if (l != -9223372036854775807L) {
@@ -200,17 +202,17 @@ public final class MapTileController {
                     }
                 }
                 final ArrayDeque freeBuffers = (ArrayDeque)this.resource;
-                ByteBuffer2 t2;
+                ParsableByteArray t2;
                 if (freeBuffers.isEmpty()) {
-                    t2 = new ByteBuffer2();
+                    t2 = new ParsableByteArray();
                 }
                 else {
-                    t2 = (ByteBuffer2)freeBuffers.pop();
+                    t2 = (ParsableByteArray)freeBuffers.pop();
                 }
                 // Copies t's remaining bytes into a pooled buffer, so the queued data no longer
                 // refers to t's array.
                 t2.reset(t.bytesLeft());
-                System.arraycopy(t.data, t.position, t2.data, 0, t2.bytesLeft());
+                System.arraycopy(t.getData(), t.getPosition(), t2.getData(), 0, t2.bytesLeft());
                 final BufferNode bufferNode2 = (BufferNode)this.latest;
                 // Consecutive samples with the same timestamp are appended to the node created
                 // last instead of creating a new node.
@@ -250,7 +252,7 @@ public final class MapTileController {
      * thread.
      */
     public void post(final Runnable command) {
-        final LooperExecutor executor = (LooperExecutor)this.owner;
+        final HandlerExecutor executor = (HandlerExecutor)this.owner;
         if (!executor.handler.getLooper().getThread().isAlive()) {
             return;
         }
@@ -358,7 +360,7 @@ public final class MapTileController {
         final Object previous = this.pending;
         this.pending = n;
         if (!previous.equals(n)) {
-            final PlayerEngine engine = ((EngineController)this.state).engine;
+            final PlayerEngine engine = ((MapHost)this.state).engine;
             final int intValue = (Integer)n;
             engine.verifyThread();
             engine.internalPlayer.handler.obtainMessage(40, intValue, 0).sendToTarget();
@@ -410,8 +412,8 @@ public final class MapTileController {
             final BufferNode bufferNode = (BufferNode)c.poll();
             final String tag = LogTags.tag;
             for (int index = 0; index < bufferNode.items.size(); ++index) {
-                ((DataSink)this.owner).consume(bufferNode.timeUs, (ByteBuffer2)bufferNode.items.get(index));
-                ((ArrayDeque<Object>)this.resource).push((ByteBuffer2)bufferNode.items.get(index));
+                ((DataSink)this.owner).consume(bufferNode.timeUs, (ParsableByteArray)bufferNode.items.get(index));
+                ((ArrayDeque<Object>)this.resource).push((ParsableByteArray)bufferNode.items.get(index));
             }
             bufferNode.items.clear();
             final BufferNode last = (BufferNode)this.latest;
@@ -431,7 +433,7 @@ public final class MapTileController {
      * present, and failing that the one in state.
      */
     public void updateBackground() {
-        final View viewHost = (ViewHost)this.owner;
+        final View viewHost = (View)this.owner;
         final Drawable background = viewHost.getBackground();
         if (background != null) {
             if (this.state != null) {
@@ -446,12 +448,12 @@ public final class MapTileController {
                 tintInfo.tintMode = null;
                 tintInfo.hasTintMode = false;
                 final Field field = ViewCompatFields.cachedField;
-                final ColorStateList tintList = ViewTints.getBackgroundTintList(viewHost);
+                final ColorStateList tintList = ViewCompat.getBackgroundTintList(viewHost);
                 if (tintList != null) {
                     tintInfo.hasTintList = true;
                     tintInfo.tintList = tintList;
                 }
-                final PorterDuff.Mode tintMode = ViewTints.getBackgroundTintMode(viewHost);
+                final PorterDuff.Mode tintMode = ViewCompat.getBackgroundTintMode(viewHost);
                 if (tintMode != null) {
                     tintInfo.hasTintMode = true;
                     tintInfo.tintMode = tintMode;

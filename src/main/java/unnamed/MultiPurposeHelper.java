@@ -4,14 +4,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.core.util.DebugUtils;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ts.PsDurationReader;
+import androidx.room.RoomSQLiteQuery;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +71,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -69,20 +92,20 @@ public final class MultiPurposeHelper
    public Object first;
    public Object second;
 
-   public MultiPurposeHelper(ViewModelOwner owner, StateValue store) {
+   public MultiPurposeHelper(LifecycleOwner owner, ViewModelStore store) {
       this.kind = 10;
       this.first = owner;
       store.getClass();
       EmptyExtras extras = EmptyExtras.INSTANCE;
       extras.getClass();
-      ViewModelProviderHelper provider = new ViewModelProviderHelper(store, LoaderViewModel.FACTORY, extras);
-      ClassRef modelClass = ClassRefs.of(LoaderViewModel.class);
+      ViewModelProvider provider = new ViewModelProvider(store, LoaderViewModel.FACTORY);
+      KClass modelClass = Reflection.getOrCreateKotlinClass(LoaderViewModel.class);
       String name = modelClass.getQualifiedName();
       if (name == null) {
          Logger3.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
          throw null;
       }
-      this.second = (LoaderViewModel) provider.getViewModel(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name));
+      this.second = (LoaderViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), LoaderViewModel.class);
    }
 
    public static MultiPurposeHelper acquireProcessLock(Context context) {
@@ -113,7 +136,7 @@ public final class MultiPurposeHelper
       return null;
    }
 
-   public static PendingTask bindService(Context context, Intent intent, boolean wakeful) {
+   public static Task bindService(Context context, Intent intent, boolean wakeful) {
       if (Log.isLoggable("FirebaseMessaging", 3)) {
          Log.d("FirebaseMessaging", "Binding to service");
       }
@@ -135,17 +158,15 @@ public final class MultiPurposeHelper
                if (!wasWakeful) {
                   WakeLockHolder.wakeLock.acquire();
                }
-               PendingTask task = current.dispatch(intent);
-               LocationCallback callback = new LocationCallback(26, intent);
-               SharedExecutor executor = SharedExecutors.DEFAULT;
-               ExecutorListener listener = new ExecutorListener((Executor) executor, (CompletionListener) callback);
-               task.listenerQueue.enqueue(listener);
-               task.flushListeners();
+               Task task = current.dispatch(intent);
+               TaggedHandler callback = new TaggedHandler(26, intent);
+               Executor executor = Runnable::run;
+               task.addOnCompleteListener(executor, callback);
             }
          } else {
             current.dispatch(intent);
          }
-         return TaskHelpers.forResult(-1);
+         return Tasks.forResult(-1);
       }
       return current.dispatch(intent).continueWith(new WorkerExecutor(1), new ResultContinuation(26));
    }
@@ -155,9 +176,9 @@ public final class MultiPurposeHelper
       ((ArrayList<String>) this.first).add(entry);
    }
 
-   public static MultiPurposeHelper create(ViewModelOwner owner) {
+   public static MultiPurposeHelper create(LifecycleOwner owner) {
       StateHolderProvider provider = (StateHolderProvider) owner;
-      StateValue value = provider.getState();
+      ViewModelStore value = provider.getState();
       return new MultiPurposeHelper(owner, value);
    }
 
@@ -246,7 +267,7 @@ public final class MultiPurposeHelper
 
             dataLoader.getClass();
             StringBuilder builder = new StringBuilder(64);
-            ClassTags.append(builder, data);
+            DebugUtils.buildShortClassTag(data, builder);
             builder.append("}");
             writer.println(builder.toString());
             writer.print(innerPrefix);
@@ -262,13 +283,13 @@ public final class MultiPurposeHelper
          return;
       }
       this.second = request;
-      RequestToken token = request.client.newToken();
+      ExoMediaDrm.ProvisionRequest token = request.client.getProvisionRequest();
       request.currentToken = token;
       Handler handler = request.handler;
       String label = LogTags.LABEL;
       token.getClass();
       handler.getClass();
-      handler.obtainMessage(1, new TokenMessage(RequestCounter.NEXT_ID.getAndIncrement(), true, SystemClock.elapsedRealtime(), token)).sendToTarget();
+      handler.obtainMessage(1, new TokenMessage(LoadEventInfo.getNewId(), true, SystemClock.elapsedRealtime(), token)).sendToTarget();
    }
 
    public void failAllRequests(Exception error, boolean transientFailure) {
@@ -396,30 +417,30 @@ public final class MultiPurposeHelper
    public Object get() {
       ContextHolder holder = (ContextHolder) this.first;
       Context context = (Context) holder.context;
-      ValueProvider provider = (ValueProvider) this.second;
+      InstanceProvider provider = (InstanceProvider) this.second;
       Object value = provider.get();
       return new ContextComponent(context, (ProvidedValue) value);
    }
 
    @Override
-   public SeekResult readSampleSeek(ExtractorInput extractorInput, long seekTimeUs) {
+   public SeekResult readSampleSeek(ExtractorInput extractorInput, long seekTimeUs) throws IOException {
       long position = extractorInput.getPosition();
       int bytesToRead = (int) Math.min(20000L, extractorInput.getLength() - position);
-      ByteBuffer2 buf = (ByteBuffer2) this.second;
-      buf.resetTo(bytesToRead);
-      extractorInput.peekFully(buf.data, 0, bytesToRead);
+      ParsableByteArray buf = (ParsableByteArray) this.second;
+      buf.reset(bytesToRead);
+      extractorInput.peekFully(buf.getData(), 0, bytesToRead);
       int foundPackStart = -1;
       int searchStartPos = -1;
       long lastFoundScrUs = -9223372036854775807L;
       while (buf.bytesLeft() >= 4) {
-         int syncCode = ByteReader.peekInt(buf.position, buf.data);
+         int syncCode = ByteReader.peekInt(buf.getPosition(), buf.getData());
          if (syncCode != 442) {
             buf.skipBytes(1);
          } else {
             buf.skipBytes(4);
-            long scrBase = ScrReader.readScr(buf);
+            long scrBase = PsDurationReader.readScrValueFromPack(buf);
             if (scrBase != -9223372036854775807L) {
-               long currentScrUs = ((TimestampAdjuster) this.first).adjust(scrBase);
+               long currentScrUs = ((TimestampAdjuster) this.first).adjustTsTimestamp(scrBase);
                if (currentScrUs > seekTimeUs) {
                   if (lastFoundScrUs == -9223372036854775807L) {
                      return new SeekResult(-1, currentScrUs, position);
@@ -427,12 +448,12 @@ public final class MultiPurposeHelper
                   return new SeekResult(0, -9223372036854775807L, position + searchStartPos);
                }
                lastFoundScrUs = currentScrUs;
-               searchStartPos = buf.position;
+               searchStartPos = buf.getPosition();
                if (100000L + lastFoundScrUs > seekTimeUs) {
                   return new SeekResult(0, -9223372036854775807L, position + searchStartPos);
                }
             }
-            int initialLimit = buf.limit;
+            int initialLimit = buf.limit();
             // Skips the rest of the pack: pack header, optional system header and the PES packets.
             packScan:
             if (buf.bytesLeft() >= 10) {
@@ -441,7 +462,7 @@ public final class MultiPurposeHelper
                if (buf.bytesLeft() >= packHeaderLength) {
                   buf.skipBytes(packHeaderLength);
                   if (buf.bytesLeft() >= 4) {
-                     if (ByteReader.peekInt(buf.position, buf.data) == 443) {
+                     if (ByteReader.peekInt(buf.getPosition(), buf.getData()) == 443) {
                         buf.skipBytes(4);
                         int systemHeaderLength = buf.readUnsignedShort();
                         if (buf.bytesLeft() < systemHeaderLength) {
@@ -451,7 +472,7 @@ public final class MultiPurposeHelper
                         buf.skipBytes(systemHeaderLength);
                      }
                      while (buf.bytesLeft() >= 4) {
-                        int code = ByteReader.peekInt(buf.position, buf.data);
+                        int code = ByteReader.peekInt(buf.getPosition(), buf.getData());
 
                         if (code == 442 || code == 441 || code >>> 8 != 1) {
                            break;
@@ -463,7 +484,7 @@ public final class MultiPurposeHelper
                            break;
                         }
                         int expectedPesPacketSize = buf.readUnsignedShort();
-                        buf.setPosition(Math.min(buf.limit, buf.position + expectedPesPacketSize));
+                        buf.setPosition(Math.min(buf.limit(), buf.getPosition() + expectedPesPacketSize));
                      }
                   } else {
                      buf.setPosition(initialLimit);
@@ -474,7 +495,7 @@ public final class MultiPurposeHelper
             } else {
                buf.setPosition(initialLimit);
             }
-            foundPackStart = buf.position;
+            foundPackStart = buf.getPosition();
          }
       }
       if (lastFoundScrUs != -9223372036854775807L) {
@@ -485,9 +506,9 @@ public final class MultiPurposeHelper
 
    @Override
    public void resetBuffer() {
-      ByteBuffer2 buf = (ByteBuffer2) this.second;
+      ParsableByteArray buf = (ParsableByteArray) this.second;
       byte[] empty = LogTags.EMPTY_BYTES;
-      buf.resetWith(empty.length, empty);
+      buf.reset(empty, empty.length);
    }
 
    public static PointF interpolatePoint(PointF from, PointF to, int steps) {
@@ -503,11 +524,11 @@ public final class MultiPurposeHelper
    }
 
    public boolean isInBounds(PointF point) {
-      if (point.x < 0.0F || point.x >= (float) ((ViewBounds) this.first).width) {
+      if (point.x < 0.0F || point.x >= (float) ((BitMatrix) this.first).getWidth()) {
          return false;
       }
 
-      if (point.y > 0.0F && point.y < (float) ((ViewBounds) this.first).height) {
+      if (point.y > 0.0F && point.y < (float) ((BitMatrix) this.first).getHeight()) {
          return true;
       }
 
@@ -521,7 +542,7 @@ public final class MultiPurposeHelper
    }
 
    @Override
-   public void onConfigGenerationRemoved(Object reply) {
+   public void reply(Object reply) {
       ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue) ((ViewModelProviderHelper) this.second).first;
       ConfigSnapshot snapshot = (ConfigSnapshot) this.first;
       queue.remove(snapshot);
@@ -532,15 +553,15 @@ public final class MultiPurposeHelper
 
    public ArrayList getWorkIdsForPrerequisite(String prerequisiteId) {
       WorkDatabase database = (WorkDatabase_Impl) this.first;
-      RoomQuery query = RoomQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1);
       if (prerequisiteId == null) {
          query.bindNull(1);
       } else {
          query.bindString(1, prerequisiteId);
       }
 
-      database.b();
-      Cursor cursor = database.m(query);
+      database.assertNotSuspendingTransaction();
+      Cursor cursor = database.query(query);
       ArrayList ids;
       try {
          ids = new ArrayList(cursor.getCount());
@@ -565,7 +586,7 @@ public final class MultiPurposeHelper
 
    // Walks the line with Bresenham's algorithm and counts how often the bit value changes.
    public int countLineCrossings(PointF pointA, PointF pointB) {
-      ViewBounds bounds = (ViewBounds) this.first;
+      BitMatrix bounds = (BitMatrix) this.first;
       int fromX = (int) pointA.x;
       int fromY = (int) pointA.y;
       int toX = (int) pointB.x;
@@ -591,10 +612,10 @@ public final class MultiPurposeHelper
          xStep = -1;
       }
 
-      boolean lastState = bounds.isSet(steep ? fromY : fromX, steep ? fromX : fromY);
+      boolean lastState = bounds.get(steep ? fromY : fromX, steep ? fromX : fromY);
 
       for (; fromX != toX; fromX += xStep) {
-         boolean state = bounds.isSet(steep ? fromY : fromX, steep ? fromX : fromY);
+         boolean state = bounds.get(steep ? fromY : fromX, steep ? fromX : fromY);
          if (state != lastState) {
             crossings++;
             lastState = state;
@@ -621,7 +642,7 @@ public final class MultiPurposeHelper
       }
    }
 
-   public PendingTask processIntent(Intent intent) {
+   public Task processIntent(Intent intent) {
       String rawData = intent.getStringExtra("gcm.rawData64");
       boolean foreground = false;
       if (rawData != null) {
@@ -642,7 +663,7 @@ public final class MultiPurposeHelper
          return bindService(context, intent, foreground);
       }
 
-      return TaskHelpers.call(executor, new IntentTask(context, intent, 3)).continueWithTask(executor, new FallbackContinuation(context, intent, foreground));
+      return Tasks.call(executor, new IntentTask(context, intent, 3)).continueWithTask(executor, new FallbackContinuation(context, intent, foreground));
    }
 
    public void closeProcessLock() {
@@ -671,7 +692,7 @@ public final class MultiPurposeHelper
       tokenVal.getClass();
       String token = (String) tokenVal;
 
-      if (!StringUtil.isBlank(token) && token.length() <= 65536 && !StringUtil.containsChar(token, '\n') && !StringUtil.containsChar(token, '\r') && !StringUtil.containsChar(token, '\u0000')) {
+      if (!StringsKt.isBlank(token) && token.length() <= 65536 && !StringsKt.contains(token, '\n', false) && !StringsKt.contains(token, '\r', false) && !StringsKt.contains(token, '\u0000', false)) {
          if (prefs.contains("v1") && ((EncryptedStorage) this.first).loadSession() == null) {
             StateErrors.fail("Required value was null.");
             return;
@@ -939,7 +960,7 @@ public final class MultiPurposeHelper
             sb.append("LoaderManager{");
             sb.append(Integer.toHexString(System.identityHashCode(this)));
             sb.append(" in ");
-            ClassTags.append(sb, (ViewModelOwner) this.first);
+            DebugUtils.buildShortClassTag((LifecycleOwner) this.first, sb);
             sb.append("}}");
             return sb.toString();
          case 14:
@@ -973,7 +994,7 @@ public final class MultiPurposeHelper
       this.second = owner;
       this.first = new ArrayList();
    }
-   public MultiPurposeHelper(CallbackTarget target, ValueProvider provider) {
+   public MultiPurposeHelper(CallbackTarget target, CallbackSource provider) {
       this.kind = 13;
       this.first = target;
       this.second = provider;
@@ -984,10 +1005,10 @@ public final class MultiPurposeHelper
       this.first = database;
       this.second = new InsertionAdapter(database, 0);
    }
-   public MultiPurposeHelper(ViewBounds bounds) throws DetectionException {
+   public MultiPurposeHelper(BitMatrix bounds) throws NotFoundException {
       this.kind = 7;
       this.first = bounds;
-      this.second = new RectangleDetector(bounds);
+      this.second = new WhiteRectangleDetector(bounds);
    }
    public MultiPurposeHelper(ValueProvider provider) {
       this.kind = 19;
@@ -1018,7 +1039,7 @@ public final class MultiPurposeHelper
    public MultiPurposeHelper(TimestampAdjuster adjuster) {
       this.kind = 15;
       this.first = adjuster;
-      this.second = new ByteBuffer2();
+      this.second = new ParsableByteArray();
    }
    public MultiPurposeHelper(int type) {
       this.kind = type;

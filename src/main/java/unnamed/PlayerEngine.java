@@ -4,8 +4,17 @@
  */
 package unnamed;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
+
 public abstract class PlayerEngine {
     public boolean released;
+    // The internal player as seen here: the handler its messages go to.
+    public HandlerHolder internalPlayer;
+    public ListenerSet<Player.Listener> listeners;
+
+    // Fails when called off the player's application thread.
+    public abstract void verifyThread();
 
     public abstract void sendRendererMessage(int trackType, int messageType, Object payload);
 }

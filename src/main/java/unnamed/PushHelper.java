@@ -18,6 +18,7 @@ import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
@@ -56,6 +57,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import androidx.datastore.preferences.PreferencesProto;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.protobuf.ByteString;
+import androidx.datastore.preferences.protobuf.CodedOutputStream;
+import androidx.datastore.preferences.protobuf.Internal;
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.metadata.MetadataDecoderFactory;
+import androidx.media3.extractor.metadata.MetadataDecoder;
+import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder;
+import androidx.media3.extractor.metadata.emsg.EventMessageDecoder;
+import androidx.media3.extractor.metadata.icy.IcyDecoder;
+import androidx.media3.extractor.metadata.id3.Id3Decoder;
+import androidx.media3.extractor.metadata.scte35.SpliceInfoDecoder;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -68,8 +83,23 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.ExecutorsKt;
+
+import com.google.android.gms.cloudmessaging.CloudMessage;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.annotations.concurrent.Blocking;
+import com.google.firebase.annotations.concurrent.Lightweight;
+import com.google.firebase.annotations.concurrent.UiThread;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 
 import top.normetix.migration.FlutterTransferWorker;
 
@@ -78,7 +108,7 @@ import top.normetix.migration.FlutterTransferWorker;
  * which create, then and toString switch on, while the scheduling, codec, preference, lock and
  * crypto methods ignore it.
  */
-public final class PushHelper implements InstanceFactory, ValueSource, MethodCodec, DecodeStep, TaskContinuation, SniffFailureReason {
+public final class PushHelper implements ComponentFactory, SuccessContinuation, MethodCodec, DecodeStep, Continuation, MetadataDecoderFactory {
     /**
      * One shared instance per variant number; callers pick behaviour by choosing the constant
      * rather than constructing new objects.
@@ -326,44 +356,44 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
      * LinkedHashMap copy of the collected map. Any exception, checked or not, is rethrown
      * unchanged through sneakyThrow.
      */
-    public static PreferenceStore readPreferences(FileInputStream input) {
+    public static b71 readPreferences(FileInputStream input) {
         try {
-            PreferenceMapProto preferences;
+            PreferencesProto.PreferenceMap preferences;
             try {
                 // Java rejects a catch of a checked exception the try block cannot throw, so this
                 // unreachable throw lets the catch below compile.
-                if (false) throw (InvalidProtoException) null;
-                preferences = PreferenceMapProto.parseFrom(input);
-            } catch (InvalidProtoException a) {
+                if (false) throw (InvalidProtocolBufferException) null;
+                preferences = PreferencesProto.PreferenceMap.parseFrom(input);
+            } catch (InvalidProtocolBufferException a) {
                 // Parse failures are rethrown as the corruption exception, with the parser error
                 // kept as the cause.
-                throw new CorruptedPreferencesException(
+                throw new CorruptedDataException(
                         "Unable to parse preferences proto.",
                         a
                 );
             }
             // No extra pairs are supplied, so the copy is empty and the length check below is
             // never taken.
-            PreferencePair[] extensionArray = {};
-            PreferenceStore prefs = new PreferenceStore(false);
-            PreferencePair[] extensionArray2 = Arrays.copyOf(extensionArray, 0);
+            Preferences.Pair[] extensionArray = {};
+            b71 prefs = new b71(false);
+            Preferences.Pair[] extensionArray2 = Arrays.copyOf(extensionArray, 0);
             prefs.warnIfFrozen();
             if (extensionArray2.length > 0) throw null;
             Map map = preferences.getPreferencesMap();
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String name = (String) entry
                         .getKey();
-                PreferenceValueProto value = (PreferenceValueProto) entry
+                PreferencesProto.Value value = (PreferencesProto.Value) entry
                         .getValue();
-                // A case of 0 is mapped to -1 and reported as "Value case is null"; every other
+                // A null case is mapped to -1 and reported as "Value case is null"; every other
                 // case is translated through ValueCaseTable before the switch.
-                int valueCase = value.getValueCase();
-                switch (valueCase == 0
+                PreferencesProto.Value.ValueCase valueCase = value.getValueCase();
+                switch (valueCase == null
                         ? -1
-                        : ValueCaseTable.CASE_INDEX[EncodingUtils.ordinal(valueCase)]
+                        : ValueCaseTable.CASE_INDEX[valueCase.ordinal()]
                 ) {
                     case -1:
-                        throw new CorruptedPreferencesException(
+                        throw new CorruptedDataException(
                                 "Value case is null.",
                                 null
                         );
@@ -408,28 +438,28 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
                     }
                     case 7: {
                         PreferenceKey key2 = new PreferenceKey(name);
-                        ProtoList strings = value.getStringSet()
+                        List strings = value.getStringSet()
                                 .getStringsList();
                         prefs.putValue(
                                 key2,
-                                CollectionConversions.toSet(strings)
+                                CollectionsKt.toSet(strings)
                         );
                         break;
                     }
                     case 8: {
                         PreferenceKey key3 = new PreferenceKey(name);
-                        ByteSequence m = value.getBytes();
+                        ByteString m = value.getBytes();
                         int size = m.size();
                         byte[] data;
                         // An empty byte string reuses the shared empty array instead of
                         // allocating; otherwise all size bytes are copied into a fresh array.
                         if (size == 0) {
-                            data = ProtoInternals.EMPTY_BYTES;
+                            data = Internal.EMPTY_BYTE_ARRAY;
                         } else {
                             data = new byte[size];
                             m.copyTo(
-                                    size,
-                                    data
+                                    data,
+                                    0
                             );
                         }
                         prefs.putValue(
@@ -441,14 +471,14 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
                     // The table's "not set" slot is rejected like a missing case, so every stored
                     // preference must carry a concrete value.
                     case 9:
-                        throw new CorruptedPreferencesException(
+                        throw new CorruptedDataException(
                                 "Value not set.",
                                 null
                         );
                     // Any index outside 1 to 9 or -1 throws, so new proto value kinds cannot be
                     // read until a case is added here.
                     default:
-                        throw new UnknownSoundException();
+                        throw new NoWhenBranchMatchedException();
                 }
             }
             // The result is a second store built from an insertion-ordered copy, so it keeps
@@ -457,7 +487,7 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
                     .toPreferencesMap();
             LinkedHashMap linkedHashMap = new LinkedHashMap
                     (map2);
-            return new PreferenceStore(
+            return new b71(
                     linkedHashMap,
                     true
             );
@@ -476,64 +506,54 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
      */
     public static void writePreferences(
             Object preferences,
-            OutputSink output
+            OutputStream output
     ) throws IOException {
-        Map map = ((PreferenceStore) preferences).toPreferencesMap();
-        ProtoBuilder builderForValue = PreferenceMapProto.newBuilder();
+        Map map = ((b71) preferences).toPreferencesMap();
+        PreferencesProto.PreferenceMap.Builder builderForValue = PreferencesProto.PreferenceMap.newBuilder();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             PreferenceKey key = (PreferenceKey) entry.getKey();
             Object value = entry
                     .getValue();
             String name = key.name;
 
-            PreferenceValueProto preference;
+            PreferencesProto.Value preference;
             if (value instanceof Boolean) {
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
                 boolean booleanValue = (Boolean) value;
-                // copyOnWrite is called before every direct mutation of a builder's instance, so
-                // the builder holds its own copy before the setter runs.
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setBoolean(booleanValue);
-                preference = (PreferenceValueProto) valueBuilder.build();
+                valueBuilder.setBoolean(booleanValue);
+                preference = valueBuilder.build();
             } else if (value instanceof Float) {
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
                 float floatValue = ((Number) value).floatValue();
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setFloat(floatValue);
-                preference = (PreferenceValueProto) valueBuilder.build();
+                valueBuilder.setFloat(floatValue);
+                preference = valueBuilder.build();
             } else if (value instanceof Double) {
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
                 double doubleValue = ((Number) value).doubleValue();
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setDouble(doubleValue);
-                preference = (PreferenceValueProto) valueBuilder.build();
+                valueBuilder.setDouble(doubleValue);
+                preference = valueBuilder.build();
             } else if (value instanceof Integer) {
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
                 int intValue = ((Number) value).intValue();
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setInteger(intValue);
-                preference = (PreferenceValueProto) valueBuilder.build();
+                valueBuilder.setInteger(intValue);
+                preference = valueBuilder.build();
             } else if (value instanceof Long) {
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
                 long longValue = ((Number) value).longValue();
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setLong(longValue);
-                preference = (PreferenceValueProto) valueBuilder.build();
+                valueBuilder.setLong(longValue);
+                preference = valueBuilder.build();
             } else if (value instanceof String) {
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
                 String s = (String) value;
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setString(s);
-                preference = (PreferenceValueProto) valueBuilder.build();
+                valueBuilder.setString(s);
+                preference = valueBuilder.build();
             } else if (value instanceof Set) {
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
-                ProtoBuilder setBuilder = StringSetProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
+                PreferencesProto.StringSet.Builder setBuilder = PreferencesProto.StringSet.newBuilder();
                 Set set = (Set) value;
-                setBuilder.copyOnWrite();
-                ((StringSetProto) setBuilder.instance).addAllStrings(set);
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setStringSet((StringSetProto) setBuilder.build());
-                preference = (PreferenceValueProto) valueBuilder.build();
+                setBuilder.addAllStrings(set);
+                valueBuilder.setStringSet(setBuilder.build());
+                preference = valueBuilder.build();
             } else {
                 if (!(value instanceof byte[])) {
                     // An unsupported type such as a List raises an illegal-state error; since
@@ -541,37 +561,33 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
                     Checks.fail("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
-                ProtoBuilder valueBuilder = PreferenceValueProto.newBuilder();
+                PreferencesProto.Value.Builder valueBuilder = PreferencesProto.Value.newBuilder();
                 byte[] bytes = (byte[]) value;
-                ByteSequence sequence = ByteSequence.copyFrom(bytes, 0, bytes.length);
-                valueBuilder.copyOnWrite();
-                ((PreferenceValueProto) valueBuilder.instance).setBytes(sequence);
-                preference = (PreferenceValueProto) valueBuilder.build();
+                ByteString sequence = ByteString.copyFrom(bytes, 0, bytes.length);
+                valueBuilder.setBytes(sequence);
+                preference = valueBuilder.build();
             }
             // Entries are keyed by the preference name, so two keys with the same name leave only
             // the later value.
-            builderForValue.copyOnWrite();
-            ((PreferenceMapProto) builderForValue.instance)
-                    .getMutablePreferencesMap()
-                    .put(name, preference);
+            builderForValue
+                    .putPreferences(name, preference);
         }
 
-        ProtoMessage message = (PreferenceMapProto) builderForValue.build();
+        PreferencesProto.PreferenceMap message = builderForValue.build();
         // The buffer is the message size capped at 4096 bytes: a 100-byte message gets a 100-byte
         // buffer and a 10000-byte one gets 4096.
-        int serializedSize = message.serializedSize(null);
-        Logger logger = CodedStreamWriter.LOGGER;
+        int serializedSize = message.getSerializedSize();
         int chunkSize = serializedSize > 4096
                 ? 4096
                 : serializedSize;
-        CodedStreamWriter codedDelegate = new CodedStreamWriter(
+        CodedOutputStream codedDelegate = CodedOutputStream.newInstance(
                 output,
                 chunkSize
         );
         message.writeTo(codedDelegate);
         // Pushes out bytes still held in the writer's buffer; without it the tail of the message
         // would never reach the sink.
-        if (codedDelegate.position > 0) codedDelegate.flushBuffer();
+        codedDelegate.flush();
     }
 
     /**
@@ -757,40 +773,40 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
     }
 
     /**
-     * Builds a LimitedExecutor over the executor the container resolves for a qualifier picked by
+     * Builds a dispatcher over the executor the container resolves for a qualifier picked by
      * variant: 7 background, 8 blocking, 9 lightweight, and every other variant the UI-thread
      * executor.
      */
     @Override
     public Object create(
-            Request container
+            ComponentContainer container
     ) {
         switch (this.variant) {
             case 7: {
-                return new LimitedExecutor(
-                        (Executor) container.resolve(
-                                new QualifiedKey(BackgroundQualifier.class, Executor.class))
+                return ExecutorsKt.from(
+                        (Executor) container.get(
+                                Qualified.qualified(Background.class, Executor.class))
                 );
             }
 
             case 8: {
-                return new LimitedExecutor(
-                        (Executor) container.resolve(
-                                new QualifiedKey(BlockingQualifier.class, Executor.class))
+                return ExecutorsKt.from(
+                        (Executor) container.get(
+                                Qualified.qualified(Blocking.class, Executor.class))
                 );
             }
 
             case 9: {
-                return new LimitedExecutor(
-                        (Executor) container.resolve(
-                                new QualifiedKey(LightweightQualifier.class, Executor.class))
+                return ExecutorsKt.from(
+                        (Executor) container.get(
+                                Qualified.qualified(Lightweight.class, Executor.class))
                 );
             }
 
             default: {
-                return new LimitedExecutor(
-                        (Executor) container.resolve(
-                                new QualifiedKey(UiThreadQualifier.class, Executor.class))
+                return ExecutorsKt.from(
+                        (Executor) container.get(
+                                Qualified.qualified(UiThread.class, Executor.class))
                 );
             }
         }
@@ -801,13 +817,13 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
      * other bundle, including null, is passed through as the completed result.
      */
     @Override
-    public PendingTask mapResult(Object value) {
+    public Task then(Object value) {
         Bundle bundle = (Bundle) value;
-        return bundle != null && bundle.containsKey("google.messenger") ? TaskResults.completed(null) : TaskResults.completed(bundle);
+        return bundle != null && bundle.containsKey("google.messenger") ? Tasks.forResult(null) : Tasks.forResult(bundle);
     }
 
     @Override
-    public Object then(PendingTask task) throws IOException {
+    public Object then(Task task) throws IOException {
         // Variant 24 turns a failed task into IOException("SERVICE_NOT_AVAILABLE") with the task's
         // exception as cause; level 3 is Log.DEBUG, so the detail is logged only when debug
         // logging is enabled for "Rpc".
@@ -825,7 +841,7 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
                 // Other variants expect a non-null Bundle result and return null when it has no
                 // "notification_data" intent.
                 Intent data = (Intent) ((Bundle) task.getResult()).getParcelable("notification_data");
-                return data != null ? new NotificationMessage(data) : null;
+                return data != null ? new CloudMessage(data) : null;
             }
         }
     }
@@ -851,28 +867,27 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
     }
 
     /**
-     * Returns the metadata decoder for one of five MIME types; the DVB AIT and emsg types share
-     * TableMetadataDecoder and differ only in its constructor argument, 0 or 1. A null or
+     * Returns the metadata decoder for one of five MIME types. A null or
      * unsupported type raises an illegal-argument error naming it.
      */
-    public Coroutines createDecoder(TrackFormat format) {
-        String mimeType = format.mimeType;
+    public MetadataDecoder createDecoder(Format format) {
+        String mimeType = format.sampleMimeType;
         if (mimeType != null) {
             switch (mimeType) {
                 case "application/vnd.dvb.ait":
-                    return new TableMetadataDecoder(0);
+                    return new AppInfoTableDecoder();
 
                 case "application/x-icy":
-                    return new IcyMetadataDecoder();
+                    return new IcyDecoder();
 
                 case "application/id3":
-                    return new Id3MetadataDecoder(null);
+                    return new Id3Decoder(null);
 
                 case "application/x-emsg":
-                    return new TableMetadataDecoder(1);
+                    return new EventMessageDecoder();
 
                 case "application/x-scte35":
-                    return new SpliceMetadataDecoder();
+                    return new SpliceInfoDecoder();
 
                 default:
                     break;
@@ -1064,8 +1079,8 @@ public final class PushHelper implements InstanceFactory, ValueSource, MethodCod
     /**
      * Accepts the same five MIME types createDecoder handles, so both lists must change together.
      */
-    public boolean isMetadataMimeType(TrackFormat format) {
-        String mimeType = format.mimeType;
+    public boolean supportsFormat(Format format) {
+        String mimeType = format.sampleMimeType;
         return "application/id3".equals(mimeType)
                 || "application/x-emsg".equals(mimeType)
                 || "application/x-scte35".equals(mimeType)

@@ -24,6 +24,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -133,7 +136,7 @@ public final class PushNotificationTask implements Runnable {
                     String versionName = payload2.optString("vn");
                     // Уведомление показываем только для сборок новее установленной и при включённых уведомлениях;
                     // подписчики ниже получают событие в любом случае.
-                    if (versionCode > context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0).getLongVersionCode() && versionCode <= 2147483647L && new NotificationSettings(context2).manager.areNotificationsEnabled()) {
+                    if (versionCode > context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0).getLongVersionCode() && versionCode <= 2147483647L && NotificationManagerCompat.from(context2).areNotificationsEnabled()) {
                         Context localized = ChatNotifier.localizedContext(context2);
                         NotificationManager notificationManager = context2.getSystemService(NotificationManager.class);
                         // The channel is created on every push; Android accepts this for an
@@ -144,20 +147,20 @@ public final class PushNotificationTask implements Runnable {
                         // The request code 3000 is the same number as the notification id used
                         // below.
                         PendingIntent contentIntent = PendingIntent.getActivity(context2, 3000, intent, 201326592);
-                        NotificationBuilder notificationBuilder = new NotificationBuilder(context2, "normetix_updates");
-                        notificationBuilder.notification.icon = R.drawable.ic_stat_normetix;
-                        notificationBuilder.title = NotificationBuilder.limitLength(localized.getString(R.string.update_available_title));
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context2, "normetix_updates");
+                        notificationBuilder.setSmallIcon(R.drawable.ic_stat_normetix);
+                        notificationBuilder.setContentTitle(localized.getString(R.string.update_available_title));
                         // The name is cut to 64 characters. If "vn" is missing or empty, the code
                         // is shown instead: vc 60 with no vn displays "60".
                         String shortName = StringsKt.take(versionName, 64);
-                        notificationBuilder.text = NotificationBuilder.limitLength(localized.getString(R.string.update_available_text,
+                        notificationBuilder.setContentText(localized.getString(R.string.update_available_text,
                                 shortName.isEmpty() ? String.valueOf(versionCode) : shortName));
-                        notificationBuilder.contentIntent = contentIntent;
-                        notificationBuilder.setNotificationTypeFlags(16, true);
-                        notificationBuilder.setNotificationTypeFlags(8, true);
-                        notificationBuilder.category = "recommendation";
-                        notificationBuilder.group = "normetix_chats";
-                        notificationBuilder.priority = 2;
+                        notificationBuilder.setContentIntent(contentIntent);
+                        notificationBuilder.setAutoCancel(true);
+                        notificationBuilder.setOnlyAlertOnce(true);
+                        notificationBuilder.setCategory("recommendation");
+                        notificationBuilder.setGroup("normetix_chats");
+                        notificationBuilder.setPriority(2);
                         Notification notification = notificationBuilder.build();
                         try {
                             // A fixed tag "update" and id 3000 mean that a later update push

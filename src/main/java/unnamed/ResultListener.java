@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public final class ResultListener extends BaseCallback {
     public final BaseServiceClient client;
 
@@ -16,7 +18,7 @@ public final class ResultListener extends BaseCallback {
 
     @Override
     public final boolean notifyDisconnected() {
-        this.client.connectionListener.onConnectionResult(ConnectionResult.SUCCESS);
+        this.client.connectionListener.onConnectionResult(ConnectionResult.RESULT_SUCCESS);
         return true;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Performs one of two jobs chosen by its constructor. scheduleOn submits a Runnable (type 0) or a
  * Callable (any other type) to a DelegatingScheduler's scheduler, wrapping it with the completer.
- * call() runs for an EventUploader. It adds one attempt to each listed event, then drops every
+ * execute() runs for an EventUploader. It adds one attempt to each listed event, then drops every
  * event that has reached 16 attempts after recording how many each transport lost. Last, it sets
  * the transport's next request time.
  */
@@ -10,11 +10,15 @@ package unnamed;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public final class RetryEventsTask implements FutureResolver, GuardedTask {
+public final class RetryEventsTask implements FutureResolver, SynchronizationGuard.CriticalSection {
 
     public final long delayMillis;
     public final Object source;
@@ -33,7 +37,7 @@ public final class RetryEventsTask implements FutureResolver, GuardedTask {
         this.type = type;
     }
 
-    public RetryEventsTask(EventUploader source, Iterable items, TransportKey unit, long delayMillis) {
+    public RetryEventsTask(EventUploader source, Iterable items, TransportContext unit, long delayMillis) {
         this.type = 2;
         this.source = source;
         this.items = items;
@@ -42,7 +46,7 @@ public final class RetryEventsTask implements FutureResolver, GuardedTask {
     }
 
     @Override
-    public ScheduledFuture scheduleOn(EventCallback completer) {
+    public ScheduledFuture scheduleOn(FutureCompleter completer) {
         int type = this.type;
         Object unit = this.unit;
         long delay = this.delayMillis;
@@ -68,10 +72,10 @@ public final class RetryEventsTask implements FutureResolver, GuardedTask {
      * An empty id list skips the database, but the next request time is still recorded.
      */
     @Override
-    public Object call() {
+    public Object execute() {
         EventUploader source = (EventUploader) this.source;
         Iterable items = (Iterable) this.items;
-        TransportKey unit = (TransportKey) this.unit;
+        TransportContext unit = (TransportContext) this.unit;
         EventStore store = (EventStore) source.eventStore;
         store.getClass();
         if (items.iterator().hasNext()) {
@@ -90,7 +94,7 @@ public final class RetryEventsTask implements FutureResolver, GuardedTask {
                     while (cursor.moveToNext()) {
                         int count = cursor.getInt(0);
                         String transportName = cursor.getString(1);
-                        store.recordDropped(count, DropReason.MAX_RETRIES_REACHED, transportName);
+                        store.recordDropped(count, LogEventDropped.Reason.MAX_RETRIES_REACHED, transportName);
                     }
                 } finally {
                     cursor.close();
@@ -104,7 +108,7 @@ public final class RetryEventsTask implements FutureResolver, GuardedTask {
             }
         }
         // The next request time is the clock's current time plus delayMillis, stored for the
-        // task's TransportKey.
+        // task's TransportContext.
         long nextTime = ((AppContextHolder) source.clock).getTime() + delayMillis;
         store.execute(new NextRequestUpdate(nextTime, unit));
         return null;

@@ -16,6 +16,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.session.SessionResult;
+
 public final class RunnableTask implements Runnable {
     public final int kind;
     public final Object target;
@@ -41,12 +44,12 @@ public final class RunnableTask implements Runnable {
                 return;
             case 1: {
                 EventArgs eventArgs = (EventArgs) target;
-                ((EventSink) payload).emit(eventArgs.first, eventArgs.second, argument);
+                ((ListenerSetEvent) payload).emit(eventArgs.first, eventArgs.second, argument);
                 return;
             }
             case 2: {
                 CopyOnWriteArraySet copyOnWriteArraySet = (CopyOnWriteArraySet) target;
-                ValueProvider valueProvider = (ValueProvider) payload;
+                ListenerSet.Event valueProvider = (ListenerSet.Event) payload;
                 for (Subscriber subscriber : (CopyOnWriteArraySet<Subscriber>) copyOnWriteArraySet) {
                     // Subscribers marked done are skipped entirely; each remaining one is flagged
                     // as notified before its key is handed to the provider.
@@ -56,7 +59,7 @@ public final class RunnableTask implements Runnable {
                             subscriber.callback.onProgress(argument);
                         }
                         subscriber.notified = true;
-                        valueProvider.provide(subscriber.key);
+                        valueProvider.invoke(subscriber.key);
                     }
                 }
                 return;
@@ -78,12 +81,12 @@ public final class RunnableTask implements Runnable {
                     CoreUtil.logError("MCImplBase", "Session operation failed", e);
                     sessionResult = new SessionResult(-1);
                 }
-                ResultListener resultListener = controllerStub.listener;
+                SessionResultListener resultListener = controllerStub.listener;
                 if (resultListener != null) {
                     try {
                         // With no listener the result is dropped, and a RemoteException during
                         // delivery is only logged, never rethrown.
-                        resultListener.onResult(controllerStub.sequence, argument, sessionResult.getResultCode());
+                        resultListener.onResult(controllerStub.sequence, argument, sessionResult.resultCode);
                     } catch (RemoteException e) {
                         CoreUtil.logErrorMessage("MCImplBase", "Error in sending");
                     }

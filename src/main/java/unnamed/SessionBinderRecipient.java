@@ -6,10 +6,15 @@
  */
 package unnamed;
 
+import android.media.session.MediaController;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+
+import androidx.media3.common.util.Assertions;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.legacy.MediaControllerCompat.PlaybackInfo;
 
 import java.util.List;
 
@@ -18,15 +23,15 @@ public final class SessionBinderRecipient implements IBinder.DeathRecipient {
     public final LegacySessionController session;
     public CallbackHandler sessionHandler;
     public final Handler handler;
-    public ControllerCallbackRef callback;
-    public final ControllerStub stub;
+    public MediaController.Callback callback;
+    public final ControllerCallbackStub stub;
     /**
      * Message callback type 2 receives the delayed update messages that scheduleRetry posts on the
      * application looper.
      */
     public SessionBinderRecipient(LegacySessionController session, Looper applicationLooper) {
         this.session = session;
-        this.stub = new ControllerStub(this);
+        this.stub = new ControllerCallbackStub(this);
         MessageCallback cb = new MessageCallback(2, this);
         this.handler = new Handler(applicationLooper, cb);
     }
@@ -39,11 +44,11 @@ public final class SessionBinderRecipient implements IBinder.DeathRecipient {
         CompatController wrapper = this.session.compatController;
         wrapper.getClass();
         String sessionCommand = "androidx.media3.session.SESSION_COMMAND_ON_CAPTIONING_ENABLED_CHANGED";
-        Asserts.verify(Looper.myLooper() == wrapper.handler.getLooper());
+        Assertions.checkState(Looper.myLooper() == wrapper.handler.getLooper());
         CommandListener controller = wrapper.commandListener;
         String argKey = "androidx.media3.session.ARGUMENT_CAPTIONING_ENABLED";
         new Bundle().putBoolean(argKey, enabled);
-        controller.send(new CustomCommand(sessionCommand, Bundle.EMPTY));
+        controller.send(new SessionCommand(sessionCommand, Bundle.EMPTY));
         String tag = LogTags.TAG;
     }
 
@@ -51,11 +56,11 @@ public final class SessionBinderRecipient implements IBinder.DeathRecipient {
      * Only the playback-info slot of the state is replaced with the converted value; every other
      * field is copied from the current state before the update is scheduled.
      */
-    public final void updatePlaybackInfo(PlaybackSnapshot info) {
+    public final void updatePlaybackInfo(PlaybackInfo info) {
         LegacySessionController session = this.session;
-        StateHolder state = session.controllerState;
-        PlaybackSnapshot converted = LegacySessionController.convertInfo(info);
-        session.controllerState = new StateHolder((SessionState) state.primary, converted, (QueueState) state.spec, (List) state.items, (CharSequence) state.title, state.unitSize, state.flags, (Bundle) state.extras);
+        ControllerState state = session.controllerState;
+        PlaybackInfo converted = LegacySessionController.convertInfo(info);
+        session.controllerState = new ControllerState(state.primary, converted, state.spec, (List) state.items, (CharSequence) state.title, state.unitSize, state.flags, (Bundle) state.extras);
         scheduleRetry();
     }
 

@@ -1,9 +1,11 @@
 /*
- * Exposes a StateHolder to code that only needs read access to it.
+ * Exposes the owner's view-model store to code that only needs read access to it.
  */
 package unnamed;
 
+import androidx.lifecycle.ViewModelStore;
+
 public interface StateHolderProvider {
 
-    StateHolder getState();
+    ViewModelStore getState();
 }

@@ -38,6 +38,8 @@ import android.util.Base64;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.tasks.Task;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -73,7 +75,7 @@ import livekit.org.webrtc.VideoSource;
 import top.normetix.client.MainActivity;
 import top.normetix.migration.MediaViewProvider;
 
-public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedListener, Combiner, ScaleListener, Scheduler, Notifier, Deliverer, DataSink, Acceptor, Disposer, VideoSink, Advancer {
+public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedListener, Combiner, ScaleListener, Scheduler, ClientTask, Deliverer, TimedScheduler, Acceptor, Disposer, VideoSink, Advancer {
     /**
      * Chooses the branch inside methods that switch on it. Single-purpose methods such as forward,
      * schedule, accept and combine ignore it and depend only on the payload's runtime type.
@@ -146,7 +148,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
     }
 
     @Override
-    public final void dispose(PendingTask task) {
+    public final void dispose(Task task) {
         // Kind 26 hands an Intent to IntentRelay. Kind 27 completes the holder's callback. Every
         // other kind treats the payload as a ScheduledFuture, so a wrong payload type fails at the
         // cast.
@@ -154,7 +156,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
         switch (kind) {
             case 26:
                 {
-                    IntentRelay.handle((Intent) payload);
+                    WakeLockHolder.completeWakefulIntent((Intent) payload);
                     return;
                 }
             // The callback is completed with a null value rather than an exception.

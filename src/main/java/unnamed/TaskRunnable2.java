@@ -16,7 +16,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
 
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import java.io.File;
 import java.io.Serializable;
@@ -360,15 +364,15 @@ public final class TaskRunnable2 implements Runnable {
             }
             default: {
                 List list = (List) first;
-                WorkTarget workTarget = (WorkTarget) second;
-                WorkSettings workSettings = (WorkSettings) third;
+                WorkGenerationalId workTarget = (WorkGenerationalId) second;
+                Configuration workSettings = (Configuration) third;
                 WorkDatabase workDatabase = (WorkDatabase) fourth;
-                // Every planner receives the target's generational id before the whole list is
+                // Every planner cancels the target's work-spec id before the whole list is
                 // scheduled.
-                for (WorkPlanner workPlanner : (List<WorkPlanner>) list) {
-                    workPlanner.apply(workTarget.generationalId);
+                for (Scheduler workPlanner : (List<Scheduler>) list) {
+                    workPlanner.cancel(workTarget.getWorkSpecId());
                 }
-                WorkScheduling.schedule(workSettings, workDatabase, list);
+                Schedulers.schedule(workSettings, workDatabase, list);
                 return;
             }
         }

@@ -25,6 +25,11 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 
+import androidx.work.impl.ExecutionListener;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpecKt;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.File;
@@ -51,6 +56,25 @@ import java.util.logging.Logger;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
 import kotlin.Unit;
 import livekit.org.webrtc.EglRenderer;
 
@@ -76,7 +100,7 @@ public final class TaskRunnable3 implements Runnable {
      * Builds a type-8 event-scheduling task. The scheduler, the transport target and the event are
      * kept in that order, because case 8 reads them back that way. `config` is not stored.
      */
-    public TaskRunnable3(EventScheduler scheduler, TransportTarget context, SchedulerConfig config, EventData event) {
+    public TaskRunnable3(EventScheduler scheduler, TransportContext context, TransportScheduleCallback config, EventInternal event) {
         this.type = 8;
         this.firstArg = scheduler;
         this.secondArg = context;
@@ -306,16 +330,16 @@ public final class TaskRunnable3 implements Runnable {
                 // Default branch: transforms the outcome of a finished `task` with `mapper` and
                 // stores it into `future`. It is meant to run only after `task` has completed,
                 // since it reads the result with `getDone` rather than waiting.
-                Task task = (Task) this.firstArg;
-                FutureBase future = (SettableResult) this.secondArg;
-                ResultMapper mapper = (ResultMapper) this.thirdArg;
+                ListenableFuture task = (ListenableFuture) this.firstArg;
+                SettableFuture future = (SettableFuture) this.secondArg;
+                Function mapper = (Function) this.thirdArg;
                 Object value;
                 try {
                     // Each failure of the source is copied into the target future: a cancellation
                     // cancels it without interrupting, an ExecutionException passes on its cause
                     // (or itself when the cause is null), and runtime exceptions or Errors are set
                     // as the failure.
-                    value = FutureUtils.getDone(task);
+                    value = Futures.getDone(task);
                 } catch (CancellationException cancellationException) {
                     future.cancel(false);
                     return;
@@ -341,8 +365,8 @@ public final class TaskRunnable3 implements Runnable {
             }
             case 27: {
                 JobManager jobManager = (JobManager) this.firstArg;
-                ResultFuture resultFuture = (ListenableFutureAdapter) this.secondArg;
-                WorkItem workItem = (WorkItem) this.thirdArg;
+                ResultFuture resultFuture = (ResultFuture) this.secondArg;
+                WorkerWrapper workItem = (WorkerWrapper) this.thirdArg;
                 // If the worker's result future fails or is interrupted, `reschedule` keeps its
                 // default of true, so a failed run asks to be scheduled again.
                 boolean reschedule = true;
@@ -355,22 +379,22 @@ public final class TaskRunnable3 implements Runnable {
                 // Removal of the worker and notification of listeners happen under the manager's
                 // lock, so they cannot interleave with other registrations on the same lock.
                 synchronized (jobManager.lock) {
-                    WorkId workId = WorkIds.generationalId(workItem.spec);
-                    String workSpecId = workId.workSpecId;
+                    WorkGenerationalId workId = WorkSpecKt.generationalId(workItem.getWorkSpec());
+                    String workSpecId = workId.getWorkSpecId();
                     // The worker is removed only if the map still holds this exact instance. A
                     // newer worker registered under the same work-spec id in the meantime is left
                     // in place.
                     if (jobManager.getWorker(workSpecId) == workItem) {
                         jobManager.removeWorker(workSpecId);
                     }
-                    WorkLog.get().debug(JobManager.TAG, JobManager.class.getSimpleName() + " " + workSpecId
+                    androidx.work.Logger.get().debug(JobManager.TAG, JobManager.class.getSimpleName() + " " + workSpecId
                             + " executed; reschedule = " + reschedule);
                     // Every registered listener hears of the completion while the lock is held, in
                     // registration order.
                     ArrayList listeners = jobManager.listeners;
                     int size = listeners.size();
                     for (int index = 0; index < size; index++) {
-                        ((ExecutionCallback) listeners.get(index)).onExecuted(workId, reschedule);
+                        ((ExecutionListener) listeners.get(index)).onExecuted(workId, reschedule);
                     }
                 }
                 return;
@@ -382,10 +406,10 @@ public final class TaskRunnable3 implements Runnable {
             case 25: {
                 EventForwarder forwarder = (EventForwarder) this.firstArg;
                 Pair pair = (Pair) this.secondArg;
-                LoadInfo loadInfo = (LoadInfo) this.thirdArg;
+                LoadEventInfo loadInfo = (LoadEventInfo) this.thirdArg;
                 // Forwards a load-completed event to the owner's listener. The Pair carries the
                 // window index (first) and the period id (second).
-                forwarder.owner.listener.onLoaded((Integer) pair.first, (PeriodId) pair.second, loadInfo);
+                forwarder.owner.listener.onLoaded((Integer) pair.first, (MediaPeriodId) pair.second, loadInfo);
                 return;
             }
             case 24: {
@@ -394,15 +418,15 @@ public final class TaskRunnable3 implements Runnable {
                 Exception exception = (Exception) this.thirdArg;
                 // Same unpacking as the load event, but forwards a load error together with its
                 // exception.
-                forwarder.owner.listener.onError((Integer) pair.first, (PeriodId) pair.second, exception);
+                forwarder.owner.listener.onError((Integer) pair.first, (MediaPeriodId) pair.second, exception);
                 return;
             }
             case 23: {
                 EventForwarder forwarder = (EventForwarder) this.firstArg;
                 Pair pair = (Pair) this.secondArg;
-                LoadData loadData = (LoadData) this.thirdArg;
+                MediaLoadData loadData = (MediaLoadData) this.thirdArg;
                 // Same unpacking, forwarding the selection data.
-                forwarder.owner.listener.onSelected((Integer) pair.first, (PeriodId) pair.second, loadData);
+                forwarder.owner.listener.onSelected((Integer) pair.first, (MediaPeriodId) pair.second, loadData);
                 return;
             }
             case 22: {
@@ -555,26 +579,26 @@ public final class TaskRunnable3 implements Runnable {
             case 17: {
                 PlayerHolder holder = (PlayerHolder) this.firstArg;
                 TrackSources trackSources = (TrackSources) this.secondArg;
-                PeriodId fallback = (PeriodId) this.thirdArg;
+                MediaPeriodId fallback = (MediaPeriodId) this.thirdArg;
                 PlayerState state = holder.state;
                 // Copies the current track list into the state builder. When the list is
                 // non-empty, the first track and the given fallback are recorded; a null fallback
                 // then fails the `getClass()` check.
-                RegularTrackList tracks = trackSources.getTracks();
+                RegularImmutableList tracks = trackSources.getTracks();
                 StateBuilder builder = state.builder;
-                MediaQueuePlayer player = state.player;
+                Player player = state.player;
                 player.getClass();
-                builder.tracks = TrackList.copyOf(tracks);
+                builder.tracks = AbstractEntryList.copyOf(tracks);
                 if (!tracks.isEmpty()) {
-                    builder.firstTrack = (PeriodId) tracks.get(0);
+                    builder.firstTrack = (MediaPeriodId) tracks.get(0);
                     fallback.getClass();
                     builder.fallbackTrack = fallback;
                 }
                 // A result is built only the first time, from the player, tracks, first track and
                 // config. Later runs keep the existing result and just refresh its position.
-                if ((PeriodId) builder.result == null) {
-                    builder.result = StateBuilder.build(player, (TrackList) builder.tracks, (PeriodId) builder.firstTrack,
-                            (BaseConfig) builder.config);
+                if ((MediaPeriodId) builder.result == null) {
+                    builder.result = StateBuilder.build(player, (AbstractEntryList) builder.tracks, (MediaPeriodId) builder.firstTrack,
+                            (Timeline.Period) builder.config);
                 }
                 builder.update(player.getCurrentPosition());
                 return;
@@ -628,14 +652,14 @@ public final class TaskRunnable3 implements Runnable {
                 PlayerLogIds playerLogIds = (PlayerLogIds) this.thirdArg;
                 // When metrics are unavailable, only a warning is logged and the player runs
                 // without a log session id.
-                MetricsListener metricsListener = MetricsListener.create(context);
+                MediaMetricsListener metricsListener = MediaMetricsListener.create(context);
                 if (metricsListener == null) {
-                    Utils.logWarning("ExoPlayerImpl", "MediaMetricsService unavailable.");
+                    Log.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
                 } else {
                     PlayerState state = player.state;
                     state.getClass();
                     state.listeners.add(metricsListener);
-                    LogSessionId sessionId = metricsListener.getSessionId();
+                    LogSessionId sessionId = metricsListener.getLogSessionId();
                     // The session id is written while holding `playerLogIds`' monitor, so other
                     // code that synchronizes on it sees a consistent value.
                     synchronized (playerLogIds) {
@@ -649,12 +673,12 @@ public final class TaskRunnable3 implements Runnable {
             case 14: {
                 FirebaseMessagingService service = (FirebaseMessagingService) this.firstArg;
                 Intent intent = (Intent) this.secondArg;
-                CompletionSource completion = (CompletionSource) this.thirdArg;
+                TaskCompletionSource completion = (TaskCompletionSource) this.thirdArg;
                 // `finally` completes `completion` with null even when handling the intent throws,
                 // so a waiter on it is released either way. The exception still propagates out of
                 // `run`.
                 try {
-                    service.b(intent);
+                    service.handleIntent(intent);
                 } finally {
                     completion.setResult(null);
                 }
@@ -674,7 +698,7 @@ public final class TaskRunnable3 implements Runnable {
             case 11: {
                 DynamicBundle target = (DynamicBundle) this.firstArg;
                 SourceEventListener listener = (SourceEventListener) this.secondArg;
-                LoadInfo loadInfo = (LoadInfo) this.thirdArg;
+                LoadEventInfo loadInfo = (LoadEventInfo) this.thirdArg;
                 // Forwards a load-completed event, taking the index and period id from the bundle
                 // rather than from a Pair as cases 23 to 25 do.
                 listener.onLoaded(target.index, target.periodId, loadInfo);
@@ -703,15 +727,15 @@ public final class TaskRunnable3 implements Runnable {
             }
             case 8: {
                 EventScheduler scheduler = (EventScheduler) this.firstArg;
-                TransportTarget context = (TransportTarget) this.secondArg;
-                String backendName = context.backendName;
-                EventData event = (EventData) this.thirdArg;
+                TransportContext context = (TransportContext) this.secondArg;
+                String backendName = context.getBackendName();
+                EventInternal event = (EventInternal) this.thirdArg;
                 scheduler.getClass();
                 Logger logger = EventScheduler.LOGGER;
                 try {
                     // Looks up the delivery backend by the target's name. An unknown name only
                     // produces a warning and the event is not scheduled.
-                    DeliveryBackend backend = scheduler.backends.findBackend(backendName);
+                    TransportBackend backend = scheduler.backends.get(backendName);
                     if (backend == null) {
                         String message = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(message);
@@ -720,7 +744,7 @@ public final class TaskRunnable3 implements Runnable {
                         // The found backend is cast to ConvertingBackend and used to convert the
                         // event. The actual scheduling is then handed to the scheduler's executor
                         // as a ScheduleEventTask.
-                        EventData converted = ((ConvertingBackend) backend).convert(event);
+                        EventInternal converted = backend.decorate(event);
                         scheduler.executor.execute(new ScheduleEventTask(scheduler, context, converted, 0));
                     }
                 } catch (Exception exception) {
@@ -736,7 +760,7 @@ public final class TaskRunnable3 implements Runnable {
                 Emitter emitter = (Emitter) this.thirdArg;
                 // Posts a follow-up to the controller's handler that pairs the snapshot state with
                 // the emitter.
-                LogTags.post(controller.handler, new GenericTask(snapshotState, emitter, 12));
+                Util.postOrRun(controller.handler, new GenericTask(snapshotState, emitter, 12));
                 return;
             }
             case 6: {

@@ -1,11 +1,15 @@
 /*
  * A three-argument callback that runs one of three release actions on a stored target, chosen by
  * kind, and always returns Unit. Kind 0 passes the first argument, as a Throwable, to a
- * CancelHandler. Kind 1 frees a SuspendMutex. Any other kind releases a PermitSemaphore permit.
+ * cancel handler. Kind 1 frees a SuspendMutex. Any other kind releases a Semaphore permit.
  */
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.sync.Semaphore;
 
 public final class ThrowableHandler implements TriFunction {
     // Selects which action runs on the target.
@@ -25,7 +29,7 @@ public final class ThrowableHandler implements TriFunction {
         switch (mod) {
             case 0:
                 CoroutineContext cancelContext = (CoroutineContext) p3;
-                ((CancelHandler) obj).invoke((Throwable) p1);
+                ((Function1) obj).invoke((Throwable) p1);
                 return result;
             case 1:
                 Throwable cause = (Throwable) p1;
@@ -37,12 +41,12 @@ public final class ThrowableHandler implements TriFunction {
                 ((SuspendMutex) obj).unlock(null);
                 return result;
             // Every kind other than 0 and 1 lands here, so the target must then be a
-            // PermitSemaphore or the cast fails.
+            // Semaphore or the cast fails.
             default:
                 Throwable error = (Throwable) p1;
                 Unit releaseUnit = (Unit) p2;
                 CoroutineContext releaseContext = (CoroutineContext) p3;
-                ((PermitSemaphore) obj).release();
+                ((Semaphore) obj).release();
                 return result;
         }
     }
@@ -50,7 +54,7 @@ public final class ThrowableHandler implements TriFunction {
     /**
      * This constructor fixes kind to 1, so apply always takes the mutex-unlock branch.
      */
-    public ThrowableHandler(SuspendMutex mutex, MutexWaiter waiter) {
+    public ThrowableHandler(SuspendMutex mutex, CancellableContinuation waiter) {
         this.kind = 1;
         this.target = mutex;
     }

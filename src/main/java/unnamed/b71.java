@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Mutable map of preference keys to values.
@@ -39,7 +40,7 @@ public final class b71 {
      */
     public final Map toPreferencesMap() {
         Iterable entrySet = this.entries.entrySet();
-        int capacity = MapBuilder.mapCapacity(IterableSizes.sizeOrDefault(entrySet));
+        int capacity = MapBuilder.mapCapacity(CollectionsKt.collectionSizeOrDefault(entrySet, 10));
         // Uses at least 16 buckets, even for an empty or small map.
         Map copy = new LinkedHashMap(capacity < 16 ? 16 : capacity);
 
@@ -84,7 +85,7 @@ public final class b71 {
             this.entries.remove(key);
         } else {
             if (val instanceof Set) {
-                Set set = Collections.unmodifiableSet(IterableExtensions.copyToSet((Set) val));
+                Set set = Collections.unmodifiableSet(CollectionsKt.toSet((Set) val));
                 set.getClass();
         		this.entries.put(key, set);
             } else if (val instanceof byte[]) {
@@ -150,6 +151,6 @@ public final class b71 {
     }
 
     public String toString() {
-        return IterableExtensions.joinToString(this.entries.entrySet(), ",\n", "{\n", "\n}", StaticFunctions.ENTRY_TO_STRING, 24);
+        return CollectionsKt.joinToString(this.entries.entrySet(), ",\n", "{\n", "\n}", -1, "...", StaticFunctions.ENTRY_TO_STRING);
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Receives one value.
+ */
+package unnamed;
+
+public interface Acceptor {
+
+    void accept(Object value);
+}

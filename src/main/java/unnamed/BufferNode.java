@@ -1,0 +1,16 @@
+/*
+ * The samples queued under one timestamp; nodes order by that timestamp.
+ */
+package unnamed;
+
+import java.util.ArrayList;
+
+public final class BufferNode implements Comparable<BufferNode> {
+    public final ArrayList items = new ArrayList();
+    public long timeUs = -9223372036854775807L;
+
+    @Override
+    public int compareTo(BufferNode other) {
+        return Long.compare(this.timeUs, other.timeUs);
+    }
+}

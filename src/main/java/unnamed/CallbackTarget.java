@@ -1,0 +1,7 @@
+/*
+ * The target that a value source's callback reports to.
+ */
+package unnamed;
+
+public interface CallbackTarget {
+}

@@ -1,0 +1,9 @@
+/*
+ * One thread waiting on a future, linked to the next waiter; UpdaterBase writes both fields.
+ */
+package unnamed;
+
+public final class Node {
+    public volatile Thread thread;
+    public volatile Node next;
+}

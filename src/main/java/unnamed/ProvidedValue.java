@@ -1,0 +1,7 @@
+/*
+ * A value that a provider supplies to a component.
+ */
+package unnamed;
+
+public interface ProvidedValue {
+}

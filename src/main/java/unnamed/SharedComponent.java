@@ -1,0 +1,7 @@
+/*
+ * Marks a component that one instance serves to several users.
+ */
+package unnamed;
+
+public interface SharedComponent {
+}

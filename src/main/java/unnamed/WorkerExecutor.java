@@ -1,0 +1,19 @@
+/*
+ * Runs each task at once on the calling thread.
+ */
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+public final class WorkerExecutor implements Executor {
+    public final int kind;
+
+    public WorkerExecutor(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
+}
