@@ -126,7 +126,10 @@ public final class DartSide implements DartMessenger.DartSide {
         return call(channel, "listen", arguments);
     }
 
-    /** Runs the main looper until idle, lets background work go on for a moment, and idles again. */
+    /**
+     * Runs the main looper until idle, lets background work go on for a moment, then moves the
+     * device clock on by as long and runs what fell due, so delayed work happens as on a phone.
+     */
     public static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
         try {
@@ -134,7 +137,7 @@ public final class DartSide implements DartMessenger.DartSide {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** The channels that have a handler now. */

@@ -17,6 +17,11 @@ public abstract class AbstractEntryList extends AbstractList implements RandomAc
         return length == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(length, elements);
     }
 
+    /** An immutable list of one element. */
+    public static AbstractEntryList of(Object element) {
+        return create(1, new Object[]{element});
+    }
+
     /** The list itself when it is already immutable, else an immutable copy of it. */
     public static AbstractEntryList copyOf(java.util.Collection items) {
         if (items instanceof AbstractEntryList) {

@@ -7,6 +7,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.google.common.collect.ImmutableList;
+
 public final class ActionClickListener implements View.OnClickListener {
 
     public final ActionDialog dialog;
@@ -30,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
         }
 
         n32 builder = mediaQueuePlayer.getFactory().newBuilder();
-        dm1 chosen = ul0.n(this.item.selection);
+        ImmutableList chosen = ImmutableList.of(this.item.selection);
 
         mediaQueuePlayer.send(builder.add(new ListenerAction(listener, chosen))
                 .setOption(this.item.config.settings.timeout, false)

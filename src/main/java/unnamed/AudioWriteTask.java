@@ -11,6 +11,13 @@ package unnamed;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.audio.AudioSink;
+
+import com.google.common.collect.ImmutableList;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
@@ -54,16 +61,16 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
         SessionImpl target = (SessionImpl) this.target;
         List items = (List) this.payload;
         SessionKey sessionKey = target.sessionKey;
-        ItemListBuilder builder = ItemLists.builder();
+        ImmutableList.Builder builder = ImmutableList.builder();
         for (int i = 0; i < items.size(); i++) {
             builder.add(((MediaEntry) items.get(i)).toMediaItem(target.getPlayerInfo(), true));
         }
-        ItemList list = builder.build();
+        ImmutableList list = builder.build();
         controller.sendItems(sessionKey, seq, new BundleListWrapper(list), this.index, timestamp);
     }
 
     @Override
-    public void run() throws AudioInitException {
+    public void run() throws AudioSink.InitializationException {
         AudioRenderer session = (AudioRenderer) this.target;
         ByteBuffer payload = (ByteBuffer) this.payload;
         AtomicBoolean done = session.writeDone;
@@ -73,7 +80,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
         boolean handled = true;
         // The sink keeps a partly written buffer in inputBuffer across calls, so a retry must pass
         // that same buffer instance back in.
-        Asserts.checkState(buffer == null || payload == buffer);
+        Assertions.checkState(buffer == null || payload == buffer);
         StateHolder pending = sink.pendingConfiguration;
         long timeUs = this.timestamp;
         // Every break out of this block means the buffer was not taken yet and ends with writeDone
@@ -90,7 +97,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                 {
                     if (sink.outputTrack != null) {
                         OutputSpec previousFormat = (OutputSpec) sink.configuration.spec;
-                        sink.applyFormat((TrackFormat) sink.pendingConfiguration.secondary);
+                        sink.applyFormat((Format) sink.pendingConfiguration.secondary);
                         // When the new output spec differs from the current one, the old track
                         // plays out its data and is flushed before the switch; if data is still
                         // pending, the write is retried.
@@ -114,7 +121,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                     if (track != null && track.isOffloaded() && ((OutputSpec) sink.configuration.spec).gapless) {
                         sink.outputTrack.setEndOfStream();
                         OutputTrack newTrack = sink.outputTrack;
-                        TrackFormat format = (TrackFormat) sink.configuration.primary;
+                        Format format = (Format) sink.configuration.primary;
                         newTrack.setDelayPadding(format.encoderDelay, format.encoderPadding);
                         sink.gaplessPending = true;
                     }
@@ -129,8 +136,8 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                     if (!sink.initialize()) {
                         break sinkLoop;
                     }
-                } catch (AudioInitException ex) {
-                    if (ex.recoverable) {
+                } catch (AudioSink.InitializationException ex) {
+                    if (ex.isRecoverable) {
                         throw ex;
                     }
                     listener.report(ex);
@@ -157,7 +164,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                 }
             }
             if (sink.inputBuffer == null) {
-                Asserts.checkState(payload.order() == ByteOrder.LITTLE_ENDIAN);
+                Assertions.checkState(payload.order() == ByteOrder.LITTLE_ENDIAN);
                 // An empty buffer is reported handled without writing anything. Encoded (non-PCM)
                 // data takes its frames-per-sample count from the first buffer. If that count
                 // comes out as 0, the buffer is also dropped as handled.
@@ -177,14 +184,14 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                 // Written position in frames: PCM counts bytes divided by unitSize, encoded data
                 // counts submitted frames, and trimmed frames are subtracted in both cases.
                 long position = (current.isPcm() ? sink.submittedBytes / sink.configuration.unitSize : sink.submittedFrames) - sink.trimmer.trimmedFrames;
-                long expected = LogTags.framesToUs(((TrackFormat) current.primary).sampleRate, position) + base;
+                long expected = LogTags.framesToUs(((Format) current.primary).sampleRate, position) + base;
                 // A gap over 200 ms counts as a discontinuity: for example an expected time of
                 // 1,000,000 µs against a timestamp of 1,250,000 µs differs by 250,000, so it is
                 // reported and a resync is requested.
                 if (!sink.startTimeNeedsSync && Math.abs(expected - timeUs) > 200000L) {
                     EventCallback owner = sink.listener;
                     if (owner != null) {
-                        owner.onError(new SinkDiscontinuityException("Unexpected audio track timestamp discontinuity: expected " + expected + ", got " + timeUs, 0));
+                        owner.onError(new AudioSink.UnexpectedDiscontinuityException(timeUs, expected));
                     }
                     sink.startTimeNeedsSync = true;
                 }
@@ -238,7 +245,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
             if (state.stallStartMs != -9223372036854775807L && buffered > 0L) {
                 state.clock.getClass();
                 if (SystemClock.elapsedRealtime() - state.stallStartMs >= 200L) {
-                    IoHelpers.warn("DefaultAudioSink", "Resetting stalled audio output");
+                    Log.w("DefaultAudioSink", "Resetting stalled audio output");
                     sink.flush();
                     done.set(handled);
                     return;

@@ -25,8 +25,20 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import androidx.credentials.playservices.HiddenActivity;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.extractor.FlacStreamMetadata;
+
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
+import com.google.android.datatransport.cct.internal.LogResponse;
+import com.google.android.datatransport.runtime.logging.Logging;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.common.collect.ImmutableList;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -51,6 +63,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -64,7 +77,7 @@ import org.json.JSONObject;
 import top.normetix.client.MainActivity;
 
 // Shared callback; "kind" selects which behaviour runs against "target".
-public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, vy, g90, ke, um1, fb1, nd {
+public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, vy, g90, ke, DataSink, fb1, nd {
     /**
      * Picks the branch in the methods that switch on it; the two-argument constructor takes any
      * value, and the other constructor always stores 10.
@@ -91,28 +104,28 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
 
     @Override
     public void a(Object o) {
-        // Every kind casts target to mj0 and forwards o to its b in the same way, so kind does not
+        // Every kind casts target to Function1 and invokes it with o the same way, so kind does not
         // change the outcome of this method.
-        mj0 result = (mj0) this.target;
+        Function1 result = (Function1) this.target;
         switch (this.kind) {
             case 23: {
                 int unused = HiddenActivity.k;
-                result.b(o);
+                result.invoke(o);
                 break;
             }
             case 24: {
                 int unused = HiddenActivity.k;
-                result.b(o);
+                result.invoke(o);
                 break;
             }
             case 25: {
                 int unused = HiddenActivity.k;
-                result.b(o);
+                result.invoke(o);
                 break;
             }
             default: {
                 int unused = HiddenActivity.k;
-                result.b(o);
+                result.invoke(o);
                 break;
             }
         }
@@ -168,16 +181,16 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
     }
 
     @Override
-    public dm1 c(int type, f32 group, int[] values) {
-        ty mylyn = (ty) this.target;
-        rl0 eventsBuilder = ul0.i();
-        // Builds one qy per index from 0 to group.a - 1, pairing index i with values[i]; values
-        // needs at least group.a entries or the loop throws ArrayIndexOutOfBoundsException. With
-        // group.a = 3 the result holds three entries for indexes 0, 1 and 2.
-        for (int i = 0; i < group.a; i++) {
-            eventsBuilder.c(new qy(type, group, i, mylyn, values[i]));
+    public ImmutableList c(int type, TrackGroup group, int[] values) {
+        DefaultTrackSelector.Parameters mylyn = (DefaultTrackSelector.Parameters) this.target;
+        ImmutableList.Builder eventsBuilder = ImmutableList.builder();
+        // Builds one qy per index from 0 to group.length - 1, pairing index i with values[i];
+        // values needs at least group.length entries, else ArrayIndexOutOfBoundsException is thrown.
+        // With group.length = 3 the result holds three entries for indexes 0, 1 and 2.
+        for (int i = 0; i < group.length; i++) {
+            eventsBuilder.add(new qy(type, group, i, mylyn, values[i]));
         }
-        return eventsBuilder.f();
+        return eventsBuilder.build();
     }
 
     @Override
@@ -195,11 +208,11 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
 
     @Override
     public void e(Object o) {
-        // Two levels of handler: the outer FrameHandler's own target is the wd that receives the
-        // boolean.
+        // Two levels of handler: the outer FrameHandler's own target is the ReplyHandler that
+        // receives the boolean.
         FrameHandler outer = (FrameHandler) this.target;
         // A null reply, or one whose "handled" entry is missing or not a boolean, leaves handled
-        // false; the JSON failure is only logged, so wd.e is always called once.
+        // false; the JSON failure is only logged, so handleReply is always called once.
         boolean handled = false; // Defaults to false.
         if (o != null) {
             try {
@@ -208,11 +221,11 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((wd) outer.target).e(handled);
+        ((ReplyHandler) outer.target).handleReply(handled);
     }
 
     @Override
-    public void f(long time, ec1 buffer) {
+    public void consume(long time, ParsableByteArray buffer) {
         int index = ((ve0) this.target).I;
         en0.j(time, buffer, index);
     }
@@ -255,11 +268,11 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
 
     @Override
     public long h(long positionUs) {
-        o90 boundarySet = (o90) this.target;
-        // Scales a microsecond position by e per second and passes it to s72.h with bounds 0 and j
-        // - 1; for example 2,500,000 µs with e = 4 gives 10.
-        long positionBoundary = positionUs * boundarySet.e / 1000000L;
-        return s72.h(positionBoundary, 0L, boundarySet.j - 1L);
+        FlacStreamMetadata boundarySet = (FlacStreamMetadata) this.target;
+        // Scales a microsecond position by sampleRate per second and constrains it to 0 ..
+        // totalSamples - 1; for example 2,500,000 µs with sampleRate = 4 gives 10.
+        long positionBoundary = positionUs * boundarySet.sampleRate / 1000000L;
+        return Util.constrainValue(positionBoundary, 0L, boundarySet.totalSamples - 1L);
     }
 
     /**
@@ -296,30 +309,26 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
         // try. Resources close in reverse order, so the gzip stream finishes its trailer before
         // the underlying stream closes and before the status is read.
         try (OutputStream os = connection.getOutputStream(); OutputStream gzipOs = new GZIPOutputStream(os)) {
-            gg2 protoEncoder = cctBackend.a;
-            za body = (za) request.k;
+            DataEncoder protoEncoder = cctBackend.a;
+            BatchedLogRequest body = (BatchedLogRequest) request.k;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOs));
-            yo0 encoderConfig = (yo0) protoEncoder.j;
-            lp0 encoder = new lp0(writer, encoderConfig.a, encoderConfig.b, encoderConfig.c, encoderConfig.d);
-            // Encodes the body through lp0 with the four settings from the encoder's config, then
-            // calls h and flushes encoder.b so buffered text reaches the gzip stream before it
-            // closes.
-            encoder.f(body);
-            encoder.h();
-            encoder.b.flush();
+            // Encodes the body through the backend's JSON data encoder, then flushes the writer
+            // so buffered text reaches the gzip stream before it closes.
+            protoEncoder.encode(body, writer);
+            writer.flush();
         } catch (ConnectException | UnknownHostException e) {
-            cc1.w("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
             return new ij(500, null, 0L);
-        } catch (i30 | IOException e) {
-            cc1.w("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+        } catch (EncodingException | IOException e) {
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e);
             return new ij(400, null, 0L);
         }
         int responseCode = connection.getResponseCode();
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Status Code: %d", responseCode));
         }
-        cc1.t("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
-        cc1.t("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
+        Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
         // A redirect carries the Location header as a URL and a zero long; any other non-200 code
         // returns with neither.
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
@@ -337,9 +346,9 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                                  ? new GZIPInputStream(inputStream)
                                  : inputStream) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
-                // lb.a parses the reply text, and its a field becomes the long in the result; an
-                // empty or malformed body fails there.
-                long nextRequestMillis = lb.a(reader).a;
+                // LogResponse parses the reply text, and its next-request wait becomes the long in
+                // the result; an empty or malformed body fails there.
+                long nextRequestMillis = LogResponse.fromJson(reader).getNextRequestWaitMillis();
                 return new ij(responseCode, null, nextRequestMillis);
             }
         }

@@ -20,7 +20,6 @@ import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.extractor.ExtractorInput;
-import androidx.media3.extractor.ts.PsDurationReader;
 import androidx.room.RoomSQLiteQuery;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
@@ -438,7 +437,7 @@ public final class MultiPurposeHelper
             buf.skipBytes(1);
          } else {
             buf.skipBytes(4);
-            long scrBase = PsDurationReader.readScrValueFromPack(buf);
+            long scrBase = ScrReader.readScr(buf);
             if (scrBase != -9223372036854775807L) {
                long currentScrUs = ((TimestampAdjuster) this.first).adjustTsTimestamp(scrBase);
                if (currentScrUs > seekTimeUs) {

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import android.os.Handler;
 import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
@@ -55,5 +56,15 @@ public final class Objects2 {
     /** Wraps a value for a JSON array or object, as JSONObject.wrap does. */
     public static Object wrap(Object value) {
         return JSONObject.wrap(value);
+    }
+
+    /** Posts the callback to the handler to run after delayMs milliseconds. */
+    public static void scheduleDelayed(long delayMs, ScheduledCallback callback, Handler handler) {
+        handler.postDelayed(callback, delayMs);
+    }
+
+    /** Posts the callback to the handler to run at uptimeMs (SystemClock.uptimeMillis time). */
+    public static void scheduleAbsolute(long uptimeMs, ScheduledCallback callback, Handler handler) {
+        handler.postAtTime(callback, uptimeMs);
     }
 }

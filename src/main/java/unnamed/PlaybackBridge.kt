@@ -46,7 +46,7 @@ class PlaybackBridge(
      * SupervisorJob keeps one failed child from cancelling the others. Main.immediate runs a
      * launched block without re-dispatch when the caller is already on the main thread.
      */
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     /**
      * Creation of the session that is still in flight. Concurrent callers of getOrCreateSession

@@ -12,6 +12,8 @@ public abstract class PlayerEngine {
     // The internal player as seen here: the handler its messages go to.
     public HandlerHolder internalPlayer;
     public ListenerSet<Player.Listener> listeners;
+    // Updates of a value that the player applies in order on a background thread.
+    public SerialCommandQueue commandQueue;
 
     // Fails when called off the player's application thread.
     public abstract void verifyThread();

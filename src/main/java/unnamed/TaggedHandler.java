@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -196,7 +197,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 "Cannot be notified about the connection result many times. Probably a bug or malicious app.");
                         wrapper.onConnectFailed();
                     } else {
-                        FixedList items = params.items;
+                        AbstractEntryList items = params.items;
                         Bundle extras = params.extras;
                         // The binder and basic session fields are stored first because the
                         // builders below read some of them back from the controller. For example,
@@ -210,7 +211,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // clientUid and clientPid are already on the controller when it is called.
                         CallerInfo routing = controller.routing = controller.resolveCaller(
                                 controller.clientUid = params.clientUid, controller.clientPid = params.clientPid);
-                        FixedList children = controller.children = params.children;
+                        AbstractEntryList children = controller.children = params.children;
                         // The layout is built first and passed into buildMedia with the same
                         // children, extras, options and routing. The media result depends on the
                         // layout, and the session flags are used only in the media step.
@@ -371,7 +372,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                 // Every other kind runs the chain with a one-item list holding the payload's
                 // MediaItemInfo, an index of -1 and the fixed long argument. It returns whatever
                 // the chain's execute returns.
-                return chain.execute(cancellation, FixedList.of((MediaItemInfo) payload), -1, -9223372036854775807L);
+                return chain.execute(cancellation, AbstractEntryList.of((MediaItemInfo) payload), -1, -9223372036854775807L);
         }
     }
 

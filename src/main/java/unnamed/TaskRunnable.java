@@ -7,6 +7,8 @@ package unnamed;
 
 import android.os.Looper;
 
+import androidx.media3.common.util.Util;
+
 import java.util.Arrays;
 
 import livekit.org.webrtc.SurfaceTextureHelper;
@@ -37,7 +39,7 @@ public final class TaskRunnable implements Runnable {
 		switch (this.kind) {
 			case 0: {
 				PlaybackController controller = (PlaybackController) ((ValueHolder) this.argument).value;
-				String deviceSummary = DeviceInfo.SUMMARY;
+				String deviceSummary = Util.DEVICE_DEBUG_INFO;
 				SerialCommandQueue queue = controller.player.commandQueue;
 				ValueUpdate update = new ValueUpdate(this.target, 0);
 				// Must run on the looper of the queue's handler; the pending count is raised
@@ -53,7 +55,7 @@ public final class TaskRunnable implements Runnable {
 				PlayerSession session = (PlayerSession) this.argument;
 				EventDispatcher dispatcher = session.eventDispatcher;
 				int slotIndex = session.slots[this.target].entry.index;
-				dispatcher.dispatch(dispatcher.currentEventTime(), 1033, new Checks(18));
+				dispatcher.dispatch(dispatcher.currentEventTime(), 1033, new PlayerEvent(18));
 				return;
 			}
 			case 2: {

@@ -22,11 +22,14 @@ import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkGenerationalId;
 
+import com.google.common.util.concurrent.SettableFuture;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -51,7 +54,7 @@ public final class TaskRunnable2 implements Runnable {
             case 0: {
                 Iterable releasables = (List) first;
                 Finisher finisher = (Finisher) second;
-                Reply reply = (Reply) third;
+                MethodResult reply = (MethodResult) third;
                 MethodCall callRequest = (MethodCall) fourth;
                 for (Releasable releasable : (Iterable<Releasable>) releasables) {
                     try {
@@ -64,7 +67,7 @@ public final class TaskRunnable2 implements Runnable {
                 finisher.finish();
                 // Replies with the request's applied argument, falling back to Boolean.TRUE when
                 // it is absent.
-                reply.reply(ValueUtils.defaultIfNull(callRequest.argument("applied"), Boolean.TRUE));
+                reply.success(ValueUtils.defaultIfNull(callRequest.argument("applied"), Boolean.TRUE));
                 return;
             }
             case 1: {
@@ -82,7 +85,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 2: {
                 ResultCallback resultCallback = (ResultCallback) first;
-                ((ResultCallback) resultCallback.delegate).dispatch((String) second, (String) third, fourth);
+                resultCallback.result.error((String) second, (String) third, fourth);
                 return;
             }
             case 3: {
@@ -223,7 +226,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 6: {
                 SessionHost sessionHost = (SessionHost) first;
-                FutureBase pendingResult = (PendingResult) second;
+                CompletableFuture pendingResult = (CompletableFuture) second;
                 PlaybackRequest playbackRequest = (PlaybackRequest) third;
                 LayoutContext layoutContext = (LayoutContext) fourth;
                 try {
@@ -244,7 +247,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 7: {
                 LayoutHost layoutHost = (LayoutHost) first;
-                Promise promise = (Promise) second;
+                SettableFuture promise = (SettableFuture) second;
                 MeasureRequest measureRequest = (MeasureRequest) third;
                 TaggedHandler taggedHandler = (TaggedHandler) fourth;
                 try {
@@ -345,7 +348,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 13: {
                 LayoutHost layoutHost = (LayoutHost) first;
-                FutureBase resultCompleter = (ResultCompleter) second;
+                CompletableFuture resultCompleter = (CompletableFuture) second;
                 ResultConsumer resultConsumer = (ResultConsumer) third;
                 ResultFuture resultFuture = (ResultFuture) fourth;
                 // The completer always ends: with null when the host is disposed or after accept

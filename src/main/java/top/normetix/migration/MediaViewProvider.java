@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import unnamed.Checks;
-import unnamed.CollectionUtils;
 import unnamed.Objects2;
 
 /** Read-only provider for files under the cache's media-open directory. */
@@ -61,7 +61,7 @@ public final class MediaViewProvider extends ContentProvider {
                         separator.getClass();
                         // Segments are joined with the platform separator; for example, [a, b.jpg]
                         // becomes a/b.jpg under the root.
-                        final String joinToString = CollectionUtils.joinToString(pathSegments, separator, null, null, null, 62);
+                        final String joinToString = CollectionsKt.joinToString(pathSegments, separator, "", "", -1, "...", null);
                         final File file2 = new File(file, joinToString).getCanonicalFile();
                         final String path = file2.getPath();
                         path.getClass();
