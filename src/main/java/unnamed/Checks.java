@@ -54,4 +54,9 @@ public final class Checks {
     public static void warn(String message) {
         Log.w("Normetix", message);
     }
+
+    /** Whether an update follows directly on the current version, with none missed between. */
+    public static boolean isCompatible(VersionedState update, VersionedState current) {
+        return update.version == current.version + 1;
+    }
 }

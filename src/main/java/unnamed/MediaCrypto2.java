@@ -179,7 +179,7 @@ public final class MediaCrypto2 {
         }
         
         // Validate
-        if (!Equality.areEqual(params.get("active"), Boolean.TRUE) || !Equality.areEqual(params.get("userId"), expectedUserId) || !Equality.areEqual(params.get("deviceId"), expectedDeviceId)) {
+        if (!Objects2.equal(params.get("active"), Boolean.TRUE) || !Objects2.equal(params.get("userId"), expectedUserId) || !Objects2.equal(params.get("deviceId"), expectedDeviceId)) {
             // A mismatch in any of the three values gives the same message, so it does not say
             // which one differed.
             StateErrors.fail("Check failed.");

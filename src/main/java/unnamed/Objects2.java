@@ -67,4 +67,13 @@ public final class Objects2 {
     public static void scheduleAbsolute(long uptimeMs, ScheduledCallback callback, Handler handler) {
         handler.postAtTime(callback, uptimeMs);
     }
+
+    /** Folds the items into the step's initial value, one combine of the step per item. */
+    public static Object fold(FoldStep step, java.util.List items) {
+        Object value = step.initial;
+        for (Object item : items) {
+            value = step.combine(value, item);
+        }
+        return value;
+    }
 }

@@ -36,7 +36,7 @@ class PeerSession(
 ) {
     val audioSource: AudioSource
     val audioTrack: AudioTrack
-    val peerConnection: PeerConnection
+    @JvmField val peerConnection: PeerConnection
     val videoPipeline: RemoteVideoTrackHolder?
 
     var retries = 0

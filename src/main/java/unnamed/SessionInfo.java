@@ -4,13 +4,15 @@
  */
 package unnamed;
 
+import com.google.android.datatransport.runtime.firebase.transport.GlobalMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class SessionInfo {
-    public final TimeRange client;
-    public final RequestOptions options;
+    public final TimeWindow client;
+    public final GlobalMetrics options;
     public final String name;
     public final List items;
     public static final int NONE = 0;
@@ -19,7 +21,7 @@ public final class SessionInfo {
         Collections.unmodifiableList(new ArrayList<>());
     }
 
-    public SessionInfo(TimeRange timeRange, List list, RequestOptions requestOptions, String str) {
+    public SessionInfo(TimeWindow timeRange, List list, GlobalMetrics requestOptions, String str) {
         this.client = timeRange;
         this.items = list;
         this.options = requestOptions;

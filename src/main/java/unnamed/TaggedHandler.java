@@ -188,7 +188,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                     ConnectionParams params = (ConnectionParams) payload;
                     ControllerBinder binder = params.binder;
                     SessionHolder sessionHolder = controller.sessionHolder;
-                    PlayerWrapper wrapper = controller.wrapper;
+                    ControllerFacade wrapper = controller.wrapper;
                     // A non-null controllerBinder means a connection result was already applied. A
                     // second result is rejected through onConnectFailed and does not overwrite the
                     // live controller state.
@@ -284,7 +284,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                     // Objects.equals, so repeating the same PendingIntent has no effect.
                     if (controller.isConnected() && !Objects.equals(controller.sessionActivity, intent)) {
                         controller.sessionActivity = intent;
-                        PlayerWrapper wrapper = controller.wrapper;
+                        ControllerFacade wrapper = controller.wrapper;
                         // The call must come from the wrapper handler's looper thread. checkState
                         // enforces this only after sessionActivity has been replaced, and the
                         // listener must then be non-null.

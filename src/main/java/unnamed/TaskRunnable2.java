@@ -22,6 +22,7 @@ import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkGenerationalId;
 
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 
 import java.io.File;
@@ -219,7 +220,7 @@ public final class TaskRunnable2 implements Runnable {
                 SessionHost sessionHost = (SessionHost) first;
                 String name = (String) second;
                 Bundle bundle = (Bundle) third;
-                PlayerWrapper playerWrapper = (PlayerWrapper) fourth;
+                ControllerFacade playerWrapper = (ControllerFacade) fourth;
                 // Does no work itself; it reposts the call to the session host's executor.
                 sessionHost.executor.execute(new TaskRunnable3(sessionHost, playerWrapper, name, bundle));
                 return;
@@ -233,7 +234,7 @@ public final class TaskRunnable2 implements Runnable {
                     // With a zero timeout, get succeeds only if the future has already completed;
                     // otherwise TimeoutException leads to the catch, which unregisters the
                     // context.
-                    PlayerWrapper player = (PlayerWrapper) pendingResult.get(0L, TimeUnit.MILLISECONDS);
+                    ControllerFacade player = (ControllerFacade) pendingResult.get(0L, TimeUnit.MILLISECONDS);
                     // The target update happens only for an attached context, but the player is
                     // attached in both cases.
                     if (sessionHost.isAttached(layoutContext)) {
@@ -298,10 +299,10 @@ public final class TaskRunnable2 implements Runnable {
                 AtomicReference reference = (AtomicReference) third;
                 ResultObserver resultObserver = (ResultObserver) fourth;
                 ResultFuture whenDone = layoutCoordinator.host.measure(measureRequest);
-                SecureStore callback = new SecureStore(reference, resultObserver, 11);
-                // The completion listener runs on InlineExecutor, and the callback receives the
+                ReferenceCallback callback = new ReferenceCallback(reference, resultObserver, 11);
+                // The completion listener runs on the direct executor, and the callback receives the
                 // shared AtomicReference and the observer.
-                whenDone.addListener(new CompletionListener(whenDone, callback, 0), InlineExecutor.INSTANCE);
+                whenDone.addListener(new CompletionListener(whenDone, callback, 0), MoreExecutors.directExecutor());
                 return;
             }
             case 10: {
@@ -381,7 +382,7 @@ public final class TaskRunnable2 implements Runnable {
         }
     }
 
-    public TaskRunnable2(SessionHost sessionHost, LayoutContext layoutContext, String name, Bundle bundle, PlayerWrapper playerWrapper) {
+    public TaskRunnable2(SessionHost sessionHost, LayoutContext layoutContext, String name, Bundle bundle, ControllerFacade playerWrapper) {
         this.kind = 5;
         this.first = sessionHost;
         this.second = name;

@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
@@ -73,6 +74,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 
 import kotlin.Unit;
@@ -123,7 +125,7 @@ public final class TaskRunnable3 implements Runnable {
      * Builds a type-16 custom-command task. `action` goes into `firstArg` and the player wrapper
      * into `secondArg`, matching the casts in case 16. `fCurrentSourceHolder` is not stored.
      */
-    public TaskRunnable3(PlayerSource fCurrentSourceHolder, PlayerWrapper playerWrapper, String action, Bundle extras) {
+    public TaskRunnable3(SessionHost fCurrentSourceHolder, ControllerFacade playerWrapper, String action, Bundle extras) {
         this.type = 16;
         this.secondArg = playerWrapper;
         this.firstArg = action;
@@ -604,7 +606,7 @@ public final class TaskRunnable3 implements Runnable {
                 return;
             }
             case 16: {
-                PlayerWrapper playerWrapper = (PlayerWrapper) this.secondArg;
+                ControllerFacade playerWrapper = (ControllerFacade) this.secondArg;
                 String action = (String) this.firstArg;
                 Bundle extras = (Bundle) this.thirdArg;
                 // Both `ensureReady` calls run before the controller is used.
@@ -616,10 +618,10 @@ public final class TaskRunnable3 implements Runnable {
                         .entries.iterator();
                 Object match = null;
                 while (iterator.hasNext()) {
-                    PlayerSession session = (PlayerSession) iterator.next();
+                    ConnectionInfo session = (ConnectionInfo) iterator.next();
                     // Searches the available commands for an entry with kind 0 and an id equal to
                     // the action.
-                    if (session.kind == 0 && session.id.equals(action)) {
+                    if (session.kind == 0 && session.key.equals(action)) {
                         match = session;
                         break;
                     }
@@ -627,9 +629,9 @@ public final class TaskRunnable3 implements Runnable {
                 // The command is sent when it was advertised or when the action string passes
                 // validation on its own.
                 if (match != null || Validators.isValid(action)) {
-                    PlayerSession command = new PlayerSession(action, extras);
+                    ConnectionInfo command = new ConnectionInfo(0, action, extras);
                     playerWrapper.ensureReady();
-                    Task task;
+                    ResultFuture task;
                     if (controller.isSessionOpen()) {
                         task = controller.startSession(command, extras);
                     } else {
@@ -639,10 +641,10 @@ public final class TaskRunnable3 implements Runnable {
                         task = FutureUtils.immediateValue(new ErrorStatus(-100));
                     }
                     CommandCallback callback = new CommandCallback(action, 1);
-                    DirectExecutor executor = DirectExecutor.INSTANCE;
+                    Executor executor = MoreExecutors.directExecutor();
                     // The callback listener runs on a direct executor, on whichever thread
                     // completes `task`.
-                    task.addListener(new ListenerTask(task, callback, 0), executor);
+                    task.addListener(new CompletionListener(task, callback, 0), executor);
                 }
                 return;
             }

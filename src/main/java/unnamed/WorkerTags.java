@@ -3,7 +3,9 @@
  */
 package unnamed;
 
+import androidx.work.Logger;
+
 /** Log tag of the constraint tracking worker. */
 public abstract class WorkerTags {
-    public static final String TAG = Logger2.tagFor("ConstraintTrkngWrkr");
+    public static final String TAG = Logger.tagWithPrefix("ConstraintTrkngWrkr");
 }

@@ -1,0 +1,22 @@
+/*
+ * Main-thread follow-up of an account change (kind 0): the chat notifier reloads the session, which
+ * drops the previous account's chat caches and notifications.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public final class ContextTask implements Runnable {
+    public final Context context;
+    public final int kind;
+
+    public ContextTask(Context context, int kind) {
+        this.context = context;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        ChatNotifier.INSTANCE.updateSession(context);
+    }
+}

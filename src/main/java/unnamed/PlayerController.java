@@ -1,0 +1,16 @@
+/*
+ * The controller behind a ControllerFacade: whether its session is open, the commands the session
+ * offers, and sending a command with extras, whose result comes as a future.
+ */
+package unnamed;
+
+import android.os.Bundle;
+
+public abstract class PlayerController {
+
+    public abstract boolean isSessionOpen();
+
+    public abstract SessionList availableCommands();
+
+    public abstract ResultFuture startSession(ConnectionInfo command, Bundle extras);
+}

@@ -1,0 +1,7 @@
+/*
+ * Where a LayoutCoordinator's renderer draws a measured layout.
+ */
+package unnamed;
+
+public interface RenderTarget {
+}

@@ -1,0 +1,8 @@
+/*
+ * Gives the value that stands for a request.
+ */
+package unnamed;
+
+public interface ValueProvider {
+    Object getValue(Request request);
+}

@@ -1,0 +1,83 @@
+package top.normetix;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import console.Console;
+import console.DartSide;
+import console.Stands;
+import top.normetix.client.MainActivity;
+import unnamed.AppLock;
+import unnamed.BaseActivity;
+
+/**
+ * Starts the app as the console does (the Application, then MainActivity and its engine) and
+ * attaches the Dart side, so each test drives a job through its channel.
+ */
+public abstract class AppHarness {
+
+    protected ActivityController<? extends Activity> app;
+    protected DartSide dart;
+    protected Application context;
+
+    @Before
+    public final void startApp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        restartApplication();
+        app = Console.startApp();
+        dart = new DartSide(BaseActivity.currentEngine.getDartExecutor());
+    }
+
+    @After
+    public final void stopApp() {
+        app.pause().stop().destroy();
+        Stands.uninstall();
+    }
+
+    /**
+     * The app lock keeps its state in statics, which outlive one test in Robolectric's sandbox:
+     * clear them and run the Application's start again, as a new process would.
+     */
+    protected void restartApplication() {
+        AppLock.prefs = null;
+        AppLock.locked = false;
+        AppLock.retryAtMillis = 0L;
+        AppLock.verifying = false;
+        AppLock.passcodeSaving = false;
+        AppLock.pausedAtMillis = -1L;
+        AppLock.resumedCount = 0;
+        context.onCreate();
+    }
+
+    protected MainActivity activity() {
+        return (MainActivity) app.get();
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Saves a signed-in session the way the app stores it. */
+    protected void saveSession(long user, long device) throws Exception {
+        Map<String, Object> session = new LinkedHashMap<>();
+        session.put("userId", String.valueOf(user));
+        session.put("deviceId", String.valueOf(device));
+        session.put("active", true);
+        session.put("autoApproveAtUnix", "0");
+        session.put("token", "token-" + user);
+        session.put("emailAvailable", false);
+        Console.saveSession(context, session);
+    }
+}
