@@ -61,6 +61,8 @@ public final class DartSide implements DartMessenger.DartSide {
     /** Everything the Java side sent, in order: "call <channel> <method> <args>" or "event <channel> <value>". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     public volatile Consumer<String> printer;
+    /** What Dart answers to a call from the Java side, by "<channel> <method>"; null when not set. */
+    public final java.util.Map<String, Object> answers = new java.util.concurrent.ConcurrentHashMap<>();
 
     public DartSide(DartMessenger messenger) {
         this.messenger = messenger;
@@ -70,6 +72,7 @@ public final class DartSide implements DartMessenger.DartSide {
     @Override
     public void onMessage(String channel, ByteBuffer message, unnamed.ByteReplyListener reply) {
         String line;
+        Object answer = null;
         if (eventChannels.contains(channel)) {
             if (message == null) {
                 line = "event " + channel + " end";
@@ -83,6 +86,7 @@ public final class DartSide implements DartMessenger.DartSide {
         } else {
             MethodCall call = CODEC.decodeMethodCall(message);
             line = "call " + channel + " " + call.method + " " + Json.write(call.arguments);
+            answer = answers.get(channel + " " + call.method);
         }
         received.add(line);
         Consumer<String> out = printer;
@@ -90,30 +94,38 @@ public final class DartSide implements DartMessenger.DartSide {
             out.accept(line);
         }
         if (reply != null) {
-            reply.onReply(CODEC.encodeSuccessEnvelope(null));
+            reply.onReply(CODEC.encodeSuccessEnvelope(answer));
         }
     }
 
     /** Sends a method call as Dart would and runs the app until the reply arrives (or timeoutMillis pass). */
     public Reply call(String channel, String method, Object arguments, long timeoutMillis) {
         AtomicReference<Reply> result = new AtomicReference<>();
-        ByteBuffer message = CODEC.encodeMethodCall(new MethodCall(arguments, method));
-        messenger.dispatchFromDart(channel, message, reply -> {
-            if (reply == null) {
-                result.set(new Reply(false, null, null, null));
-                return;
-            }
-            try {
-                result.set(new Reply(true, CODEC.decodeEnvelope(reply), null, null));
-            } catch (PlatformCallError e) {
-                result.set(new Reply(true, e.details, e.code, e.getMessage()));
-            }
-        });
+        send(channel, method, arguments, result::set);
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (result.get() == null && System.currentTimeMillis() < deadline) {
             settle(20);
         }
         return result.get();
+    }
+
+    /**
+     * Sends a method call as Dart would and returns at once; onReply gets the reply whenever it
+     * comes (calls such as a pick or a recording answer only after the user acts).
+     */
+    public void send(String channel, String method, Object arguments, Consumer<Reply> onReply) {
+        ByteBuffer message = CODEC.encodeMethodCall(new MethodCall(arguments, method));
+        messenger.dispatchFromDart(channel, message, reply -> {
+            if (reply == null) {
+                onReply.accept(new Reply(false, null, null, null));
+                return;
+            }
+            try {
+                onReply.accept(new Reply(true, CODEC.decodeEnvelope(reply), null, null));
+            } catch (PlatformCallError e) {
+                onReply.accept(new Reply(true, e.details, e.code, e.getMessage()));
+            }
+        });
     }
 
     public Reply call(String channel, String method, Object arguments) {

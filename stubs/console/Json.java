@@ -70,7 +70,7 @@ public final class Json {
 
     public static String write(Object value) {
         Object json = toJson(value);
-        return json instanceof String ? JSONObject.quote((String) json) : String.valueOf(json);
+        return (json instanceof String ? JSONObject.quote((String) json) : String.valueOf(json)).replace("\\/", "/");
     }
 
     private static Object toJson(Object value) {

@@ -31,6 +31,18 @@ public abstract class AppHarness {
     @Before
     public final void startApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // WorkManager and androidx.startup keep their instances in statics as well; a new process
+        // starts without them (Stands.install starts them again).
+        for (String[] field : new String[][]{{"androidx.startup.AppInitializer", "sInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // FileProvider caches each authority's roots, which name the previous test's data folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         restartApplication();
         app = Console.startApp();
         dart = new DartSide(BaseActivity.currentEngine.getDartExecutor());
@@ -40,6 +52,11 @@ public abstract class AppHarness {
     public final void stopApp() {
         app.pause().stop().destroy();
         Stands.uninstall();
+        if (androidx.work.impl.WorkManagerImpl.isInitialized()) {
+            // Closed after WorkManager's queued tasks, as the process ends.
+            androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance();
+            work.getWorkTaskExecutor().executeOnTaskThread(work.getWorkDatabase()::close);
+        }
     }
 
     /**
