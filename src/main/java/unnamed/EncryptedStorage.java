@@ -4,8 +4,8 @@
  * supplies the userId that both places the metadata paths and begins their authenticated data.
  * loadDatabaseKey supplies the raw key that loadDatabaseSnapshot uses to open the database
  * read-only and summarize it. All decryption goes through decryptWithKeystore, which expects a
- * 12-byte nonce followed by the ciphertext and its 16-byte tag. Failed checks call Checks.fail or
- * Logger3.warn and then return null.
+ * 12-byte nonce followed by the ciphertext and its 16-byte tag. Failed checks throw through
+ * Checks.fail or Checks.requireFailed.
  */
 package unnamed;
 
@@ -199,7 +199,7 @@ public final class EncryptedStorage {
         // which also keeps slashes and dots out of the path.
         Pattern pattern = Pattern.compile("[a-f0-9-]{36}");
         if (!pattern.matcher(jobId).matches()) {
-            Logger3.warn("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
 
@@ -224,7 +224,7 @@ public final class EncryptedStorage {
         // 7.meta.
         long id = Long.parseLong(idString);
         if (id <= 0L) {
-            Logger3.warn("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
 
@@ -257,7 +257,7 @@ public final class EncryptedStorage {
         List parts = StringUtils.split(new String(decryptedBytes, StandardCharsets.UTF_8), new char[] {
                 '\n' });
         if (parts.size() < 5 || parts.size() > 6) {
-            Logger3.warn("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
         // userId and deviceId must be positive, both flags "0" or "1", autoApproveAtUnix
@@ -271,7 +271,7 @@ public final class EncryptedStorage {
                 || (parts.size() != 5
                         && !Objects.equals(parts.get(5), "0")
                         && !Objects.equals(parts.get(5), "1"))) {
-            Logger3.warn("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
         return MapBuilder.mapOf(
@@ -288,7 +288,7 @@ public final class EncryptedStorage {
         // The payload must hold at least a 12-byte nonce plus a 16-byte tag (28 bytes) and be at
         // most 1048576 bytes.
         if (payload.length < 12 + 16 || payload.length >= 1048577) {
-            Logger3.warn("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
 

@@ -339,14 +339,14 @@ public final class MapTileController {
      * Accepts only names made of digit groups of 1–2, 1–7 and 1–7 digits joined by underscores,
      * such as "12_2048_1361", which maps to "12_2048_1361.png" in the cache directory. Because the
      * whole name must match, it cannot contain path separators. Any other name goes to
-     * Logger3.throwIllegalArgument, and null is returned if that call returns.
+     * Checks.requireFailed, which throws.
      */
     public File tileFile(final String s) {
         final Pattern compile = Pattern.compile("[0-9]{1,2}_[0-9]{1,7}_[0-9]{1,7}");
         if (compile.matcher(s).matches()) {
             return new File((File)this.latest, s.concat(".png"));
         }
-        Logger3.throwIllegalArgument("Failed requirement.");
+        Checks.requireFailed("Failed requirement.");
         return null;
     }
 

@@ -99,7 +99,7 @@ public final class MediaCrypto2 {
             SecretKey key = storedKey instanceof SecretKey ? (SecretKey) storedKey : null;
 
             if (key == null) {
-                StateErrors.fail("Required value was null.");
+                Checks.fail("Required value was null.");
                 return null;
             }
 
@@ -108,7 +108,7 @@ public final class MediaCrypto2 {
 
         // Key doesn't exist - check if we should create it
         if (!allowCreate)  {
-            StateErrors.fail("Required media key unavailable");
+            Checks.fail("Required media key unavailable");
             return null;
         }
 
@@ -124,7 +124,7 @@ public final class MediaCrypto2 {
             Iterator<File> files = walk.iterator();
             while (files.hasNext()) {
                 if (((File) files.next()).isFile()) {
-                    StateErrors.fail("Required media key unavailable");
+                    Checks.fail("Required media key unavailable");
                     return null;
                 }
             }
@@ -150,19 +150,19 @@ public final class MediaCrypto2 {
      * Both ids must be positive decimal strings without leading zeros ("42" passes; "042", "0",
      * "-5" and "" fail), and the loaded session must hold active equal to Boolean.TRUE and userId
      * and deviceId equal to the given strings. Returning normally means every check passed; each
-     * failure is reported through ArgumentErrors.fail or StateErrors.fail.
+     * failure is reported through Checks.requireFailed or Checks.fail.
      */
     public void verifyUserDevice(String expectedUserId, String expectedDeviceId) throws IOException {
         
         // The pattern already excludes zero, signs and leading zeros; a digit string too long for
         // a long makes parseLong throw NumberFormatException instead of reaching
-        // ArgumentErrors.fail.
+        // Checks.requireFailed.
         if (!Pattern.compile("[1-9][0-9]*").matcher(expectedUserId).matches() || Long.parseLong(expectedUserId) <= 0L) {
-            ArgumentErrors.fail("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return;
         }
         if (!Pattern.compile("[1-9][0-9]*").matcher(expectedDeviceId).matches() || Long.parseLong(expectedDeviceId) <= 0L) {
-            ArgumentErrors.fail("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return;
         }
 
@@ -174,7 +174,7 @@ public final class MediaCrypto2 {
 
         // Validation failed.
         if (params == null) {
-            StateErrors.fail("Required value was null.");
+            Checks.fail("Required value was null.");
             return;
         }
         
@@ -182,7 +182,7 @@ public final class MediaCrypto2 {
         if (!Objects2.equal(params.get("active"), Boolean.TRUE) || !Objects2.equal(params.get("userId"), expectedUserId) || !Objects2.equal(params.get("deviceId"), expectedDeviceId)) {
             // A mismatch in any of the three values gives the same message, so it does not say
             // which one differed.
-            StateErrors.fail("Check failed.");
+            Checks.fail("Check failed.");
             return;
         }
 
@@ -216,7 +216,7 @@ public final class MediaCrypto2 {
         // Example: role "owner" and aad "owner:media:42" give rolePrefix "owner:" and aadBody
         // "media:42"; an aad without the prefix is rejected before any keystore or cipher work.
         if (!aad.startsWith(rolePrefix)) {
-            ArgumentErrors.fail("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
         String aadBody = StringUtils.removePrefix(aad, rolePrefix);
@@ -226,14 +226,14 @@ public final class MediaCrypto2 {
         // matches() needs the whole string to fit.
         if (!Pattern.compile("media:[1-9][0-9]*").matcher(aadBody).matches()
                 && !Pattern.compile("job:[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}").matcher(aadBody).matches()) {
-            ArgumentErrors.fail("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
         // substringAfter at the first ':' yields the digits, "42" for "media:42"; the pattern
         // already rules out zero, and an overlong number makes parseLong throw
         // NumberFormatException.
         if (aadBody.startsWith("media:") && Long.parseLong(StringsKt.substringAfter(aadBody, ':', aadBody)) <= 0L) {
-            ArgumentErrors.fail("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
         // Encrypted payloads are limited to 1 MiB; encryption adds 28 bytes (12-byte IV + 16-byte tag)
@@ -241,7 +241,7 @@ public final class MediaCrypto2 {
             // Example: when encrypting, the plaintext may be at most 1048548 bytes, so 12 +
             // 1048548 + 16 = 1048576; when decrypting, the whole input, IV included, is capped at
             // 1048576.
-            ArgumentErrors.fail("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
 
@@ -286,7 +286,7 @@ public final class MediaCrypto2 {
             if (oldData.length < 28) {
                 // Fewer than 28 bytes cannot hold a 12-byte IV and a 16-byte tag; exactly 28 bytes
                 // decrypts to an empty array if the tag verifies.
-                ArgumentErrors.fail("Failed requirement.");
+                Checks.requireFailed("Failed requirement.");
                 return null;
             }
 

@@ -176,7 +176,7 @@ public final class MediaSourceHandler {
                 if (descriptor != null) {
                     verified = descriptor;
                 } else {
-                    StateChecks.checkFailed("Required value was null.");
+                    Checks.fail("Required value was null.");
                 }
                 return verified;
             }
@@ -344,7 +344,7 @@ public final class MediaSourceHandler {
                 throw e;
             }
         } else {
-            StateChecks.checkFailed("Too many open sources");
+            Checks.fail("Too many open sources");
             return 0;
         }
     }
@@ -446,7 +446,7 @@ public final class MediaSourceHandler {
             CoreUtil.close(decodeStream, null);
 
             if (image == null) {
-                StateChecks.checkFailed("Required value was null.");
+                Checks.fail("Required value was null.");
                 return;
             }
 
@@ -536,7 +536,7 @@ public final class MediaSourceHandler {
                 image.recycle();
             }
         } else {
-            StateChecks.checkFailed("Invalid image");
+            Checks.fail("Invalid image");
         }
     }
 
@@ -643,7 +643,7 @@ public final class MediaSourceHandler {
         BitmapFactory.decodeFile(cacheFile.getPath(), bounds);
         // A cached file that no longer decodes is reported as invalid rather than regenerated.
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            StateChecks.checkFailed("Invalid image");
+            Checks.fail("Invalid image");
             return null;
         }
         KeyValuePair pathEntry = new KeyValuePair("path", cacheFile.getPath());
@@ -669,7 +669,7 @@ public final class MediaSourceHandler {
         inSampleSize.inSampleSize = sampleSize;
         Bitmap thumb = BitmapFactory.decodeFile(path, inSampleSize);
         if (thumb == null) {
-            StateChecks.checkFailed("Required value was null.");
+            Checks.fail("Required value was null.");
             return null;
         }
         float factor = 40.0f / (float) Math.max(thumb.getWidth(), thumb.getHeight());

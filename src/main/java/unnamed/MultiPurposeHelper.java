@@ -101,7 +101,7 @@ public final class MultiPurposeHelper
       KClass modelClass = Reflection.getOrCreateKotlinClass(LoaderViewModel.class);
       String name = modelClass.getQualifiedName();
       if (name == null) {
-         Logger3.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+         Checks.requireFailed("Local and anonymous classes can not be ViewModels");
          throw null;
       }
       this.second = (LoaderViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(name), LoaderViewModel.class);
@@ -693,7 +693,7 @@ public final class MultiPurposeHelper
 
       if (!StringsKt.isBlank(token) && token.length() <= 65536 && !StringsKt.contains(token, '\n', false) && !StringsKt.contains(token, '\r', false) && !StringsKt.contains(token, '\u0000', false)) {
          if (prefs.contains("v1") && ((EncryptedStorage) this.first).loadSession() == null) {
-            StateErrors.fail("Required value was null.");
+            Checks.fail("Required value was null.");
             return;
          } else {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -703,12 +703,12 @@ public final class MultiPurposeHelper
                Key existing = keyStore.getKey("normetix_session_v1", null);
                key = existing instanceof SecretKey ? (SecretKey) existing : null;
                if (key == null) {
-                  StateErrors.fail("Required value was null.");
+                  Checks.fail("Required value was null.");
                   return;
                }
             } else {
                if (prefs.contains("v1")) {
-                  StateErrors.fail("Check failed.");
+                  Checks.fail("Check failed.");
                   return;
                }
                KeyGenerator gen = KeyGenerator.getInstance("AES", "AndroidKeyStore");
@@ -747,11 +747,11 @@ public final class MultiPurposeHelper
             String encodedOut = Base64.encodeToString(out, 2);
             boolean commitSuccess = prefs.edit().putString("v1", encodedOut).commit();
             if (!commitSuccess) {
-               StateErrors.fail("Check failed.");
+               Checks.fail("Check failed.");
             }
          }
       } else {
-         Logger3.throwIllegalArgument("Failed requirement.");
+         Checks.requireFailed("Failed requirement.");
       }
    }
 
@@ -768,10 +768,10 @@ public final class MultiPurposeHelper
          if (valid) {
             return value;
          }
-         Logger3.throwIllegalArgument("Failed requirement.");
+         Checks.requireFailed("Failed requirement.");
          return null;
       } else {
-         Logger3.throwIllegalArgument("Failed requirement.");
+         Checks.requireFailed("Failed requirement.");
          return null;
       }
    }

@@ -219,7 +219,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
             );
             return;
         }
-        Logger3.throwIllegalArgument("Failed requirement.");
+        Checks.requireFailed("Failed requirement.");
     }
 
     /**
@@ -292,9 +292,9 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                 );
                 return;
             }
-            Logger3.throwIllegalArgument("The given initial delay is too large and will cause an overflow!");
+            Checks.requireFailed("The given initial delay is too large and will cause an overflow!");
         } else {
-            Logger3.throwIllegalArgument("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
         }
     }
 
@@ -338,7 +338,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                     Collections.singletonList(upload3)
             );
         } else {
-            Logger3.throwIllegalArgument("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
         }
     }
 
@@ -893,7 +893,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                     break;
             }
         }
-        Logger3.throwIllegalArgument(EncodingUtils.concat("Attempted to create decoder for unsupported MIME type: ", mimeType));
+        Checks.requireFailed(EncodingUtils.concat("Attempted to create decoder for unsupported MIME type: ", mimeType));
         return null;
     }
 
@@ -955,16 +955,16 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
 
                         return payload;
                     } else {
-                        Logger3.throwIllegalArgument("Failed requirement.");
+                        Checks.requireFailed("Failed requirement.");
                         return null;
                     }
                 } else {
-                    Logger3.throwIllegalArgument("Failed requirement.");
+                    Checks.requireFailed("Failed requirement.");
                     return null;
                 }
             }
         } else {
-            Logger3.throwIllegalArgument("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
     }

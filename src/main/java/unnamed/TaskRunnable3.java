@@ -232,7 +232,7 @@ public final class TaskRunnable3 implements Runnable {
                             Checks.fail("Required value was null.");
                             break reply;
                         }
-                        Logger3.throwIllegalArgument("Failed requirement.");
+                        Checks.requireFailed("Failed requirement.");
                         break reply;
                     }
                     case 3417674: {
