@@ -32,10 +32,6 @@ public class BaseActivity extends Activity {
         super.onDestroy();
     }
 
-    public FlutterEngine getFlutterEngine() {
-        return flutterEngine;
-    }
-
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 

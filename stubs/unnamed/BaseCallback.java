@@ -1,6 +1,6 @@
 /*
  * Stands in for Play services' post-connection callback of a service client (BaseGmsClient's
- * internal callback): carries a status code and resolution for its client, and reports the binding
+ * internal callback): made with its client, a status code and a resolution, it reports the binding
  * result (notifyStatus) or a lost connection (notifyDisconnected) to the client's listener.
  */
 package unnamed;
@@ -10,14 +10,7 @@ import android.os.Bundle;
 import com.google.android.gms.common.ConnectionResult;
 
 public abstract class BaseCallback {
-    public final BaseServiceClient owner;
-    public final int statusCode;
-    public final Bundle resolution;
-
     protected BaseCallback(BaseServiceClient owner, int statusCode, Bundle resolution) {
-        this.owner = owner;
-        this.statusCode = statusCode;
-        this.resolution = resolution;
     }
 
     public abstract void notifyStatus(ConnectionResult result);

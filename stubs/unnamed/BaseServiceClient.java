@@ -15,23 +15,11 @@ import android.os.Looper;
 import com.google.android.gms.common.Feature;
 
 public abstract class BaseServiceClient {
-    public final Context context;
-    public final Looper looper;
-    public final int serviceId;
-    public final ConnectionCallbacks connectionCallbacks;
-    public final ConnectionFailedListener connectionFailedListener;
-    public final ConnectionFailedListener connectionFailedListener2;
     /** Told the result of binding to the service; set by whoever starts the connection. */
     public ConnectionResultListener connectionListener;
 
     protected BaseServiceClient(Context context, Looper looper, int serviceId, ConnectionCallbacks connectionCallbacks,
             ConnectionFailedListener connectionFailedListener, ConnectionFailedListener connectionFailedListener2) {
-        this.context = context;
-        this.looper = looper;
-        this.serviceId = serviceId;
-        this.connectionCallbacks = connectionCallbacks;
-        this.connectionFailedListener = connectionFailedListener;
-        this.connectionFailedListener2 = connectionFailedListener2;
     }
 
     public abstract String getServiceDescriptor();

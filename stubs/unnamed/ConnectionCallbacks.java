@@ -1,14 +1,8 @@
 /*
- * Stands in for Play services' connection callbacks of a service client: told when the connection
- * to the Play services process is made or suspended.
+ * Stands in for Play services' connection callbacks of a service client. Only the type is needed:
+ * the one client made here is given none, and with no Play services process nothing would call it.
  */
 package unnamed;
 
-import android.os.Bundle;
-
 public interface ConnectionCallbacks {
-
-    void onConnected(Bundle connectionHint);
-
-    void onConnectionSuspended(int cause);
 }

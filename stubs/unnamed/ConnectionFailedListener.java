@@ -1,11 +1,8 @@
 /*
- * Stands in for Play services' listener that is told when a service client cannot connect.
+ * Stands in for Play services' listener that is told when a service client cannot connect. Only the
+ * type is needed: the one client made here is given none.
  */
 package unnamed;
 
-import com.google.android.gms.common.ConnectionResult;
-
 public interface ConnectionFailedListener {
-
-    void onConnectionFailed(ConnectionResult result);
 }

@@ -89,19 +89,6 @@ public final class DefaultMethodCodec implements MethodCodec {
         throw new IllegalArgumentException("Envelope corrupted");
     }
 
-    /** Encodes one value alone, as a message codec does. */
-    public ByteBuffer encodeMessage(Object value) {
-        Writer out = new Writer();
-        out.value(value);
-        return out.buffer();
-    }
-
-    /** Decodes one value written by encodeMessage. */
-    public Object decodeMessage(ByteBuffer message) {
-        message.order(ByteOrder.nativeOrder());
-        return readValue(message);
-    }
-
     private static int readSize(ByteBuffer in) {
         int value = in.get() & 0xff;
         if (value < 254) {

@@ -162,7 +162,7 @@ public final class AppUpdater implements StreamHandler {
      */
     public static String encodeHex(byte[] digest) throws IOException {
         if (digest.length != 256 / Byte.SIZE) {
-            RequireFailure.raise("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return null;
         }
         return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ElementFunction(10));
@@ -175,9 +175,9 @@ public final class AppUpdater implements StreamHandler {
         value.getClass();
         long size = ((Number) value).longValue();
         // Valid sizes run from 1 to 262144000 inclusive, so 0 or 262144001 triggers
-        // RequireFailure.raise.
+        // Checks.requireFailed.
         if (!(1 <= size && size < MAX_APK_SIZE + 1)) {
-            RequireFailure.raise("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return 0;
         }
         return size;
@@ -209,14 +209,14 @@ public final class AppUpdater implements StreamHandler {
         // Only one download may be in flight, while a finished or never-started thread lets a new
         // one begin.
         if (current != null && current.isAlive()) {
-            CheckFailure.raise("Check failed.");
+            Checks.fail("Check failed.");
             return;
         }
         var updateUrl = new URL(url);
         // The URL must use https and carry no user-info part; new URL has already thrown
         // MalformedURLException on bad syntax.
         if (!(updateUrl.getProtocol().equals("https") && updateUrl.getUserInfo() == null)) {
-            RequireFailure.raise("Failed requirement.");
+            Checks.requireFailed("Failed requirement.");
             return;
         }
         downloading.set(false);
@@ -240,7 +240,7 @@ public final class AppUpdater implements StreamHandler {
                 throws PackageManager.NameNotFoundException {
         var pm = activity.getPackageManager();
         // Reads the archive's package info with its certificates; a null result, meaning the file
-        // could not be parsed, raises RequireFailure.
+        // could not be parsed, raises Checks.requireFailed.
         var downloadInfo = pm.getPackageArchiveInfo(file.getPath(),
                 PackageManager.GET_SIGNATURES);
         if (downloadInfo != null) {
@@ -266,7 +266,7 @@ public final class AppUpdater implements StreamHandler {
                     if (!downloadSet.isEmpty()) {
                         Signature[] currentCerts = currentInfo.signatures;
                         if (currentCerts == null) {
-                            RequireFailure.raise("Required value was null.");
+                            Checks.requireFailed("Required value was null.");
                             return;
                         }
                         ArrayList currentSignatures = new ArrayList<>(currentCerts.length);
@@ -277,21 +277,21 @@ public final class AppUpdater implements StreamHandler {
                             return;
                         }
                     }
-                    // An empty certificate set or any mismatch ends here with CheckFailure.raise.
-                    CheckFailure.raise("Update is not signed by Acme");
+                    // An empty certificate set or any mismatch ends here with Checks.fail.
+                    Checks.fail("Update is not signed by Acme");
                     return;
                 } else {
-                    RequireFailure.raise("Required value was null.");
+                    Checks.requireFailed("Required value was null.");
                     return;
                 }
             } else {
                 // Reached when the package name differs or the version code is not the expected
                 // one.
-                CheckFailure.raise("Wrong update package");
+                Checks.fail("Wrong update package");
                 return;
             }
         } else {
-            RequireFailure.raise("Required value was null.");
+            Checks.requireFailed("Required value was null.");
         }
     }
 

@@ -1,15 +1,13 @@
 /*
- * Runs the one-time start-up work once, however often it is asked.
+ * The one-time start-up step that loading NativeInitializer asks for. Nothing in the app needs
+ * work done at that point, so it does nothing.
  */
 package unnamed;
 
 public final class Bootstrap {
-    private static boolean initialized;
-
     private Bootstrap() {
     }
 
-    public static synchronized void ensureInitialized() {
-        initialized = true;
+    public static void ensureInitialized() {
     }
 }

@@ -191,7 +191,7 @@ public final class BundleDecoder implements Function {
                                     // The assertion allows a license URI only together with a
                                     // scheme, and DRM settings are built only when the builder has
                                     // a scheme.
-                                    StateAssert.check(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
+                                    Checks.checkState(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
                                     DrmSettings drm = drmBuilder.scheme != null ? new DrmSettings(drmBuilder) : null;
                                     LocalConfiguration local = new LocalConfiguration(uri, null, drm, null, emptyList,
                                             null, emptyPackedList, -9223372036854775807L);

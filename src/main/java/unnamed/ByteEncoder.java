@@ -1,11 +1,10 @@
 /*
- * Array helpers: joining and encoding byte arrays, the first element of an int array, and a linear
- * search of an Object array.
+ * Array helpers: joining two byte arrays, the first element of an int array, and a linear search
+ * of an Object array.
  */
 package unnamed;
 
 import java.util.Objects;
-import kotlin.jvm.functions.Function1;
 
 public final class ByteEncoder {
     private ByteEncoder() {
@@ -32,20 +31,5 @@ public final class ByteEncoder {
             }
         }
         return false;
-    }
-
-    /**
-     * Joins the text that transform gives for each byte, with separator between them. The last
-     * argument is the caller's mask of defaulted options (no prefix, postfix or limit).
-     */
-    public static String encode(byte[] bytes, CharSequence separator, Function1 transform, int defaults) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < bytes.length; i++) {
-            if (i > 0) {
-                out.append(separator);
-            }
-            out.append(transform.invoke(Byte.valueOf(bytes[i])));
-        }
-        return out.toString();
     }
 }

@@ -401,7 +401,7 @@ public final class CachingDataSource extends BaseDataSource {
      */
     public final KeyValuePair getCacheFiles() throws IOException {
         EncryptedMediaSpec spec;
-        File file = new File(context.getFilesDir().getCanonicalFile(), PathUtil.encodePath((spec = this.contentSpec).accountId, "media/"));
+        File file = new File(context.getFilesDir().getCanonicalFile(), EncodingUtils.prefixed((spec = this.contentSpec).accountId, "media/"));
         long contentId;
         File encFile = new File(file, (contentId = spec.mediaId) + ".enc");
         File partialFile = new File(file, contentId + ".partial");

@@ -1,28 +1,18 @@
 /*
- * Small helpers shared by unrelated callers: clamping a number into a range, closing a resource
- * after a block (adding a close failure to the block's own failure), a permission check on a
- * context, and error and warning logging under a tag.
+ * Small helpers shared by unrelated callers: closing a resource after a block (adding a close
+ * failure to the block's own failure), and error and warning logging under a tag.
  */
 package unnamed;
 
-import android.content.Context;
 import android.util.Log;
-
-import androidx.core.content.ContextCompat;
 
 import java.io.Closeable;
 
 import kotlin.io.CloseableKt;
-import kotlin.ranges.RangesKt;
 
 public final class CoreUtil {
 
     private CoreUtil() {
-    }
-
-    /** value, raised to min or lowered to max when it lies outside them. */
-    public static long clamp(long value, long min, long max) {
-        return RangesKt.coerceIn(value, min, max);
     }
 
     /**
@@ -31,10 +21,6 @@ public final class CoreUtil {
      */
     public static void close(Closeable resource, Throwable cause) {
         CloseableKt.closeFinally(resource, cause);
-    }
-
-    public static int checkSelfPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission);
     }
 
     public static void logError(String tag, String message, Throwable error) {

@@ -1,6 +1,7 @@
 /*
- * Assorted static helpers: starting a suspend block in the caller's thread, string and range
- * checks, and the smeared hash that the immutable sets probe their tables with.
+ * Assorted static helpers: starting a suspend block in the caller's thread, a string check, the
+ * smeared hash that the immutable sets probe their tables with, and whether video calls and a
+ * video codec can be used.
  */
 package unnamed;
 
@@ -25,13 +26,6 @@ public final class Coroutines {
             throw new IllegalArgumentException(String.valueOf(message));
         }
         return text;
-    }
-
-    /** Throws IndexOutOfBoundsException when toIndex is past size. */
-    public static void checkRange(int toIndex, int size) {
-        if (toIndex > size) {
-            throw new IndexOutOfBoundsException("toIndex (" + toIndex + ") is greater than size (" + size + ").");
-        }
     }
 
     /** The object's hashCode spread over the bits, for open-addressed tables. */

@@ -1,7 +1,7 @@
 /*
  * The element steps of AppUpdater, picked by kind: 7 gives a zip entry's name, 8 keeps names of
  * native libraries ("lib/<abi>/<file>"), 9 gives such a name's ABI folder, and 10 writes a byte as
- * two lowercase hex digits.
+ * two lowercase hex digits (for AppUpdater's digest and the secure store's key and table hashes).
  */
 package unnamed;
 

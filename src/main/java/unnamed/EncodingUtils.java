@@ -13,11 +13,6 @@ public final class EncodingUtils {
         return prefix + value;
     }
 
-    /** The two texts joined, e.g. concat("type: ", "x") is "type: x"; a null second part gives "null". */
-    public static String concat(String first, String second) {
-        return first + second;
-    }
-
     /** Whether two codes are the same code. */
     public static boolean valuesEqual(int a, int b) {
         return a == b;

@@ -34,6 +34,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.collections.ArraysKt;
 import kotlin.io.FilesKt;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
@@ -76,7 +77,7 @@ public final class EncryptedStorage {
 
         // The native library must be loaded before any SQLiteDatabase call.
         System.loadLibrary("sqlcipher");
-        String keyHex = ByteEncoder.encode(key, "", new Digits(3), 30);
+        String keyHex = ArraysKt.joinToString(key, "", "", "", -1, "...", new ElementFunction(10));
         // The key goes inside x'...', SQLCipher's raw-key form, rather than as a passphrase.
         try (SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseFile.getPath(), "x'" + keyHex + "'", null,
                 SQLiteDatabase.OPEN_READONLY, null)) {
@@ -147,7 +148,7 @@ public final class EncryptedStorage {
                 // The row count is stored as a decimal string beside the encoded digest.
                 tables.put(tableName, MapBuilder.mapOf(
                         new KeyValuePair("count", String.valueOf(rowCount)),
-                        new KeyValuePair("sha256", ByteEncoder.encode(digest.digest(), "", new Digits(4), 30))));
+                        new KeyValuePair("sha256", ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new ElementFunction(10)))));
             }
 
             return MapBuilder.mapOf(

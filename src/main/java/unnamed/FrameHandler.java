@@ -507,10 +507,10 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                 return;
             }
             case 2: {
-                // Kind 2 hands the call to ng on the manager's scope via sx1.H; the reply is sent
+                // Kind 2 hands the call to ng on the manager's scope via Support.launch; the reply is sent
                 // from there, not here.
                 CallManager manager = (CallManager) this.target;
-                sx1.H(manager.scope, new ng(call, manager, (MethodResult) result, null));
+                Support.launch(manager.scope, new ng(call, manager, (MethodResult) result, null));
                 return;
             }
             case 3: {

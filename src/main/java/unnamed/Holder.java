@@ -1,11 +1,8 @@
 /*
- * The fields of a future that UpdaterBase changes atomically: its value, its list of listener
- * items and its list of waiting nodes.
+ * The future whose listener list, waiter list and value UpdaterBase's compare-and-set operations
+ * take as their target.
  */
 package unnamed;
 
 public class Holder {
-    public volatile Object value;
-    public volatile Item listeners;
-    public volatile Node waiters;
 }

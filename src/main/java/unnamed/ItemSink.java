@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface ItemSink {
-    void accept(Integer index, PresentedItem item, int argument);
+    void accept(Integer index, ValueHolder item, int argument);
 }

@@ -1,10 +1,7 @@
 /*
- * Keeps the listener entries of one source.
+ * The registry of one source that a ListenerEntry names as its owner.
  */
 package unnamed;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public final class ListenerRegistry {
-    public final CopyOnWriteArrayList<ListenerEntry> entries = new CopyOnWriteArrayList<>();
 }

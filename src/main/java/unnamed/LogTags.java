@@ -1,10 +1,8 @@
 /*
- * Shared media constants and helpers: log tags, the empty byte array, frame counts to
- * microseconds, and posting to a handler.
+ * Shared media constants and helpers: log tags, the empty byte array and frame counts to
+ * microseconds.
  */
 package unnamed;
-
-import android.os.Handler;
 
 import androidx.media3.common.util.Util;
 
@@ -19,9 +17,5 @@ public final class LogTags {
 
     public static long framesToUs(int sampleRate, long frames) {
         return Util.sampleCountToDurationUs(frames, sampleRate);
-    }
-
-    public static boolean post(Handler handler, Runnable runnable) {
-        return Util.postOrRun(handler, runnable);
     }
 }

@@ -79,7 +79,7 @@ public final class MediaCodecAdapter implements CodecAdapter {
         HandlerThread handlerThread = handler.callbackThread;
 
         // Fails if the callback already has a handler, so configure may run only once per adapter.
-        StateAssert.check(handler.looperHandler == null);
+        Checks.checkState(handler.looperHandler == null);
 
         handlerThread.start();
         Handler codecHandler = new Handler(handlerThread.getLooper());

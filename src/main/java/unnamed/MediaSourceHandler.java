@@ -200,7 +200,7 @@ public final class MediaSourceHandler {
             // The parsed long is clamped into 0..Integer.MAX_VALUE before the int cast, so a
             // negative value becomes 0 and an oversized one cannot wrap; an unparsable or empty
             // value also yields 0.
-            int duration = maybeDuration != null ? (int)CoreUtil.clamp(maybeDuration, 0, Integer.MAX_VALUE) : 0;
+            int duration = maybeDuration != null ? (int)Support.clampLong(maybeDuration, 0, Integer.MAX_VALUE) : 0;
 
             if (!fullInfo) {
                 // Title and performer are cut to 128 characters each.

@@ -171,7 +171,7 @@ public final class MultiPurposeHelper
    }
 
    public void addKeyValue(Object value, String key) {
-      String entry = TextUtil.concat(key, "=", String.valueOf(value));
+      String entry = StringConcat.of(key, "=", String.valueOf(value));
       ((ArrayList<String>) this.first).add(entry);
    }
 

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class ObjectHolder implements ValueProvider, ValueSource {
+public final class ObjectHolder implements ValueProvider, ResultConsumer {
   public final int kind;
   public final Object value;
 

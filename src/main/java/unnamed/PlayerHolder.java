@@ -1,5 +1,6 @@
 /*
- * Holds the analytics state of a player whose queue of media periods TaskRunnable3 type 17 updates.
+ * A player as its tasks see it: the analytics state whose listeners hear its playback (TaskRunnable3
+ * type 15) and whose queue of media periods type 17 updates.
  */
 package unnamed;
 

@@ -893,7 +893,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                     break;
             }
         }
-        Checks.requireFailed(EncodingUtils.concat("Attempted to create decoder for unsupported MIME type: ", mimeType));
+        Checks.requireFailed(StringConcat.of("Attempted to create decoder for unsupported MIME type: ", mimeType));
         return null;
     }
 

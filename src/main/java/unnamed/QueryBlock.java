@@ -1,5 +1,6 @@
 /*
- * One query for a QueryRunner: its kind and its argument (null when it takes none).
+ * One query for a QueryRunner or one read for StoreConnection.readScope: its kind and its argument
+ * (null when it takes none).
  */
 package unnamed;
 

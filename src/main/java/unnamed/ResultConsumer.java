@@ -1,5 +1,5 @@
 /*
- * Takes a finished result.
+ * Takes a value that is handed to it, such as a finished result.
  */
 package unnamed;
 

@@ -43,7 +43,7 @@ public final class RunnableTask implements Runnable {
                 ((Notifier) ((Stoppable) target).notifier).dispatch(argument, payload);
                 return;
             case 1: {
-                EventArgs eventArgs = (EventArgs) target;
+                KeyValuePair eventArgs = (KeyValuePair) target;
                 ((ListenerSetEvent) payload).emit(eventArgs.first, eventArgs.second, argument);
                 return;
             }
@@ -98,7 +98,7 @@ public final class RunnableTask implements Runnable {
             default: {
                 ItemPresenter itemPresenter = (ItemPresenter) target;
                 Pair pair = (Pair) payload;
-                itemPresenter.host.sink.accept((Integer) pair.first, (PresentedItem) pair.second, argument);
+                itemPresenter.host.sink.accept((Integer) pair.first, (ValueHolder) pair.second, argument);
                 return;
             }
         }

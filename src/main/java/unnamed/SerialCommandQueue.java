@@ -9,13 +9,13 @@ package unnamed;
 import android.os.Handler;
 
 public final class SerialCommandQueue {
-    public final ThreadHandler handler;
+    public final HandlerHolder handler;
     public final Handler backgroundHandler;
     public int pendingCount;
     public Object currentValue;
     public Object backgroundValue;
 
-    public SerialCommandQueue(ThreadHandler handler, Handler backgroundHandler, Object initialValue) {
+    public SerialCommandQueue(HandlerHolder handler, Handler backgroundHandler, Object initialValue) {
         this.handler = handler;
         this.backgroundHandler = backgroundHandler;
         this.currentValue = initialValue;

@@ -10,7 +10,7 @@ import kotlin.Unit;
 import livekit.org.webrtc.SdpObserver;
 import livekit.org.webrtc.SessionDescription;
 
-public final class SetDescriptionTask implements ObjectFunction {
+public final class SetDescriptionTask implements ObjectCallback {
     public final int kind;
     public final PeerSession connection;
    public final SessionDescription.Type type;

@@ -105,14 +105,14 @@ public final class SoundNotificationManager {
 
     /**
      * Combines the prefix with the stored "channel_version" (1 when unset) through
-     * StringHelpers.withNumber, so each bump gives a new id.
+     * EncodingUtils.prefixed, so each bump gives a new id.
      */
     public final String directChannelId() {
-        return StringHelpers.withNumber(prefs.getInt("channel_version", 1), "normetix_messages_v");
+        return EncodingUtils.prefixed(prefs.getInt("channel_version", 1), "normetix_messages_v");
     }
 
     public final String groupChannelId() {
-        return StringHelpers.withNumber(prefs.getInt("channel_version", 1), "normetix_groups_v");
+        return EncodingUtils.prefixed(prefs.getInt("channel_version", 1), "normetix_groups_v");
     }
 
     /**

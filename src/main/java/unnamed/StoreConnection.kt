@@ -1,8 +1,8 @@
 /*
- * An open store: readScope runs a ReadBlock on the stored data and gives the value it read.
+ * An open store: readScope runs a QueryBlock on the stored data and gives the value it read.
  */
 package unnamed
 
 interface StoreConnection {
-    suspend fun readScope(block: ReadBlock): Any?
+    suspend fun readScope(block: QueryBlock): Any?
 }

@@ -1,6 +1,6 @@
 /*
- * Helpers for handlers: log a warning, close a stream after a failure, check and request runtime
- * permissions, clamp numbers into a range and launch a coroutine block in a scope.
+ * Helpers for handlers: log a warning, check and request runtime permissions, clamp numbers into
+ * a range and launch a coroutine block in a scope.
  */
 package unnamed;
 
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import java.io.Closeable;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -23,18 +22,6 @@ public final class Support {
 
     public static void warn(String tag, String message) {
         Log.w(tag, message);
-    }
-
-    /**
-     * Closes the stream after cause was thrown while using it; a failure of close is added to
-     * cause as suppressed, so cause stays the exception the caller rethrows.
-     */
-    public static void closeFinally(Closeable stream, Throwable cause) {
-        try {
-            stream.close();
-        } catch (Throwable closeFailure) {
-            cause.addSuppressed(closeFailure);
-        }
     }
 
     /** PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). */

@@ -76,7 +76,7 @@ import livekit.org.webrtc.VideoSource;
 import top.normetix.client.MainActivity;
 import top.normetix.migration.MediaViewProvider;
 
-public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedListener, Combiner, ScaleListener, Scheduler, ClientTask, Deliverer, TimedScheduler, Acceptor, Disposer, VideoSink, Advancer {
+public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedListener, Combiner, ScaleListener, Scheduler, ClientTask, Deliverer, TimedScheduler, ResultConsumer, Disposer, VideoSink, Advancer {
     /**
      * Chooses the branch inside methods that switch on it. Single-purpose methods such as forward,
      * schedule, accept and combine ignore it and depend only on the payload's runtime type.
@@ -136,7 +136,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
     @Override
     public final void schedule(Message message, ChainContext chainContext) {
         // Only the message is passed on; this form ignores the ChainContext argument entirely.
-        Acceptor listener = (Acceptor) payload;
+        ResultConsumer listener = (ResultConsumer) payload;
         listener.accept(message);
     }
 
@@ -468,10 +468,10 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     try {
                                         stream.write(bytes);
                                     } catch (Throwable t) {
-                                        // closeFinally closes the stream while keeping the
+                                        // close closes the stream while keeping the
                                         // original write failure as the exception that is
                                         // rethrown.
-                                        Support.closeFinally(stream, t);
+                                        CoreUtil.close(stream, t);
                                         throw t;
                                     }
                                     stream.close();
@@ -1347,7 +1347,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             png = stream.toByteArray();
                         } catch (Throwable t) {
-                            Support.closeFinally(stream, t);
+                            CoreUtil.close(stream, t);
                             throw t;
                         }
                         stream.close();
@@ -1384,7 +1384,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             try {
                                 stream.write(png);
                             } catch (Throwable t) {
-                                Support.closeFinally(stream, t);
+                                CoreUtil.close(stream, t);
                                 throw t;
                             }
                             stream.close();
@@ -1434,7 +1434,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         try {
                             stream.write(png);
                         } catch (Throwable t) {
-                            Support.closeFinally(stream, t);
+                            CoreUtil.close(stream, t);
                             throw t;
                         }
                         stream.close();

@@ -1,5 +1,6 @@
 /*
- * The executor a chain of tasks continues on.
+ * An executor work is handed to: the one a chain of tasks continues on, or the one window layout
+ * updates are delivered on.
  */
 package unnamed;
 

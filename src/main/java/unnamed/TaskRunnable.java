@@ -44,7 +44,7 @@ public final class TaskRunnable implements Runnable {
 				ValueUpdate update = new ValueUpdate(this.target, 0);
 				// Must run on the looper of the queue's handler; the pending count is raised
 				// before the command is posted.
-				Checks.checkState(Looper.myLooper() == ((ThreadHandler) queue.handler).handler.getLooper());
+				Checks.checkState(Looper.myLooper() == ((HandlerHolder) queue.handler).handler.getLooper());
 				queue.pendingCount++;
 				queue.post(new QueuedCommand(queue, update, 5));
 				Integer currentValue = (Integer) queue.currentValue;

@@ -638,7 +638,7 @@ public final class TaskRunnable3 implements Runnable {
                         // If the session is closed by the time the command is sent, an
                         // already-finished task carrying error status -100 is used, so the
                         // callback still runs.
-                        task = FutureUtils.immediateValue(new ErrorStatus(-100));
+                        task = FutureHelpers.immediateValue(new ErrorStatus(-100));
                     }
                     CommandCallback callback = new CommandCallback(action, 1);
                     Executor executor = MoreExecutors.directExecutor();
@@ -650,7 +650,7 @@ public final class TaskRunnable3 implements Runnable {
             }
             case 15: {
                 Context context = (Context) this.firstArg;
-                PlayerImpl player = (PlayerImpl) this.secondArg;
+                PlayerHolder player = (PlayerHolder) this.secondArg;
                 PlayerLogIds playerLogIds = (PlayerLogIds) this.thirdArg;
                 // When metrics are unavailable, only a warning is logged and the player runs
                 // without a log session id.

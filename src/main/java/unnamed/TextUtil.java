@@ -1,15 +1,10 @@
 /*
- * String building shortcuts: join three parts, or finish a builder with a number or a text and a
- * suffix.
+ * String building shortcuts: finish a builder with a number or a text and a suffix.
  */
 package unnamed;
 
 public final class TextUtil {
     private TextUtil() {
-    }
-
-    public static String concat(String first, String second, String third) {
-        return first + second + third;
     }
 
     public static String finishWithInt(StringBuilder builder, int value, String suffix) {

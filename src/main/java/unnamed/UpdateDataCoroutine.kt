@@ -33,7 +33,7 @@ class UpdateDataCoroutine private constructor(
     // Reads the stored value and its version; if the stored data is corrupted, writes the fallback value instead.
     suspend fun updateCase0(newData: Ref.ObjectRef<Any?>, version: Ref.IntRef) {
         try {
-            newData.element = (dataStore.connection.value as StoreConnection).readScope(ReadBlock(3, null))
+            newData.element = (dataStore.connection.value as StoreConnection).readScope(QueryBlock(3, null))
             version.element = (dataStore.coordinator.getVersion() as Number).toInt()
         } catch (e: CorruptedDataException) {
             // On corruption, newData.element still holds the value it had before the call. That

@@ -1,5 +1,6 @@
 /*
- * Holds one value for a task that reads it later (TaskRunnable kind 0 finds its controller here).
+ * Holds one value for a task that reads it later (TaskRunnable kind 0 finds its controller here; an
+ * item a presenter shows at an index holds the shown value).
  */
 package unnamed;
 

@@ -6,7 +6,7 @@ package unnamed;
 import android.content.Context;
 
 public interface WindowLayoutBackend {
-    void addListener(Context context, LayoutExecutor executor, WindowLayoutConsumer consumer);
+    void addListener(Context context, TaskExecutor executor, WindowLayoutConsumer consumer);
 
     void removeListener(WindowLayoutConsumer consumer);
 }

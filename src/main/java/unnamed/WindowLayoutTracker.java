@@ -34,7 +34,7 @@ public final class WindowLayoutTracker
     }
 
     @Override
-    public final void addListener(Context context, LayoutExecutor executor, WindowLayoutConsumer windowlayoutconsumer)
+    public final void addListener(Context context, TaskExecutor executor, WindowLayoutConsumer windowlayoutconsumer)
     {
         LinkedHashMap linkedhashmap = contextCallbacks;
         ReentrantLock reentrantlock = lock;

@@ -5,10 +5,7 @@
 package livekit.org.webrtc;
 
 public class AudioTrack extends MediaStreamTrack {
-    final AudioSource source;
-
-    AudioTrack(String id, AudioSource source) {
+    AudioTrack(String id) {
         super(id);
-        this.source = source;
     }
 }

@@ -21,10 +21,6 @@ public class Camera2Enumerator {
         return "1".equals(deviceName);
     }
 
-    public boolean isBackFacing(String deviceName) {
-        return "0".equals(deviceName);
-    }
-
     /** Null for an unknown device name. */
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         for (String name : DEVICES) {

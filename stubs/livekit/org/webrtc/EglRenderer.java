@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native WebRTC library (livekit.org.webrtc, not served): renders the frames it
- * receives into a surface texture. With no GPU it keeps the last frame's size, the frame count,
- * the mirror flag and whether the image was cleared, and tells its frame listeners. b and f are
- * the steps its listener setters run on the render thread before releasing the waiting caller.
+ * receives into a surface texture. With no GPU nothing is drawn (mirroring and clearing change
+ * nothing): each frame that arrives while it has a context and a surface goes to its render
+ * listener. b and f are the steps its listener setters run on the render thread before releasing
+ * the waiting caller.
  */
 package livekit.org.webrtc;
 
@@ -27,11 +28,6 @@ public class EglRenderer implements VideoSink {
     volatile RenderListener renderListener;
     private volatile EglBase.Context eglContext;
     private volatile SurfaceTexture surface;
-    private volatile boolean mirror;
-    private volatile boolean cleared = true;
-    private volatile int frameWidth;
-    private volatile int frameHeight;
-    private volatile long framesRendered;
 
     public EglRenderer(String name) {
         this.name = name;
@@ -46,34 +42,14 @@ public class EglRenderer implements VideoSink {
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
-    }
-
-    public boolean isMirror() {
-        return mirror;
     }
 
     public void clearImage() {
-        cleared = true;
     }
 
     public void release() {
         eglContext = null;
         surface = null;
-        frameListeners.clear();
-    }
-
-    public void addFrameListener(FrameListener listener) {
-        frameListeners.add(listener);
-    }
-
-    public void removeFrameListener(FrameListener listener) {
-        CountDownLatch latch = new CountDownLatch(1);
-        f(this, latch, listener);
-    }
-
-    public long getFramesRendered() {
-        return framesRendered;
     }
 
     @Override
@@ -81,16 +57,9 @@ public class EglRenderer implements VideoSink {
         if (eglContext == null || surface == null) {
             return;
         }
-        frameWidth = frame.getRotatedWidth();
-        frameHeight = frame.getRotatedHeight();
-        framesRendered++;
-        cleared = false;
         RenderListener listener = renderListener;
         if (listener != null) {
             listener.onRender(frame);
-        }
-        for (FrameListener frameListener : frameListeners) {
-            frameListener.onFrame(frame);
         }
     }
 

@@ -28,16 +28,10 @@ public class MediaConstraints {
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-    public final List<KeyValuePair> optional = new ArrayList<>();
 
-    /** True when a mandatory or optional constraint key has the value "true". */
+    /** True when a mandatory constraint key has the value "true". */
     boolean isTrue(String key) {
         for (KeyValuePair pair : mandatory) {
-            if (pair.getKey().equals(key)) {
-                return "true".equals(pair.getValue());
-            }
-        }
-        for (KeyValuePair pair : optional) {
             if (pair.getKey().equals(key)) {
                 return "true".equals(pair.getValue());
             }

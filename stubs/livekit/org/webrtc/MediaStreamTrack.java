@@ -22,10 +22,6 @@ public class MediaStreamTrack {
         return id;
     }
 
-    public boolean enabled() {
-        return enabled;
-    }
-
     public boolean setEnabled(boolean enable) {
         if (disposed) {
             throw new IllegalStateException("MediaStreamTrack has been disposed.");

@@ -22,21 +22,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 public class PeerConnection {
-    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
+    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CHECKING, CONNECTED, CLOSED }
 
-    public enum SdpSemantics { PLAN_B, UNIFIED_PLAN }
+    public enum SdpSemantics { UNIFIED_PLAN }
 
-    public enum IceTransportsType { NONE, RELAY, NOHOST, ALL }
+    public enum IceTransportsType { RELAY, ALL }
 
-    public enum BundlePolicy { BALANCED, MAXBUNDLE, MAXCOMPAT }
+    public enum BundlePolicy { BALANCED, MAXBUNDLE }
 
-    public enum RtcpMuxPolicy { NEGOTIATE, REQUIRE }
+    public enum RtcpMuxPolicy { REQUIRE }
 
     public enum ContinualGatheringPolicy { GATHER_ONCE, GATHER_CONTINUALLY }
 
-    public enum KeyType { RSA, ECDSA }
+    public enum KeyType { ECDSA }
 
     /** Events of a connection; called on its signaling thread. */
     public interface Observer {
@@ -155,14 +155,6 @@ public class PeerConnection {
 
     public synchronized SignalingState signalingState() {
         return signalingState;
-    }
-
-    public synchronized IceConnectionState iceConnectionState() {
-        return iceConnectionState;
-    }
-
-    public synchronized SessionDescription getLocalDescription() {
-        return localDescription;
     }
 
     public synchronized SessionDescription getRemoteDescription() {
@@ -381,7 +373,7 @@ public class PeerConnection {
     private RtpTransceiver newTransceiver(MediaStreamTrack.MediaType type, MediaStreamTrack track, RtpTransceiver.RtpTransceiverDirection direction) {
         MediaStreamTrack remote = type == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
                 ? new VideoTrack(PeerConnectionFactory.newTrackId())
-                : new AudioTrack(PeerConnectionFactory.newTrackId(), null);
+                : new AudioTrack(PeerConnectionFactory.newTrackId());
         RtpTransceiver transceiver = new RtpTransceiver(type, new RtpSender(type, track), new RtpReceiver(remote), direction);
         transceivers.add(transceiver);
         return transceiver;
@@ -485,17 +477,15 @@ public class PeerConnection {
             if (localCandidatePort == 0) {
                 localCandidatePort = 50000 + RANDOM.nextInt(10000);
             }
-            if (configuration.iceTransportsType == IceTransportsType.ALL || configuration.iceTransportsType == IceTransportsType.NOHOST) {
-                if (configuration.iceTransportsType == IceTransportsType.ALL) {
-                    gathered.add(new IceCandidate(mid, 0, "candidate:1 1 udp 2122260223 127.0.0.1 " + localCandidatePort
-                            + " typ host generation 0 ufrag " + iceUfrag + " network-id 1"));
-                }
+            if (configuration.iceTransportsType == IceTransportsType.ALL) {
+                gathered.add(new IceCandidate(mid, 0, "candidate:1 1 udp 2122260223 127.0.0.1 " + localCandidatePort
+                        + " typ host generation 0 ufrag " + iceUfrag + " network-id 1"));
                 if (hasServer("stun:") || hasServer("stuns:")) {
                     gathered.add(new IceCandidate(mid, 0, "candidate:2 1 udp 1686052607 192.0.2.10 " + localCandidatePort
                             + " typ srflx raddr 127.0.0.1 rport " + localCandidatePort + " generation 0 ufrag " + iceUfrag + " network-id 1"));
                 }
             }
-            if (configuration.iceTransportsType != IceTransportsType.NONE && (hasServer("turn:") || hasServer("turns:"))) {
+            if (hasServer("turn:") || hasServer("turns:")) {
                 gathered.add(new IceCandidate(mid, 0, "candidate:3 1 udp 41885439 192.0.2.20 " + (localCandidatePort + 1)
                         + " typ relay raddr 192.0.2.10 rport " + localCandidatePort + " generation 0 ufrag " + iceUfrag + " network-id 1"));
             }
@@ -539,7 +529,6 @@ public class PeerConnection {
     }
 
     private synchronized RTCStatsReport buildStats() {
-        long nowUs = System.currentTimeMillis() * 1000L;
         Map<String, RTCStats> stats = new LinkedHashMap<>();
         double seconds = connectedAtMs == 0 ? 0 : (System.currentTimeMillis() - connectedAtMs) / 1000.0;
         boolean connected = iceConnectionState == IceConnectionState.CONNECTED;
@@ -558,7 +547,7 @@ public class PeerConnection {
                 codec.put("mimeType", video ? "video/" + videoCodecName() : "audio/opus");
                 codec.put("payloadType", video ? 96L : 111L);
                 codec.put("clockRate", video ? 90000L : 48000L);
-                stats.put(codecId, new RTCStats(nowUs, "codec", codecId, codec));
+                stats.put(codecId, new RTCStats("codec", codec));
             }
             if (transceiver.getDirection().sends() && track != null && track.enabled) {
                 long rate = video ? 100_000L : 4_000L;
@@ -579,7 +568,7 @@ public class PeerConnection {
                     outbound.put("pliCount", 0L);
                     outbound.put("trackIdentifier", videoTrack.id());
                 }
-                stats.put("OT" + tag, new RTCStats(nowUs, "outbound-rtp", "OT" + tag, outbound));
+                stats.put("OT" + tag, new RTCStats("outbound-rtp", outbound));
             }
             if (transceiver.getDirection().receives() && connected) {
                 long rate = video ? 100_000L : 4_000L;
@@ -601,7 +590,7 @@ public class PeerConnection {
                 } else {
                     inbound.put("concealedSamples", 0L);
                 }
-                stats.put("IT" + tag, new RTCStats(nowUs, "inbound-rtp", "IT" + tag, inbound));
+                stats.put("IT" + tag, new RTCStats("inbound-rtp", inbound));
             }
         }
         Map<String, Object> transport = new LinkedHashMap<>();
@@ -617,21 +606,21 @@ public class PeerConnection {
             pair.put("bytesReceived", (long) (receivedRate * seconds));
             pair.put("currentRoundTripTime", 0.02);
             pair.put("availableOutgoingBitrate", 1_500_000.0);
-            stats.put("CPIL_IR", new RTCStats(nowUs, "candidate-pair", "CPIL_IR", pair));
+            stats.put("CPIL_IR", new RTCStats("candidate-pair", pair));
             Map<String, Object> local = new LinkedHashMap<>();
             local.put("candidateType", configuration.iceTransportsType == IceTransportsType.RELAY ? "relay" : "host");
             local.put("protocol", "udp");
             local.put("networkType", "wifi");
             local.put("address", "127.0.0.1");
             local.put("port", (long) localCandidatePort);
-            stats.put("IL", new RTCStats(nowUs, "local-candidate", "IL", local));
+            stats.put("IL", new RTCStats("local-candidate", local));
             Map<String, Object> remote = new LinkedHashMap<>();
             remote.put("candidateType", candidateType(remoteCandidates.get(0).sdp));
             remote.put("protocol", "udp");
-            stats.put("IR", new RTCStats(nowUs, "remote-candidate", "IR", remote));
+            stats.put("IR", new RTCStats("remote-candidate", remote));
         }
-        stats.put("T01", new RTCStats(nowUs, "transport", "T01", transport));
-        return new RTCStatsReport(nowUs, stats);
+        stats.put("T01", new RTCStats("transport", transport));
+        return new RTCStatsReport(stats);
     }
 
     private static String candidateType(String candidate) {

@@ -41,7 +41,6 @@ public class PeerConnectionFactory {
     /** Builds a factory. */
     public static class Builder {
         private VideoEncoderFactory encoderFactory;
-        private VideoDecoderFactory decoderFactory;
 
         Builder() {
         }
@@ -51,8 +50,8 @@ public class PeerConnectionFactory {
             return this;
         }
 
+        /** No video is decoded here, so the decoder factory is not kept. */
         public Builder setVideoDecoderFactory(VideoDecoderFactory decoderFactory) {
-            this.decoderFactory = decoderFactory;
             return this;
         }
 
@@ -60,17 +59,15 @@ public class PeerConnectionFactory {
             if (!initialized) {
                 throw new IllegalStateException("PeerConnectionFactory.initialize was not called before creating a PeerConnectionFactory.");
             }
-            return new PeerConnectionFactory(encoderFactory, decoderFactory);
+            return new PeerConnectionFactory(encoderFactory);
         }
     }
 
     final VideoEncoderFactory encoderFactory;
-    final VideoDecoderFactory decoderFactory;
     private volatile boolean disposed;
 
-    PeerConnectionFactory(VideoEncoderFactory encoderFactory, VideoDecoderFactory decoderFactory) {
+    PeerConnectionFactory(VideoEncoderFactory encoderFactory) {
         this.encoderFactory = encoderFactory;
-        this.decoderFactory = decoderFactory;
     }
 
     public static void initialize(InitializationOptions options) {
@@ -91,7 +88,7 @@ public class PeerConnectionFactory {
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
         checkAlive();
-        return new AudioTrack(id, source);
+        return new AudioTrack(id);
     }
 
     public VideoSource createVideoSource(boolean isScreencast) {

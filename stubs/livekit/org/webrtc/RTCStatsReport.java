@@ -7,16 +7,10 @@ package livekit.org.webrtc;
 import java.util.Map;
 
 public class RTCStatsReport {
-    private final long timestampUs;
     private final Map<String, RTCStats> stats;
 
-    public RTCStatsReport(long timestampUs, Map<String, RTCStats> stats) {
-        this.timestampUs = timestampUs;
+    RTCStatsReport(Map<String, RTCStats> stats) {
         this.stats = stats;
-    }
-
-    public double getTimestampUs() {
-        return timestampUs;
     }
 
     public Map<String, RTCStats> getStatsMap() {

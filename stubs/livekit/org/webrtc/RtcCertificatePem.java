@@ -1,7 +1,8 @@
 /*
- * Stand-in for the native WebRTC library (livekit.org.webrtc, not served): a DTLS certificate and
- * its private key in PEM form. generateCertificate makes a self-signed ECDSA P-256 X.509
- * certificate, as the native library does, so its SHA-256 fingerprint is that of real DER bytes.
+ * Stand-in for the native WebRTC library (livekit.org.webrtc, not served): a DTLS certificate in
+ * PEM form. generateCertificate makes a self-signed ECDSA P-256 X.509 certificate, as the native
+ * library does, so its SHA-256 fingerprint is that of real DER bytes (the key is not kept, as no
+ * DTLS handshake runs here).
  */
 package livekit.org.webrtc;
 
@@ -22,11 +23,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class RtcCertificatePem {
-    public final String privateKey;
     public final String certificate;
 
-    public RtcCertificatePem(String privateKey, String certificate) {
-        this.privateKey = privateKey;
+    RtcCertificatePem(String certificate) {
         this.certificate = certificate;
     }
 
@@ -53,7 +52,7 @@ public class RtcCertificatePem {
             byte[] bits = new byte[signature.length + 1];
             System.arraycopy(signature, 0, bits, 1, signature.length);
             byte[] cert = der(0x30, tbs, algorithm, der(0x03, bits));
-            return new RtcCertificatePem(pem("PRIVATE KEY", keyPair.getPrivate().getEncoded()), pem("CERTIFICATE", cert));
+            return new RtcCertificatePem(pem("CERTIFICATE", cert));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -10,19 +10,17 @@ import java.util.List;
 public class RtpParameters {
     /** What to give up first when bandwidth or CPU is short. */
     public enum DegradationPreference {
-        DISABLED, MAINTAIN_FRAMERATE, MAINTAIN_RESOLUTION, BALANCED
+        BALANCED
     }
 
     /** One encoding (layer) of the sent stream. */
     public static class Encoding {
-        public String rid;
         public boolean active = true;
         public Integer maxBitrateBps;
         public Integer maxFramerate;
 
         Encoding copy() {
             Encoding copy = new Encoding();
-            copy.rid = rid;
             copy.active = active;
             copy.maxBitrateBps = maxBitrateBps;
             copy.maxFramerate = maxFramerate;

@@ -55,10 +55,6 @@ public class RtpTransceiver {
         return mediaType;
     }
 
-    public String getMid() {
-        return mid;
-    }
-
     public RtpSender getSender() {
         return sender;
     }

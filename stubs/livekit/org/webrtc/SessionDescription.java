@@ -9,7 +9,7 @@ import java.util.Locale;
 public class SessionDescription {
     /** The SDP type. */
     public enum Type {
-        OFFER, PRANSWER, ANSWER, ROLLBACK;
+        OFFER, ANSWER;
 
         public String canonicalForm() {
             return name().toLowerCase(Locale.US);

@@ -7,6 +7,6 @@ package livekit.org.webrtc;
 public class SoftwareVideoDecoderFactory implements VideoDecoderFactory {
     @Override
     public VideoCodecInfo[] getSupportedCodecs() {
-        return new VideoCodecInfo[]{new VideoCodecInfo("VP8", null), new VideoCodecInfo("VP9", null), new VideoCodecInfo("AV1", null)};
+        return new VideoCodecInfo[]{new VideoCodecInfo("VP8"), new VideoCodecInfo("VP9"), new VideoCodecInfo("AV1")};
     }
 }

@@ -1,19 +1,17 @@
 /*
  * Stand-in for the native WebRTC library (livekit.org.webrtc, not served): the helper that owns the
- * texture a camera draws into, with its size and frame rotation. a and d are the steps its
- * setters run on the helper's thread.
+ * texture a camera draws into, with its size and frame rotation. a and d are the steps that set
+ * them on the helper's thread.
  */
 package livekit.org.webrtc;
 
 public class SurfaceTextureHelper {
-    final String threadName;
     volatile int textureWidth;
     volatile int textureHeight;
     volatile int frameRotation;
     volatile boolean disposed;
 
-    private SurfaceTextureHelper(String threadName) {
-        this.threadName = threadName;
+    private SurfaceTextureHelper() {
     }
 
     /** Null when no EGL context is given, as the native helper fails then. */
@@ -21,18 +19,7 @@ public class SurfaceTextureHelper {
         if (sharedContext == null) {
             return null;
         }
-        return new SurfaceTextureHelper(threadName);
-    }
-
-    public void setTextureSize(int textureWidth, int textureHeight) {
-        if (textureWidth <= 0 || textureHeight <= 0) {
-            throw new IllegalArgumentException("Texture size must be positive");
-        }
-        d(this, textureWidth, textureHeight);
-    }
-
-    public void setFrameRotation(int rotation) {
-        a(this, rotation);
+        return new SurfaceTextureHelper();
     }
 
     /** Stores the frame rotation. */

@@ -17,10 +17,6 @@ public class VideoFrame {
         this.timestampNs = timestampNs;
     }
 
-    public int getRotation() {
-        return rotation;
-    }
-
     public long getTimestampNs() {
         return timestampNs;
     }

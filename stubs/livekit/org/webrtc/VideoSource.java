@@ -11,17 +11,14 @@ public class VideoSource extends MediaSource {
     final CopyOnWriteArrayList<VideoTrack> tracks = new CopyOnWriteArrayList<>();
     private volatile int maxWidth;
     private volatile int maxHeight;
-    private volatile boolean started;
 
     private final CapturerObserver capturerObserver = new CapturerObserver() {
         @Override
         public void onCapturerStarted(boolean success) {
-            started = success;
         }
 
         @Override
         public void onCapturerStopped() {
-            started = false;
         }
 
         @Override

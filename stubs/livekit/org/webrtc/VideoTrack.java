@@ -30,10 +30,6 @@ public class VideoTrack extends MediaStreamTrack {
         this.shouldReceive = shouldReceive;
     }
 
-    public boolean shouldReceive() {
-        return shouldReceive;
-    }
-
     @Override
     public void dispose() {
         sinks.clear();

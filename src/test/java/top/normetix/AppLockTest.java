@@ -102,7 +102,7 @@ public class AppLockTest extends AppHarness {
     }
 
     @Test
-    public void aBadPasscodeOrASecondSaveIsRefused() {
+    public void aBadPasscodeIsRefusedAFinishedSaveLetsTheNextOneInAndShownNeedsItsGeneration() {
         assertEquals(false, lock("setPasscode", map("passcode", "12a4")));
         assertEquals(true, lock("setPasscode", map("passcode", "1234")));
         assertEquals(true, lock("setPasscode", map("passcode", "4321")));

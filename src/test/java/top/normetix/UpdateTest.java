@@ -113,6 +113,16 @@ public class UpdateTest extends AppHarness {
                 break;
             }
         }
+        // The download thread sends its last event just before it ends; the next download may start
+        // only once it has ended.
+        Thread download = activity().connectionState.downloadThread;
+        try {
+            if (download != null) {
+                download.join(5000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return events;
     }
 

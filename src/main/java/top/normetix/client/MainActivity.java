@@ -44,7 +44,6 @@ import unnamed.EmptyList;
 import unnamed.EncryptedStorage;
 import unnamed.ErrorWrapper;
 import unnamed.FrameHandler;
-import unnamed.Futures;
 import unnamed.KeyValuePair;
 import unnamed.LinkHandler;
 import unnamed.ListBuilder;
@@ -277,7 +276,7 @@ public final class MainActivity extends BaseActivity {
                         }
                     }
                     // At most 100 items are copied.
-                    List selected = Futures.take(100, contentUris);
+                    List selected = kotlin.collections.CollectionsKt.take(contentUris, 100);
                     // A cancel, or a pick with no content URIs, succeeds with an empty list rather
                     // than null, unlike the camera branch.
                     if (resultCode == Activity.RESULT_OK && !selected.isEmpty()) {

@@ -114,7 +114,7 @@ public final class CallService extends Service {
         // While the phase is ringingIn the microphone type is never requested. Otherwise it is
         // added only when RECORD_AUDIO is granted.
         final boolean equal = Objects2.equal(callData.get("phase"), "ringingIn");
-        final boolean useMicrophone = !equal && CoreUtil.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
+        final boolean useMicrophone = !equal && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
         Notification notification2 = CallNotifier.buildCallNotification(this, callData);
         try {
             final int sdkInt = Build.VERSION.SDK_INT;

@@ -1,9 +1,0 @@
-/*
- * Receives one value.
- */
-package unnamed;
-
-public interface Acceptor {
-
-    void accept(Object value);
-}

@@ -1,9 +1,0 @@
-/*
- * Executor on which window layout updates are meant to be delivered.
- */
-package unnamed;
-
-import java.util.concurrent.Executor;
-
-public interface LayoutExecutor extends Executor {
-}
