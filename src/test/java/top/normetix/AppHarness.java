@@ -86,6 +86,19 @@ public abstract class AppHarness {
         return map;
     }
 
+    /** Seals a push payload as the server does: standard Base64 of IV(12), AES-256-GCM ciphertext and tag. */
+    protected static String sealPush(byte[] key, String json) throws Exception {
+        byte[] iv = new byte[12];
+        new java.security.SecureRandom().nextBytes(iv);
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                new javax.crypto.spec.GCMParameterSpec(128, iv));
+        byte[] sealed = cipher.doFinal(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        byte[] blob = java.util.Arrays.copyOf(iv, 12 + sealed.length);
+        System.arraycopy(sealed, 0, blob, 12, sealed.length);
+        return java.util.Base64.getEncoder().encodeToString(blob);
+    }
+
     /** Saves a signed-in session the way the app stores it. */
     protected void saveSession(long user, long device) throws Exception {
         Map<String, Object> session = new LinkedHashMap<>();

@@ -204,15 +204,9 @@ public class CallsTest extends AppHarness {
     }
 
     private void push(byte[] key, String json) throws Exception {
-        byte[] iv = new byte[12];
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
-        byte[] sealed = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
-        byte[] blob = new byte[12 + sealed.length];
-        System.arraycopy(sealed, 0, blob, 12, sealed.length);
         Bundle data = new Bundle();
         data.putString("v", "1");
-        data.putString("e", Base64.getEncoder().encodeToString(blob));
+        data.putString("e", sealPush(key, json));
         FcmMessagingService service = Robolectric.buildService(FcmMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(data));
         DartSide.settle(50);

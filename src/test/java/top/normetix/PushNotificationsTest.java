@@ -82,17 +82,6 @@ public class PushNotificationsTest extends AppHarness {
         return reply.value;
     }
 
-    private String encrypt(byte[] with, String json) throws Exception {
-        byte[] iv = new byte[12];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(with, "AES"), new GCMParameterSpec(128, iv));
-        byte[] sealed = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
-        byte[] blob = Arrays.copyOf(iv, 12 + sealed.length);
-        System.arraycopy(sealed, 0, blob, 12, sealed.length);
-        return Base64.encodeToString(blob, Base64.NO_WRAP);
-    }
-
     /** Hands a data message to the messaging service as Play services would. */
     private void deliver(String e) {
         Bundle data = new Bundle();
@@ -107,7 +96,7 @@ public class PushNotificationsTest extends AppHarness {
     }
 
     private void message(long chat, long seq, String text) throws Exception {
-        push(encrypt(key, new JSONObject().put("c", chat).put("s", seq).put("t", text).put("f", "Ann").put("u", 77).toString()));
+        push(sealPush(key, new JSONObject().put("c", chat).put("s", seq).put("t", text).put("f", "Ann").put("u", 77).toString()));
     }
 
     private Notification chat(long chat) {
@@ -149,12 +138,12 @@ public class PushNotificationsTest extends AppHarness {
     public void pushesForAnotherKeyOrSessionOrWithABadTagPostNothing() throws Exception {
         byte[] other = key.clone();
         other[0] ^= 1;
-        push(encrypt(other, "{\"c\":5,\"s\":1,\"t\":\"x\"}"));
-        String good = encrypt(key, "{\"c\":5,\"s\":1,\"t\":\"x\"}");
+        push(sealPush(other, "{\"c\":5,\"s\":1,\"t\":\"x\"}"));
+        String good = sealPush(key, "{\"c\":5,\"s\":1,\"t\":\"x\"}");
         byte[] tampered = Base64.decode(good, Base64.DEFAULT);
         tampered[tampered.length - 1] ^= 1;
         push(Base64.encodeToString(tampered, Base64.NO_WRAP));
-        push(encrypt(key, "{\"c\":0,\"s\":1,\"t\":\"no chat\"}"));
+        push(sealPush(key, "{\"c\":0,\"s\":1,\"t\":\"no chat\"}"));
         assertEquals(0, shown.size());
         // The session now names another device, whose key this payload was not sealed with.
         saveSession(12, 35);

@@ -274,16 +274,9 @@ public class UpdateTest extends AppHarness {
     }
 
     private void push(byte[] secret, String json) throws Exception {
-        byte[] iv = new byte[12];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(secret, "AES"), new GCMParameterSpec(128, iv));
-        byte[] sealed = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
-        byte[] blob = Arrays.copyOf(iv, 12 + sealed.length);
-        System.arraycopy(sealed, 0, blob, 12, sealed.length);
         Bundle data = new Bundle();
         data.putString("v", "1");
-        data.putString("e", Base64.encodeToString(blob, Base64.NO_WRAP));
+        data.putString("e", sealPush(secret, json));
         Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         shadowOf(Looper.getMainLooper()).idle();
     }
