@@ -83,11 +83,6 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
      */
     public static long retryAtMillis;
     public static boolean verifying;
-    /**
-     * Set while a new PIN's hash is derived and stored, so a second setPasscode is refused until
-     * TaskRunnable3 type 1 clears it.
-     */
-    public static boolean passcodeSaving;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * A single thread keeps PIN checks off the main thread and runs them one at a time, in

@@ -392,13 +392,13 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                                 // A passcode is saved only when the app is unlocked, the passcode
                                 // passes isValidPasscode and no save is already running; otherwise
                                 // the callback receives FALSE.
-                                if (!AppLock.locked && AppLock.isValidPinFormat(passcode) && !AppLock.passcodeSaving) {
+                                if (!AppLock.locked && AppLock.isValidPinFormat(passcode) && !AppLock.verifying) {
                                     byte[] salt = new byte[16];
                                     AppLock.random.nextBytes(salt);
                                     // Set before the work is queued, so a second call arriving
                                     // while the save runs is refused instead of starting a
                                     // parallel save.
-                                    AppLock.passcodeSaving = true;
+                                    AppLock.verifying = true;
                                     AppLock.executor.execute(new TaskRunnable3(passcode, salt, callback, 0));
                                     return;
                                 }

@@ -283,11 +283,11 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
             // delay this holds for any realistic clock value.
             if (Long.MAX_VALUE - System.currentTimeMillis() > 900000L) {
                 PeriodicWorkRequest request = upload.build();
-                // The unique name is built per user, so each user keeps one periodic request; it
-                // replaces only a finished one, since unfinished work returned above.
+                // The unique name is fixed instead of built per user, so every user's periodic
+                // request goes into the same unique-work slot, handled by policy code 1.
                 w.enqueueUniquePeriodicWork(
-                        EncodingUtils.prefixed(user, "flutter-periodic:"),
-                        ExistingPeriodicWorkPolicy.REPLACE,
+                        "PeriodicSyncWorker",
+                        ExistingPeriodicWorkPolicy.KEEP,
                         request
                 );
                 return;

@@ -1005,8 +1005,8 @@ public final class TaskRunnable3 implements Runnable {
                 byte[] hash = (byte[]) this.secondArg;
                 ResultCallback callback = (ResultCallback) this.thirdArg;
                 byte[] salt = (byte[]) this.firstArg;
-                // The passcodeSaving flag is cleared before any result is reported.
-                AppLock.passcodeSaving = false;
+                // The verifying flag is cleared before any result is reported.
+                AppLock.verifying = false;
                 if (hash == null) {
                     callback.accept(Boolean.FALSE);
                 } else {

@@ -68,7 +68,6 @@ public abstract class AppHarness {
         AppLock.locked = false;
         AppLock.retryAtMillis = 0L;
         AppLock.verifying = false;
-        AppLock.passcodeSaving = false;
         AppLock.pausedAtMillis = -1L;
         AppLock.resumedCount = 0;
         context.onCreate();
