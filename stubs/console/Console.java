@@ -46,6 +46,8 @@
  *                                             folder at path (as the app would have stored it) and prints it
  *   query <content uri>                       queries a content provider as another app would and prints
  *                                             each row as column=value pairs
+ *   media <host file> [date seconds]          puts a file of this machine into the device's media library
+ *                                             (HostMedia), as the system lists it, and prints its uri
  *   finish                                    MainActivity ends (the user left the app; the process stays)
  *   start <action> <data|-> [JSON extras]     the system starts MainActivity anew with that intent (a
  *                                             notification's action); the Dart side attaches to its engine
@@ -257,6 +259,11 @@ public final class Console {
                         }
                     }
                     return;
+                case "media": {
+                    java.io.File file = new java.io.File(parts[1]);
+                    System.out.println("media " + HostMedia.add(file, rest != null ? Long.parseLong(rest) : file.lastModified() / 1000L));
+                    return;
+                }
                 case "services":
                     Stands.runServices().forEach(done -> System.out.println("service " + done));
                     return;

@@ -1,6 +1,7 @@
 /*
  * Installs what the device would provide before the app starts (the console and the tests call
  * it): the AndroidKeyStore provider, the document provider that pickers hand out (HostDocuments),
+ * the system's media store (HostMedia),
  * WorkManager's start by the manifest's androidx.startup provider,
  * and the system's binding of the app's media session service,
  * which Robolectric does not do by itself: the service is created and its binder handed to
@@ -16,6 +17,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,7 @@ public final class Stands {
     public static void install() {
         AndroidKeyStoreProvider.install();
         Robolectric.setupContentProvider(HostDocuments.class, HostDocuments.AUTHORITY);
+        Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
         // A phone names the app's process after its package and creates the manifest's providers
         // as the process starts (androidx.startup's initialises WorkManager); Robolectric does
         // neither by itself, and WorkManager runs work only in the app's default process.

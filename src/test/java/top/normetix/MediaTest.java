@@ -35,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import console.DartSide;
 import console.HostDocuments;
+import console.HostMedia;
 
 /**
  * Picked files (top.normetix/media_source), the device library and camera
@@ -221,6 +222,27 @@ public class MediaTest extends AppHarness {
         AtomicReference<DartSide.Reply> cancelled = later(LIBRARY, "pickMany", map());
         deliver(started(22885), Activity.RESULT_CANCELED, null);
         assertEquals(List.of(), await(cancelled).value);
+    }
+
+    @Test
+    public void libraryListsTheDevicesMediaNewestFirstAndThumbnailsFitTheSize() throws Exception {
+        String beach = HostMedia.add(new File(Uri.parse(jpeg("beach.jpg", 300, 200)).getPath()), 1000L).toString();
+        String clip = HostMedia.add(new File(Uri.parse(document("clip.mp4", new byte[64])).getPath()), 2000L).toString();
+        String cat = HostMedia.add(new File(Uri.parse(jpeg("cat.jpg", 40, 30)).getPath()), 3000L).toString();
+        String song = HostMedia.add(new File(Uri.parse(document("song.mp3", new byte[8])).getPath()), 1500L).toString();
+        List<?> visual = (List<?>) ok(LIBRARY, "library", map("visual", true));
+        assertEquals(3, visual.size());
+        assertEquals(map("uri", cat, "name", "cat.jpg", "mime", "image/jpeg", "size", new File(host.getRoot(), "cat.jpg").length(), "date", 3000000L), visual.get(0));
+        assertEquals(List.of(clip, beach), List.of(((Map<?, ?>) visual.get(1)).get("uri"), ((Map<?, ?>) visual.get(2)).get("uri")));
+        assertEquals(List.of(visual.get(1)), ok(LIBRARY, "library", map("visual", true, "offset", 1, "limit", 1)));
+        assertEquals(List.of(), ok(LIBRARY, "library", map("visual", true, "offset", 3)));
+        List<?> audio = (List<?>) ok(LIBRARY, "library", map("visual", false));
+        assertEquals(List.of(map("uri", song, "name", "song.mp3", "mime", "audio/mpeg", "size", 8L, "date", 1500000L)), audio);
+
+        byte[] thumb = (byte[]) ok(LIBRARY, "thumbnail", map("uri", beach, "size", 64));
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(List.of(64, 42), List.of(picture.getWidth(), picture.getHeight()));
+        assertEquals("device_library_failed", dart.call(LIBRARY, "thumbnail", map("uri", Uri.fromFile(new File(host.getRoot(), "beach.jpg")).toString())).errorCode);
     }
 
     @Test
