@@ -287,7 +287,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                 // request goes into the same unique-work slot, handled by policy code 1.
                 w.enqueueUniquePeriodicWork(
                         "PeriodicSyncWorker",
-                        ExistingPeriodicWorkPolicy.KEEP,
+                        ExistingPeriodicWorkPolicy.REPLACE,
                         request
                 );
                 return;
