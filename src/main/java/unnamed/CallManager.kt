@@ -180,7 +180,7 @@ class CallManager(
         eglBase?.release()
         eglBase = null
         ringer.stopRinging()
-        if (activity != null) audioRouter.stop()
+        audioRouter.stop()
         showWhenLocked = false
         // Undoes the lock-screen and turn-screen-on flags that "openScreen" may have set.
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {

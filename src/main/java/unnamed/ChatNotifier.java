@@ -199,11 +199,11 @@ public final class ChatNotifier {
                                 "normetix-flutter-action://" + action + "/" + user + "/" + device + "/" + chatId
                         ))
                         .putExtra("seq", messageSeq),
-                // a reply action must stay mutable so the typed text can be added
+                // a reply action must stay mutable so the typed text can be added; before
+                // Android 12 an intent without FLAG_IMMUTABLE is mutable
                 (
-                        action.equals("reply") &&
-                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                                ? PendingIntent.FLAG_MUTABLE
+                        action.equals("reply")
+                                ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
                                 : PendingIntent.FLAG_IMMUTABLE
                 ) |
                         PendingIntent.FLAG_UPDATE_CURRENT

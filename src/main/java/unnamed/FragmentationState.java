@@ -104,7 +104,7 @@ public final class FragmentationState implements DecodeStep {
     @Override
     public String toString() {
         int i = this.kind;
-        // Kind 0 prints the negation of expected; every other kind uses the default Object form.
-        return i != 0 ? super.toString() : "IncorrectFragmentation{expected=" + (!this.expected) + "}";
+        // Kind 0 prints expected; every other kind uses the default Object form.
+        return i != 0 ? super.toString() : "IncorrectFragmentation{expected=" + this.expected + "}";
     }
 }

@@ -667,6 +667,10 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                     }
                     ((MethodResult) result).notImplemented();
                 } catch (Exception e) {
+                    // An upload whose picker could not start is not left pending.
+                    if (controller.pickVideoResult == result) {
+                        controller.pickVideoResult = null;
+                    }
                     ((MethodResult) result).error("call_settings_failed", "The call setting is unavailable.", null);
                 }
                 return;

@@ -42,10 +42,12 @@ internal suspend fun handlePlaybackCommand(
                 val stopIntent = Intent(playback.activity.applicationContext, PartyListeningService::class.java)
                 if (enabled) {
                     try {
-                        // A failure to start the foreground service is swallowed, so the call
-                        // still succeeds and isHolding stays true.
+                        // A failure to start the foreground service ends the hold and is
+                        // reported as playback_failed.
                         playback.activity.applicationContext.startForegroundService(stopIntent)
                     } catch (t: Throwable) {
+                        PartyListeningService.isHolding = false
+                        throw t
                     }
                 } else {
                     playback.activity.applicationContext.stopService(stopIntent)

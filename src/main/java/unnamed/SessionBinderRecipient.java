@@ -47,8 +47,9 @@ public final class SessionBinderRecipient implements IBinder.DeathRecipient {
         Assertions.checkState(Looper.myLooper() == wrapper.handler.getLooper());
         CommandListener controller = wrapper.commandListener;
         String argKey = "androidx.media3.session.ARGUMENT_CAPTIONING_ENABLED";
-        new Bundle().putBoolean(argKey, enabled);
-        controller.send(new SessionCommand(sessionCommand, Bundle.EMPTY));
+        Bundle args = new Bundle();
+        args.putBoolean(argKey, enabled);
+        controller.send(new SessionCommand(sessionCommand, args));
         String tag = LogTags.TAG;
     }
 

@@ -13,6 +13,7 @@ import android.app.RemoteInput;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import console.DartSide;
 import top.normetix.client.MainActivity;
@@ -209,6 +211,17 @@ public class PushNotificationsTest extends AppHarness {
         broadcast(NotificationActionReceiver.class, "normetix-flutter-action://read/12/99/7", 102, null);
         assertNull(chat(7));
         assertEquals(before, dart.received.size());
+
+        // A view that allows replies gets a reply action the system can fill, on Android 11 too.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            ok(NOTIFICATIONS, "present", account("view", map("chat", "8", "seq", "103", "newSeq", "103", "canReply", true,
+                    "count", 1, "you", "You", "reply", "Reply", "messages", List.of(map("text", "hi", "sender", "Ann", "senderId", "77", "time", 1L)))));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        Notification.Action reply = Arrays.stream(chat(8).actions).filter(a -> a.getRemoteInputs() != null).findFirst().get();
+        assertFalse(shadowOf(reply.actionIntent).isImmutable());
     }
 
     @Test

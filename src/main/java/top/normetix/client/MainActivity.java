@@ -426,11 +426,11 @@ public final class MainActivity extends BaseActivity {
             }
             if (requestCode == 22897) {
                 BooleanCallback pending = callHandler.pendingMicPermission;
+                callHandler.pendingMicPermission = null;
                 if (pending != null) {
                     Integer first = ByteEncoder.firstOrNull(grantResults);
                     pending.onResult(first != null && first.intValue() == 0);
                 }
-                callHandler.pendingMicPermission = null;
                 return;
             }
         }
