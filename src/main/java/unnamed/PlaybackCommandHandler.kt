@@ -81,6 +81,9 @@ internal suspend fun handlePlaybackCommand(
                     if (voicePlayer.currentMediaItem?.mediaId == values[index].mediaId) {
                         if (voicePlayer.isPlaying) voicePlayer.pause() else {
                             playback.pauseSession()
+                            // An ended item restarts from 0 before it plays.
+                            if (voicePlayer.playbackState == Player.STATE_ENDED) voicePlayer.seekTo(0)
+                            voicePlayer.prepare()
                             voicePlayer.play()
                         }
                     } else {

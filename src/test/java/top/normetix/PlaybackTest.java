@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.media3.common.C;
+import androidx.media3.common.Player;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 
@@ -183,6 +184,15 @@ public class PlaybackTest extends AppHarness {
         ok("playing", map("user", "12", "playing", true));
         waitFor("music playing", () -> sent("music", s -> Boolean.TRUE.equals(s.get("playing"))));
         assertEquals(true, status().get("playWhenReady"));
+    }
+
+    @Test
+    public void aVoiceItemThatEndedPlaysAgainFromTheStart() throws Exception {
+        Map<String, Object> play = map("user", "12", "kind", "voice", "index", 0, "tracks", List.of(track(registerLocal(503, wav(1), false))));
+        ok("play", play);
+        waitFor("voice ended", () -> bridge().getPlayer() != null && bridge().getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        ok("play", play);
+        waitFor("voice playing again", () -> bridge().getPlayer().isPlaying());
     }
 
     @Test
