@@ -468,7 +468,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     try {
                                         stream.write(bytes);
                                     } catch (Throwable t) {
-                                        // close closes the stream while keeping the
+                                        // CoreUtil.close closes the stream while keeping the
                                         // original write failure as the exception that is
                                         // rethrown.
                                         CoreUtil.close(stream, t);
