@@ -235,9 +235,9 @@ public final class MediaPlaybackCache {
             return playbackId;
         }
 
-        // If every id is protected, nothing is removed and the new entry is still added, so this
-        // map can grow past 64.
-        if (sourceEntries.size() >= 64) {
+        // An entry replaced under its own id frees no room. If every id is protected, nothing is
+        // removed and the new entry is still added, so this map can grow past 64.
+        if (existing == null && sourceEntries.size() >= 64) {
             Iterable<Set<String>> files = fileIndex.values();
 
             ArrayList<String> mergedFiles = new ArrayList();
