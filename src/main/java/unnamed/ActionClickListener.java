@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
             return;
         }
 
-        n32 builder = mediaQueuePlayer.getFactory().newBuilder();
+        SelectionParamsBuilder builder = mediaQueuePlayer.getFactory().newBuilder();
         ImmutableList chosen = ImmutableList.of(this.item.selection);
 
         mediaQueuePlayer.send(builder.add(new ListenerAction(listener, chosen))

@@ -77,7 +77,7 @@ import org.json.JSONObject;
 import top.normetix.client.MainActivity;
 
 // Shared callback; "kind" selects which behaviour runs against "target".
-public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, vy, g90, ke, DataSink, fb1, nd {
+public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsumer, ObjectFiller, TrackEntryFactory, TargetAlphaListener, ReplyListener, DataSink, InstanceConstructor, PositionMapper {
     /**
      * Picks the branch in the methods that switch on it; the two-argument constructor takes any
      * value, and the other constructor always stores 10.
@@ -90,9 +90,9 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
     public final Object target;
 
     /**
-     * owner is never stored; only padding is kept, paired with kind 10 so that b adds its offsets.
+     * owner is never stored; only padding is kept, paired with kind 10 so that fill adds its offsets.
      */
-    public FrameHandler(m4 owner, jv padding) {
+    public FrameHandler(PaddingOwner owner, Padding padding) {
         this.kind = 10;
         this.target = padding;
     }
@@ -103,7 +103,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         // Every kind casts target to Function1 and invokes it with o the same way, so kind does not
         // change the outcome of this method.
         Function1 result = (Function1) this.target;
@@ -132,82 +132,82 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
     }
 
     @Override
-    public void b(Object o) {
+    public void fill(Object o) {
         switch (this.kind) {
             case 10: {
-                jv targetPadding = (jv) this.target;
-                final tz0 resultPosition = (tz0) o;
-                // Adds the padding's g and e fields in place, e.g. y = 5 with g = 3 becomes 8;
-                // nothing is returned, the caller sees the mutated tz0.
-                resultPosition.y += targetPadding.g;
-                resultPosition.z += targetPadding.e;
+                Padding targetPadding = (Padding) this.target;
+                final Position resultPosition = (Position) o;
+                // Adds the padding's offsetY and offsetZ in place, e.g. y = 5 with offsetY = 3 becomes 8;
+                // nothing is returned, the caller sees the mutated Position.
+                resultPosition.y += targetPadding.offsetY;
+                resultPosition.z += targetPadding.offsetZ;
                 break;
             }
             case 14: {
-                r7 focusState = (r7) this.target;
-                le1 semantics = (le1) o;
-                semantics.m(focusState);
+                NodeFocusState focusState = (NodeFocusState) this.target;
+                SemanticsReceiver semantics = (SemanticsReceiver) o;
+                semantics.setFocusState(focusState);
                 break;
             }
             case 15: {
-                fs longClickHandler = (fs) this.target;
-                le1 semantics = (le1) o;
-                semantics.L(longClickHandler);
+                LongClickHandler longClickHandler = (LongClickHandler) this.target;
+                SemanticsReceiver semantics = (SemanticsReceiver) o;
+                semantics.setLongClickHandler(longClickHandler);
                 break;
             }
             case 16: {
-                f50 helpTextHandler = (f50) this.target;
-                le1 semantics = (le1) o;
-                // Passes the R field reached through the handler's i field, not the handler object
+                HelpTextHandler helpTextHandler = (HelpTextHandler) this.target;
+                SemanticsReceiver semantics = (SemanticsReceiver) o;
+                // Passes the helpText field reached through the handler's owner field, not the handler object
                 // itself.
-                semantics.i(helpTextHandler.i.R);
+                semantics.setHelpText(helpTextHandler.owner.helpText);
                 break;
             }
             case 17: {
-                x41 text = (x41) this.target;
-                le1 semantics = (le1) o;
-                semantics.D(text);
+                NodeText text = (NodeText) this.target;
+                SemanticsReceiver semantics = (SemanticsReceiver) o;
+                semantics.setText(text);
                 break;
             }
             // Any kind not listed above lands here and expects target to be a List, so an
             // unexpected kind fails at this cast.
             default: {
                 List text = (List) this.target;
-                le1 semantics = (le1) o;
-                semantics.t(text);
+                SemanticsReceiver semantics = (SemanticsReceiver) o;
+                semantics.setTexts(text);
                 break;
             }
         }
     }
 
     @Override
-    public ImmutableList c(int type, TrackGroup group, int[] values) {
-        DefaultTrackSelector.Parameters mylyn = (DefaultTrackSelector.Parameters) this.target;
+    public ImmutableList create(int type, TrackGroup group, int[] values) {
+        DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.target;
         ImmutableList.Builder eventsBuilder = ImmutableList.builder();
-        // Builds one qy per index from 0 to group.length - 1, pairing index i with values[i];
+        // Builds one ImageTrackInfo per index from 0 to group.length - 1, pairing index i with values[i];
         // values needs at least group.length entries, else ArrayIndexOutOfBoundsException is thrown.
         // With group.length = 3 the result holds three entries for indexes 0, 1 and 2.
         for (int i = 0; i < group.length; i++) {
-            eventsBuilder.add(new qy(type, group, i, mylyn, values[i]));
+            eventsBuilder.add(new ImageTrackInfo(type, group, i, parameters, values[i]));
         }
         return eventsBuilder.build();
     }
 
     @Override
-    public void d(float targetAlpha) {
-        m82 communicatorInfo = (m82) this.target;
-        r82 renderer = communicatorInfo.b;
-        // Returning on an unchanged alpha avoids calling c(false) for no change; the comparison is
+    public void onTargetAlpha(float targetAlpha) {
+        AlphaRendererHolder holder = (AlphaRendererHolder) this.target;
+        AlphaRenderer renderer = holder.renderer;
+        // Returning on an unchanged alpha avoids calling update(false) for no change; the comparison is
         // exact float equality.
-        if (renderer.f == targetAlpha) {
+        if (renderer.alpha == targetAlpha) {
             return;
         }
-        renderer.f = targetAlpha;
-        renderer.c(false);
+        renderer.alpha = targetAlpha;
+        renderer.update(false);
     }
 
     @Override
-    public void e(Object o) {
+    public void onReply(Object o) {
         // Two levels of handler: the outer FrameHandler's own target is the ReplyHandler that
         // receives the boolean.
         FrameHandler outer = (FrameHandler) this.target;
@@ -226,12 +226,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
 
     @Override
     public void consume(long time, ParsableByteArray buffer) {
-        int index = ((ve0) this.target).I;
-        en0.j(time, buffer, index);
+        int index = ((OutputIndexHolder) this.target).index;
+        TimedMessageOutput.output(time, buffer, index);
     }
 
     @Override
-    public Object g() {
+    public Object construct() {
         switch (this.kind) {
             case 8: {
                 Constructor<?> constructor = (Constructor) this.target;
@@ -242,23 +242,23 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                     o = constructor.newInstance(null);
                 } catch (InstantiationException e) {
                     // Only InstantiationException is wrapped and thrown here; the other two
-                    // failures are handed to r21.m with the message and cause, and o stays null
+                    // failures are handed to InstanceCreationFailure.m with the message and cause, and o stays null
                     // unless newInstance returned.
-                    throw new RuntimeException("Failed to invoke constructor '" + vl1.b(constructor) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelpers.constructorToString(constructor) + "' with no args", e);
                 } catch (InvocationTargetException e) {
-                    r21.m("Failed to invoke constructor '" + vl1.b(constructor) + "' with no args", e.getCause());
+                    InstanceCreationFailure.raise("Failed to invoke constructor '" + ReflectionHelpers.constructorToString(constructor) + "' with no args", e.getCause());
                 } catch (IllegalAccessException e) {
-                    pc accessor = vl1.a;
-                    r21.m("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
+                    RecordAccessor accessor = ReflectionHelpers.RECORD_ACCESSOR;
+                    InstanceCreationFailure.raise("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
                 }
                 return o;
             }
             default: {
                 Class type = (Class) this.target;
                 try {
-                    // Any failure from y62.a.a is wrapped in a RuntimeException that names the
+                    // Any failure from UnsafeAllocator.INSTANCE.newInstance is wrapped in a RuntimeException that names the
                     // type.
-                    return y62.a.a(type);
+                    return UnsafeAllocator.INSTANCE.newInstance(type);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
@@ -267,7 +267,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
     }
 
     @Override
-    public long h(long positionUs) {
+    public long map(long positionUs) {
         FlacStreamMetadata boundarySet = (FlacStreamMetadata) this.target;
         // Scales a microsecond position by sampleRate per second and constrains it to 0 ..
         // totalSamples - 1; for example 2,500,000 µs with sampleRate = 4 gives 10.
@@ -276,13 +276,13 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
     }
 
     /**
-     * POSTs request.k to the URL in request.j and reduces the outcome to an ij of status code,
+     * POSTs request.second to the URL in request.first and reduces the outcome to an TransportResponse of status code,
      * optional redirect URL and a long read from the reply. Connection and encoding failures
      * become codes 500 and 400 instead of exceptions.
      */
-    public ij sendRequest(u5 request) throws IOException {
-        jj cctBackend = (jj) this.target;
-        URL url = (URL) request.j;
+    public TransportResponse sendRequest(ValueTriple request) throws IOException {
+        CctBackend cctBackend = (CctBackend) this.target;
+        URL url = (URL) request.first;
         String tag = "TRuntime.".concat("CctTransportBackend");
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
@@ -300,8 +300,8 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
         connection.setRequestProperty("Content-Encoding", "gzip");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "gzip");
-        // The key header is sent only when request.l is non-null.
-        String apiKey = (String) request.l;
+        // The key header is sent only when request.third is non-null.
+        String apiKey = (String) request.third;
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
@@ -309,8 +309,8 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
         // try. Resources close in reverse order, so the gzip stream finishes its trailer before
         // the underlying stream closes and before the status is read.
         try (OutputStream os = connection.getOutputStream(); OutputStream gzipOs = new GZIPOutputStream(os)) {
-            DataEncoder protoEncoder = cctBackend.a;
-            BatchedLogRequest body = (BatchedLogRequest) request.k;
+            DataEncoder protoEncoder = cctBackend.encoder;
+            BatchedLogRequest body = (BatchedLogRequest) request.second;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOs));
             // Encodes the body through the backend's JSON data encoder, then flushes the writer
             // so buffered text reaches the gzip stream before it closes.
@@ -318,10 +318,10 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
             writer.flush();
         } catch (ConnectException | UnknownHostException e) {
             Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new ij(500, null, 0L);
+            return new TransportResponse(500, null, 0L);
         } catch (EncodingException | IOException e) {
             Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-            return new ij(400, null, 0L);
+            return new TransportResponse(400, null, 0L);
         }
         int responseCode = connection.getResponseCode();
         if (Log.isLoggable(tag, Log.INFO)) {
@@ -333,10 +333,10 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
         // returns with neither.
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             String location = connection.getHeaderField("Location");
-            return new ij(responseCode, new URL(location), 0L);
+            return new TransportResponse(responseCode, new URL(location), 0L);
         }
         if (responseCode != 200) {
-            return new ij(responseCode, null, 0L);
+            return new TransportResponse(responseCode, null, 0L);
         }
         // The body is gunzipped only when the server reports "gzip" as its Content-Encoding;
         // otherwise it is read as sent.
@@ -349,7 +349,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                 // LogResponse parses the reply text, and its next-request wait becomes the long in
                 // the result; an empty or malformed body fails there.
                 long nextRequestMillis = LogResponse.fromJson(reader).getNextRequestWaitMillis();
-                return new ij(responseCode, null, nextRequestMillis);
+                return new TransportResponse(responseCode, null, nextRequestMillis);
             }
         }
     }
@@ -375,9 +375,9 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
     public void onMethodCall(MethodCall call, MethodResult result) {
         switch (this.kind) {
             case 0: {
-                // Kind 0 answers app-lock calls; the activity comes from the u5 stored as target
+                // Kind 0 answers app-lock calls; the activity comes from the ValueTriple stored as target
                 // and is used only by "state" and "authenticate".
-                MainActivity act = (MainActivity) ((u5) this.target).j;
+                MainActivity act = (MainActivity) ((ValueTriple) this.target).first;
                 String method = call.method;
                 try {
                     // Cases that return reply themselves; "unlock" and "verify" break out of the
@@ -507,10 +507,10 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                 return;
             }
             case 2: {
-                // Kind 2 hands the call to ng on the manager's scope via Support.launch; the reply is sent
+                // Kind 2 hands the call to CallMethodCoroutine on the manager's scope via Support.launch; the reply is sent
                 // from there, not here.
                 CallManager manager = (CallManager) this.target;
-                Support.launch(manager.scope, new ng(call, manager, (MethodResult) result, null));
+                Support.launch(manager.scope, new CallMethodCoroutine(call, manager, (MethodResult) result, null));
                 return;
             }
             case 3: {
@@ -607,9 +607,9 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                             return;
                         }
                         case "phoneRingtones":
-                            // The ringtone list is built on the executor; h8 sends the reply from
+                            // The ringtone list is built on the executor; RingtoneListTask sends the reply from
                             // there.
-                            executor.execute(new h8(controller, (MethodResult) result, 7));
+                            executor.execute(new RingtoneListTask(controller, (MethodResult) result, 7));
                             return;
                         case "get": {
                             Map settings = controller.getSettings();
@@ -810,7 +810,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                 return;
             }
             case 22: {
-                jd2 auth = (jd2) this.target;
+                SignInController auth = (SignInController) this.target;
                 String method = call.method;
                 if (method.equals("available")) {
                     // Available only when a server client id is set and Play services report
@@ -819,8 +819,8 @@ public final class FrameHandler implements MethodHandler, VideoSink, aa1, rs0, v
                             .isGooglePlayServicesAvailable((MainActivity) auth.activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
                     ((MethodResult) result).success(googleAvailable);
                 } else if (method.equals("idToken")) {
-                    // The token is fetched on auth's scope; bi sends the reply.
-                    Support.launch((CoroutineScope) auth.scope, new bi(auth, (MethodResult) result, null, 7));
+                    // The token is fetched on auth's scope; IdTokenCoroutine sends the reply.
+                    Support.launch((CoroutineScope) auth.scope, new IdTokenCoroutine(auth, (MethodResult) result, null, 7));
                 } else {
                     ((MethodResult) result).notImplemented();
                 }

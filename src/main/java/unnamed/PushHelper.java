@@ -356,7 +356,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
      * LinkedHashMap copy of the collected map. Any exception, checked or not, is rethrown
      * unchanged through sneakyThrow.
      */
-    public static b71 readPreferences(FileInputStream input) {
+    public static MutablePreferences readPreferences(FileInputStream input) {
         try {
             PreferencesProto.PreferenceMap preferences;
             try {
@@ -375,7 +375,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
             // No extra pairs are supplied, so the copy is empty and the length check below is
             // never taken.
             Preferences.Pair[] extensionArray = {};
-            b71 prefs = new b71(false);
+            MutablePreferences prefs = new MutablePreferences(false);
             Preferences.Pair[] extensionArray2 = Arrays.copyOf(extensionArray, 0);
             prefs.warnIfFrozen();
             if (extensionArray2.length > 0) throw null;
@@ -487,7 +487,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                     .toPreferencesMap();
             LinkedHashMap linkedHashMap = new LinkedHashMap
                     (map2);
-            return new b71(
+            return new MutablePreferences(
                     linkedHashMap,
                     true
             );
@@ -508,7 +508,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
             Object preferences,
             OutputStream output
     ) throws IOException {
-        Map map = ((b71) preferences).toPreferencesMap();
+        Map map = ((MutablePreferences) preferences).toPreferencesMap();
         PreferencesProto.PreferenceMap.Builder builderForValue = PreferencesProto.PreferenceMap.newBuilder();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             PreferenceKey key = (PreferenceKey) entry.getKey();

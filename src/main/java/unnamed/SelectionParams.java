@@ -1,6 +1,6 @@
 /*
  * The selection request a MediaQueuePlayer holds: the listener actions added so far and the
- * options set on or off. newBuilder starts an n32 from these values.
+ * options set on or off. newBuilder starts an SelectionParamsBuilder from these values.
  */
 package unnamed;
 
@@ -16,7 +16,7 @@ public final class SelectionParams {
         this.options = options;
     }
 
-    public n32 newBuilder() {
-        return new n32(this);
+    public SelectionParamsBuilder newBuilder() {
+        return new SelectionParamsBuilder(this);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shared function objects. ENTRY_TO_STRING prints a preference entry as "  name = value", one
- * line of b71's toString.
+ * line of MutablePreferences's toString.
  */
 package unnamed;
 

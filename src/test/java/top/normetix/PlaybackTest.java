@@ -85,7 +85,7 @@ public class PlaybackTest extends AppHarness {
         return out.array();
     }
 
-    /** Encrypts as the issue states: 65536-byte segments, IV prefix ‖ BE32 index, aad assetId ‖ length ‖ index ‖ last. */
+    /** Encrypts in the layout the app reads: 65536-byte segments, IV prefix ‖ BE32 index, aad assetId ‖ length ‖ index ‖ last. */
     private static byte[] encrypt(byte[] plain, long assetId) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int count = (plain.length + 65535) / 65536;

@@ -68,8 +68,8 @@ import unnamed.TaggedHandler;
 import unnamed.TaskRunnable3;
 import unnamed.TransferOwner;
 import unnamed.UriCopyTask;
-import unnamed.jd2;
-import unnamed.u5;
+import unnamed.SignInController;
+import unnamed.ValueTriple;
 
 public final class MainActivity extends BaseActivity {
     public static volatile boolean sessionActive;
@@ -87,12 +87,12 @@ public final class MainActivity extends BaseActivity {
     public MediaLibrary galleryHandler;
     public CryptoHolder fileStore;
     public RecordingController voiceRecorder;
-    public u5 locationProvider;
+    public ValueTriple appLockTarget;
     public NotificationBridge notificationHandler;
     public PreferencesHolder clipboardHandler;
     public CallManager callHandler;
     public MapTileController permissionRequester;
-    public jd2 accountStore;
+    public SignInController signIn;
     /**
      * Holds the pending result for scans, answered in onActivityResult under request code 49374.
      */
@@ -536,9 +536,9 @@ public final class MainActivity extends BaseActivity {
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         Context context = getApplicationContext();
-        locationProvider = new u5(this, null, null);
+        appLockTarget = new ValueTriple(this, null, null);
         ChannelWrapper appLock = new ChannelWrapper(messenger, "top.normetix/app_lock");
-        appLock.setMessageHandler(new FrameHandler(0, locationProvider));
+        appLock.setMessageHandler(new FrameHandler(0, appLockTarget));
         AppLock.lockListener = () -> appLock.sendMessage("changed", AppLock.getLockStatus(this), null);
         notificationHandler = new NotificationBridge(this, messenger);
         mediaPlayer = new PushHolder(context, messenger);
@@ -554,7 +554,7 @@ public final class MainActivity extends BaseActivity {
         clipboardHandler = new PreferencesHolder(context, messenger);
         linkHandler = new LinkHandler(this, messenger);
         permissionChecker = new Request(context, messenger);
-        accountStore = new jd2(this, messenger);
+        signIn = new SignInController(this, messenger);
         connectionState = new AppUpdater(this, messenger);
         fileUploader = new TransferOwner("ui", null, "ui", context);
         TransferService.channel = new ChannelWrapper(messenger, "top.normetix/transfers");

@@ -1,0 +1,8 @@
+/*
+ * Holds the renderer (renderer) whose alpha a target-alpha listener sets.
+ */
+package unnamed;
+
+public class AlphaRendererHolder {
+    public AlphaRenderer renderer;
+}

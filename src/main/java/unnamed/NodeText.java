@@ -1,0 +1,7 @@
+/*
+ * The text of a node, handed to its semantics.
+ */
+package unnamed;
+
+public interface NodeText {
+}

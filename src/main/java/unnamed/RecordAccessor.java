@@ -1,0 +1,8 @@
+/*
+ * The reflection helper's accessor for record classes; FrameHandler only reads ReflectionHelpers.a, which
+ * makes ReflectionHelpers ready before it reports an unexpected access failure.
+ */
+package unnamed;
+
+public class RecordAccessor {
+}

@@ -1,8 +1,0 @@
-/*
- * Callback that receives one result object (FrameHandler passes it on to its target).
- */
-package unnamed;
-
-public interface aa1 {
-    void a(Object o);
-}

@@ -1,8 +1,0 @@
-/*
- * Listener told of a new target alpha.
- */
-package unnamed;
-
-public interface g90 {
-    void d(float targetAlpha);
-}

@@ -1,7 +1,0 @@
-/*
- * The focus state of a node, handed to its semantics.
- */
-package unnamed;
-
-public interface r7 {
-}

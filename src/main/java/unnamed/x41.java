@@ -1,7 +1,0 @@
-/*
- * The text of a node, handed to its semantics.
- */
-package unnamed;
-
-public interface x41 {
-}
