@@ -20,7 +20,7 @@ class CallCameraController(
     val context: Context,
     val factory: PeerConnectionFactory,
     val eglContext: EglBase.Context,
-    textureRenderer: io.flutter.embedding.engine.renderer.e,
+    textureRenderer: io.flutter.embedding.engine.renderer.FlutterRenderer,
     videoSizeCallback: VideoSizeCallback,
     val listener: CallCameraListener,
 ) {

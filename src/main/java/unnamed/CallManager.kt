@@ -25,7 +25,7 @@ import android.util.Base64
 import android.view.WindowManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import io.flutter.embedding.engine.renderer.e
+import io.flutter.embedding.engine.renderer.FlutterRenderer
 import unnamed.BinaryMessenger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +61,7 @@ class CallManager(
     internal val context: Context,
     channelRegistrar: BinaryMessenger,
     private val activity: MainActivity?,
-    internal val renderer: e?,
+    internal val renderer: FlutterRenderer?,
 ) : StreamHandler {
     private val methodChannel = ChannelWrapper(channelRegistrar, "top.normetix/call")
     private val eventChannel = EventStreamChannel(channelRegistrar, "top.normetix/call_events")

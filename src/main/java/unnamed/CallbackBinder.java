@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class CallbackBinder extends Binder implements ResultCallback2 {
+public final class CallbackBinder extends Binder implements IResultReceiver {
 
   public static final int DEFAULT_ID;
 

@@ -676,7 +676,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                 return;
             }
             case 7: {
-                Request player = (Request) this.target;
+                ChatSoundPlayer player = (ChatSoundPlayer) this.target;
                 try {
                     switch (call.method) {
                         case "play": {

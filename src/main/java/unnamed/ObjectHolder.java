@@ -22,7 +22,7 @@ public final class ObjectHolder implements ValueProvider, ResultConsumer {
   }
 
   @Override
-  public Object getValue(Request request) {
+  public Object getValue(ChatSoundPlayer request) {
     int kind = this.kind;
     return this.value;
   }

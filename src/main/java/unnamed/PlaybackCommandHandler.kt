@@ -207,9 +207,9 @@ internal suspend fun handlePlaybackCommand(
                 val metadata = current.currentMediaItem
                 // Media ids carry the owning user id as a "user:" prefix.
                 val id = metadata?.mediaId?.takeIf { it.startsWith("$user:") }?.substringAfter(':')
-                // A non-null result from Objects.positionOf for the media id overrides the
+                // A non-null result from PlaybackPositions.positionOf for the media id overrides the
                 // player's current position.
-                val position = Objects.positionOf(metadata?.mediaId) ?: current.currentPosition
+                val position = PlaybackPositions.positionOf(metadata?.mediaId) ?: current.currentPosition
                 val duration = current.duration
                 // Negative values are reported as 0. Media3 reports an unknown duration as a
                 // negative constant.

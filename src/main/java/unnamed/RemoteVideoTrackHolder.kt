@@ -13,7 +13,7 @@ import livekit.org.webrtc.VideoTrack
 
 class RemoteVideoTrackHolder(
     context: EglBase.Context,
-    renderer: io.flutter.embedding.engine.renderer.e,
+    renderer: io.flutter.embedding.engine.renderer.FlutterRenderer,
     listener: VideoSizeCallback,
     public val owner: CallCameraController) {
     public var disposed: Boolean = false

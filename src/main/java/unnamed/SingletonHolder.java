@@ -1,5 +1,5 @@
 /*
- * Lazily creates one shared MediaCrypto2 per process, built from the application context, and
+ * Lazily creates one shared MediaPayloadCipher per process, built from the application context, and
  * hands the same instance to every caller.
  */
 package unnamed;
@@ -8,21 +8,21 @@ import android.content.Context;
 
 public final class SingletonHolder {
     public static final SingletonHolder INSTANCE = new SingletonHolder();
-    public MediaCrypto2 service;
+    public MediaPayloadCipher service;
 
     public SingletonHolder() {
         this.service = null;
     }
 
-    public static MediaCrypto2 getInstance(Context context) {
+    public static MediaPayloadCipher getInstance(Context context) {
         synchronized (INSTANCE) {
-            MediaCrypto2 cachedService = INSTANCE.service;
+            MediaPayloadCipher cachedService = INSTANCE.service;
             if (cachedService == null) {
                 // Falls back to the given context when there is no application context, so the
                 // service always gets a non-null context.
                 Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
-                cachedService = new MediaCrypto2(applicationContext);
+                cachedService = new MediaPayloadCipher(applicationContext);
                 INSTANCE.service = cachedService;
             }
 

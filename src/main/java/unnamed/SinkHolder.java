@@ -8,14 +8,14 @@ package unnamed;
 
 import android.graphics.SurfaceTexture;
 
-import io.flutter.embedding.engine.renderer.e;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import livekit.org.webrtc.EglBase;
 import livekit.org.webrtc.EglRenderer;
 import livekit.org.webrtc.GlRectDrawer;
 import livekit.org.webrtc.VideoSink;
 
 public final class SinkHolder {
-    public final e.SurfaceTextureEntry texture;
+    public final FlutterRenderer.SurfaceTextureEntry texture;
     public final SurfaceTexture surfaceTexture;
     public final EglRenderer renderer;
     public final VideoSizeCallback sizeCallback;
@@ -23,7 +23,7 @@ public final class SinkHolder {
     public int frameWidth;
     public int frameHeight;
 
-    public SinkHolder(e textureRegistry, EglBase.Context eglContext, String name, VideoSizeCallback sizeCallback) {
+    public SinkHolder(FlutterRenderer textureRegistry, EglBase.Context eglContext, String name, VideoSizeCallback sizeCallback) {
         this.texture = textureRegistry.createSurfaceTexture();
         this.surfaceTexture = this.texture.surfaceTexture();
         this.sizeCallback = sizeCallback;

@@ -91,10 +91,10 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 3: {
                 MethodCall callRequest = (MethodCall) fourth;
-                CryptoHolder cryptoHolder = (CryptoHolder) first;
-                MediaCrypto2 mediaCrypto2 = (MediaCrypto2) cryptoHolder.crypto;
-                Handler handler = (Handler) cryptoHolder.handler;
-                SecureStore secureStore = (SecureStore) cryptoHolder.store;
+                SecureStoreHandler secureStoreHandler = (SecureStoreHandler) first;
+                MediaPayloadCipher payloadCipher = (MediaPayloadCipher) secureStoreHandler.crypto;
+                Handler handler = (Handler) secureStoreHandler.handler;
+                SecureStore secureStore = (SecureStore) secureStoreHandler.store;
                 Context context = (Context) second;
                 ResultCallback resultCallback = (ResultCallback) third;
                 // Every outcome is posted to handler rather than delivered here: success as a
@@ -121,11 +121,11 @@ public final class TaskRunnable2 implements Runnable {
                             if (deviceIdArgument == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
-                            mediaCrypto2.verifyUserDevice(userId, (String) deviceIdArgument);
+                            payloadCipher.verifyUserDevice(userId, (String) deviceIdArgument);
                             // mediaRoot needs only the verification and returns the app files
                             // directory path.
                             if (method.equals("mediaRoot")) {
-                                result = mediaCrypto2.context.getFilesDir().getPath();
+                                result = payloadCipher.context.getFilesDir().getPath();
                             } else {
                                 Object bytesArgument = callRequest.argument("bytes");
                                 if (bytesArgument == null) {
@@ -138,7 +138,7 @@ public final class TaskRunnable2 implements Runnable {
                                 }
                                 // Sealing and opening share one call that differs only in the
                                 // final flag, which is true only for sealMediaMetadata.
-                                result = mediaCrypto2.transformPayload(bytes, (String) identityArgument, userId, method.equals("sealMediaMetadata"));
+                                result = payloadCipher.transformPayload(bytes, (String) identityArgument, userId, method.equals("sealMediaMetadata"));
                             }
                             break;
                         }
@@ -414,13 +414,13 @@ public final class TaskRunnable2 implements Runnable {
     }
 
     /**
-     * Kind 3 keeps the request in fourth and the crypto holder in first, matching the casts in
+     * Kind 3 keeps the request in fourth and the secure store handler in first, matching the casts in
      * that branch.
      */
-    public TaskRunnable2(MethodCall callRequest, CryptoHolder cryptoHolder, Context context, ResultCallback resultCallback) {
+    public TaskRunnable2(MethodCall callRequest, SecureStoreHandler secureStoreHandler, Context context, ResultCallback resultCallback) {
         this.kind = 3;
         this.fourth = callRequest;
-        this.first = cryptoHolder;
+        this.first = secureStoreHandler;
         this.second = context;
         this.third = resultCallback;
     }

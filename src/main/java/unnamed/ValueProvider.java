@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface ValueProvider {
-    Object getValue(Request request);
+    Object getValue(ChatSoundPlayer request);
 }

@@ -48,7 +48,7 @@ public class SecureStoreTest extends AppHarness {
         return map("userId", user, "deviceId", "34", "identity", identity, "bytes", bytes);
     }
 
-    /** MediaCrypto2's singleton is static; a new process starts without it. */
+    /** MediaPayloadCipher's singleton is static; a new process starts without it. */
     @Override
     protected void restartApplication() {
         SingletonHolder.INSTANCE.service = null;

@@ -115,7 +115,7 @@ public class UpdateTest extends AppHarness {
         }
         // The download thread sends its last event just before it ends; the next download may start
         // only once it has ended.
-        Thread download = activity().connectionState.downloadThread;
+        Thread download = activity().updater.downloadThread;
         try {
             if (download != null) {
                 download.join(5000);

@@ -55,7 +55,7 @@ public class WiringTest extends AppHarness {
         dart.call("top.normetix/app_lock", "lock", null);
         assertTrue(dart.received.toString(), dart.received.stream().anyMatch(line ->
                 line.startsWith("call top.normetix/app_lock changed ") && line.contains("\"locked\":true")));
-        AppUpdater updater = activity().connectionState;
+        AppUpdater updater = activity().updater;
         assertTrue(AppUpdater.instances.contains(updater));
         app.pause().stop().destroy();
         assertTrue(!AppUpdater.instances.contains(updater));

@@ -6,18 +6,18 @@
 package io.flutter.embedding.engine;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
-import io.flutter.embedding.engine.renderer.e;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 public final class FlutterEngine {
 
     private final DartMessenger dartExecutor = new DartMessenger();
-    private final e renderer = new e();
+    private final FlutterRenderer renderer = new FlutterRenderer();
 
     public DartMessenger getDartExecutor() {
         return dartExecutor;
     }
 
-    public e getRenderer() {
+    public FlutterRenderer getRenderer() {
         return renderer;
     }
 

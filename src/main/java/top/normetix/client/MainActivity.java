@@ -26,7 +26,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-import top.normetix.migration.TransferService;
+import top.normetix.migration.TransferBridge;
 import unnamed.AppLock;
 import unnamed.AppUpdater;
 import unnamed.ArrayIterator;
@@ -38,7 +38,7 @@ import unnamed.CallManager;
 import unnamed.CallSettingsController;
 import unnamed.ChannelWrapper;
 import unnamed.ChatNotifier;
-import unnamed.CryptoHolder;
+import unnamed.SecureStoreHandler;
 import unnamed.ContextTask;
 import unnamed.EmptyList;
 import unnamed.EncryptedStorage;
@@ -60,7 +60,7 @@ import unnamed.PreferencesHolder;
 import unnamed.PushHolder;
 import unnamed.QrBridge;
 import unnamed.RecordingController;
-import unnamed.Request;
+import unnamed.ChatSoundPlayer;
 import unnamed.ResultList;
 import unnamed.ScanResult;
 import unnamed.SoundNotificationManager;
@@ -78,26 +78,26 @@ public final class MainActivity extends BaseActivity {
      * to the next branch or to the superclass.
      */
     public LinkHandler linkHandler;
-    public CallSettingsController filePicker;
-    public PushHolder mediaPlayer;
-    public TransferOwner fileUploader;
-    public AppUpdater connectionState;
-    public PlaybackBridge contactsReader;
+    public CallSettingsController callSettings;
+    public PushHolder push;
+    public TransferOwner transferOwner;
+    public AppUpdater updater;
+    public PlaybackBridge playback;
     public MediaSourceHandler mediaSourcePicker;
     public MediaLibrary galleryHandler;
-    public CryptoHolder fileStore;
+    public SecureStoreHandler secureStore;
     public RecordingController voiceRecorder;
     public ValueTriple appLockTarget;
     public NotificationBridge notificationHandler;
-    public PreferencesHolder clipboardHandler;
+    public PreferencesHolder preferences;
     public CallManager callHandler;
-    public MapTileController permissionRequester;
+    public MapTileController locationController;
     public SignInController signIn;
     /**
      * Holds the pending result for scans, answered in onActivityResult under request code 49374.
      */
     public QrBridge scanner;
-    public Request permissionChecker;
+    public ChatSoundPlayer chatSound;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -139,20 +139,20 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
         }
-        CallSettingsController filePicker = this.filePicker;
+        CallSettingsController callSettings = this.callSettings;
         // When the code matches but no video pick is pending, the method ends without passing the
         // result to the superclass.
-        if (filePicker != null && requestCode == 22899) {
-            MethodResult result = filePicker.pickVideoResult;
+        if (callSettings != null && requestCode == 22899) {
+            MethodResult result = callSettings.pickVideoResult;
             if (result != null) {
                 // Clearing the slot before dispatch makes a repeated delivery find nothing
                 // pending.
-                filePicker.pickVideoResult = null;
+                callSettings.pickVideoResult = null;
                 Uri uri = data != null ? data.getData() : null;
                 // Only a content URI from a successful pick is handed to the executor; a cancel or
                 // any other scheme completes with null.
                 if ((resultCode == Activity.RESULT_OK) && uri != null && Objects2.equal(uri.getScheme(), "content")) {
-                    filePicker.executor.execute(new TaskRunnable3(filePicker, uri, result, 4));
+                    callSettings.executor.execute(new TaskRunnable3(callSettings, uri, result, 4));
                     return;
                 }
                 result.success(null);
@@ -389,11 +389,11 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        MapTileController permissionRequester = this.permissionRequester;
+        MapTileController locationController = this.locationController;
         // 22898 is also the call handler's camera request code: a result for the camera goes on to
         // the call handler's 22898 branch, any other 22898 result is the location prompt's.
-        if (permissionRequester != null && requestCode == 22898 && !Arrays.asList(permissions).contains("android.permission.CAMERA")) {
-            MethodResult result = (MethodResult) permissionRequester.queue;
+        if (locationController != null && requestCode == 22898 && !Arrays.asList(permissions).contains("android.permission.CAMERA")) {
+            MethodResult result = (MethodResult) locationController.queue;
             if (result != null) {
                 // Succeeds with true when at least one permission was granted.
                 boolean granted = false;
@@ -407,7 +407,7 @@ public final class MainActivity extends BaseActivity {
                 }
                 result.success(granted);
             }
-            permissionRequester.queue = null;
+            locationController.queue = null;
             return;
         }
         CallManager callHandler = this.callHandler;
@@ -541,25 +541,25 @@ public final class MainActivity extends BaseActivity {
         appLock.setMessageHandler(new FrameHandler(0, appLockTarget));
         AppLock.lockListener = () -> appLock.sendMessage("changed", AppLock.getLockStatus(this), null);
         notificationHandler = new NotificationBridge(this, messenger);
-        mediaPlayer = new PushHolder(context, messenger);
-        fileStore = new CryptoHolder(context, messenger);
+        push = new PushHolder(context, messenger);
+        secureStore = new SecureStoreHandler(context, messenger);
         callHandler = new CallManager(context, messenger, this, flutterEngine.getRenderer());
-        filePicker = new CallSettingsController(this, messenger);
-        contactsReader = new PlaybackBridge(this, messenger);
+        callSettings = new CallSettingsController(this, messenger);
+        playback = new PlaybackBridge(this, messenger);
         mediaSourcePicker = new MediaSourceHandler(context, messenger, this);
         galleryHandler = new MediaLibrary(context, messenger, this);
         voiceRecorder = new RecordingController(context, messenger, this);
-        permissionRequester = new MapTileController(this, messenger);
+        locationController = new MapTileController(this, messenger);
         scanner = new QrBridge(this, messenger);
-        clipboardHandler = new PreferencesHolder(context, messenger);
+        preferences = new PreferencesHolder(context, messenger);
         linkHandler = new LinkHandler(this, messenger);
-        permissionChecker = new Request(context, messenger);
+        chatSound = new ChatSoundPlayer(context, messenger);
         signIn = new SignInController(this, messenger);
-        connectionState = new AppUpdater(this, messenger);
-        fileUploader = new TransferOwner("ui", null, "ui", context);
-        TransferService.channel = new ChannelWrapper(messenger, "top.normetix/transfers");
-        TransferService.idleHandler = new TaggedHandler(20, fileUploader);
-        TransferService.channel.setMessageHandler(TransferService.idleHandler);
+        updater = new AppUpdater(this, messenger);
+        transferOwner = new TransferOwner("ui", null, "ui", context);
+        TransferBridge.channel = new ChannelWrapper(messenger, "top.normetix/transfers");
+        TransferBridge.idleHandler = new TaggedHandler(20, transferOwner);
+        TransferBridge.channel.setMessageHandler(TransferBridge.idleHandler);
     }
 
     @Override
@@ -567,6 +567,6 @@ public final class MainActivity extends BaseActivity {
         AppLock.lockListener = null;
         callHandler.dispose();
         mediaSourcePicker.shutdown();
-        AppUpdater.instances.remove(connectionState);
+        AppUpdater.instances.remove(updater);
     }
 }

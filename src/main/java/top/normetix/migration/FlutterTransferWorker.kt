@@ -3,7 +3,7 @@
  * PushHelper that is shared with other owners. doWork checks the input, takes the lock under the
  * tag "worker" and this work's id, and for non-sync modes first tries to run as a foreground
  * service. It then starts the transfer on the main thread and waits up to nine minutes on a
- * deferred that it hands to TransferService.startTransfer. The result becomes retry or success.
+ * deferred that it hands to TransferBridge.startTransfer. The result becomes retry or success.
  * finishTransfer and then the lock release always run in finally blocks, in that order.
  * createForegroundInfo builds either a quiet connection notification for sync or a progress
  * notification for media transfers.
@@ -89,7 +89,7 @@ class FlutterTransferWorker(
             // NonCancellable lets startTransfer finish even if the worker is cancelled meanwhile,
             // so every started transfer reaches the finishTransfer below.
             val transfer = withContext(NonCancellable + Dispatchers.Main) {
-                TransferService.startTransfer(applicationContext, user, tasksCompleter, mode, workerId)
+                TransferBridge.startTransfer(applicationContext, user, tasksCompleter, mode, workerId)
             }
             val resultStatus = try {
                 // 9 × 60 × 1000 = 540000 ms, or nine minutes. This stays under the ten-minute
@@ -109,7 +109,7 @@ class FlutterTransferWorker(
                 // NonCancellable keeps this cleanup from being skipped when the worker is
                 // cancelled during the wait.
                 withContext(NonCancellable + Dispatchers.Main) {
-                    TransferService.finishTransfer(transfer)
+                    TransferBridge.finishTransfer(transfer)
                 }
             }
             return resultStatus

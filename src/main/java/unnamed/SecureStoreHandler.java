@@ -12,14 +12,14 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class CryptoHolder implements MethodHandler {
+public final class SecureStoreHandler implements MethodHandler {
     public final Object crypto;
     public final Object handler;
     public final Object store;
     public final Context context;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public CryptoHolder(Context context, BinaryMessenger messenger) {
+    public SecureStoreHandler(Context context, BinaryMessenger messenger) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.crypto = SingletonHolder.getInstance(this.context);
         this.handler = new Handler(Looper.getMainLooper());

@@ -6,7 +6,7 @@ package unnamed;
 import android.os.Bundle;
 import android.os.IInterface;
 
-public interface ResultCallback2 extends IInterface {
+public interface IResultReceiver extends IInterface {
     String DESCRIPTOR = "android.support.v4.os.IResultReceiver";
 
     void dispatchResult(int resultCode, Bundle data);

@@ -22,7 +22,7 @@ import unnamed.PushHelper;
 import unnamed.TaggedHandler;
 import unnamed.TransferOwner;
 
-public final class TransferService {
+public final class TransferBridge {
     /**
      * The `top.normetix/transfers` channel of the engine that runs transfers, set by the app's
      * wiring before any worker runs.
@@ -31,7 +31,7 @@ public final class TransferService {
     /** The handler the channel gets back once a transfer ends (the app's own owner), or null. */
     public static MethodHandler idleHandler;
 
-    private TransferService() {
+    private TransferBridge() {
     }
 
     public static TransferOwner startTransfer(Context context, long user,

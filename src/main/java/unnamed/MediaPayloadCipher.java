@@ -3,7 +3,7 @@
  * AndroidKeyStore under a fixed alias, and separately checks a stored session against a user and
  * device id. transformPayload first validates the aad and the size, then asks getOrCreateKey for
  * the key: encryption may create it, decryption never does. The key is generated inside the
- * keystore, so every later call, including one from a new MediaCrypto2, finds the same key by
+ * keystore, so every later call, including one from a new MediaPayloadCipher, finds the same key by
  * alias. Encrypted output is laid out as a 12-byte IV followed by ciphertext and a 16-byte tag, so
  * the same aad string must be given on both sides. verifyUserDevice does not touch the cipher path
  * and only reads the session loaded through EncryptedStorage.
@@ -45,7 +45,7 @@ import kotlin.io.FileWalkDirection;
 import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
-public final class MediaCrypto2 {
+public final class MediaPayloadCipher {
 
     /**
      * Its private files directory is scanned for stored media before a key is created, and it is
@@ -53,7 +53,7 @@ public final class MediaCrypto2 {
      */
     public final Context context;
 
-    public MediaCrypto2(Context context) {
+    public MediaPayloadCipher(Context context) {
         this.context = context;
     }
 

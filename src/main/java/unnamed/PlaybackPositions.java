@@ -4,8 +4,8 @@
  */
 package unnamed;
 
-public final class Objects {
-    private Objects() {
+public final class PlaybackPositions {
+    private PlaybackPositions() {
     }
 
     public static Long positionOf(String mediaId) {

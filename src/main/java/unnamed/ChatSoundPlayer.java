@@ -11,13 +11,13 @@ import android.media.SoundPool;
 
 import top.normetix.app.R;
 
-public final class Request {
+public final class ChatSoundPlayer {
     public final Context context;
     public final ChannelWrapper channel;
     public SoundPool pool;
     public int soundId;
 
-    public Request(Context context, BinaryMessenger messenger) {
+    public ChatSoundPlayer(Context context, BinaryMessenger messenger) {
         this.context = context;
         this.channel = new ChannelWrapper(messenger, "top.normetix/chat_sound");
         channel.setMessageHandler(new FrameHandler(7, this));

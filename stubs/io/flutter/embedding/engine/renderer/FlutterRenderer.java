@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class e {
+public final class FlutterRenderer {
 
     private final AtomicLong nextId = new AtomicLong();
     public final Map<Long, SurfaceTextureEntry> textures = new ConcurrentHashMap<>();
@@ -24,11 +24,11 @@ public final class e {
 
     /** One registered texture. */
     public static final class SurfaceTextureEntry {
-        private final e registry;
+        private final FlutterRenderer registry;
         public final long id;
         private final SurfaceTexture surfaceTexture;
 
-        SurfaceTextureEntry(e registry, long id) {
+        SurfaceTextureEntry(FlutterRenderer registry, long id) {
             this.registry = registry;
             this.id = id;
             this.surfaceTexture = new SurfaceTexture(false);
