@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
 
 public final class AdState {
@@ -13,7 +14,7 @@ public final class AdState {
     public static final String KEY_CONTENT_DURATION_US = Util.intToStringMaxRadix(3);
     public static final String KEY_REMOVED_AD_GROUP_COUNT = Util.intToStringMaxRadix(4);
 
-    public static final AdState NONE = new AdState(new AdGroup[0], 0L, -9223372036854775807L, 0);
+    public static final AdState NONE = new AdState(new AdGroup[0], 0L, C.TIME_UNSET, 0);
 
     public final AdGroup[] adGroups;
     public final long adResumePositionUs;

@@ -145,21 +145,21 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
             if (i < 28) {
                 return false;
             } else if (i >= 30) {
-                BiometricManager biometricManager = (BiometricManager) mainActivity.getSystemService(BiometricManager.class);
+                BiometricManager biometricManager = mainActivity.getSystemService(BiometricManager.class);
                 if (biometricManager == null) {
                     return false;
                 }
 
                 return biometricManager.canAuthenticate(255) == 0;
             } else if (i == 29) {
-                BiometricManager biometricManager = (BiometricManager) mainActivity.getSystemService(BiometricManager.class);
+                BiometricManager biometricManager = mainActivity.getSystemService(BiometricManager.class);
                 if (biometricManager == null) {
                     return false;
                 }
 
                 return biometricManager.canAuthenticate() == 0;
             } else {
-                FingerprintManager fingerprintManager = (FingerprintManager) mainActivity.getSystemService(FingerprintManager.class);
+                FingerprintManager fingerprintManager = mainActivity.getSystemService(FingerprintManager.class);
                 return (fingerprintManager == null || !fingerprintManager.isHardwareDetected())
                         ? false
                         : fingerprintManager.hasEnrolledFingerprints();
@@ -319,7 +319,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
 
     public static void cancelAutoLockAlarm() {
         try {
-            ((AlarmManager) app.getSystemService(AlarmManager.class)).cancel(lockAlarmListener);
+            app.getSystemService(AlarmManager.class).cancel(lockAlarmListener);
         } catch (Throwable ignored) {
         }
     }
@@ -349,8 +349,8 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
             if (getRetryDelayMillis() > 0L) {
                 callback.accept(getRetryDelayMillis());
             } else {
-                byte[] salt = Base64.decode(prefs.getString(KEY_SALT, ""), 2);
-                byte[] expectedHash = Base64.decode(prefs.getString(KEY_HASH, ""), 2);
+                byte[] salt = Base64.decode(prefs.getString(KEY_SALT, ""), Base64.NO_WRAP);
+                byte[] expectedHash = Base64.decode(prefs.getString(KEY_HASH, ""), Base64.NO_WRAP);
                 int iterations = prefs.getInt(KEY_ITERATIONS, 60000);
                 // Set before submitting, so a second call made before the task runs is rejected.
                 verifying = true;
@@ -498,7 +498,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
             AutoLockAlarmListener alarmListener = lockAlarmListener;
             int minutes = getTimeoutMinutes();
             if (hasPin() && !locked && minutes > 0 && pausedAtMillis >= 0L) {
-                AlarmManager alarmManager = (AlarmManager) app.getSystemService(AlarmManager.class);
+                AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
                 if (alarmManager != null) {
                     // The fire time uses the same elapsedRealtime clock as pausedAtMillis; with a
                     // 10 minute timeout it is 600000 ms after the pause.

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -92,7 +93,7 @@ public final class AppUpdater implements StreamHandler {
         this.activity = activity;
         this.updateChannel = new ChannelWrapper(messenger, "top.normetix/update");
         this.eventChannel = new EventStreamChannel(messenger, "top.normetix/update_events");
-        this.prefs = activity.getSharedPreferences(PREFERENCE_FILE, 0);
+        this.prefs = activity.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 
         mainHandler = new Handler(Looper.getMainLooper());
         downloading = new AtomicBoolean(false);

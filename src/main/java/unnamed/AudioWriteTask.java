@@ -11,6 +11,7 @@ package unnamed;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Log;
@@ -147,8 +148,8 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
             // Successful initialization clears any stored error and resets both deadlines to the
             // same sentinel that stallStartMs is compared against below.
             listener.pendingError = null;
-            listener.throwDeadlineMs = -9223372036854775807L;
-            listener.retryTimeMs = -9223372036854775807L;
+            listener.throwDeadlineMs = C.TIME_UNSET;
+            listener.retryTimeMs = C.TIME_UNSET;
             // The first buffer after initialization fixes the media start time, clamped so a
             // negative timestamp starts at 0.
             if (sink.startTimeNeedsInit) {
@@ -242,7 +243,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
             long buffered = track.getPendingFrames();
             // If frames are pending and a stall began at least 200 ms ago, the track is flushed
             // and the buffer is reported handled, so its data is dropped.
-            if (state.stallStartMs != -9223372036854775807L && buffered > 0L) {
+            if (state.stallStartMs != C.TIME_UNSET && buffered > 0L) {
                 state.clock.getClass();
                 if (SystemClock.elapsedRealtime() - state.stallStartMs >= 200L) {
                     Log.w("DefaultAudioSink", "Resetting stalled audio output");

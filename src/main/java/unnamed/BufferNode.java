@@ -3,11 +3,12 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import java.util.ArrayList;
 
 public final class BufferNode implements Comparable<BufferNode> {
     public final ArrayList items = new ArrayList();
-    public long timeUs = -9223372036854775807L;
+    public long timeUs = C.TIME_UNSET;
 
     @Override
     public int compareTo(BufferNode other) {

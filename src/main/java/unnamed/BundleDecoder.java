@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
+import androidx.media3.common.C;
 import com.google.common.base.Function;
 
 import java.util.ArrayList;
@@ -52,17 +53,17 @@ public final class BundleDecoder implements Function {
             // always gets an entry.
             MediaEntry fromBundle =
                     bundleExtra != null ? MediaEntry.fromBundle(index, bundleExtra) : MediaEntry.EMPTY;
-            // The three start-time and offset fields share the default -9223372036854775807L when
+            // The three start-time and offset fields share the default C.TIME_UNSET when
             // absent, as does the duration below, while the default position and the position in
             // the first period fall back to 0.
             long longExtra =
-                    bundle2.getLong(TimelineWindow.KEY_PRESENTATION_START_TIME_MS, -9223372036854775807L);
+                    bundle2.getLong(TimelineWindow.KEY_PRESENTATION_START_TIME_MS, C.TIME_UNSET);
             long longExtra2 =
-                    bundle2.getLong(TimelineWindow.KEY_WINDOW_START_TIME_MS, -9223372036854775807L);
+                    bundle2.getLong(TimelineWindow.KEY_WINDOW_START_TIME_MS, C.TIME_UNSET);
             long longExtra3 =
                     bundle2.getLong(
                             TimelineWindow.KEY_ELAPSED_REALTIME_EPOCH_OFFSET_MS,
-                            -9223372036854775807L);
+                            C.TIME_UNSET);
             boolean booleanExtra2 =
                     bundle2.getBoolean(
                             TimelineWindow.KEY_IS_SEEKABLE,
@@ -82,7 +83,7 @@ public final class BundleDecoder implements Function {
             long longExtra4 =
                     bundle2.getLong(TimelineWindow.KEY_DEFAULT_POSITION_US, /* defaultValue= */ 0);
             long longExtra5 =
-                    bundle2.getLong(TimelineWindow.KEY_DURATION_US, -9223372036854775807L);
+                    bundle2.getLong(TimelineWindow.KEY_DURATION_US, C.TIME_UNSET);
             // A bundle without period indices gives both first and last period index 0.
             int intExtra =
                     bundle2.getInt(TimelineWindow.KEY_FIRST_PERIOD_INDEX, /* defaultValue= */ 0);
@@ -121,7 +122,7 @@ public final class BundleDecoder implements Function {
             int intExtra3 =
                     bundle3.getInt(TimelinePeriod.KEY_WINDOW_INDEX, /* defaultValue= */ 0);
             long longExtra7 =
-                    bundle3.getLong(TimelinePeriod.KEY_DURATION_US, -9223372036854775807L);
+                    bundle3.getLong(TimelinePeriod.KEY_DURATION_US, C.TIME_UNSET);
             long longExtra8 =
                     bundle3.getLong(TimelinePeriod.KEY_POSITION_IN_WINDOW_US, /* defaultValue= */ 0);
             boolean booleanExtra =
@@ -194,7 +195,7 @@ public final class BundleDecoder implements Function {
                                     Checks.checkState(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
                                     DrmSettings drm = drmBuilder.scheme != null ? new DrmSettings(drmBuilder) : null;
                                     LocalConfiguration local = new LocalConfiguration(uri, null, drm, null, emptyList,
-                                            null, emptyPackedList, -9223372036854775807L);
+                                            null, emptyPackedList, C.TIME_UNSET);
                                     ClippingSettings clipping = new ClippingSettings(clippingBuilder);
                                     LiveSettings live = new LiveSettings(liveBuilder);
                                     MediaMetadataInfo metadata = MediaMetadataInfo.EMPTY;
@@ -245,10 +246,10 @@ public final class BundleDecoder implements Function {
                     }
                 }
                 // Missing resume position and removed-group count default to 0, and a missing
-                // content duration defaults to -9223372036854775807L.
+                // content duration defaults to C.TIME_UNSET.
                 long adResumePositionUs = bundleExtra3.getLong(AdState.KEY_AD_RESUME_POSITION_US, 0L);
                 long contentDurationUs = bundleExtra3.getLong(AdState.KEY_CONTENT_DURATION_US,
-                        -9223372036854775807L);
+                        C.TIME_UNSET);
                 int removedAdGroupCount = bundleExtra3.getInt(AdState.KEY_REMOVED_AD_GROUP_COUNT, 0);
                 fromBundle3 = new AdState(adGroups, adResumePositionUs, contentDurationUs, removedAdGroupCount);
             } else {

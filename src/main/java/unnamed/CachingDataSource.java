@@ -427,7 +427,7 @@ public final class CachingDataSource extends BaseDataSource {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 2 is Cipher.DECRYPT_MODE; the 128-bit tag matches the 16 extra bytes read for
             // each segment.
-            cipher.init(2, new SecretKeySpec(spec.key, "AES"), new GCMParameterSpec(128, iv));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(spec.key, "AES"), new GCMParameterSpec(128, iv));
             cipher.updateAAD(aad);
             byte[] plain = cipher.doFinal(data);
             plain.getClass();

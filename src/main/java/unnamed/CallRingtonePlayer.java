@@ -48,7 +48,7 @@ public final class CallRingtonePlayer {
    public CallRingtonePlayer(Context context) {
 
       this.context = context;
-      this.prefs = context.getSharedPreferences("normetix_calls", 0);
+      this.prefs = context.getSharedPreferences("normetix_calls", Context.MODE_PRIVATE);
       Object value = context.getSystemService(AudioManager.class);
       this.audioManager = (AudioManager)value;
       this.vibrator = context.getSystemService(Vibrator.class);
@@ -72,7 +72,7 @@ public final class CallRingtonePlayer {
       // When a full-screen alert can't be shown, full_screen_needed is saved in the same
       // preferences file and ringing still goes on.
       if (!FullScreenSupport.isAllowed(context)) {
-         context.getSharedPreferences("normetix_calls", 0).edit().putBoolean("full_screen_needed", true).apply();
+         context.getSharedPreferences("normetix_calls", Context.MODE_PRIVATE).edit().putBoolean("full_screen_needed", true).apply();
       }
 
       Object service = context.getSystemService(NotificationManager.class);
@@ -196,9 +196,9 @@ public final class CallRingtonePlayer {
       setting = prefs.getString("vibration", null);
       // OFF disables vibration, SILENT_ONLY vibrates only in ringer mode 1, and any other value,
       // null included, vibrates unless the ringer mode is 0.
-      if (!Objects2.equal((Object)setting, "OFF")) {
+      if (!Objects2.equal(setting, "OFF")) {
          boolean shouldVibrate;
-         if (Objects2.equal((Object)setting, "SILENT_ONLY")) {
+         if (Objects2.equal(setting, "SILENT_ONLY")) {
             if (ringerMode == 1) {
                shouldVibrate = true;
             } else {

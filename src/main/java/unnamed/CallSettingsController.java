@@ -51,7 +51,7 @@ public final class CallSettingsController {
         applicationContext.getClass();
         this.context = applicationContext;
         this.channel = new ChannelWrapper(binaryMessenger, "top.normetix/call_settings");
-        this.preferences = this.context.getSharedPreferences("normetix_calls", 0);
+        this.preferences = this.context.getSharedPreferences("normetix_calls", Context.MODE_PRIVATE);
         this.executor = Executors.newSingleThreadExecutor();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.stopRingtoneTask = new StopRingtoneTask(5, this);

@@ -439,7 +439,7 @@ public final class ChatNotifier {
                     CollectionsKt.toList(chatNotifications);
         } else {
             @SuppressWarnings("unchecked")
-            Collection<StatusBarNotification> destination = (Collection) new ArrayList();
+            Collection<StatusBarNotification> destination = new ArrayList<>();
 
             for (StatusBarNotification notification : chatNotifications) {
                 if (!userChatNotificationSet.contains(notification)) {
@@ -447,7 +447,7 @@ public final class ChatNotifier {
                 }
             }
 
-            notificationsToCancel = (Iterable<StatusBarNotification>) destination;
+            notificationsToCancel = destination;
         }
 
         for (StatusBarNotification notification : notificationsToCancel) {

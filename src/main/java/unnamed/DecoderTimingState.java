@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.extractor.TrackOutput;
 
 public final class DecoderTimingState {
@@ -28,8 +29,7 @@ public final class DecoderTimingState {
 
    public final void flush(int offset) {
       long anchorTimeUs = this.anchorTimeUs;
-      // Long.MIN_VALUE + 1 marks an unset time
-      if (anchorTimeUs != -9223372036854775807L) {
+      if (anchorTimeUs != C.TIME_UNSET) {
          // Metadata is written only when a time is set and the positions differ; the size is their
          // difference cast to int, for example write 1500 and read 1000 give 500, with flag 1 when
          // isKeyframe.

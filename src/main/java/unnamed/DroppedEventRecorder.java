@@ -38,21 +38,21 @@ public final class DroppedEventRecorder implements SynchronizationGuard.Critical
         if (hashCode != -673660814) {
             if (hashCode != 3357091) {
                 if (hashCode == 3599307 && method.equals("user")) {
-                    ((MethodResult) result).success(Long.valueOf(this.longValue));
+                    result.success(Long.valueOf(this.longValue));
                     return;
                 }
             } else if (method.equals("mode")) {
-                ((MethodResult) result).success(mode);
+                result.success(mode);
                 return;
             }
         } else if (method.equals("finished")) {
             // finish gets true unless "retry" is exactly Boolean.FALSE, so a missing retry
             // argument counts as true.
             host.finish(!Intrinsics.areEqual(call.argument("retry"), Boolean.FALSE));
-            ((MethodResult) result).success(null);
+            result.success(null);
             return;
         }
-        ((MethodResult) result).notImplemented();
+        result.notImplemented();
     }
 
     @Override

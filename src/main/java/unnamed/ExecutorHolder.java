@@ -29,10 +29,9 @@ public final class ExecutorHolder extends ExecutorBase {
             return AsyncHandlers.createHandler(looper);
         }
         try {
-            return (Handler)
-                    Handler.class
-                            .getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE)
-                            .newInstance(looper, null, true);
+            return Handler.class
+                    .getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE)
+                    .newInstance(looper, null, true);
         } catch (IllegalAccessException | InstantiationException | NoSuchMethodException ex) {
             return new Handler(looper);
         } catch (InvocationTargetException ex) {

@@ -388,7 +388,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                         switch (method) {
                             case "setPasscode": {
                                 String passcode = (String) call.argument("passcode");
-                                ResultCallback callback = new ResultCallback((MethodResult) result, 1);
+                                ResultCallback callback = new ResultCallback(result, 1);
                                 // A passcode is saved only when the app is unlocked, the passcode
                                 // passes isValidPasscode and no save is already running; otherwise
                                 // the callback receives FALSE.
@@ -411,12 +411,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 break;
                             case "lock": {
                                 AppLock.lock();
-                                ((MethodResult) result).success(null);
+                                result.success(null);
                                 return;
                             }
                             case "reset": {
                                 Boolean cleared = AppLock.resetCredentials(true);
-                                ((MethodResult) result).success(cleared);
+                                result.success(cleared);
                                 return;
                             }
                             case "shown": {
@@ -442,23 +442,23 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                     AppLock.lastSeenGeneration = generation;
                                     AppLock.mainHandler.postDelayed(new LockRunnable(2), 80L);
                                 }
-                                ((MethodResult) result).success(null);
+                                result.success(null);
                                 return;
                             }
                             case "state": {
                                 Map state = AppLock.getLockStatus(act);
-                                ((MethodResult) result).success(state);
+                                result.success(state);
                                 return;
                             }
                             case "setTimeout": {
                                 Object minutes = call.argument("minutes");
                                 Boolean saved = AppLock.setTimeoutMinutes(((Number) minutes).intValue());
-                                ((MethodResult) result).success(saved);
+                                result.success(saved);
                                 return;
                             }
                             case "disable": {
                                 Boolean cleared = AppLock.resetCredentials(false);
-                                ((MethodResult) result).success(cleared);
+                                result.success(cleared);
                                 return;
                             }
                             case "authenticate": {
@@ -468,7 +468,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 Objects.requireNonNull(title);
                                 Object cancel = call.argument("cancel");
                                 Objects.requireNonNull(cancel);
-                                AppLock.authenticateWithBiometric(act, (String) title, (String) cancel, new ResultCallback((MethodResult) result, 2));
+                                AppLock.authenticateWithBiometric(act, (String) title, (String) cancel, new ResultCallback(result, 2));
                                 return;
                             }
                             case "setBiometric": {
@@ -489,7 +489,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 } else {
                                     changed = false;
                                 }
-                                ((MethodResult) result).success(changed);
+                                result.success(changed);
                                 return;
                             }
                             default:
@@ -497,12 +497,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                         }
                         // "unlock" passes true and "verify" passes false as the second argument;
                         // the reply comes later through the e6 callback.
-                        AppLock.verifyPin((String) call.argument("passcode"), method.equals("unlock"), new ResultCallback((MethodResult) result, 0));
+                        AppLock.verifyPin((String) call.argument("passcode"), method.equals("unlock"), new ResultCallback(result, 0));
                         return;
                     }
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                 } catch (Exception e) {
-                    ((MethodResult) result).error("app_lock_failed", "App lock is unavailable.", null);
+                    result.error("app_lock_failed", "App lock is unavailable.", null);
                 }
                 return;
             }
@@ -510,7 +510,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                 // Kind 2 hands the call to CallMethodCoroutine on the manager's scope via Support.launch; the reply is sent
                 // from there, not here.
                 CallManager manager = (CallManager) this.target;
-                Support.launch(manager.scope, new CallMethodCoroutine(call, manager, (MethodResult) result, null));
+                Support.launch(manager.scope, new CallMethodCoroutine(call, manager, result, null));
                 return;
             }
             case 3: {
@@ -525,11 +525,11 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                     switch (call.method) {
                         case "openFullScreen":
                             controller.openFullScreenIntentSettings();
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                             return;
                         case "stopPreview":
                             controller.stopRingtone();
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                             return;
                         case "askLockScreen": {
                             boolean shouldAskLockScreen = false;
@@ -549,7 +549,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                     shouldAskLockScreen = true;
                                 }
                             }
-                            ((MethodResult) result).success(shouldAskLockScreen);
+                            result.success(shouldAskLockScreen);
                             return;
                         }
                         case "upload":
@@ -560,7 +560,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                             }
                             // The result is kept and answered later, when the audio document
                             // picker started with request code 22899 returns.
-                            controller.pickVideoResult = (MethodResult) result;
+                            controller.pickVideoResult = result;
                             controller.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                                             .setType("audio/*")
                                             .addCategory(Intent.CATEGORY_OPENABLE),
@@ -603,17 +603,17 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                             // The stop task is posted after 6,000 ms even for the silent choice,
                             // which caps a preview at six seconds.
                             controller.mainHandler.postDelayed(controller.stopRingtoneTask, 6000L);
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                             return;
                         }
                         case "phoneRingtones":
                             // The ringtone list is built on the executor; RingtoneListTask sends the reply from
                             // there.
-                            executor.execute(new RingtoneListTask(controller, (MethodResult) result, 7));
+                            executor.execute(new RingtoneListTask(controller, result, 7));
                             return;
                         case "get": {
                             Map settings = controller.getSettings();
-                            ((MethodResult) result).success(settings);
+                            result.success(settings);
                             return;
                         }
                         case "set": {
@@ -635,7 +635,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                             }
                             editor.apply();
                             Map settings = controller.getSettings();
-                            ((MethodResult) result).success(settings);
+                            result.success(settings);
                             return;
                         }
                         case "vibrate": {
@@ -654,24 +654,24 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                     // Ignore this.
                                 }
                             }
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                             return;
                         }
                         case "setRingtone":
                             // The ringtone is stored on the executor; TaskRunnable3 sends the reply
                             // when it finishes.
-                            executor.execute(new TaskRunnable3(controller, call, (MethodResult) result, 5));
+                            executor.execute(new TaskRunnable3(controller, call, result, 5));
                             return;
                         default:
                             break;
                     }
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                 } catch (Exception e) {
                     // An upload whose picker could not start is not left pending.
                     if (controller.pickVideoResult == result) {
                         controller.pickVideoResult = null;
                     }
-                    ((MethodResult) result).error("call_settings_failed", "The call setting is unavailable.", null);
+                    result.error("call_settings_failed", "The call setting is unavailable.", null);
                 }
                 return;
             }
@@ -693,12 +693,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                         // Unknown methods reply through a() and return before the shared null
                         // reply below.
                         default:
-                            ((MethodResult) result).notImplemented();
+                            result.notImplemented();
                             return;
                     }
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                 } catch (Exception e) {
-                    ((MethodResult) result).error("sound_unavailable", "Chat sound unavailable", null);
+                    result.error("sound_unavailable", "Chat sound unavailable", null);
                 }
                 return;
             }
@@ -713,10 +713,10 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                     case -1423461020:
                         if (method.equals("access")) {
                             String status = self.accessState(visual);
-                            ((MethodResult) result).success(status);
+                            result.success(status);
                             return;
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                     case -1367751899:
                         if (method.equals("camera")) {
@@ -727,22 +727,22 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 // and permission requested with code 22883; the reply comes after
                                 // the permission answer.
                                 if (!self.hasPermission("android.permission.CAMERA")) {
-                                    self.pendingMediaPermission = (MethodResult) result;
+                                    self.pendingMediaPermission = result;
                                     act.requestPermissions(new String[]{"android.permission.CAMERA"}, 22883);
                                     return;
                                 }
-                                self.openCamera((MethodResult) result);
+                                self.openCamera(result);
                                 return;
                             }
-                            ((MethodResult) result).error("device_library_busy", "Camera already open.", null);
+                            result.error("device_library_busy", "Camera already open.", null);
                             return;
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                     case -739638752:
                         if (method.equals("pickMany")) {
                             if (self.pickCall != null) {
-                                ((MethodResult) result).error("media_pick_busy", "A file is already being chosen.", null);
+                                result.error("media_pick_busy", "A file is already being chosen.", null);
                                 return;
                             }
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -754,16 +754,16 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 // pickCall is set before launching so the activity result can find
                                 // it, and cleared again when no picker exists, which replies with
                                 // an empty list instead of an error.
-                                self.pickCall = (MethodResult) result;
+                                self.pickCall = result;
                                 act.startActivityForResult(intent, 22885);
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 self.pickCall = null;
-                                ((MethodResult) result).success(EmptyList.INSTANCE);
+                                result.success(EmptyList.INSTANCE);
                                 return;
                             }
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                     case 166208699:
                         if (method.equals("library")) {
@@ -771,14 +771,14 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                             // load below.
                             break;
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                     case 871967955:
                         if (method.equals("requestAccess")) {
                             // One access request at a time; the pending entry keeps both the
                             // result and the visual flag for when permissions return.
                             if (self.pendingAccessRequest != null) {
-                                ((MethodResult) result).error("device_library_busy", "Already asking.", null);
+                                result.error("device_library_busy", "Already asking.", null);
                                 return;
                             }
                             Boolean visualFlag = visual;
@@ -786,20 +786,20 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                             act.requestPermissions(MediaLibrary.permissionsFor(visual), 22882);
                             return;
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                     case 1330532588:
                         if (method.equals("thumbnail")) {
                             break;
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                     default:
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
                 Callable task = () -> MediaLibrary.loadMedia(call, self, visual);
-                MethodResult reply = (MethodResult) result;
+                MethodResult reply = result;
                 try {
                     // The load runs on the library's executor and replies through TaskRunnable3; a full or
                     // shut-down executor gets the "device_library_busy" error at once.
@@ -815,21 +815,21 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                 if (method.equals("available")) {
                     // Available only when a server client id is set and Play services report
                     // SUCCESS (0) for the activity.
-                    Boolean googleAvailable = !StringsKt.isBlank((String) auth.serverClientId) && GoogleApiAvailabilityLight.getInstance()
-                            .isGooglePlayServicesAvailable((MainActivity) auth.activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
-                    ((MethodResult) result).success(googleAvailable);
+                    Boolean googleAvailable = !StringsKt.isBlank(auth.serverClientId) && GoogleApiAvailabilityLight.getInstance()
+                            .isGooglePlayServicesAvailable(auth.activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
+                    result.success(googleAvailable);
                 } else if (method.equals("idToken")) {
                     // The token is fetched on auth's scope; IdTokenCoroutine sends the reply.
-                    Support.launch((CoroutineScope) auth.scope, new IdTokenCoroutine(auth, (MethodResult) result, null, 7));
+                    Support.launch(auth.scope, new IdTokenCoroutine(auth, result, null, 7));
                 } else {
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 return;
             }
             default: {
                 // The default kind handles links and sharing; every validation failure throws and
                 // becomes the "links_failed" error.
-                Activity act = (MainActivity) ((LinkHandler) this.target).activity;
+                Activity act = ((LinkHandler) this.target).activity;
                 try {
                     String method = call.method;
                     int hashCode = method.hashCode();
@@ -870,7 +870,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                                             Uri.parse(uri.getScheme() + ":"))
                                                             .addCategory(Intent.CATEGORY_BROWSABLE));
                                                     act.startActivity(intent);
-                                                    ((MethodResult) result).success(Boolean.TRUE);
+                                                    result.success(Boolean.TRUE);
                                                     return;
                                                 }
                                             }
@@ -884,7 +884,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                             // Replies with whatever LinkHandler.extractLink derives from the
                             // activity's current intent.
                             String launch = LinkHandler.extractLink(act.getIntent());
-                            ((MethodResult) result).success(launch);
+                            result.success(launch);
                             return;
                         }
                     } else if (method.equals("shareText")) {
@@ -904,12 +904,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 .putExtra("sms_body", shared);
                         // The chooser title comes from the "title" argument and may be null.
                         act.startActivity(Intent.createChooser(intent, (CharSequence) call.argument("title")));
-                        ((MethodResult) result).success(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                 } catch (Exception e) {
-                    ((MethodResult) result).error("links_failed", "The link is unavailable.", null);
+                    result.error("links_failed", "The link is unavailable.", null);
                 }
                 return;
             }

@@ -21,6 +21,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public final class MapTileController {
     public void enqueue(long l, final ParsableByteArray t) {
         final ArrayDeque arrayDeque = (ArrayDeque)this.state;
         final PriorityQueue priorityQueue = (PriorityQueue)this.pending;
-        if (l != -9223372036854775807L) {
+        if (l != C.TIME_UNSET) {
             final int n = this.limit;
             if (n != 0) {
                 // When the queue is full, a sample older than the head goes straight to the sink.
@@ -230,7 +231,7 @@ public final class MapTileController {
                 final ArrayList items = bufferNode3.items;
                 // A node popped from the pool must already be empty; trimTo clears each node
                 // before returning it to the pool.
-                Checks.checkArgument(l != -9223372036854775807L);
+                Checks.checkArgument(l != C.TIME_UNSET);
                 Checks.checkState(items.isEmpty());
                 bufferNode3.timeUs = l;
                 items.add(t2);

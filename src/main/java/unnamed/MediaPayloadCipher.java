@@ -167,7 +167,7 @@ public final class MediaPayloadCipher {
         }
 
         EncryptedStorage storage = new EncryptedStorage(context);
-        context.getSharedPreferences("normetix_session", 0);
+        context.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
         // A null session is reported as a state failure, separate from the argument failures
         // above.
         Map<?, ?> params = storage.loadSession();

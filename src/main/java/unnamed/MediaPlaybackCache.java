@@ -270,7 +270,7 @@ public final class MediaPlaybackCache {
      */
     public static Long getSessionUserId(Context context) throws IOException {
         EncryptedStorage store = new EncryptedStorage(context);
-        context.getSharedPreferences("normetix_session", 0);
+        context.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
 
         Map<String, Object> session = store.loadSession();
         if (session == null || !Objects2.equal(session.get("active"), Boolean.TRUE)) {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -194,7 +195,7 @@ public final class MediaSourceHandler {
         try {
             Bitmap frame;
             retriever.setDataSource(this.context, uri);
-            Object durationSource = metadataOf(retriever, 9);
+            Object durationSource = metadataOf(retriever, MediaMetadataRetriever.METADATA_KEY_DURATION);
             Long maybeDuration = NumberParser.parseLongOrNull((String) durationSource);
 
             // The parsed long is clamped into 0..Integer.MAX_VALUE before the int cast, so a
@@ -204,12 +205,12 @@ public final class MediaSourceHandler {
 
             if (!fullInfo) {
                 // Title and performer are cut to 128 characters each.
-                Object title = StringUtils.truncate(128, metadataOf(retriever, 7));
+                Object title = StringUtils.truncate(128, metadataOf(retriever, MediaMetadataRetriever.METADATA_KEY_TITLE));
 
-                Object performer = metadataOf(retriever, 2);
+                Object performer = metadataOf(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 // A blank value under key 2 falls back to the value under key 13.
                 if (StringUtils.isBlank((CharSequence)performer)) {
-                    performer = metadataOf(retriever, 13);
+                    performer = metadataOf(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
                 }
 
                 int limit = 128;
@@ -221,10 +222,10 @@ public final class MediaSourceHandler {
                         new KeyValuePair("title", title),
                         new KeyValuePair("performer", limitedPerformer));
             } else {
-                Object videoWidth = NumberParser.parseInt(metadataOf(retriever, 18));
+                Object videoWidth = NumberParser.parseInt(metadataOf(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 int width = videoWidth != null ? ((Number)videoWidth).intValue() : 0;
 
-                Object videoHeight = NumberParser.parseInt(metadataOf(retriever, 19));
+                Object videoHeight = NumberParser.parseInt(metadataOf(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 int height = videoHeight != null ? ((Number)videoHeight).intValue() : 0;
 
                 // Missing or unparsable sizes count as 0 and so fail here.
@@ -232,7 +233,7 @@ public final class MediaSourceHandler {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
 
-                videoWidth = NumberParser.parseInt(metadataOf(retriever, 24));
+                videoWidth = NumberParser.parseInt(metadataOf(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 int orientation = videoWidth != null ? ((Number)videoWidth).intValue() : 0;
 
                 try {
@@ -241,11 +242,11 @@ public final class MediaSourceHandler {
                     // extract a full-size frame only when width times height stays within 8847360,
                     // otherwise no preview is made.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                        frame = retriever.getScaledFrameAtTime(0L, 2, 160, 160);
+                        frame = retriever.getScaledFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 160, 160);
                     } else {
                         long pixels = width * (long)height;
                         if (pixels <= 8847360L) {
-                            frame = retriever.getFrameAtTime(0L, 2);
+                            frame = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         }
                     }
                 } catch (Throwable e) {
@@ -370,7 +371,7 @@ public final class MediaSourceHandler {
             error = e;
         }
 
-        return error == null ? orientation : 1;
+        return error == null ? orientation : ExifInterface.ORIENTATION_NORMAL;
     }
 
     /**
@@ -424,7 +425,7 @@ public final class MediaSourceHandler {
                 }
             }
 
-            ActivityManager manager = (ActivityManager) this.context.getSystemService(ActivityManager.class);
+            ActivityManager manager = this.context.getSystemService(ActivityManager.class);
             boolean lowRam = manager.isLowRamDevice();
 
             BitmapFactory.Options decode = new BitmapFactory.Options();
@@ -587,11 +588,11 @@ public final class MediaSourceHandler {
             int orientation = orientation(uri);
             // Only turns are applied: 3 rotates 180, 5 and 6 rotate 90, 7 and 8 rotate 270, and
             // any other value leaves the image as decoded.
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.setRotate(180.0f);
-            } else if ((orientation == 5) || (orientation == 6)) {
+            } else if ((orientation == ExifInterface.ORIENTATION_TRANSPOSE) || (orientation == ExifInterface.ORIENTATION_ROTATE_90)) {
                 matrix.setRotate(90.0f);
-            } else if ((orientation == 7) || (orientation == 8)) {
+            } else if ((orientation == ExifInterface.ORIENTATION_TRANSVERSE) || (orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
                 matrix.setRotate(270.0f);
             }
             if (!matrix.isIdentity()) {
@@ -712,7 +713,7 @@ public final class MediaSourceHandler {
         }
         ContentResolver resolver = this.context.getContentResolver();
         try {
-            resolver.releasePersistableUriPermission(uri, 1);
+            resolver.releasePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (Throwable e) {
             // ignore
         }

@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 
@@ -15,6 +16,7 @@ import androidx.core.util.DebugUtils;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
@@ -136,7 +138,7 @@ public final class MultiPurposeHelper
    }
 
    public static Task bindService(Context context, Intent intent, boolean wakeful) {
-      if (Log.isLoggable("FirebaseMessaging", 3)) {
+      if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
          Log.d("FirebaseMessaging", "Binding to service");
       }
       IntentDispatcher current;
@@ -430,7 +432,7 @@ public final class MultiPurposeHelper
       extractorInput.peekFully(buf.getData(), 0, bytesToRead);
       int foundPackStart = -1;
       int searchStartPos = -1;
-      long lastFoundScrUs = -9223372036854775807L;
+      long lastFoundScrUs = C.TIME_UNSET;
       while (buf.bytesLeft() >= 4) {
          int syncCode = ByteReader.peekInt(buf.getPosition(), buf.getData());
          if (syncCode != 442) {
@@ -438,18 +440,18 @@ public final class MultiPurposeHelper
          } else {
             buf.skipBytes(4);
             long scrBase = ScrReader.readScr(buf);
-            if (scrBase != -9223372036854775807L) {
+            if (scrBase != C.TIME_UNSET) {
                long currentScrUs = ((TimestampAdjuster) this.first).adjustTsTimestamp(scrBase);
                if (currentScrUs > seekTimeUs) {
-                  if (lastFoundScrUs == -9223372036854775807L) {
+                  if (lastFoundScrUs == C.TIME_UNSET) {
                      return new SeekResult(-1, currentScrUs, position);
                   }
-                  return new SeekResult(0, -9223372036854775807L, position + searchStartPos);
+                  return new SeekResult(0, C.TIME_UNSET, position + searchStartPos);
                }
                lastFoundScrUs = currentScrUs;
                searchStartPos = buf.getPosition();
                if (100000L + lastFoundScrUs > seekTimeUs) {
-                  return new SeekResult(0, -9223372036854775807L, position + searchStartPos);
+                  return new SeekResult(0, C.TIME_UNSET, position + searchStartPos);
                }
             }
             int initialLimit = buf.limit();
@@ -497,7 +499,7 @@ public final class MultiPurposeHelper
             foundPackStart = buf.getPosition();
          }
       }
-      if (lastFoundScrUs != -9223372036854775807L) {
+      if (lastFoundScrUs != C.TIME_UNSET) {
          return new SeekResult(-2, lastFoundScrUs, position + foundPackStart);
       }
       return SeekResult.NO_TIMESTAMP;
@@ -645,7 +647,7 @@ public final class MultiPurposeHelper
       String rawData = intent.getStringExtra("gcm.rawData64");
       boolean foreground = false;
       if (rawData != null) {
-         intent.putExtra("rawData", Base64.decode(rawData, 0));
+         intent.putExtra("rawData", Base64.decode(rawData, Base64.DEFAULT));
          intent.removeExtra("gcm.rawData64");
       }
 
@@ -653,8 +655,7 @@ public final class MultiPurposeHelper
       WorkerExecutor executor = (WorkerExecutor) this.second;
       boolean targetsO = context.getApplicationInfo().targetSdkVersion >= 26;
 
-      // 0x10000000 is Intent.FLAG_RECEIVER_FOREGROUND
-      if ((intent.getFlags() & 0x10000000) != 0) {
+      if ((intent.getFlags() & Intent.FLAG_RECEIVER_FOREGROUND) != 0) {
          foreground = true;
       }
 
@@ -712,7 +713,7 @@ public final class MultiPurposeHelper
                   return;
                }
                KeyGenerator gen = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-               KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("normetix_session_v1", 3)
+               KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("normetix_session_v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                        .setBlockModes("GCM")
                        .setEncryptionPaddings("NoPadding")
                        .setKeySize(256)
@@ -728,7 +729,7 @@ public final class MultiPurposeHelper
             encoded.getClass();
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
 
             byte[] out;
 
@@ -744,7 +745,7 @@ public final class MultiPurposeHelper
                Arrays.fill(encoded, 0, encoded.length, (byte) 0);
             }
 
-            String encodedOut = Base64.encodeToString(out, 2);
+            String encodedOut = Base64.encodeToString(out, Base64.NO_WRAP);
             boolean commitSuccess = prefs.edit().putString("v1", encodedOut).commit();
             if (!commitSuccess) {
                Checks.fail("Check failed.");
@@ -1028,7 +1029,7 @@ public final class MultiPurposeHelper
       switch (type) {
          case 2:
             this.first = new EncryptedStorage(context);
-            this.second = context.getSharedPreferences("normetix_session", 0);
+            this.second = context.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
             return;
          default:
             this.first = context;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 
@@ -825,14 +826,14 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
     @Override
     public Object then(Task task) throws IOException {
         // Variant 24 turns a failed task into IOException("SERVICE_NOT_AVAILABLE") with the task's
-        // exception as cause; level 3 is Log.DEBUG, so the detail is logged only when debug
+        // exception as cause; the detail is logged only when debug
         // logging is enabled for "Rpc".
         switch (this.variant) {
             case 24:
                 if (task.isSuccessful()) {
                     return (Bundle) task.getResult();
                 } else {
-                    if (Log.isLoggable("Rpc", 3)) {
+                    if (Log.isLoggable("Rpc", Log.DEBUG)) {
                         Log.d("Rpc", "Error making request: " + task.getException());
                     }
                     throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
@@ -922,8 +923,8 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                 // 16-byte tag; at most 65536 characters decode to at most 49152 bytes, so the byte
                 // bound below admits every string this check lets through.
                 if (40 <= encodedLength && encodedLength < 65537) {
-                    // Flag 0 is Base64.DEFAULT, which accepts padded text with line breaks.
-                    byte[] blob = Base64.decode(encoded, 0);
+                    // Base64.DEFAULT accepts padded text with line breaks.
+                    byte[] blob = Base64.decode(encoded, Base64.DEFAULT);
                     int length = blob.length;
                     if (28 <= length && length < 49153) {
                         // create is false, so a user without a stored wrapped key gets
@@ -934,7 +935,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
                         try {
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                             // 12-byte IV followed by ciphertext and tag
-                            cipher.init(2, new SecretKeySpec(masterKey, "AES"), new GCMParameterSpec(128, blob, 0, 12));
+                            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(masterKey, "AES"), new GCMParameterSpec(128, blob, 0, 12));
                             // Everything after the IV is ciphertext plus tag; a wrong key or
                             // altered data fails GCM authentication with a BadPaddingException
                             // subclass.
@@ -986,8 +987,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
         if (user <= 0L) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("normetix_push", 0);
+        SharedPreferences prefs = context.getSharedPreferences("normetix_push", Context.MODE_PRIVATE);
         String pushKey = "key:" + user;
         SecretKey key = null;
         String encodedWrapped = prefs.getString(pushKey, null);
@@ -1015,9 +1015,8 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
             }
 
             KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            // Purpose 3 is PURPOSE_ENCRYPT combined with PURPOSE_DECRYPT, for a 256-bit AES key
-            // limited to GCM without padding.
-            generator.init((new KeyGenParameterSpec.Builder(alias, 3)).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
+            // A 256-bit AES key limited to GCM without padding.
+            generator.init((new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
             key = generator.generateKey();
         } else {
             Key stored = ks.getKey(alias, null);
@@ -1031,13 +1030,13 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
 
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         if (encodedWrapped != null) {
-            // Flag 2 is Base64.NO_WRAP, the same flag used when the entry is written below.
-            byte[] blob = Base64.decode(encodedWrapped, 2);
+            // NO_WRAP, the same flag used when the entry is written below.
+            byte[] blob = Base64.decode(encodedWrapped, Base64.NO_WRAP);
             // 12-byte IV, 32-byte wrapped key, 16-byte tag
             if (blob.length != 60) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            cipher.init(2, key, new GCMParameterSpec(128, blob, 0, 12));
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, blob, 0, 12));
             byte[] masterKey = cipher.doFinal(blob, 12, blob.length - 12);
             if (masterKey.length != 32) {
                 throw new IllegalArgumentException("Failed requirement.");
@@ -1047,16 +1046,16 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
 
         byte[] masterKey2 = new byte[32];
         (new SecureRandom()).nextBytes(masterKey2);
-        // Mode 1 is ENCRYPT_MODE; no IV is passed, so the cipher chooses one, and getIV reads it
+        // No IV is passed, so the cipher chooses one, and getIV reads it
         // after init.
-        cipher.init(1, key);
+        cipher.init(Cipher.ENCRYPT_MODE, key);
         SharedPreferences.Editor editor = prefs.edit();
         byte[] iv = cipher.getIV();
         byte[] wrapped = cipher.doFinal(masterKey2);
         // The entry is IV followed by ciphertext: 12 + 32 + 16 = 60 bytes, which is 80 Base64
         // characters. commit writes synchronously, and a failed write throws so a key that was not
         // saved is never returned.
-        if (!editor.putString(pushKey, Base64.encodeToString(ByteEncoder.concat(iv, wrapped), 2)).commit()) {
+        if (!editor.putString(pushKey, Base64.encodeToString(ByteEncoder.concat(iv, wrapped), Base64.NO_WRAP)).commit()) {
             throw new IllegalStateException("Check failed.");
         }
         return masterKey2;

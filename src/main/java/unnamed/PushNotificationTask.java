@@ -141,12 +141,12 @@ public final class PushNotificationTask implements Runnable {
                         NotificationManager notificationManager = context2.getSystemService(NotificationManager.class);
                         // The channel is created on every push; Android accepts this for an
                         // existing channel id.
-                        notificationManager.createNotificationChannel(new NotificationChannel("normetix_updates", localized.getString(R.string.update_channel), 3));
+                        notificationManager.createNotificationChannel(new NotificationChannel("normetix_updates", localized.getString(R.string.update_channel), NotificationManager.IMPORTANCE_DEFAULT));
                         Intent intent = new Intent(context2, MainActivity.class).setAction("android.intent.action.VIEW")
-                                .setData(Uri.parse("normetix://settings/updates")).addFlags(872415232);
+                                .setData(Uri.parse("normetix://settings/updates")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // The request code 3000 is the same number as the notification id used
                         // below.
-                        PendingIntent contentIntent = PendingIntent.getActivity(context2, 3000, intent, 201326592);
+                        PendingIntent contentIntent = PendingIntent.getActivity(context2, 3000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context2, "normetix_updates");
                         notificationBuilder.setSmallIcon(R.drawable.ic_stat_normetix);
                         notificationBuilder.setContentTitle(localized.getString(R.string.update_available_title));
@@ -160,7 +160,7 @@ public final class PushNotificationTask implements Runnable {
                         notificationBuilder.setOnlyAlertOnce(true);
                         notificationBuilder.setCategory("recommendation");
                         notificationBuilder.setGroup("normetix_chats");
-                        notificationBuilder.setPriority(2);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                         Notification notification = notificationBuilder.build();
                         try {
                             // A fixed tag "update" and id 3000 mean that a later update push

@@ -19,7 +19,7 @@ public final class PushTokens {
     }
 
     public static void save(Context context, String token) {
-        context.getSharedPreferences("normetix_push", 0).edit().putString("token", token).commit();
+        context.getSharedPreferences("normetix_push", Context.MODE_PRIVATE).edit().putString("token", token).commit();
     }
 
     public static void refresh(Context context) {
@@ -35,10 +35,10 @@ public final class PushTokens {
     }
 
     public static String currentToken(Context context) {
-        return context.getSharedPreferences("normetix_push", 0).getString("token", null);
+        return context.getSharedPreferences("normetix_push", Context.MODE_PRIVATE).getString("token", null);
     }
 
     public static void register(Context context, long device, String token) {
-        context.getSharedPreferences("normetix_push", 0).edit().putString("registered", device + ":" + token).commit();
+        context.getSharedPreferences("normetix_push", Context.MODE_PRIVATE).edit().putString("registered", device + ":" + token).commit();
     }
 }

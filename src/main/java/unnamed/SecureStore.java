@@ -9,6 +9,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.security.Key;
@@ -56,7 +57,7 @@ public final class SecureStore {
             wrappingKey = (SecretKey) existing;
         } else {
             KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            generator.init(new KeyGenParameterSpec.Builder("normetix_db_v1", 3).setBlockModes("GCM")
+            generator.init(new KeyGenParameterSpec.Builder("normetix_db_v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM")
                     .setEncryptionPaddings("NoPadding").setKeySize(256).build());
             wrappingKey = generator.generateKey();
         }
@@ -69,7 +70,7 @@ public final class SecureStore {
         byte[] wrapped = new byte[iv.length + sealed.length];
         System.arraycopy(iv, 0, wrapped, 0, iv.length);
         System.arraycopy(sealed, 0, wrapped, iv.length, sealed.length);
-        if (!context.getSharedPreferences("normetix_db", 0).edit()
+        if (!context.getSharedPreferences("normetix_db", Context.MODE_PRIVATE).edit()
                 .putString("key", Base64.encodeToString(wrapped, Base64.NO_WRAP)).commit()) {
             throw new IllegalStateException("Check failed.");
         }
@@ -77,7 +78,7 @@ public final class SecureStore {
     }
 
     public void saveEndpoints(byte[] endpoints) {
-        ((Context) context).getSharedPreferences("normetix_endpoints", 0).edit()
+        ((Context) context).getSharedPreferences("normetix_endpoints", Context.MODE_PRIVATE).edit()
                 .putString("signed", Base64.encodeToString(endpoints, Base64.NO_WRAP)).commit();
     }
 }

@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
+
 public final class SeekResult {
-    public static final SeekResult NO_TIMESTAMP = new SeekResult(-3, -9223372036854775807L, -1L);
+    public static final SeekResult NO_TIMESTAMP = new SeekResult(-3, C.TIME_UNSET, -1L);
 
     public final int type;
     public final long timestampToUpdate;

@@ -39,6 +39,7 @@ import android.util.Base64;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 
+import androidx.media3.common.C;
 import com.google.android.gms.tasks.Task;
 
 import com.google.zxing.BarcodeFormat;
@@ -301,7 +302,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
         // The right operand must be a list of tasks. Objects2.fold runs through them with a
         // FoldStep that starts from the left value and carries the context's executor.
         CombineContext context = (CombineContext) payload;
-        List tasks = (List) (Collection) right;
+        List tasks = (List) right;
         TaskExecutor queue = context.executor;
         return Objects2.fold(new FoldStep(queue, left), tasks);
     }
@@ -372,7 +373,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                 // Every other kind runs the chain with a one-item list holding the payload's
                 // MediaItemInfo, an index of -1 and the fixed long argument. It returns whatever
                 // the chain's execute returns.
-                return chain.execute(cancellation, AbstractEntryList.of((MediaItemInfo) payload), -1, -9223372036854775807L);
+                return chain.execute(cancellation, AbstractEntryList.of((MediaItemInfo) payload), -1, C.TIME_UNSET);
         }
     }
 
@@ -441,7 +442,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                         tile = null;
                                     }
                                     byte[] bytes = tile != null ? FilesKt.readBytes(tile) : null;
-                                    ((MethodResult) result).success(bytes);
+                                    result.success(bytes);
                                     return;
                                 }
                             case "tileWrite":
@@ -484,7 +485,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                         // from 0, trimming runs on writes 1, 33, 65 and so on.
                                         controller.trimCache();
                                     }
-                                    ((MethodResult) result).success(null);
+                                    result.success(null);
                                     return;
                                 }
                             case "permission":
@@ -492,7 +493,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 // answers true at once with no prompt.
                                 if (Support.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0
                                         || Support.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                                    ((MethodResult) result).success(Boolean.TRUE);
+                                    result.success(Boolean.TRUE);
                                     return;
                                 }
                                 // Only one permission request may be outstanding. A second call
@@ -503,7 +504,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 }
                                 // The reply is stored before the request so the permission-result
                                 // path can complete it later. This call returns without answering.
-                                controller.queue = (MethodResult) result;
+                                controller.queue = result;
                                 Support.requestPermissions(activity,
                                         new String[]{"android.permission.ACCESS_COARSE_LOCATION",
                                         "android.permission.ACCESS_FINE_LOCATION"}, 22898);
@@ -529,7 +530,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     } catch (Throwable t) {
                                         outcome = new ErrorWrapper(t);
                                     }
-                                    ((MethodResult) result).success(!(outcome instanceof ErrorWrapper));
+                                    result.success(!(outcome instanceof ErrorWrapper));
                                     return;
                                 }
                             case "current":
@@ -540,11 +541,11 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     // requestLocation owns the reply from here on.
                                     controller.requestLocation(Support.clampLong(
                                             (timeout == null ? Integer.valueOf(10000) : timeout).longValue(), 1000L, 30000L),
-                                            ((MethodResult) result)::success);
+                                            result::success);
                                     return;
                                 }
                             default:
-                                ((MethodResult) result).notImplemented();
+                                result.notImplemented();
                                 return;
                         }
                     } catch (Exception e) {
@@ -554,7 +555,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         if (controller.queue == result) {
                             controller.queue = null;
                         }
-                        ((MethodResult) result).error("location_failed", "Location is unavailable.", null);
+                        result.error("location_failed", "Location is unavailable.", null);
                     }
                     return;
                 }
@@ -590,11 +591,11 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 } catch (Throwable t) {
                                     outcome = new ErrorWrapper(t);
                                 }
-                                ((MethodResult) result).success(outcome instanceof ErrorWrapper ? Boolean.FALSE : outcome);
+                                result.success(outcome instanceof ErrorWrapper ? Boolean.FALSE : outcome);
                                 return;
                             }
                         case "cacheRoot":
-                            ((MethodResult) result).success(context.getCacheDir().getPath());
+                            result.success(context.getCacheDir().getPath());
                             return;
                         case "pick":
                             {
@@ -603,7 +604,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 // pendingPick is set, a second pick is refused with
                                 // media_pick_busy.
                                 if (source.pendingPick != null) {
-                                    ((MethodResult) result).error("media_pick_busy", "A file is already being chosen.", null);
+                                    result.error("media_pick_busy", "A file is already being chosen.", null);
                                     return;
                                 }
                                 // images=true limits the picker to image types. Any other value,
@@ -617,10 +618,10 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     // startActivityForResult, so the activity-result handling can
                                     // complete it.
                                     if (activity == null) {
-                                        ((MethodResult) result).success(null);
+                                        result.success(null);
                                         return;
                                     }
-                                    source.pendingPick = (MethodResult) result;
+                                    source.pendingPick = result;
                                     activity.startActivityForResult(intent, 22881);
                                     return;
                                 } catch (ActivityNotFoundException e) {
@@ -628,7 +629,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     // cleared again and answered with null, which keeps later
                                     // picks possible.
                                     source.pendingPick = null;
-                                    ((MethodResult) result).success(null);
+                                    result.success(null);
                                     return;
                                 }
                             }
@@ -693,7 +694,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     } else {
                                         opened = false;
                                     }
-                                    ((MethodResult) result).success(opened);
+                                    result.success(opened);
                                     return;
                                 }
                                 // A missing path goes to Checks.fail. An IOException from
@@ -711,7 +712,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // of being lost.
                         source.executor.execute(new TaskRunnable3(call, source, result, 22));
                     } catch (RejectedExecutionException e) {
-                        ((MethodResult) result).error("media_source_busy", "Storage is busy. Try again.", null);
+                        result.error("media_source_busy", "Storage is busy. Try again.", null);
                     }
                     return;
                 }
@@ -723,7 +724,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                     PlaybackBridge bridge = (PlaybackBridge) payload;
                     // Kind 12 launches the call as a BridgeCallJob in the bridge's scope. That job
                     // answers the reply, and nothing is answered here.
-                    Support.launch(bridge.scope, new BridgeCallJob(call, bridge, (MethodResult) result, null));
+                    Support.launch(bridge.scope, new BridgeCallJob(call, bridge, result, null));
                     return;
                 }
             case 13:
@@ -745,7 +746,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     Integer code = restrictionPrefs.getInt("code", 0);
                                     pairs[1] = new KeyValuePair("code", code);
                                     pairs[2] = new KeyValuePair("until", String.valueOf(restrictionPrefs.getLong("until", 0L)));
-                                    ((MethodResult) result).success(MapBuilder.mapOf(pairs));
+                                    result.success(MapBuilder.mapOf(pairs));
                                     return;
                                 }
                             case "saveRestriction":
@@ -761,7 +762,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     SharedPreferences.Editor edit = restrictionPrefs.edit().putLong("user", user);
                                     SharedPreferences.Editor withCode = edit.putInt("code", ((Number) call.argument("code")).intValue());
                                     withCode.putLong("until", Long.parseLong((String) call.argument("until"))).apply();
-                                    ((MethodResult) result).success(null);
+                                    result.success(null);
                                     return;
                                 }
                             case "load":
@@ -781,7 +782,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     pairs[2] = new KeyValuePair("textSize", textSize);
                                     Integer background = Support.clampInt(uiPrefs.getInt("chat_background", 0), 0, 4);
                                     pairs[3] = new KeyValuePair("background", background);
-                                    ((MethodResult) result).success(MapBuilder.mapOf(pairs));
+                                    result.success(MapBuilder.mapOf(pairs));
                                     return;
                                 }
                             case "save":
@@ -820,21 +821,21 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     if (!editor.commit()) {
                                         throw new IllegalStateException("Check failed.");
                                     }
-                                    ((MethodResult) result).success(null);
+                                    result.success(null);
                                     return;
                                 }
                             case "clearRestriction":
                                 // clear removes user, code and until together, so a later
                                 // restriction call reports all three as 0.
                                 restrictionPrefs.edit().clear().apply();
-                                ((MethodResult) result).success(null);
+                                result.success(null);
                                 return;
                             default:
                                 break;
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                     } catch (Exception e) {
-                        ((MethodResult) result).error("preferences_failed", "Preferences are unavailable.", null);
+                        result.error("preferences_failed", "Preferences are unavailable.", null);
                     }
                     return;
                 }
@@ -857,7 +858,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     // Base64 text.
                                     byte[] key = PushHelper.INSTANCE.getOrCreateKey(context, device, true);
                                     try {
-                                        ((MethodResult) result).success(Base64.encodeToString(key, 2));
+                                        result.success(Base64.encodeToString(key, Base64.NO_WRAP));
                                     } finally {
                                         // The key material is wiped once it has been sent.
                                         Arrays.fill(key, 0, key.length, (byte) 0);
@@ -878,28 +879,28 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     KeyValuePair tokenPair = new KeyValuePair("token", PushTokens.currentToken(context));
                                     String currentToken = PushTokens.currentToken(context);
                                     boolean registered = currentToken != null && PushTokens.isAvailable(context)
-                                            && Objects2.equal(context.getSharedPreferences("normetix_push", 0)
+                                            && Objects2.equal(context.getSharedPreferences("normetix_push", Context.MODE_PRIVATE)
                                             .getString("registered", null), device + ":" + currentToken);
                                     KeyValuePair[] pairs = new KeyValuePair[4];
                                     pairs[0] = availablePair;
                                     pairs[1] = kindPair;
                                     pairs[2] = tokenPair;
                                     pairs[3] = new KeyValuePair("registered", registered);
-                                    ((MethodResult) result).success(MapBuilder.mapOf(pairs));
+                                    result.success(MapBuilder.mapOf(pairs));
                                     return;
                                 }
                             case "registered":
                                 // The token argument is required; a missing token throws and is
                                 // answered with push_failed.
                                 PushTokens.register(context, device, (String) Objects.requireNonNull(call.argument("token")));
-                                ((MethodResult) result).success(null);
+                                result.success(null);
                                 return;
                             default:
                                 break;
                         }
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                     } catch (Exception e) {
-                        ((MethodResult) result).error("push_failed", "Push is unavailable.", null);
+                        result.error("push_failed", "Push is unavailable.", null);
                     }
                     return;
                 }
@@ -920,7 +921,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                     switch (call.method) {
                         case "stop":
                             {
-                                RecordingSession recorder = (RecordingSession) stoppable.recorder;
+                                RecordingSession recorder = stoppable.recorder;
                                 // stop stops an active recorder if there is one, otherwise it
                                 // releases the session. Either way it replies with success.
                                 if (recorder != null) {
@@ -928,17 +929,17 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 } else {
                                     stoppable.release();
                                 }
-                                ((MethodResult) result).success(null);
+                                result.success(null);
                                 return;
                             }
                         case "record":
                             {
                                 MethodResult pending = (MethodResult) stoppable.pendingResult;
-                                MainActivity activity = (MainActivity) stoppable.activity;
+                                MainActivity activity = stoppable.activity;
                                 // A new recording starts only when no reply is pending and no
                                 // permission prompt is open; otherwise the caller gets voice_busy.
                                 if (pending == null && !stoppable.requestingPermission) {
-                                    stoppable.pendingResult = (MethodResult) result;
+                                    stoppable.pendingResult = result;
                                     String requested = (String) call.argument("language");
                                     // The language falls back to en unless the request is one of
                                     // en, fa or ps, so de and a missing value both give en.
@@ -965,19 +966,19 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 22882);
                                     return;
                                 }
-                                ((MethodResult) result).error("voice_busy", "Recording is already open.", null);
+                                result.error("voice_busy", "Recording is already open.", null);
                                 return;
                             }
                         case "cancel":
                             // cancel always releases and replies with success, even when nothing
                             // is recording.
                             stoppable.release();
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                             return;
                         default:
                             break;
                     }
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
         }
@@ -1034,7 +1035,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
                             intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", SoundNotificationManager.soundUri(settings));
                         }
-                        bridge.pendingSound = (MethodResult) result;
+                        bridge.pendingSound = result;
                         activity.startActivityForResult(intent, fromMedia ? 22885 : 22884);
                         return;
                     }
@@ -1051,7 +1052,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             index++;
                             ids.add(String.valueOf(((Number) chat).longValue()));
                         }
-                        ((MethodResult) result).success(ids);
+                        result.success(ids);
                         return;
                     }
                 case "previewSound":
@@ -1071,7 +1072,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             ringtone = null;
                         }
                         bridge.preview = ringtone;
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "launch":
@@ -1088,7 +1089,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         } else {
                             chatId = null;
                         }
-                        ((MethodResult) result).success(chatId);
+                        result.success(chatId);
                         return;
                     }
                 case "configure":
@@ -1113,12 +1114,12 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // missing language leaves the stored one unchanged, and a failed commit
                         // fails the call.
                         if (SetsKt.setOf(new String[]{"en", "fa", "ps"}).contains(language)
-                                && !bridge.context.getSharedPreferences("normetix_flutter_ui", 0).edit()
+                                && !bridge.context.getSharedPreferences("normetix_flutter_ui", Context.MODE_PRIVATE).edit()
                                 .putString("language", language).commit()) {
                             throw new IllegalStateException("Check failed.");
                         }
                         new SoundNotificationManager(ChatNotifier.localizedContext(bridge.context)).resetChannels();
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "askOnce":
@@ -1127,7 +1128,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         if (activity == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        SharedPreferences prefs = bridge.context.getSharedPreferences("notification_permission", 0);
+                        SharedPreferences prefs = bridge.context.getSharedPreferences("notification_permission", Context.MODE_PRIVATE);
                         // The prompt appears only on API 33 or later, with no request pending, the
                         // stored asked flag unset and the permission not yet granted. In every
                         // other case the reply is false at once.
@@ -1136,11 +1137,11 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             // The asked flag is saved before the request, so the prompt is not
                             // shown again even if no result ever arrives.
                             prefs.edit().putBoolean("asked", true).apply();
-                            bridge.pendingPermission = (MethodResult) result;
+                            bridge.pendingPermission = result;
                             Support.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22883);
                             return;
                         }
-                        ((MethodResult) result).success(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
                 case "permission":
@@ -1157,12 +1158,12 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             if (bridge.pendingPermission != null) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            bridge.pendingPermission = (MethodResult) result;
+                            bridge.pendingPermission = result;
                             Support.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 22883);
                             return;
                         }
                         Boolean enabled = NotificationManagerCompat.from(bridge.context).areNotificationsEnabled();
-                        ((MethodResult) result).success(enabled);
+                        result.success(enabled);
                         return;
                     }
                 case "present":
@@ -1171,7 +1172,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // account from it.
                         Object view = Objects.requireNonNull(map.get("view"));
                         notifier.postChatNotification(bridge.context, user, device, (Map) view);
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "systemSettings":
@@ -1182,14 +1183,14 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         }
                         activity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                 .putExtra("android.provider.extra.APP_PACKAGE", bridge.context.getPackageName()));
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "clear":
                     // The chat id is parsed from its text form, so either a number or a string is
                     // accepted.
                     notifier.cancelChatNotification(bridge.context, Long.parseLong(String.valueOf(map.get("chat"))));
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                     return;
                 case "settingsSave":
                     {
@@ -1244,7 +1245,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             settings.prefs.edit().putString("vibration", vibration.name()).apply();
                             settings.bumpChannelVersion();
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "settings":
@@ -1266,7 +1267,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         pairs[6] = new KeyValuePair("vibration", settings.getVibrationType().name());
                         Boolean allowed = NotificationManagerCompat.from(bridge.context).areNotificationsEnabled();
                         pairs[7] = new KeyValuePair("allowed", allowed);
-                        ((MethodResult) result).success(MapBuilder.mapOf(pairs));
+                        result.success(MapBuilder.mapOf(pairs));
                         return;
                     }
                 case "batterySettings":
@@ -1288,13 +1289,13 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             // handler answers notification_failed.
                             activity.startActivity(new Intent("android.settings.SETTINGS"));
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 default:
                     break;
             }
-            ((MethodResult) result).notImplemented();
+            result.notImplemented();
         } catch (Exception e) {
             // Replies this failed call had stored are cleared, so later chooser or permission
             // calls are not refused as busy.
@@ -1304,7 +1305,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
             if (bridge.pendingSound == result) {
                 bridge.pendingSound = null;
             }
-            ((MethodResult) result).error("notification_failed", "Notifications are unavailable.", null);
+            result.error("notification_failed", "Notifications are unavailable.", null);
         }
     }
 
@@ -1314,7 +1315,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
      */
     private final void handleQrCall(MethodCall call, MethodResult result) {
         QrBridge bridge = (QrBridge) payload;
-        MainActivity activity = (MainActivity) bridge.activity;
+        MainActivity activity = bridge.activity;
         try {
             switch (call.method) {
                 case "encode":
@@ -1351,7 +1352,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             throw t;
                         }
                         stream.close();
-                        ((MethodResult) result).success(png);
+                        result.success(png);
                         return;
                     }
                 case "save":
@@ -1393,7 +1394,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             resolver.delete(uri, null, null);
                             throw e;
                         }
-                        ((MethodResult) result).success(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                 case "scan":
@@ -1403,7 +1404,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         if (bridge.pendingScan != null) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        bridge.pendingScan = (MethodResult) result;
+                        bridge.pendingScan = result;
                         IntentIntegrator scanner = new IntentIntegrator(activity);
                         // The scanner looks only for QR codes, with the beep and the orientation
                         // lock both turned off.
@@ -1446,18 +1447,18 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 .putExtra("android.intent.extra.STREAM", uri)
                                 .putExtra("android.intent.extra.TEXT", (String) call.argument("text")).addFlags(1),
                                 (CharSequence) call.argument("title")));
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 default:
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
         } catch (Exception e) {
             if (bridge.pendingScan == result) {
                 bridge.pendingScan = null;
             }
-            ((MethodResult) result).error("qr_failed", "The QR code is unavailable.", null);
+            result.error("qr_failed", "The QR code is unavailable.", null);
         }
     }
 
@@ -1470,13 +1471,13 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
         TransferOwner owner = (TransferOwner) payload;
         try {
             String lease;
-            if (((String) owner.role).equals("worker")) {
-                lease = (String) owner.workerLease;
+            if (owner.role.equals("worker")) {
+                lease = owner.workerLease;
                 if (lease == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
             } else {
-                String prefix = (String) owner.leasePrefix;
+                String prefix = owner.leasePrefix;
                 String requested = (String) call.argument("lease");
                 // Other roles build the lease from their prefix and the requested name. Prefix ui
                 // with lease upload gives ui:upload, and a missing lease gives ui:legacy.
@@ -1484,15 +1485,15 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
             }
             switch (call.method) {
                 case "cancel":
-                    PushHelper.cancelUserWork((Context) owner.context, ((Number) call.argument("user")).longValue());
-                    ((MethodResult) result).success(null);
+                    PushHelper.cancelUserWork(owner.context, ((Number) call.argument("user")).longValue());
+                    result.success(null);
                     return;
                 case "stopRequested":
                     {
                         // Only the worker role can see a stop request; every other role always
                         // gets false.
-                        Boolean requested = ((String) owner.role).equals("worker") && PushHelper.busy;
-                        ((MethodResult) result).success(requested);
+                        Boolean requested = owner.role.equals("worker") && PushHelper.busy;
+                        result.success(requested);
                         return;
                     }
                 case "schedule":
@@ -1502,31 +1503,31 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         Boolean yes = Boolean.TRUE;
                         // now and downloading count only when they are exactly true. Missing and
                         // false values are both treated as false.
-                        PushHelper.enqueueMediaUpload((Context) owner.context, user, Objects2.equal(now, yes),
+                        PushHelper.enqueueMediaUpload(owner.context, user, Objects2.equal(now, yes),
                                 Objects2.equal(call.argument("downloading"), yes));
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "sync":
-                    PushHelper.scheduleSync((Context) owner.context, ((Number) call.argument("user")).longValue());
-                    ((MethodResult) result).success(null);
+                    PushHelper.scheduleSync(owner.context, ((Number) call.argument("user")).longValue());
+                    result.success(null);
                     return;
                 case "claim":
                     {
                         // A successful claim is also recorded in the owner's own claims set, and
                         // release removes it again.
-                        boolean claimed = PushHelper.INSTANCE.acquire((String) owner.role, lease);
+                        boolean claimed = PushHelper.INSTANCE.acquire(owner.role, lease);
                         if (claimed) {
-                            ((LinkedHashSet) owner.claims).add(lease);
+                            owner.claims.add(lease);
                         }
                         Boolean reply = claimed;
-                        ((MethodResult) result).success(reply);
+                        result.success(reply);
                         return;
                     }
                 case "release":
-                    PushHelper.INSTANCE.release((String) owner.role, lease);
-                    ((LinkedHashSet) owner.claims).remove(lease);
-                    ((MethodResult) result).success(null);
+                    PushHelper.INSTANCE.release(owner.role, lease);
+                    owner.claims.remove(lease);
+                    result.success(null);
                     return;
                 case "requestStop":
                     // The role check and the flag write both happen while holding the leases
@@ -1536,7 +1537,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             PushHelper.busy = true;
                         }
                     }
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                     return;
                 case "legacyUploads":
                 case "describeLegacy":
@@ -1544,7 +1545,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                 case "retireLegacy":
                     break;
                 default:
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
             // Legacy transfer calls run off the calling thread.
@@ -1552,9 +1553,9 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
             // A legacy call without a user gets 0. The new thread's task owns the reply, so this
             // method returns without answering.
             long user = number != null ? number.longValue() : 0L;
-            new Thread(new LegacyTransferTask(owner, call.method, user, call, (MethodResult) result)).start();
+            new Thread(new LegacyTransferTask(owner, call.method, user, call, result)).start();
         } catch (Exception e) {
-            ((MethodResult) result).error("transfer_owner_failed", "Background transfers are unavailable.", null);
+            result.error("transfer_owner_failed", "Background transfers are unavailable.", null);
         }
     }
 
@@ -1578,12 +1579,12 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         File file = new File(updatesDir, AppUpdater.encodeHex(sha).concat(".apk"));
                         byte[] expected = (byte[]) Objects.requireNonNull(call.argument("sha"));
                         Boolean cached = AppUpdater.matchesChecksum(file, expected, AppUpdater.readSize(call));
-                        ((MethodResult) result).success(cached);
+                        result.success(cached);
                         return;
                     }
                 case "cancel":
                     updater.downloading.set(true);
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                     return;
                 case "prefsSave":
                     {
@@ -1609,7 +1610,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             if (Objects2.equal(key, "required")) {
                                 // The required manifest bytes are stored as Base64 text and turned
                                 // back into bytes by prefs.
-                                editor.putString("required_manifest", Base64.encodeToString((byte[]) value, 2));
+                                editor.putString("required_manifest", Base64.encodeToString((byte[]) value, Base64.NO_WRAP));
                                 continue;
                             }
                             if (Objects2.equal(key, "requiredBeta")) {
@@ -1626,7 +1627,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         if (!editor.commit()) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "prefs":
@@ -1640,7 +1641,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         Long highestBeta = prefs.getLong("highest_version_beta", 0L);
                         KeyValuePair highestBetaPair = new KeyValuePair("highestBeta", highestBeta);
                         String manifest = prefs.getString("required_manifest", null);
-                        byte[] required = manifest != null ? Base64.decode(manifest, 2) : null;
+                        byte[] required = manifest != null ? Base64.decode(manifest, Base64.NO_WRAP) : null;
                         KeyValuePair requiredPair = new KeyValuePair("required", required);
                         Boolean requiredBeta = prefs.getBoolean("required_beta", false);
                         KeyValuePair requiredBetaPair = new KeyValuePair("requiredBeta", requiredBeta);
@@ -1659,7 +1660,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         pairs[4] = requiredBetaPair;
                         pairs[5] = preferPair;
                         pairs[6] = supportsPair;
-                        ((MethodResult) result).success(MapBuilder.mapOf(pairs));
+                        result.success(MapBuilder.mapOf(pairs));
                         return;
                     }
                 case "download":
@@ -1671,7 +1672,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // startDownload receives the url, sha, expected size and version. The
                         // reply is sent as soon as it returns.
                         updater.startDownload(url, sha, size, version);
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "install":
@@ -1682,7 +1683,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         if (!activity.getPackageManager().canRequestPackageInstalls()) {
                             Uri uri = Uri.parse("package:" + activity.getPackageName());
                             activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri));
-                            ((MethodResult) result).success("permission");
+                            result.success("permission");
                             return;
                         }
                         byte[] sha = (byte[]) Objects.requireNonNull(call.argument("sha"));
@@ -1698,15 +1699,15 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                         activity.startActivity(new Intent("android.intent.action.VIEW")
                                 .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
-                        ((MethodResult) result).success("started");
+                        result.success("started");
                         return;
                     }
                 default:
                     break;
             }
-            ((MethodResult) result).notImplemented();
+            result.notImplemented();
         } catch (Exception e) {
-            ((MethodResult) result).error("update_failed", "Could not verify or download the update.", null);
+            result.error("update_failed", "Could not verify or download the update.", null);
         }
     }
 }

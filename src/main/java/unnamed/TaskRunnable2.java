@@ -155,7 +155,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         case "wipeDatabase":
                             ((Context) secureStore.context).deleteDatabase("normetix.db");
-                            ((Context) secureStore.context).getSharedPreferences("normetix_db", 0).edit().remove("key").commit();
+                            ((Context) secureStore.context).getSharedPreferences("normetix_db", Context.MODE_PRIVATE).edit().remove("key").commit();
                             break;
                         case "databaseKey":
                             result = secureStore.getDatabaseKey();
@@ -174,9 +174,9 @@ public final class TaskRunnable2 implements Runnable {
                         case "loadEndpoints": {
                             // Reads from private preferences; with no stored value the result
                             // stays null, otherwise it is decoded with the NO_WRAP flag.
-                            String string = ((Context) secureStore.context).getSharedPreferences("normetix_endpoints", 0).getString("signed", null);
+                            String string = ((Context) secureStore.context).getSharedPreferences("normetix_endpoints", Context.MODE_PRIVATE).getString("signed", null);
                             if (string != null) {
-                                result = Base64.decode(string, 2);
+                                result = Base64.decode(string, Base64.NO_WRAP);
                             }
                             break;
                         }

@@ -1022,8 +1022,8 @@ public final class TaskRunnable3 implements Runnable {
                     // The salt and hash are stored as Base64 with flag 2 (Base64.NO_WRAP), so no
                     // line breaks are added. The stored 60000 iterations match the count case 0
                     // derives with, and the failure counter is reset to 0.
-                    SharedPreferences.Editor editor = prefs.edit().putString("salt", Base64.encodeToString(salt, 2))
-                            .putString("hash", Base64.encodeToString(hash, 2)).putInt("iterations", 60000)
+                    SharedPreferences.Editor editor = prefs.edit().putString("salt", Base64.encodeToString(salt, Base64.NO_WRAP))
+                            .putString("hash", Base64.encodeToString(hash, Base64.NO_WRAP)).putInt("iterations", 60000)
                             .putInt("failures", 0);
                     // Defaults applied when the first PIN is set.
                     if (!hadPin) {

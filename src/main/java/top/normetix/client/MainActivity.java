@@ -133,7 +133,7 @@ public final class MainActivity extends BaseActivity {
                 // dropped, and the slot is cleared even if it was already empty.
                 MethodResult pending = (MethodResult) scanner.pendingScan;
                 if (pending != null) {
-                    pending.success((String) result.contents);
+                    pending.success(result.contents);
                 }
                 scanner.pendingScan = null;
                 return;
@@ -324,7 +324,7 @@ public final class MainActivity extends BaseActivity {
             try {
                 Context context = notificationHandler.context;
                 EncryptedStorage store = new EncryptedStorage(context);
-                context.getSharedPreferences("normetix_session", 0);
+                context.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
                 loaded = store.loadSession();
             } catch (Throwable e) {
                 loaded = new ErrorWrapper(e);
@@ -383,7 +383,7 @@ public final class MainActivity extends BaseActivity {
         if (linkHandler != null) {
             String url = LinkHandler.extractLink(intent);
             if (url != null)
-                ((ChannelWrapper) linkHandler.channel).sendMessage("link", url, null);
+                linkHandler.channel.sendMessage("link", url, null);
         }
     }
 
@@ -487,12 +487,12 @@ public final class MainActivity extends BaseActivity {
         }
         // requestingPermission is reset before the outcome is known, whichever way it goes.
         voiceRecorder.requestingPermission = false;
-        if ((MethodResult) voiceRecorder.pendingResult != null) {
+        if (voiceRecorder.pendingResult != null) {
             Integer first = ByteEncoder.firstOrNull(grantResults);
             // Recording starts only if the first result is granted and the activity is not
             // finishing; otherwise the request ends with a voice_permission error, even when
             // finishing was the cause.
-            if (first == null || first.intValue() != 0 || ((MainActivity) voiceRecorder.activity).isFinishing()) {
+            if (first == null || first.intValue() != 0 || voiceRecorder.activity.isFinishing()) {
                 MethodResult pending = (MethodResult) voiceRecorder.pendingResult;
                 if (pending != null) {
                     pending.error("voice_permission", "Microphone permission was denied.", null);

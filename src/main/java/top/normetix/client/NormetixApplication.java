@@ -7,6 +7,7 @@
 package top.normetix.client;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
@@ -24,7 +25,7 @@ public final class NormetixApplication extends Application {
             return;
         }
         AppLock.app = this;
-        SharedPreferences preferences = getSharedPreferences("normetix_app_lock", 0);
+        SharedPreferences preferences = getSharedPreferences("normetix_app_lock", Context.MODE_PRIVATE);
         AppLock.prefs = preferences;
         if (AppLock.locked = AppLock.hasPin()) {
             AppLock.mainHandler.post(new LockRunnable(1));

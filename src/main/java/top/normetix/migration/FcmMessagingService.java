@@ -42,7 +42,7 @@ public final class FcmMessagingService extends FirebaseMessagingService {
         // dropped silently.
         try {
             final EncryptedStorage store = new EncryptedStorage(applicationContext);
-            applicationContext.getSharedPreferences("normetix_session", 0);
+            applicationContext.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
             session = store.loadSession();
         } catch (Throwable e) {
             session = new ErrorWrapper(e);
@@ -84,7 +84,7 @@ public final class FcmMessagingService extends FirebaseMessagingService {
         Object current;
         try {
             final EncryptedStorage store = new EncryptedStorage(applicationContext);
-            applicationContext.getSharedPreferences("normetix_session", 0);
+            applicationContext.getSharedPreferences("normetix_session", Context.MODE_PRIVATE);
             current = store.loadSession();
         } catch (Throwable e) {
             current = new ErrorWrapper(e);
