@@ -150,14 +150,14 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
                     return false;
                 }
 
-                return biometricManager.canAuthenticate(255) == 0;
+                return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
             } else if (i == 29) {
                 BiometricManager biometricManager = mainActivity.getSystemService(BiometricManager.class);
                 if (biometricManager == null) {
                     return false;
                 }
 
-                return biometricManager.canAuthenticate() == 0;
+                return biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
             } else {
                 FingerprintManager fingerprintManager = mainActivity.getSystemService(FingerprintManager.class);
                 return (fingerprintManager == null || !fingerprintManager.isHardwareDetected())
@@ -203,7 +203,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
                             finishBiometric(state, onValidated, false);
                         });
                 if (apiLevel >= 30) {
-                    builder.setAllowedAuthenticators(255);
+                    builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK);
                 }
 
                 if (apiLevel >= 29) {
@@ -451,9 +451,9 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
                     } else {
                         TypedValue typedValue = new TypedValue();
                         // Without a cached colour, the theme background is used only when its
-                        // resolved type lies between 28 and 31; otherwise the colour stays -1.
+                        // resolved type is a colour int; otherwise the colour stays -1.
                         if (activity.getTheme().resolveAttribute(android.R.attr.colorBackground, typedValue, true) &&
-                                typedValue.type >= 28 && typedValue.type <= 31) {
+                                typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                             color = typedValue.data;
                         }
                     }
@@ -465,7 +465,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
                     placeholder.setFocusable(true);
                     // The -1 by -1 params (MATCH_PARENT both ways) make the cover fill the content
                     // area.
-                    activity.addContentView(placeholder, new ViewGroup.LayoutParams(-1, -1));
+                    activity.addContentView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     placeholderView = new WeakReference<>(placeholder);
                 }
             }
@@ -507,10 +507,10 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
                         // If the exact alarm throws, an inexact one with the same time is tried.
                         // If both fail, the lock still happens through lockIfTimedOut on the next
                         // start or resume.
-                        alarmManager.setExact(3, trigger, AUTO_LOCK_ALARM_TAG, alarmListener, handler);
+                        alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, trigger, AUTO_LOCK_ALARM_TAG, alarmListener, handler);
                     } catch (Throwable inexactFallback) {
                         try {
-                            alarmManager.set(3, trigger, AUTO_LOCK_ALARM_TAG, alarmListener, handler);
+                            alarmManager.set(AlarmManager.ELAPSED_REALTIME, trigger, AUTO_LOCK_ALARM_TAG, alarmListener, handler);
                         } catch (Throwable ignored) {
                         }
                     }

@@ -350,7 +350,7 @@ public final class CachingDataSource extends BaseDataSource {
                 }
                 // The reply must be 206 with a Content-Range that matches the requested span and
                 // total exactly, or the bytes are rejected.
-                if (responseCode != 206 || !Objects2.equal(http.getHeaderField("Content-Range"), "bytes " + segmentStart + "-" + segmentEnd + "/" + spec.encryptedLength)) {
+                if (responseCode != HttpURLConnection.HTTP_PARTIAL || !Objects2.equal(http.getHeaderField("Content-Range"), "bytes " + segmentStart + "-" + segmentEnd + "/" + spec.encryptedLength)) {
                     throw new IOException("Unexpected range response");
                 }
                 int expected = (int) (segmentEnd - segmentStart + 1);

@@ -54,9 +54,9 @@ public final class CallRingtonePlayer {
       this.vibrator = context.getSystemService(Vibrator.class);
       // One set of attributes is shared by the player, the focus request and, below API 33, the
       // vibration.
-      value = (new android.media.AudioAttributes.Builder()).setUsage(6).setContentType(4).build();
+      value = (new android.media.AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
       this.audioAttributes = (AudioAttributes)value;
-      value = (new android.media.AudioFocusRequest.Builder(2)).setAudioAttributes((AudioAttributes)value).setOnAudioFocusChangeListener(new FocusChangeListener()).build();
+      value = (new android.media.AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)).setAudioAttributes((AudioAttributes)value).setOnAudioFocusChangeListener(new FocusChangeListener()).build();
       this.audioFocusRequest = (AudioFocusRequest)value;
    }
 
@@ -77,9 +77,9 @@ public final class CallRingtonePlayer {
 
       Object service = context.getSystemService(NotificationManager.class);
       int filter = ((NotificationManager)service).getCurrentInterruptionFilter();
-      // Only interruption filter values 1 and 0 let ringing proceed; any other value ends here
+      // Only the ALL and UNKNOWN interruption filters let ringing proceed; any other value ends here
       // before wake lock, sound or vibration.
-      if (filter != 1 && filter != 0) {
+      if (filter != NotificationManager.INTERRUPTION_FILTER_ALL && filter != NotificationManager.INTERRUPTION_FILTER_UNKNOWN) {
          return;
       }
 
@@ -90,7 +90,7 @@ public final class CallRingtonePlayer {
          if (!((PowerManager)service).isInteractive()) {
             try {
                // bright screen lock that also turns the screen on
-               service = ((PowerManager)service).newWakeLock(805306378, "acme:incoming-call");
+               service = ((PowerManager)service).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "acme:incoming-call");
                ((PowerManager.WakeLock)service).acquire(60000L);
             } catch (Throwable error) {
                // A failure to create or acquire the lock is kept as an ErrorWrapper, so the field
@@ -127,21 +127,21 @@ public final class CallRingtonePlayer {
 
       AudioAttributes attributes = this.audioAttributes;
       MediaPlayer player;
-      // Sound plays only in ringer mode 2 and when the saved ringtone is not the silent marker;
+      // Sound plays only in the normal ringer mode and when the saved ringtone is not the silent marker;
       // with no saved value it falls back to the actual default ringtone, then to the default URI.
-      if (ringerMode == 2 && !Objects2.equal(uri != null ? uri.toString() : null, "normetix://silent")) {
+      if (ringerMode == AudioManager.RINGER_MODE_NORMAL && !Objects2.equal(uri != null ? uri.toString() : null, "normetix://silent")) {
          Uri candidate;
          if (uri == null) {
-            candidate = RingtoneManager.getActualDefaultRingtoneUri(context, 1);
+            candidate = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             uri = candidate;
             if (candidate == null) {
-               uri = RingtoneManager.getDefaultUri(1);
+               uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             }
          }
 
          // The default URI is added as a second try, and the LinkedHashSet keeps order while
          // dropping duplicates: a custom tone gives two tries, a default-only setting gives one.
-         candidate = RingtoneManager.getDefaultUri(1);
+         candidate = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
          Uri[] candidates = new Uri[]{uri, candidate};
          ArrayList list = new ArrayList();
 
@@ -173,7 +173,7 @@ public final class CallRingtonePlayer {
                boolean focusGranted;
                // Focus is requested only after prepare succeeds, and a refused request still lets
                // the ringtone play.
-               if (focusManager.requestAudioFocus(this.audioFocusRequest) == 1) {
+               if (focusManager.requestAudioFocus(this.audioFocusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                   focusGranted = true;
                } else {
                   focusGranted = false;
@@ -194,17 +194,17 @@ public final class CallRingtonePlayer {
       }
 
       setting = prefs.getString("vibration", null);
-      // OFF disables vibration, SILENT_ONLY vibrates only in ringer mode 1, and any other value,
-      // null included, vibrates unless the ringer mode is 0.
+      // OFF disables vibration, SILENT_ONLY vibrates only in the vibrate ringer mode, and any other
+      // value, null included, vibrates unless the ringer mode is silent.
       if (!Objects2.equal(setting, "OFF")) {
          boolean shouldVibrate;
          if (Objects2.equal(setting, "SILENT_ONLY")) {
-            if (ringerMode == 1) {
+            if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                shouldVibrate = true;
             } else {
                shouldVibrate = false;
             }
-         } else if (ringerMode != 0) {
+         } else if (ringerMode != AudioManager.RINGER_MODE_SILENT) {
             shouldVibrate = true;
          } else {
             shouldVibrate = false;
@@ -231,7 +231,7 @@ public final class CallRingtonePlayer {
                   // From API 33 VibrationAttributes are passed; older versions take the call's
                   // AudioAttributes.
                   if (sdk >= 33) {
-                     vibrator.vibrate(effect, VibrationAttributes.createForUsage(33));
+                     vibrator.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_RINGTONE));
                   } else {
                      vibrator.vibrate(effect, attributes);
                   }

@@ -94,11 +94,11 @@ public final class CallSettingsController {
 
     public final List getRingtones() {
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
-        ringtoneManager.setType(1);
+        ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = ringtoneManager.getCursor();
         ResultList ringtones = new ResultList(10);
         while (cursor.moveToNext()) {
-            String title = cursor.getString(1);
+            String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             if (title == null) {
                 continue;
             }

@@ -214,7 +214,7 @@ public final class ChatNotifier {
     /**
      * Returns the chat ids of visible chat notifications that belong to this user and device. A
      * notification counts when its id is 2000, its tag starts with "chat:", its user and device
-     * extras match and, on API 35 and later, its 0x10000 flag bit is clear.
+     * extras match and, on API 35 and later, its FLAG_LIFETIME_EXTENDED_BY_DIRECT_REPLY bit is clear.
      */
     public static ArrayList<Long> activeChatIds(Context context, long user, long device) {
         StatusBarNotification[] activeNotifications =
@@ -229,7 +229,7 @@ public final class ChatNotifier {
                         && tag.startsWith("chat:")
                         && notification.getNotification().extras.getLong("normetix_user") == user
                         && (Build.VERSION.SDK_INT < 35
-                        || (notification.getNotification().flags & 0x10000) == 0)
+                        || (notification.getNotification().flags & Notification.FLAG_LIFETIME_EXTENDED_BY_DIRECT_REPLY) == 0)
                         && notification.getNotification().extras.getLong("normetix_device") == device) {
                     chatNotifications.add(notification);
                 }
@@ -1015,7 +1015,7 @@ public final class ChatNotifier {
     /**
      * Re-renders every visible chat notification of any user with the current lock and preview
      * settings, always silently. A notification qualifies by id 2000, a "chat:" tag with a
-     * parsable id, and on API 35 and later a clear 0x10000 bit. Unlocked, it uses the in-memory
+     * parsable id, and on API 35 and later a clear FLAG_LIFETIME_EXTENDED_BY_DIRECT_REPLY bit. Unlocked, it uses the in-memory
      * payload; locked, it uses the text-free copy from the extras, so locked notifications lose
      * their texts. A failure on one notification doesn't stop the rest, and the summary is rebuilt
      * at the end.
@@ -1056,7 +1056,7 @@ public final class ChatNotifier {
             }
 
             if (Build.VERSION.SDK_INT >= 35 &&
-                    (notification.getNotification().flags & 0x10000) != 0) {
+                    (notification.getNotification().flags & Notification.FLAG_LIFETIME_EXTENDED_BY_DIRECT_REPLY) != 0) {
                 continue;
             }
 
@@ -1876,7 +1876,7 @@ public final class ChatNotifier {
         builder.setSilent(!enableSound);
         builder.setOnlyAlertOnce(false);
         builder.setGroup("normetix_chats");
-        builder.setGroupAlertBehavior(2);
+        builder.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
         builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setCategory(Notification.CATEGORY_MESSAGE);
 

@@ -1,10 +1,11 @@
 /*
  * Runs shortly after a chat notification was cancelled on API 35 and later, where the system may
- * keep a notification alive after a direct reply (flag 0x10000): such a leftover for the chat is
+ * keep a notification alive after a direct reply (FLAG_LIFETIME_EXTENDED_BY_DIRECT_REPLY): such a leftover for the chat is
  * cancelled again and the summary is rebuilt.
  */
 package unnamed;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
@@ -23,7 +24,7 @@ public final class DelayedChatRefresh implements Runnable {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         for (StatusBarNotification notification : manager.getActiveNotifications()) {
             if (notification.getId() == 2000 && ("chat:" + chatId).equals(notification.getTag())
-                    && (notification.getNotification().flags & 0x10000) != 0) {
+                    && (notification.getNotification().flags & Notification.FLAG_LIFETIME_EXTENDED_BY_DIRECT_REPLY) != 0) {
                 manager.cancel(notification.getTag(), 2000);
             }
         }

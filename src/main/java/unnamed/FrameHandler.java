@@ -25,6 +25,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import androidx.credentials.playservices.HiddenActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.Util;
@@ -35,6 +36,7 @@ import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import com.google.android.datatransport.cct.internal.LogResponse;
 import com.google.android.datatransport.runtime.logging.Logging;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.encoders.DataEncoder;
@@ -271,7 +273,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
         FlacStreamMetadata boundarySet = (FlacStreamMetadata) this.target;
         // Scales a microsecond position by sampleRate per second and constrains it to 0 ..
         // totalSamples - 1; for example 2,500,000 µs with sampleRate = 4 gives 10.
-        long positionBoundary = positionUs * boundarySet.sampleRate / 1000000L;
+        long positionBoundary = positionUs * boundarySet.sampleRate / C.MICROS_PER_SECOND;
         return Util.constrainValue(positionBoundary, 0L, boundarySet.totalSamples - 1L);
     }
 
@@ -814,9 +816,9 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                 String method = call.method;
                 if (method.equals("available")) {
                     // Available only when a server client id is set and Play services report
-                    // SUCCESS (0) for the activity.
+                    // SUCCESS for the activity.
                     Boolean googleAvailable = !StringsKt.isBlank(auth.serverClientId) && GoogleApiAvailabilityLight.getInstance()
-                            .isGooglePlayServicesAvailable(auth.activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
+                            .isGooglePlayServicesAvailable(auth.activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS;
                     result.success(googleAvailable);
                 } else if (method.equals("idToken")) {
                     // The token is fetched on auth's scope; IdTokenCoroutine sends the reply.

@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public final class MediaLibrary {
     }
 
     public final boolean hasPermission(String permission) {
-        return context.checkSelfPermission(permission) == 0;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -178,8 +179,8 @@ public final class MediaLibrary {
             }
             do {
                 int type = cursor.getInt(1);
-                Uri collection = type == 1 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                        : type == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                Uri collection = type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        : type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 items.add(MapBuilder.mapOf(
                         new KeyValuePair("uri", ContentUris.withAppendedId(collection, cursor.getLong(0)).toString()),

@@ -173,7 +173,7 @@ public final class SoundNotificationManager {
         // cases follow the declaration order of SoundType
         switch (manager.getSoundType().ordinal()) {
             case 0:
-                return Uri.parse("android.resource://" + manager.context.getPackageName() + "/2131755009");
+                return Uri.parse("android.resource://" + manager.context.getPackageName() + "/" + R.raw.normetix_notification);
             case 1:
                 return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             case 2:

@@ -18,8 +18,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.media.session.MediaController;
@@ -491,8 +493,8 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                             case "permission":
                                 // If either coarse or fine location is already granted, the call
                                 // answers true at once with no prompt.
-                                if (Support.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0
-                                        || Support.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                                if (Support.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                                        || Support.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                                     result.success(Boolean.TRUE);
                                     return;
                                 }
@@ -581,7 +583,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     // turned into false rather than an error.
                                     if (network != null
                                             && (capabilities = manager.getNetworkCapabilities(network)) != null
-                                            && capabilities.hasCapability(12)
+                                            && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                                             && !manager.isActiveNetworkMetered()) {
                                         unmetered = true;
                                     } else {
@@ -611,7 +613,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 // including a missing argument, allows every type.
                                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT")
                                         .addCategory("android.intent.category.OPENABLE").setType(images ? "image/*" : "*/*")
-                                        .addFlags(65);
+                                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                                 try {
                                     // With no activity the call succeeds with null instead of
                                     // failing. Otherwise the reply is stored before
@@ -677,7 +679,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                         }
                                         String type = mime == null ? "application/octet-stream" : mime;
                                         Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, type)
-                                                .addFlags(1);
+                                                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         // The reply is true only when an activity actually started
                                         // the viewer. No activity, no handler app or a file
                                         // outside the directory all give false.
@@ -958,7 +960,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                     // once and the stored reply is left to startRecording.
                                     // Otherwise the flag is set and the reply waits for the
                                     // permission result.
-                                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                                         stoppable.startRecording();
                                         return;
                                     }
@@ -1028,10 +1030,10 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // entry hidden. The two pickers use different request codes.
                         if (fromMedia) {
                             intent = new Intent("android.intent.action.OPEN_DOCUMENT").setType("audio/*")
-                                    .addCategory("android.intent.category.OPENABLE").addFlags(1);
+                                    .addCategory("android.intent.category.OPENABLE").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             intent = new Intent("android.intent.action.RINGTONE_PICKER");
-                            intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+                            intent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
                             intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
                             intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", SoundNotificationManager.soundUri(settings));
                         }
@@ -1133,7 +1135,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // stored asked flag unset and the permission not yet granted. In every
                         // other case the reply is false at once.
                         if (Build.VERSION.SDK_INT >= 33 && bridge.pendingPermission == null && !prefs.getBoolean("asked", false)
-                                && Support.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                && Support.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                             // The asked flag is saved before the request, so the prompt is not
                             // shown again even if no result ever arrives.
                             prefs.edit().putBoolean("asked", true).apply();
@@ -1154,7 +1156,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // permission result. On older versions, or once the permission is granted,
                         // it reports whether notifications are enabled for the app.
                         if (Build.VERSION.SDK_INT >= 33
-                                && Support.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                && Support.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                             if (bridge.pendingPermission != null) {
                                 throw new IllegalStateException("Check failed.");
                             }
@@ -1337,7 +1339,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         for (int y = 0; y < height; y++) {
                             int offset = y * width;
                             for (int x = 0; x < width; x++) {
-                                pixels[offset + x] = matrix.get(x, y) ? -16777216 : -1;
+                                pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                             }
                         }
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -1445,7 +1447,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                         activity.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("image/png")
                                 .putExtra("android.intent.extra.STREAM", uri)
-                                .putExtra("android.intent.extra.TEXT", (String) call.argument("text")).addFlags(1),
+                                .putExtra("android.intent.extra.TEXT", (String) call.argument("text")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
                                 (CharSequence) call.argument("title")));
                         result.success(null);
                         return;
@@ -1698,7 +1700,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // started only means the intent was sent, not that the install finished.
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                         activity.startActivity(new Intent("android.intent.action.VIEW")
-                                .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
+                                .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                         result.success("started");
                         return;
                     }

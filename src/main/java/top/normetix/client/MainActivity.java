@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -105,9 +106,8 @@ public final class MainActivity extends BaseActivity {
         // can be reached with the scan code while scanner is set.
         QrBridge scanner = this.scanner;
         if (scanner != null) {
-            int scanRequestCode = IntentIntegrator.REQUEST_CODE;
             ScanResult result;
-            if (requestCode == 49374) {
+            if (requestCode == IntentIntegrator.REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     String contents = data.getStringExtra("SCAN_RESULT");
                     String format = data.getStringExtra("SCAN_RESULT_FORMAT");
@@ -398,9 +398,9 @@ public final class MainActivity extends BaseActivity {
                 // Succeeds with true when at least one permission was granted.
                 boolean granted = false;
                 for (int grantResult : grantResults) {
-                    // 0 is PackageManager.PERMISSION_GRANTED; an empty results array, as from an
+                    // An empty results array, as from an
                     // interrupted request, leaves granted false.
-                    if (grantResult == 0) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                         break;
                     }
@@ -420,7 +420,7 @@ public final class MainActivity extends BaseActivity {
                 if (pending != null) {
                     // Only the first grant result decides; an empty array counts as denied.
                     Integer first = ByteEncoder.firstOrNull(grantResults);
-                    pending.onResult(first != null && first.intValue() == 0);
+                    pending.onResult(first != null && first.intValue() == PackageManager.PERMISSION_GRANTED);
                 }
                 return;
             }
@@ -429,7 +429,7 @@ public final class MainActivity extends BaseActivity {
                 callHandler.pendingMicPermission = null;
                 if (pending != null) {
                     Integer first = ByteEncoder.firstOrNull(grantResults);
-                    pending.onResult(first != null && first.intValue() == 0);
+                    pending.onResult(first != null && first.intValue() == PackageManager.PERMISSION_GRANTED);
                 }
                 return;
             }
@@ -441,7 +441,7 @@ public final class MainActivity extends BaseActivity {
             MethodResult pending = notificationHandler.pendingPermission;
             if (pending != null) {
                 Integer first = ByteEncoder.firstOrNull(grantResults);
-                pending.success(first != null && first.intValue() == 0);
+                pending.success(first != null && first.intValue() == PackageManager.PERMISSION_GRANTED);
             }
             notificationHandler.pendingPermission = null;
             return;
@@ -472,7 +472,7 @@ public final class MainActivity extends BaseActivity {
                     }
                     galleryHandler.pendingMediaPermission = null;
                     Integer first = ByteEncoder.firstOrNull(grantResults);
-                    if (first == null || first.intValue() != 0) {
+                    if (first == null || first.intValue() != PackageManager.PERMISSION_GRANTED) {
                         // A denial is reported as a success carrying denied=true, not as an error.
                         Map map = Collections.singletonMap("denied", Boolean.TRUE);
                         result.success(map);
@@ -492,7 +492,7 @@ public final class MainActivity extends BaseActivity {
             // Recording starts only if the first result is granted and the activity is not
             // finishing; otherwise the request ends with a voice_permission error, even when
             // finishing was the cause.
-            if (first == null || first.intValue() != 0 || voiceRecorder.activity.isFinishing()) {
+            if (first == null || first.intValue() != PackageManager.PERMISSION_GRANTED || voiceRecorder.activity.isFinishing()) {
                 MethodResult pending = (MethodResult) voiceRecorder.pendingResult;
                 if (pending != null) {
                     pending.error("voice_permission", "Microphone permission was denied.", null);

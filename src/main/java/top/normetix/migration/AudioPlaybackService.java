@@ -22,6 +22,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -80,10 +81,10 @@ public final class AudioPlaybackService extends MediaSessionService implements S
         AudioPlaybackService.instance = self;
         final ExoPlayer.Builder builder = new ExoPlayer.Builder(self);
         builder.setMediaSourceFactory(new DefaultMediaSourceFactory(new DataSourceFactory(self)));
-        final AudioAttributes focusState = new AudioAttributes.Builder().setContentType(2).setUsage(1).build();
+        final AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).setUsage(C.USAGE_MEDIA).build();
         // The builder may only be configured before it is built, and each setter checks that
         // before the field write it makes.
-        builder.setAudioAttributes(focusState, true);
+        builder.setAudioAttributes(audioAttributes, true);
         builder.setHandleAudioBecomingNoisy(true);
         // The player is finished before the session builder is created, because that builder takes
         // the built instance.

@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -91,12 +93,11 @@ public final class CallService extends Service {
                 Notification notification = this.buildNotification(text);
                 final int sdkInt = Build.VERSION.SDK_INT;
                 int n3 = 0;
-                // Type 4 is the phone-call foreground service type, which is passed on API 29 and
-                // above.
+                // The phone-call foreground service type is passed on API 29 and above.
                 if (sdkInt >= 30) {
-                    n3 = 4;
+                    n3 = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
                 } else if (sdkInt >= 29) {
-                    n3 = 4;
+                    n3 = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
                 }
                 if (sdkInt >= 29) {
                     this.startForeground(4400, notification, n3);
@@ -105,34 +106,34 @@ public final class CallService extends Service {
                 }
             }
             catch (Throwable t) {}
-            // 1 removes the notification on leaving the foreground. Returning 2 (START_NOT_STICKY)
+            // STOP_FOREGROUND_REMOVE removes the notification on leaving the foreground. START_NOT_STICKY
             // keeps the system from restarting the service.
-            this.stopForeground(1);
+            this.stopForeground(STOP_FOREGROUND_REMOVE);
             this.stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         // While the phase is ringingIn the microphone type is never requested. Otherwise it is
         // added only when RECORD_AUDIO is granted.
         final boolean equal = Objects2.equal(callData.get("phase"), "ringingIn");
-        final boolean useMicrophone = !equal && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
+        final boolean useMicrophone = !equal && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
         Notification notification2 = CallNotifier.buildCallNotification(this, callData);
         try {
             final int sdkInt = Build.VERSION.SDK_INT;
-            int serviceType = 4;
-            // On API 30+ the microphone type 128 is OR-ed in; for example, an answered call with
-            // permission gives 4 | 128 = 132. Below 29 no type is passed.
+            int serviceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
+            // On API 30+ the microphone type is OR-ed in for an answered call with permission.
+            // Below 29 no type is passed.
             if (sdkInt >= 30) {
-                serviceType = 4 | (useMicrophone ? 128 : 0);
+                serviceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL | (useMicrophone ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0);
             }
             else if (sdkInt < 29) {
                 serviceType = 0;
             }
             if (sdkInt >= 29) {
                 this.startForeground(4400, notification2, serviceType);
-                return 2;
+                return START_NOT_STICKY;
             }
             this.startForeground(4400, notification2);
-            return 2;
+            return START_NOT_STICKY;
         }
         catch (Exception e) {
             // If entering the foreground fails, the notification is posted directly instead. For
@@ -148,7 +149,7 @@ public final class CallService extends Service {
                 notificationManager.notify(4400, notification2);
             }
             catch (Throwable t) {}
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 }

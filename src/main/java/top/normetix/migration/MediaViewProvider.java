@@ -115,8 +115,7 @@ public final class MediaViewProvider extends ContentProvider {
         if (!s.equals("r")) {
             throw new SecurityException("Read only");
         }
-        // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY.
-        final ParcelFileDescriptor open = ParcelFileDescriptor.open(this.resolveMediaFile(uri), 268435456);
+        final ParcelFileDescriptor open = ParcelFileDescriptor.open(this.resolveMediaFile(uri), ParcelFileDescriptor.MODE_READ_ONLY);
         open.getClass();
         return open;
     }
