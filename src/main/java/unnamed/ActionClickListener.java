@@ -12,11 +12,11 @@ import com.google.common.collect.ImmutableList;
 public final class ActionClickListener implements View.OnClickListener {
 
     public final ActionDialog dialog;
-    public final MediaQueuePlayer activity;
+    public final TrackSelectionPlayer activity;
     public final MapKey listener;
     public final ActionItem item;
 
-    public ActionClickListener(ActionDialog actionDialog, MediaQueuePlayer mediaQueuePlayer, MapKey mapKey, ActionItem actionItem) {
+    public ActionClickListener(ActionDialog actionDialog, TrackSelectionPlayer mediaQueuePlayer, MapKey mapKey, ActionItem actionItem) {
         this.dialog = actionDialog;
         this.activity = mediaQueuePlayer;
         this.listener = mapKey;
@@ -25,7 +25,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MediaQueuePlayer mediaQueuePlayer = this.activity;
+        TrackSelectionPlayer mediaQueuePlayer = this.activity;
         // When isSdkAtLeast(29) is false, nothing is sent and the dialog stays open.
         if (!mediaQueuePlayer.isSdkAtLeast(29)) {
             return;

@@ -10,7 +10,7 @@ public final class AndCharMatcher extends CharMatcher {
 
     public AndCharMatcher(CharMatcher first, CharMatcher second) {
         this.first = first;
-        // Проверка на null.
+        // Null check.
         second.getClass();
         this.second = second;
     }

@@ -194,7 +194,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
             Executor executor = activity.getMainExecutor();
             CancellationSignal signalReference = new CancellationSignal();
             activeSignal = signalReference;
-            LocationRequestState state = new LocationRequestState();
+            DoneFlag state = new DoneFlag();
             try {
                 BiometricCompat.ensureSupported();
                 BiometricPrompt.Builder builder = new BiometricPrompt.Builder(activity)
@@ -392,7 +392,7 @@ public final class AppLock implements Application.ActivityLifecycleCallbacks {
     }
 
     // Reports the biometric result only once per prompt.
-    public static void finishBiometric(LocationRequestState state, ResultCallback callback, boolean success) {
+    public static void finishBiometric(DoneFlag state, ResultCallback callback, boolean success) {
         if (!state.done) {
             state.done = true;
             // Clearing this lets a new prompt start. A success only unlocks if the app is still

@@ -1,6 +1,6 @@
 /*
  * Handles app updates over a method channel and an event channel. Incoming calls reach a
- * DispatchingMethodHandler, downloads run on a dedicated thread, and event maps are posted to the
+ * TaggedHandler, downloads run on a dedicated thread, and event maps are posted to the
  * main thread for the sink set by onListen. startDownload allows one live download at a time and
  * only HTTPS URLs without user info. matchesChecksum checks a file by size and SHA-256 digest, and
  * verifyApkSignature checks package name, version code and signing certificates against the
@@ -105,8 +105,8 @@ public final class AppUpdater implements StreamHandler {
         instances.add(this);
         eventChannel.setStreamHandler(this);
 
-        // BackgroundTask runs on its own thread, in parallel with the rest of the constructor.
-        new Thread(new BackgroundTask(17, this)).start();
+        // StaleUpdateCleanupTask runs on its own thread, in parallel with the rest of the constructor.
+        new Thread(new StaleUpdateCleanupTask(17, this)).start();
 
         // The preference is computed only once, and an existing key is never recomputed.
         if (!prefs.contains(KEY_PREFER_ARM64)) {
@@ -222,7 +222,7 @@ public final class AppUpdater implements StreamHandler {
         }
         downloading.set(false);
 
-        // DownloadTask receives the checksum, expected size, parsed URL and version code, and
+        // ApkDownloadTask receives the checksum, expected size, parsed URL and version code, and
         // downloadThread is assigned only after start.
         Thread thread = new Thread(new ApkDownloadTask(this, checksum, expectedSize,
                 updateUrl, versionCode));
@@ -231,9 +231,9 @@ public final class AppUpdater implements StreamHandler {
     }
 
     public void sendEvent(Map data) {
-        // Events are posted to the main looper, so DeferredTask runs on the main thread whatever
+        // Events are posted to the main looper, so UpdateEventTask runs on the main thread whatever
         // thread calls this.
-        DeferredTask task = new DeferredTask(this, data, 29);
+        UpdateEventTask task = new UpdateEventTask(this, data, 29);
         mainHandler.post(task);
     }
 

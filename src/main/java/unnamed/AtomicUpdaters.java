@@ -25,7 +25,7 @@ public final class AtomicUpdaters extends UpdaterBase {
 
     // Each compare-and-set retries only while the field still holds the expected value.
     @Override // unnamed.UpdaterBase
-    public final boolean casItem(Holder holder, Item item, Item item2) {
+    public final boolean casItem(FutureState holder, FutureListener item, FutureListener item2) {
         // compareAndSet fails only when the field differs from the expected item; the loop then
         // rereads it. Example: if another thread already stored a third item, get returns that
         // item, the condition is false and the method returns false.
@@ -38,7 +38,7 @@ public final class AtomicUpdaters extends UpdaterBase {
     }
 
     @Override // unnamed.UpdaterBase
-    public final boolean casNext(Holder holder, Node node, Node node2) {
+    public final boolean casNext(FutureState holder, Waiter node, Waiter node2) {
         do {
             if (this.listenerUpdater.compareAndSet(holder, node, node2)) {
                 return true;
@@ -48,7 +48,7 @@ public final class AtomicUpdaters extends UpdaterBase {
     }
 
     @Override // unnamed.UpdaterBase
-    public final boolean casValue(Holder holder, Object expected, Object update) {
+    public final boolean casValue(FutureState holder, Object expected, Object update) {
         do {
             if (this.valueUpdater.compareAndSet(holder, expected, update)) {
                 return true;
@@ -58,14 +58,14 @@ public final class AtomicUpdaters extends UpdaterBase {
     }
 
     @Override // unnamed.UpdaterBase
-    public final void setNext(Node node, Node node2) {
+    public final void setNext(Waiter node, Waiter node2) {
         // lazySet orders this write after earlier writes but does not force it to be seen at once
         // by other threads.
         this.nextUpdater.lazySet(node, node2);
     }
 
     @Override // unnamed.UpdaterBase
-    public final void setThread(Node node, Thread thread) {
+    public final void setThread(Waiter node, Thread thread) {
         // Stores the thread through nodeUpdater with the same lazy ordering as setNext.
         this.nodeUpdater.lazySet(node, thread);
     }

@@ -1,6 +1,6 @@
 /*
  * The audio sink that AudioWriteTask feeds. It holds the current and the pending configuration
- * (StateHolder), the output track, the buffer being written and the counts of data submitted so
+ * (AudioSinkConfiguration), the output track, the buffer being written and the counts of data submitted so
  * far, and writes PCM or encoded buffers to an android AudioTrack without blocking. There are no
  * audio processors: speed and pitch go to the track's playback params, and for PCM the encoder
  * delay at the start is trimmed.
@@ -33,8 +33,8 @@ public final class AudioSinkImpl {
 
     public final PendingErrorHolder initErrors = new PendingErrorHolder();
     public final FrameTrimmer trimmer = new FrameTrimmer();
-    public StateHolder configuration;
-    public StateHolder pendingConfiguration;
+    public AudioSinkConfiguration configuration;
+    public AudioSinkConfiguration pendingConfiguration;
     public OutputTrack outputTrack;
     public EventCallback listener;
     /** The format the buffers now come in. */

@@ -82,7 +82,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
         // The sink keeps a partly written buffer in inputBuffer across calls, so a retry must pass
         // that same buffer instance back in.
         Assertions.checkState(buffer == null || payload == buffer);
-        StateHolder pending = sink.pendingConfiguration;
+        AudioSinkConfiguration pending = sink.pendingConfiguration;
         long timeUs = this.timestamp;
         // Every break out of this block means the buffer was not taken yet and ends with writeDone
         // set to false; each early return reports it handled.
@@ -181,7 +181,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                     sink.pendingParameters = null;
                 }
                 long base = sink.startMediaTimeUs;
-                StateHolder current = sink.configuration;
+                AudioSinkConfiguration current = sink.configuration;
                 // Written position in frames: PCM counts bytes divided by unitSize, encoded data
                 // counts submitted frames, and trimmed frames are subtracted in both cases.
                 long position = (current.isPcm() ? sink.submittedBytes / sink.configuration.unitSize : sink.submittedFrames) - sink.trimmer.trimmedFrames;

@@ -8,10 +8,10 @@ package unnamed;
 import android.hardware.biometrics.BiometricPrompt;
 
 public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
-    public final LocationRequestState state;
+    public final DoneFlag state;
     public final ResultCallback callback;
 
-    public BiometricAuthCallback(LocationRequestState state, ResultCallback callback) {
+    public BiometricAuthCallback(DoneFlag state, ResultCallback callback) {
         this.state = state;
         this.callback = callback;
     }

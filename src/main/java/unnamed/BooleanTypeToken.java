@@ -23,7 +23,7 @@ public final class BooleanTypeToken extends TypeCodeBase {
         TypeCodeBase other = (TypeCodeBase) obj;
         int otherCode = other.typeCode();
         int code = codeOf((byte) -32);
-        // При равном коде типа false идёт раньше true.
+        // With equal type codes, false sorts before true.
         return code != otherCode ? code - other.typeCode() : (this.value ? 21 : 20) - (((BooleanTypeToken) other).value ? 21 : 20);
     }
 

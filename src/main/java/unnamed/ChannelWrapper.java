@@ -1,5 +1,5 @@
 /*
- * Sends encoded method calls over a named channel of a MessageBus and installs handlers for
+ * Sends encoded method calls over a named channel of a BinaryMessenger and installs handlers for
  * incoming calls on that channel. sendMessage encodes the call with the codec and attaches a reply
  * bridge only when a callback exists. setMessageHandler wraps the handler and registers it either
  * directly or on the task queue, when one was given.
@@ -44,7 +44,7 @@ public final class ChannelWrapper {
     }
 
     public final void setMessageHandler(MethodHandler handler) {
-        // A null handler is passed to the bus as null on either path.
+        // A null handler is passed to the messenger as null on either path.
         IncomingCallHandler channelHandler = null;
         if (options != null) {
             if (handler != null) {

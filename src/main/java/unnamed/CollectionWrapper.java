@@ -1,6 +1,6 @@
 /*
  * Presents one of two backings as a java.util.Collection, chosen by kind. Kind 0 wraps an Object[]
- * as read-only: every mutator throws, and lookups scan the array through ByteEncoder.contains. Any
+ * as read-only: every mutator throws, and lookups scan the array through ArrayHelpers.contains. Any
  * other kind is a live view over an ArraySetStore's values, where removals and clear change the
  * store, but add and addAll throw for every kind. Size, iteration and array export read the
  * store's count and valueAt directly.
@@ -67,7 +67,7 @@ public final class CollectionWrapper implements Collection
         {
         case 0:
             // Kind 0 is a scan of the array; the other kinds use the store's indexOf.
-            return ByteEncoder.contains((Object[])source, obj);
+            return ArrayHelpers.contains((Object[])source, obj);
 
         default:
             return ((ArraySetStore)source).indexOf(obj) >= 0;
@@ -88,7 +88,7 @@ public final class CollectionWrapper implements Collection
 
             for (Iterator iterator = collection.iterator(); iterator.hasNext();)
             {
-                if (!ByteEncoder.contains((Object[])source, iterator.next()))
+                if (!ArrayHelpers.contains((Object[])source, iterator.next()))
                 {
                     return false;
                 }

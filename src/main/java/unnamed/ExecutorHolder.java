@@ -1,7 +1,7 @@
 /*
  * Holds a four-thread worker pool, a lock object and a volatile Handler field for other code to
  * set. createHandler builds an asynchronous Handler for a given looper. On API 28 and later it
- * calls AsyncHandlers.createAsync. Earlier versions use the non-public (Looper, Callback, boolean)
+ * calls AsyncHandlers.createHandler. Earlier versions use the non-public (Looper, Callback, boolean)
  * constructor through reflection. If reflection fails it returns an ordinary Handler.
  */
 package unnamed;
@@ -18,7 +18,7 @@ public final class ExecutorHolder extends ExecutorBase {
 
     public volatile Handler handler;
     public final Object lock = new Object();
-    public final ExecutorService executor = Executors.newFixedThreadPool(4, new WorkerThreadFactory(0));
+    public final ExecutorService executor = Executors.newFixedThreadPool(4, new DiskIoThreadFactory(0));
 
     public ExecutorHolder() {
         super(0);

@@ -244,7 +244,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                     o = constructor.newInstance(null);
                 } catch (InstantiationException e) {
                     // Only InstantiationException is wrapped and thrown here; the other two
-                    // failures are handed to InstanceCreationFailure.m with the message and cause, and o stays null
+                    // failures are handed to InstanceCreationFailure.raise with the message and cause, and o stays null
                     // unless newInstance returned.
                     throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelpers.constructorToString(constructor) + "' with no args", e);
                 } catch (InvocationTargetException e) {
@@ -384,7 +384,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                 try {
                     // Cases that return reply themselves; "unlock" and "verify" break out of the
                     // switch to the shared verify call below, and unknown methods break the label
-                    // to reach result.a().
+                    // to reach result.notImplemented().
                     unhandled:
                     {
                         switch (method) {
@@ -392,7 +392,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 String passcode = (String) call.argument("passcode");
                                 ResultCallback callback = new ResultCallback(result, 1);
                                 // A passcode is saved only when the app is unlocked, the passcode
-                                // passes isValidPasscode and no save is already running; otherwise
+                                // passes isValidPinFormat and no save is already running; otherwise
                                 // the callback receives FALSE.
                                 if (!AppLock.locked && AppLock.isValidPinFormat(passcode) && !AppLock.verifying) {
                                     byte[] salt = new byte[16];
@@ -438,7 +438,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                     AppLock.cachedBackgroundColor = color;
                                 }
                                 // Only a report matching the current AppLock.generation is
-                                // recorded and schedules b4(2) after 80 ms; a stale generation
+                                // recorded and schedules LockRunnable(2) after 80 ms; a stale generation
                                 // still gets a reply but changes nothing else.
                                 if (generation == AppLock.generation) {
                                     AppLock.lastSeenGeneration = generation;
@@ -498,7 +498,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                                 break unhandled;
                         }
                         // "unlock" passes true and "verify" passes false as the second argument;
-                        // the reply comes later through the e6 callback.
+                        // the reply comes later through the ResultCallback.
                         AppLock.verifyPin((String) call.argument("passcode"), method.equals("unlock"), new ResultCallback(result, 0));
                         return;
                     }
@@ -692,7 +692,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                         case "prepare":
                             player.prepare();
                             break;
-                        // Unknown methods reply through a() and return before the shared null
+                        // Unknown methods reply through notImplemented() and return before the shared null
                         // reply below.
                         default:
                             result.notImplemented();

@@ -6,20 +6,20 @@ package unnamed;
 
 import java.util.Set;
 
-public final class ImmutableBiMapBuilder extends TokenBuilder {
+public final class ImmutableBiMapBuilder extends ImmutableMapBuilder {
     @Override
     public final ImmutableBiMap build() {
         throw new UnsupportedOperationException("Not supported for bimaps");
     }
 
     @Override
-    public final TokenBuilder put(Object key, Object value) {
+    public final ImmutableMapBuilder put(Object key, Object value) {
         super.put(key, value);
         return this;
     }
 
     @Override
-    public final TokenBuilder putAll(Iterable iterable) {
+    public final ImmutableMapBuilder putAll(Iterable iterable) {
         super.putAll(iterable);
         return this;
     }

@@ -22,7 +22,7 @@ public abstract class ImmutableMapBase implements Map, Serializable {
       if (entries == null) {
          CompactImmutableMap map = (CompactImmutableMap)this;
          if (map.isEmpty()) {
-            entries = RegularImmutableSet2.EMPTY;
+            entries = RegularImmutableSet.EMPTY;
          } else {
             entries = new MapEntrySetView(map);
          }

@@ -8,9 +8,9 @@ import java.util.function.IntConsumer;
 
 public final class IntConsumerBridge implements IntConsumer
 {
-    public final MapHost host;
+    public final PlayerEngineHolder host;
 
-    public IntConsumerBridge(MapHost host)
+    public IntConsumerBridge(PlayerEngineHolder host)
     {
         this.host = host;
     }

@@ -105,7 +105,7 @@ public final class MapTileController {
      * Executor setup: owner and resource run work on the two given loopers, and pending and latest
      * both start at the initial value that setZoomLevel later compares against.
      */
-    public MapTileController(final Object initial, final Looper looper, final Looper looper2, final MapHost controller) {
+    public MapTileController(final Object initial, final Looper looper, final Looper looper2, final PlayerEngineHolder controller) {
         this.owner = new HandlerExecutor(new Handler(looper, (Handler.Callback)null));
         this.resource = new HandlerExecutor(new Handler(looper2, (Handler.Callback)null));
         this.pending = initial;
@@ -119,7 +119,7 @@ public final class MapTileController {
      * failure while removing it is ignored. A non-null fix becomes {lat, lng, accuracy}, with
      * accuracy 0.0 when the fix has none; a null fix replies null.
      */
-    public static final void deliverLocation(final LocationRequestState locationRequestState, final ListenerHolder listenerHolder, final ReplyCallback callback, final LocationManager locationManager, final Location result) {
+    public static final void deliverLocation(final DoneFlag locationRequestState, final ListenerHolder listenerHolder, final ReplyCallback callback, final LocationManager locationManager, final Location result) {
         if (locationRequestState.done) {
             return;
         }
@@ -163,7 +163,7 @@ public final class MapTileController {
      * moves on to the next index. Example: with [network, gps], a throw at n=0 tries gps; a throw
      * there gives n=2, which is past the end, so the reply is null.
      */
-    public static final void requestFromProviders(final int n, final MapTileController mapTileController, final ReplyCallback callback, final LocationRequestState locationRequestState, final ListenerHolder listenerHolder, final LocationManager locationManager, final ArrayList<String> list) {
+    public static final void requestFromProviders(final int n, final MapTileController mapTileController, final ReplyCallback callback, final DoneFlag locationRequestState, final ListenerHolder listenerHolder, final LocationManager locationManager, final ArrayList<String> list) {
         if (locationRequestState.done) {
             return;
         }
@@ -301,7 +301,7 @@ public final class MapTileController {
             }
             list.add(next);
         }
-        final LocationRequestState locationRequestState = new LocationRequestState();
+        final DoneFlag locationRequestState = new DoneFlag();
         final ListenerHolder listenerHolder = new ListenerHolder();
         ((Handler)this.state).postDelayed(new TaskRunnable2(locationRequestState, listenerHolder, callback, this, locationManager), n);
         requestFromProviders(0, this, callback, locationRequestState, listenerHolder, locationManager, list);
@@ -362,7 +362,7 @@ public final class MapTileController {
         final Object previous = this.pending;
         this.pending = n;
         if (!previous.equals(n)) {
-            final PlayerEngine engine = ((MapHost)this.state).engine;
+            final PlayerEngine engine = ((PlayerEngineHolder)this.state).engine;
             final int intValue = (Integer)n;
             engine.verifyThread();
             engine.internalPlayer.handler.obtainMessage(40, intValue, 0).sendToTarget();

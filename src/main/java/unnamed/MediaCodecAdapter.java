@@ -320,7 +320,7 @@ public final class MediaCodecAdapter implements CodecAdapter {
 
     @Override
     public void setFrameRenderedListener(FrameRenderTracker listener, Handler handler) {
-        // Frame-rendered events from MediaCodec pass through FrameRenderedBridge before reaching
+        // Frame-rendered events from MediaCodec pass through FrameRenderedCallback before reaching
         // the listener on the given handler.
         FrameRenderedCallback renderedListenerV23 = new FrameRenderedCallback(this, listener, 0);
         codec.setOnFrameRenderedListener(renderedListenerV23, handler);

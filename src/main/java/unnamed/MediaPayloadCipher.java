@@ -276,7 +276,7 @@ public final class MediaPayloadCipher {
             
             // Combine IV and ciphertext for storage/transmission
             // Format: [12 bytes IV][encrypted data + 16 bytes authentication tag]
-            newData = ByteEncoder.concat(iv, oldData);
+            newData = ArrayHelpers.concat(iv, oldData);
 
         } else {
 

@@ -47,7 +47,7 @@ public final class MediaPlaybackCache {
      */
     public static final ConcurrentHashMap sourceEntries = new ConcurrentHashMap();
 
-    public static volatile MediaProviderHolder mediaSource;
+    public static volatile PlaybackBridgeHandle mediaSource;
 
     /**
      * Entries are gathered before the maps are emptied so their key and prefix arrays can still be

@@ -169,7 +169,7 @@ public final class MultiPurposeHelper
          }
          return Tasks.forResult(-1);
       }
-      return current.dispatch(intent).continueWith(new WorkerExecutor(1), new ResultContinuation(26));
+      return current.dispatch(intent).continueWith(new DirectExecutor(1), new ResultContinuation(26));
    }
 
    public void addKeyValue(Object value, String key) {
@@ -278,9 +278,9 @@ public final class MultiPurposeHelper
       }
    }
 
-   public void enqueueRequest(RequestCallback request) {
-      ((HashSet<RequestCallback>) this.first).add(request);
-      if ((RequestCallback) this.second != null) {
+   public void enqueueRequest(DrmProvisioningSession request) {
+      ((HashSet<DrmProvisioningSession>) this.first).add(request);
+      if ((DrmProvisioningSession) this.second != null) {
          return;
       }
       this.second = request;
@@ -301,7 +301,7 @@ public final class MultiPurposeHelper
       UnmodifiableListIterator iterator = snapshot.listIterator(0);
 
       while (iterator.hasNext()) {
-         RequestCallback request = (RequestCallback) iterator.next();
+         DrmProvisioningSession request = (DrmProvisioningSession) iterator.next();
          request.getClass();
          request.fail(transientFailure ? 1 : 3, error);
       }
@@ -544,7 +544,7 @@ public final class MultiPurposeHelper
 
    @Override
    public void reply(Object reply) {
-      ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue) ((ViewModelProviderHelper) this.second).first;
+      ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue) ((ConfigurationQueue) this.second).first;
       ConfigSnapshot snapshot = (ConfigSnapshot) this.first;
       queue.remove(snapshot);
       if (!queue.isEmpty()) {
@@ -652,7 +652,7 @@ public final class MultiPurposeHelper
       }
 
       Context context = (Context) this.first;
-      WorkerExecutor executor = (WorkerExecutor) this.second;
+      DirectExecutor executor = (DirectExecutor) this.second;
       boolean targetsO = context.getApplicationInfo().targetSdkVersion >= 26;
 
       if ((intent.getFlags() & Intent.FLAG_RECEIVER_FOREGROUND) != 0) {
@@ -740,7 +740,7 @@ public final class MultiPurposeHelper
                byte[] ciphertext = cipher.doFinal(encoded);
                ciphertext.getClass();
 
-               out = ByteEncoder.concat(iv, ciphertext);
+               out = ArrayHelpers.concat(iv, ciphertext);
             } finally {
                Arrays.fill(encoded, 0, encoded.length, (byte) 0);
             }
@@ -1033,7 +1033,7 @@ public final class MultiPurposeHelper
             return;
          default:
             this.first = context;
-            this.second = new WorkerExecutor(1);
+            this.second = new DirectExecutor(1);
       }
    }
    public MultiPurposeHelper(TimestampAdjuster adjuster) {
@@ -1067,7 +1067,7 @@ public final class MultiPurposeHelper
       this.second = listener;
    }
 
-   public MultiPurposeHelper(ViewModelProviderHelper provider, ConfigSnapshot snapshot) {
+   public MultiPurposeHelper(ConfigurationQueue provider, ConfigSnapshot snapshot) {
       this.kind = 16;
       this.first = snapshot;
       this.second = provider;

@@ -1,7 +1,7 @@
 /*
  * Connects a Flutter method channel and event channel to two Media3 players: a music session
  * obtained as a PlayerWrapper, and a voice ExoPlayer that is built lazily and set up for speech.
- * Construction registers the stream handler, a preference listener and an IndexedCallHandler, then
+ * Construction registers the stream handler, a preference listener and a TaggedHandler, then
  * starts creating the session on a main-thread coroutine scope. Each call to publishPlaybackState
  * records the voice queue's uris in MediaPlaybackCache. If a listener is attached and the stored
  * session user equals userId, it then sends one state map per player. When a preference changes
@@ -71,7 +71,7 @@ class PlaybackBridge(
      */
     var userId = 0L
 
-    val mediaProviderHolder = MediaProviderHolder(2, this)
+    val mediaProviderHolder = PlaybackBridgeHandle(2, this)
 
     val playerListener = PlaybackListener(this)
 
@@ -189,7 +189,7 @@ class PlaybackBridge(
             builder.setHandleAudioBecomingNoisy(true)
             activePlayer = builder.build()
             activePlayer.addListener(playerListener)
-            activePlayer.addAnalyticsListener(PlaybackPlayListener(activePlayer, this))
+            activePlayer.addAnalyticsListener(VoiceEndListener(activePlayer, this))
             player = activePlayer
             // Applies the stored speed, so a speed chosen before the player existed still takes
             // effect.

@@ -10,7 +10,7 @@ public abstract class PlayerController {
 
     public abstract boolean isSessionOpen();
 
-    public abstract SessionList availableCommands();
+    public abstract SessionCommands availableCommands();
 
     public abstract ResultFuture startSession(ConnectionInfo command, Bundle extras);
 }

@@ -10,6 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PlayerState {
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
-    public final StateBuilder builder = new StateBuilder();
+    public final MediaPeriodQueueTracker builder = new MediaPeriodQueueTracker();
     public Player player;
 }

@@ -1,7 +1,7 @@
 /*
  * Bundles several unrelated services in one class, where the int variant set at construction picks
  * how the interface methods behave. It schedules and cancels per-user background transfer and sync
- * work through WorkController. It converts a protobuf preference map to and from PreferenceStore.
+ * work through WorkManager. It converts a protobuf preference map to and from MutablePreferences.
  * It encodes and decodes JSON method-call and result envelopes as UTF-8 byte buffers. It also
  * decrypts push payloads with an AES master key for each user, kept wrapped by an Android Keystore
  * key, and keeps a static tag/id lock that acquire and release share.
@@ -352,7 +352,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
     }
 
     /**
-     * Parses a preference map proto from the stream and copies each entry into a PreferenceStore
+     * Parses a preference map proto from the stream and copies each entry into a MutablePreferences
      * by its value case, failing on unset or unknown cases. It returns a new store built from a
      * LinkedHashMap copy of the collected map. Any exception, checked or not, is rethrown
      * unchanged through sneakyThrow.
@@ -500,7 +500,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
     }
 
     /**
-     * Converts every entry of a PreferenceStore into a value proto chosen by the value's runtime
+     * Converts every entry of a MutablePreferences into a value proto chosen by the value's runtime
      * type, then writes the finished map message to the sink. Supported types are Boolean, Float,
      * Double, Integer, Long, String, Set and byte[]. Nothing is written until the whole map has
      * been built.
@@ -1055,7 +1055,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
         // The entry is IV followed by ciphertext: 12 + 32 + 16 = 60 bytes, which is 80 Base64
         // characters. commit writes synchronously, and a failed write throws so a key that was not
         // saved is never returned.
-        if (!editor.putString(pushKey, Base64.encodeToString(ByteEncoder.concat(iv, wrapped), Base64.NO_WRAP)).commit()) {
+        if (!editor.putString(pushKey, Base64.encodeToString(ArrayHelpers.concat(iv, wrapped), Base64.NO_WRAP)).commit()) {
             throw new IllegalStateException("Check failed.");
         }
         return masterKey2;

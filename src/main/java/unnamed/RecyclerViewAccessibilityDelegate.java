@@ -56,7 +56,7 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
         RecyclerView recyclerView = this.adapter.recyclerView;
-        // When I() is true or there is no layout manager, the layout manager and the item delegate
+        // When hasPendingAdapterUpdates() is true or there is no layout manager, the layout manager and the item delegate
         // are both skipped.
         if (recyclerView.hasPendingAdapterUpdates() || recyclerView.getLayoutManager() == null) {
             // The default delegate receives the wrapped platform node (nodeInfo.info) rather than
@@ -105,7 +105,7 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
             }
             return false;
         }
-        // The same guard as for node info: with I() true or no layout manager, only the superclass
+        // The same guard as for node info: with hasPendingAdapterUpdates() true or no layout manager, only the superclass
         // handles the action.
         return super.performAccessibilityAction(view, action, bundle);
     }

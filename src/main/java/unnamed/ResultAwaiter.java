@@ -1,8 +1,8 @@
 /*
- * awaitResult for a caller that keeps its state in a ContinuationImpl2 frame. Re-entered through a
+ * awaitResult for a caller that keeps its state in an AwaitResultContinuation frame. Re-entered through a
  * frame whose label carries the resumed mark (the sign bit), it clears the mark and gives the value
  * the frame was resumed with, rethrowing a failure. Otherwise it gives the value it was handed at
- * once; waitMillis bounds a wait that this copy never needs, as nothing here completes later.
+ * once; waitMillis bounds a wait that is never needed, as nothing here completes later.
  */
 package unnamed;
 
@@ -14,8 +14,8 @@ public final class ResultAwaiter {
     }
 
     public static Object awaitResult(long waitMillis, Object value, Continuation continuation) {
-        if (continuation instanceof ContinuationImpl2) {
-            ContinuationImpl2 frame = (ContinuationImpl2) continuation;
+        if (continuation instanceof AwaitResultContinuation) {
+            AwaitResultContinuation frame = (AwaitResultContinuation) continuation;
             if ((frame.label & Integer.MIN_VALUE) != 0) {
                 frame.label -= Integer.MIN_VALUE;
                 ResultKt.throwOnFailure(frame.result);

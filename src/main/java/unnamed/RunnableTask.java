@@ -40,7 +40,7 @@ public final class RunnableTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ((Notifier) ((Stoppable) target).notifier).dispatch(argument, payload);
+                ((Notifier) ((NotifierOwner) target).notifier).dispatch(argument, payload);
                 return;
             case 1: {
                 KeyValuePair eventArgs = (KeyValuePair) target;

@@ -1,5 +1,5 @@
 /*
- * Passes i and the constant 2 to SampleBase and keeps the given ByteBuffer2.
+ * A DecoderInputBuffer (padding 2) that keeps the given ParsableByteArray.
  */
 package unnamed;
 

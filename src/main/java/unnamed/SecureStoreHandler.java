@@ -21,7 +21,7 @@ public final class SecureStoreHandler implements MethodHandler {
 
     public SecureStoreHandler(Context context, BinaryMessenger messenger) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.crypto = SingletonHolder.getInstance(this.context);
+        this.crypto = PayloadCipherHolder.getInstance(this.context);
         this.handler = new Handler(Looper.getMainLooper());
         this.store = new SecureStore(this.context);
         new ChannelWrapper(messenger, "top.normetix/secure_store").setMessageHandler(this);

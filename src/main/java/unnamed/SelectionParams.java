@@ -1,5 +1,5 @@
 /*
- * The selection request a MediaQueuePlayer holds: the listener actions added so far and the
+ * The selection request a TrackSelectionPlayer holds: the listener actions added so far and the
  * options set on or off. newBuilder starts an SelectionParamsBuilder from these values.
  */
 package unnamed;

@@ -15,12 +15,12 @@ public final class SingleUpdateListener implements LocationListener {
     public final int n;
     public final MapTileController controller;
     public final ReplyCallback callback;
-    public final LocationRequestState state;
+    public final DoneFlag state;
     public final ListenerHolder holder;
     public final LocationManager locationManager;
     public final ArrayList<String> providers;
 
-    public SingleUpdateListener(int n, MapTileController controller, ReplyCallback callback, LocationRequestState state,
+    public SingleUpdateListener(int n, MapTileController controller, ReplyCallback callback, DoneFlag state,
             ListenerHolder holder, LocationManager locationManager, ArrayList<String> providers) {
         this.n = n;
         this.controller = controller;

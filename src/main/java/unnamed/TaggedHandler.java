@@ -3,7 +3,7 @@
  * object, and every interface method casts the payload to the type that kind needs and delegates
  * to it. Most of the work is in onMethodCall. It sends each call by kind to one feature owner: map
  * tiles and location, media files, preferences, push keys, notifications, QR codes, background
- * transfers, app updates or voice recording. Each call is answered once through its PendingReply,
+ * transfers, app updates or voice recording. Each call is answered once through its MethodResult,
  * either at once or later, when a stored activity or permission result arrives. State such as
  * pending replies lives on the payload objects, not on this class, so several instances can share
  * it.
@@ -153,7 +153,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
 
     @Override
     public final void dispose(Task task) {
-        // Kind 26 hands an Intent to IntentRelay. Kind 27 completes the holder's callback. Every
+        // Kind 26 hands an Intent to WakeLockHolder.completeWakefulIntent. Kind 27 completes the holder's callback. Every
         // other kind treats the payload as a ScheduledFuture, so a wrong payload type fails at the
         // cast.
         Object payload = this.payload;
@@ -226,7 +226,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // Only items whose info is non-null and has kind 0 go into the builder,
                         // keyed by their info key. Items without info are skipped, and the builder
                         // is sealed once the loop ends.
-                        TokenBuilder builder = new TokenBuilder(4, 2);
+                        ImmutableMapBuilder builder = new ImmutableMapBuilder(4, 2);
                         for (int index = 0; index < items.size(); index++) {
                             ConnectionItem item = (ConnectionItem) items.get(index);
                             ConnectionInfo info = item.info;
@@ -1007,7 +1007,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
             long user = Long.parseLong(String.valueOf(map.get("user")));
             long device = Long.parseLong(String.valueOf(map.get("device")));
             ChatNotifier notifier = ChatNotifier.INSTANCE;
-            // The session check and the NotificationSettings instance come before the method
+            // The session check and the SoundNotificationManager come before the method
             // switch, so every method needs a valid account and reads fresh settings.
             ChatNotifier.requireSession(bridge.context, user, device);
             SoundNotificationManager settings = new SoundNotificationManager(bridge.context);

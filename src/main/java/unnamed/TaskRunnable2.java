@@ -195,7 +195,7 @@ public final class TaskRunnable2 implements Runnable {
                             // The user's work is cancelled before the follow-up task is posted to
                             // the handler.
                             PushHelper.cancelUserWork(context, parseLong);
-                            handler.post(new ContextTask(context, 0));
+                            handler.post(new ChatSessionReloadTask(context, 0));
                             break;
                         }
                         default:
@@ -214,7 +214,7 @@ public final class TaskRunnable2 implements Runnable {
             case 4:
                 // Hands the four values to the controller's static helper, passing null as its
                 // last argument.
-                MapTileController.deliverLocation((LocationRequestState) first, (ListenerHolder) second, (ReplyCallback) third, (LocationManager) fourth, null);
+                MapTileController.deliverLocation((DoneFlag) first, (ListenerHolder) second, (ReplyCallback) third, (LocationManager) fourth, null);
                 return;
             case 5: {
                 SessionHost sessionHost = (SessionHost) first;
@@ -335,14 +335,14 @@ public final class TaskRunnable2 implements Runnable {
                 ListProgress listProgress = (ListProgress) fourth;
                 // For a disposed host the request's entry is removed and the progress released
                 // instead of measuring; otherwise completion goes to the callback through the
-                // layout's FailureExecutor.
+                // layout's LoggingDirectExecutor.
                 if (layoutHost.isDisposed()) {
                     childrenLayout.entries.remove(measureRequest);
                     ProgressSupport.release(listProgress);
                 } else {
                     ResultFuture measured = layoutHost.measure(measureRequest);
                     LayoutCallback layoutCallback = new LayoutCallback(childrenLayout, measureRequest, layoutHost, listProgress, 5);
-                    FailureExecutor failureExecutor = new FailureExecutor(5, childrenLayout);
+                    LoggingDirectExecutor failureExecutor = new LoggingDirectExecutor(5, childrenLayout);
                     measured.addListener(new CompletionListener(measured, layoutCallback, 0), failureExecutor);
                 }
                 return;
@@ -429,7 +429,7 @@ public final class TaskRunnable2 implements Runnable {
      * Kind 4 fills the slots in the order deliverLocation takes them, with the location manager in
      * fourth.
      */
-    public TaskRunnable2(LocationRequestState locationRequestState, ListenerHolder listenerHolder, ReplyCallback resultCallback, MapTileController mapTileController, LocationManager locationManager) {
+    public TaskRunnable2(DoneFlag locationRequestState, ListenerHolder listenerHolder, ReplyCallback resultCallback, MapTileController mapTileController, LocationManager locationManager) {
         this.kind = 4;
         this.first = locationRequestState;
         this.second = listenerHolder;

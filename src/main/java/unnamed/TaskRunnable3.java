@@ -366,7 +366,7 @@ public final class TaskRunnable3 implements Runnable {
                 return;
             }
             case 27: {
-                JobManager jobManager = (JobManager) this.firstArg;
+                WorkProcessor jobManager = (WorkProcessor) this.firstArg;
                 ResultFuture resultFuture = (ResultFuture) this.secondArg;
                 WorkerWrapper workItem = (WorkerWrapper) this.thirdArg;
                 // If the worker's result future fails or is interrupted, `reschedule` keeps its
@@ -389,7 +389,7 @@ public final class TaskRunnable3 implements Runnable {
                     if (jobManager.getWorker(workSpecId) == workItem) {
                         jobManager.removeWorker(workSpecId);
                     }
-                    androidx.work.Logger.get().debug(JobManager.TAG, JobManager.class.getSimpleName() + " " + workSpecId
+                    androidx.work.Logger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId
                             + " executed; reschedule = " + reschedule);
                     // Every registered listener hears of the completion while the lock is held, in
                     // registration order.
@@ -550,7 +550,7 @@ public final class TaskRunnable3 implements Runnable {
                     KeyTarget target = keyRequest.target;
                     target.getClass();
                     owner.getClass();
-                    owner.schedule(1, new RunnableWithItem(owner, 0), target, true);
+                    owner.schedule(1, new PlayPauseTask(owner, 0), target, true);
                 }
                 // Clears the pending marker on every path, so the holder can accept the next key
                 // event.
@@ -587,7 +587,7 @@ public final class TaskRunnable3 implements Runnable {
                 // non-empty, the first track and the given fallback are recorded; a null fallback
                 // then fails the `getClass()` check.
                 RegularImmutableList tracks = trackSources.getTracks();
-                StateBuilder builder = state.builder;
+                MediaPeriodQueueTracker builder = state.builder;
                 Player player = state.player;
                 player.getClass();
                 builder.tracks = AbstractEntryList.copyOf(tracks);
@@ -599,7 +599,7 @@ public final class TaskRunnable3 implements Runnable {
                 // A result is built only the first time, from the player, tracks, first track and
                 // config. Later runs keep the existing result and just refresh its position.
                 if ((MediaPeriodId) builder.result == null) {
-                    builder.result = StateBuilder.build(player, (AbstractEntryList) builder.tracks, (MediaPeriodId) builder.firstTrack,
+                    builder.result = MediaPeriodQueueTracker.build(player, (AbstractEntryList) builder.tracks, (MediaPeriodId) builder.firstTrack,
                             (Timeline.Period) builder.config);
                 }
                 builder.update(player.getCurrentPosition());
@@ -614,7 +614,7 @@ public final class TaskRunnable3 implements Runnable {
                 PlayerController controller = playerWrapper.controller;
                 // With no open session, the command list is empty, so only the
                 // `Validators.isValid` check below can let the action through.
-                Iterator iterator = (!controller.isSessionOpen() ? SessionList.EMPTY : controller.availableCommands())
+                Iterator iterator = (!controller.isSessionOpen() ? SessionCommands.EMPTY : controller.availableCommands())
                         .entries.iterator();
                 Object match = null;
                 while (iterator.hasNext()) {

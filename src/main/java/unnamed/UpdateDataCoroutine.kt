@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Ref
 
 class UpdateDataCoroutine private constructor(
     val mode: Int,
-    val dataStore: DataStore2,
+    val dataStore: DataStoreBase,
     val firstCapture: Any?,
     val secondCapture: Any?
 ) {
-    constructor(newData: Ref.ObjectRef<Any?>, dataStore: DataStore2, version: Ref.IntRef) :
+    constructor(newData: Ref.ObjectRef<Any?>, dataStore: DataStoreBase, version: Ref.IntRef) :
         this(0, dataStore, newData, version)
 
-    constructor(dataStore: DataStore2, callerContext: CoroutineContext, transform: suspend (old: Any?) -> Any?) :
+    constructor(dataStore: DataStoreBase, callerContext: CoroutineContext, transform: suspend (old: Any?) -> Any?) :
         this(1, dataStore, callerContext, transform)
 
     @Suppress("UNCHECKED_CAST")

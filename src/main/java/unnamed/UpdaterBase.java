@@ -6,13 +6,13 @@
 package unnamed;
 
 public abstract class UpdaterBase {
-    public abstract boolean casItem(Holder holder, Item expected, Item update);
+    public abstract boolean casItem(FutureState holder, FutureListener expected, FutureListener update);
 
-    public abstract boolean casNext(Holder holder, Node expected, Node update);
+    public abstract boolean casNext(FutureState holder, Waiter expected, Waiter update);
 
-    public abstract boolean casValue(Holder holder, Object expected, Object update);
+    public abstract boolean casValue(FutureState holder, Object expected, Object update);
 
-    public abstract void setNext(Node node, Node next);
+    public abstract void setNext(Waiter node, Waiter next);
 
-    public abstract void setThread(Node node, Thread thread);
+    public abstract void setThread(Waiter node, Thread thread);
 }

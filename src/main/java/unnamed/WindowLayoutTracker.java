@@ -1,5 +1,5 @@
 /*
- * Shares one ListenerAdapter per Context among many window-layout consumers, so the
+ * Shares one MulticastConsumer per Context among many window-layout consumers, so the
  * WindowLayoutComponent sees a single listener per context. Two maps are kept in step under one
  * lock: contextCallbacks maps each context to its adapter, and consumerContexts maps each consumer
  * back to its context. The first consumer for a context registers a new adapter with the
@@ -43,7 +43,7 @@ public final class WindowLayoutTracker
         {
             // An existing adapter just gains the consumer. A null result means no adapter exists
             // yet, so one is created, mapped and registered after the consumer is added to it.
-            ListenerAdapter listeneradapter1 = (ListenerAdapter)linkedhashmap.get(context);
+            MulticastConsumer listeneradapter1 = (MulticastConsumer)linkedhashmap.get(context);
             Map map = consumerContexts;
             Unit result;
             if (listeneradapter1 != null)
@@ -59,7 +59,7 @@ public final class WindowLayoutTracker
 
             if (result == null)
             {
-                ListenerAdapter listeneradapter = new ListenerAdapter(context);
+                MulticastConsumer listeneradapter = new MulticastConsumer(context);
                 linkedhashmap.put(context, listeneradapter);
                 map.put(windowlayoutconsumer, context);
                 listeneradapter.add(windowlayoutconsumer);
@@ -89,7 +89,7 @@ public final class WindowLayoutTracker
                 return;
             }
 
-            ListenerAdapter listeneradapter = (ListenerAdapter)linkedhashmap.get(context);
+            MulticastConsumer listeneradapter = (MulticastConsumer)linkedhashmap.get(context);
 
             if (listeneradapter == null)
             {

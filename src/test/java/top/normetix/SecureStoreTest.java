@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import console.DartSide;
 import unnamed.EncryptedStorage;
-import unnamed.SingletonHolder;
+import unnamed.PayloadCipherHolder;
 
 /** The secure store through top.normetix/secure_store, and the format rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class SecureStoreTest extends AppHarness {
     /** MediaPayloadCipher's singleton is static; a new process starts without it. */
     @Override
     protected void restartApplication() {
-        SingletonHolder.INSTANCE.service = null;
+        PayloadCipherHolder.INSTANCE.service = null;
         super.restartApplication();
     }
 

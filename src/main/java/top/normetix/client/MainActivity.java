@@ -34,13 +34,13 @@ import unnamed.ArrayIterator;
 import unnamed.BaseActivity;
 import unnamed.BinaryMessenger;
 import unnamed.BooleanCallback;
-import unnamed.ByteEncoder;
+import unnamed.ArrayHelpers;
 import unnamed.CallManager;
 import unnamed.CallSettingsController;
 import unnamed.ChannelWrapper;
 import unnamed.ChatNotifier;
 import unnamed.SecureStoreHandler;
-import unnamed.ContextTask;
+import unnamed.ChatSessionReloadTask;
 import unnamed.EmptyList;
 import unnamed.EncryptedStorage;
 import unnamed.ErrorWrapper;
@@ -419,7 +419,7 @@ public final class MainActivity extends BaseActivity {
                 callHandler.pendingCameraPermission = null;
                 if (pending != null) {
                     // Only the first grant result decides; an empty array counts as denied.
-                    Integer first = ByteEncoder.firstOrNull(grantResults);
+                    Integer first = ArrayHelpers.firstOrNull(grantResults);
                     pending.onResult(first != null && first.intValue() == PackageManager.PERMISSION_GRANTED);
                 }
                 return;
@@ -428,7 +428,7 @@ public final class MainActivity extends BaseActivity {
                 BooleanCallback pending = callHandler.pendingMicPermission;
                 callHandler.pendingMicPermission = null;
                 if (pending != null) {
-                    Integer first = ByteEncoder.firstOrNull(grantResults);
+                    Integer first = ArrayHelpers.firstOrNull(grantResults);
                     pending.onResult(first != null && first.intValue() == PackageManager.PERMISSION_GRANTED);
                 }
                 return;
@@ -440,7 +440,7 @@ public final class MainActivity extends BaseActivity {
         if (notificationHandler != null && notificationHandler.pendingPermission != null && requestCode == 22883) {
             MethodResult pending = notificationHandler.pendingPermission;
             if (pending != null) {
-                Integer first = ByteEncoder.firstOrNull(grantResults);
+                Integer first = ArrayHelpers.firstOrNull(grantResults);
                 pending.success(first != null && first.intValue() == PackageManager.PERMISSION_GRANTED);
             }
             notificationHandler.pendingPermission = null;
@@ -471,7 +471,7 @@ public final class MainActivity extends BaseActivity {
                         return;
                     }
                     galleryHandler.pendingMediaPermission = null;
-                    Integer first = ByteEncoder.firstOrNull(grantResults);
+                    Integer first = ArrayHelpers.firstOrNull(grantResults);
                     if (first == null || first.intValue() != PackageManager.PERMISSION_GRANTED) {
                         // A denial is reported as a success carrying denied=true, not as an error.
                         Map map = Collections.singletonMap("denied", Boolean.TRUE);
@@ -488,7 +488,7 @@ public final class MainActivity extends BaseActivity {
         // requestingPermission is reset before the outcome is known, whichever way it goes.
         voiceRecorder.requestingPermission = false;
         if (voiceRecorder.pendingResult != null) {
-            Integer first = ByteEncoder.firstOrNull(grantResults);
+            Integer first = ArrayHelpers.firstOrNull(grantResults);
             // Recording starts only if the first result is granted and the activity is not
             // finishing; otherwise the request ends with a voice_permission error, even when
             // finishing was the cause.
@@ -512,7 +512,7 @@ public final class MainActivity extends BaseActivity {
         Context context = getApplicationContext();
         // Resume work runs on a new thread with the application context, off the main thread; each
         // resume starts another thread.
-        new Thread(new ContextTask(context, 1)).start();
+        new Thread(new ChatSessionReloadTask(context, 1)).start();
     }
 
     @Override

@@ -5,11 +5,11 @@
  */
 package unnamed;
 
-public final class MediaProviderHolder {
+public final class PlaybackBridgeHandle {
     public final int kind;
     public final Object payload;
 
-    public MediaProviderHolder(int kind, Object payload) {
+    public PlaybackBridgeHandle(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
     }

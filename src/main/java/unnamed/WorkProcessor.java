@@ -9,7 +9,7 @@ import androidx.work.impl.WorkerWrapper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class JobManager {
+public final class WorkProcessor {
     public static final String TAG = Logger.tagWithPrefix("Processor");
     public final Object lock = new Object();
     public final ArrayList listeners = new ArrayList();

@@ -4,5 +4,5 @@
  */
 package unnamed;
 
-public class Holder {
+public class FutureState {
 }

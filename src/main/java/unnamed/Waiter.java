@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class Node {
+public final class Waiter {
     public volatile Thread thread;
-    public volatile Node next;
+    public volatile Waiter next;
 }

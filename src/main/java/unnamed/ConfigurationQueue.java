@@ -5,6 +5,6 @@ package unnamed;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public final class ViewModelProviderHelper {
+public final class ConfigurationQueue {
     public final ConcurrentLinkedQueue<ConfigSnapshot> first = new ConcurrentLinkedQueue<>();
 }

@@ -6,11 +6,11 @@ package unnamed;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class WorkerThreadFactory implements ThreadFactory {
+public final class DiskIoThreadFactory implements ThreadFactory {
     public final int kind;
     public final AtomicInteger count = new AtomicInteger();
 
-    public WorkerThreadFactory(int kind) {
+    public DiskIoThreadFactory(int kind) {
         this.kind = kind;
     }
 

@@ -6,11 +6,11 @@ package unnamed;
 
 import android.content.Context;
 
-public final class SingletonHolder {
-    public static final SingletonHolder INSTANCE = new SingletonHolder();
+public final class PayloadCipherHolder {
+    public static final PayloadCipherHolder INSTANCE = new PayloadCipherHolder();
     public MediaPayloadCipher service;
 
-    public SingletonHolder() {
+    public PayloadCipherHolder() {
         this.service = null;
     }
 

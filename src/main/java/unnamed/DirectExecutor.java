@@ -5,10 +5,10 @@ package unnamed;
 
 import java.util.concurrent.Executor;
 
-public final class WorkerExecutor implements Executor {
+public final class DirectExecutor implements Executor {
     public final int kind;
 
-    public WorkerExecutor(int kind) {
+    public DirectExecutor(int kind) {
         this.kind = kind;
     }
 

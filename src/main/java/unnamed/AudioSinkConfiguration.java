@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public final class StateHolder {
+public final class AudioSinkConfiguration {
     public Object primary;
     public Object secondary;
     public Object spec;

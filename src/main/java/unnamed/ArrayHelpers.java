@@ -6,8 +6,8 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class ByteEncoder {
-    private ByteEncoder() {
+public final class ArrayHelpers {
+    private ArrayHelpers() {
     }
 
     /** A new array holding a followed by b. */

@@ -8,7 +8,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 
-class PlaybackPlayListener(val player: ExoPlayer, val bridge: PlaybackBridge) : AnalyticsListener {
+class VoiceEndListener(val player: ExoPlayer, val bridge: PlaybackBridge) : AnalyticsListener {
 
     override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, state: Int) {
         if (state == Player.STATE_ENDED && bridge.player === player && bridge.pausedByCall) {

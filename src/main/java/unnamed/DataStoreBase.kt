@@ -4,7 +4,7 @@
  */
 package unnamed
 
-abstract class DataStore2 {
+abstract class DataStoreBase {
     abstract val connection: Lazy<Any>
     abstract val coordinator: VersionCoordinator
 

@@ -8,16 +8,16 @@ package unnamed;
 
 import com.google.common.collect.UnmodifiableListIterator;
 
-public final class RegularImmutableSet2 extends ImmutableSet {
+public final class RegularImmutableSet extends ImmutableSet {
     public static final Object[] EMPTY_ARRAY = new Object[0];
-    public static final RegularImmutableSet2 EMPTY = new RegularImmutableSet2(0, 0, 0, EMPTY_ARRAY, EMPTY_ARRAY);
+    public static final RegularImmutableSet EMPTY = new RegularImmutableSet(0, 0, 0, EMPTY_ARRAY, EMPTY_ARRAY);
     public final transient Object[] elements;
     public final transient Object[] hashTable;
     public final transient int hashCode;
     public final transient int mask;
     public final transient int size;
 
-    public RegularImmutableSet2(int hashCode, int mask, int size, Object[] elements, Object[] hashTable) {
+    public RegularImmutableSet(int hashCode, int mask, int size, Object[] elements, Object[] hashTable) {
         this.elements = elements;
         this.hashCode = hashCode;
         this.hashTable = hashTable;

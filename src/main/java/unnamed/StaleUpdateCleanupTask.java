@@ -10,11 +10,11 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 
-public final class BackgroundTask implements Runnable {
+public final class StaleUpdateCleanupTask implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public BackgroundTask(int kind, Object owner) {
+    public StaleUpdateCleanupTask(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

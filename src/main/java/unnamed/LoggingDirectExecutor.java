@@ -8,11 +8,11 @@ import android.util.Log;
 
 import java.util.concurrent.Executor;
 
-public final class FailureExecutor implements Executor {
+public final class LoggingDirectExecutor implements Executor {
     public final int kind;
     public final ChildrenLayout layout;
 
-    public FailureExecutor(int kind, ChildrenLayout layout) {
+    public LoggingDirectExecutor(int kind, ChildrenLayout layout) {
         this.kind = kind;
         this.layout = layout;
     }

@@ -9,16 +9,16 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
-public class TokenBuilder {
+public class ImmutableMapBuilder {
     public Object[] entries;
     public int size;
 
     /** The array starts with room for expectedSize entries of slotsPerEntry slots each. */
-    public TokenBuilder(int expectedSize, int slotsPerEntry) {
+    public ImmutableMapBuilder(int expectedSize, int slotsPerEntry) {
         this.entries = new Object[Math.max(expectedSize * slotsPerEntry, 2)];
     }
 
-    public TokenBuilder put(Object key, Object value) {
+    public ImmutableMapBuilder put(Object key, Object value) {
         key.getClass();
         value.getClass();
         if (2 * this.size + 2 > this.entries.length) {
@@ -30,7 +30,7 @@ public class TokenBuilder {
         return this;
     }
 
-    public TokenBuilder putAll(Iterable iterable) {
+    public ImmutableMapBuilder putAll(Iterable iterable) {
         for (Iterator iterator = iterable.iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
             put(entry.getKey(), entry.getValue());

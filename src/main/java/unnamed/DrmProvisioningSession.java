@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 
-public abstract class RequestCallback {
+public abstract class DrmProvisioningSession {
     public ExoMediaDrm client;
     public ExoMediaDrm.ProvisionRequest currentToken;
     public Handler handler;

@@ -6,11 +6,11 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextTask implements Runnable {
+public final class ChatSessionReloadTask implements Runnable {
     public final Context context;
     public final int kind;
 
-    public ContextTask(Context context, int kind) {
+    public ChatSessionReloadTask(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }

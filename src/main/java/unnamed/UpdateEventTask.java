@@ -6,12 +6,12 @@ package unnamed;
 
 import java.util.Map;
 
-public final class DeferredTask implements Runnable {
+public final class UpdateEventTask implements Runnable {
     public final Object owner;
     public final Object value;
     public final int kind;
 
-    public DeferredTask(Object owner, Object value, int kind) {
+    public UpdateEventTask(Object owner, Object value, int kind) {
         this.owner = owner;
         this.value = value;
         this.kind = kind;

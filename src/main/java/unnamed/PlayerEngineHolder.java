@@ -3,10 +3,10 @@
  */
 package unnamed;
 
-public final class MapHost {
+public final class PlayerEngineHolder {
     public final PlayerEngine engine;
 
-    public MapHost(PlayerEngine engine) {
+    public PlayerEngineHolder(PlayerEngine engine) {
         this.engine = engine;
     }
 }

@@ -6,11 +6,11 @@ package unnamed;
 
 import androidx.media3.common.util.Util;
 
-public final class RunnableWithItem implements Runnable {
+public final class PlayPauseTask implements Runnable {
     public final TaskOwner owner;
     public final int kind;
 
-    public RunnableWithItem(TaskOwner owner, int kind) {
+    public PlayPauseTask(TaskOwner owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

@@ -8,7 +8,7 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
-public final class StateBuilder {
+public final class MediaPeriodQueueTracker {
     public Object tracks = RegularImmutableList.EMPTY;
     public Object firstTrack;
     public Object fallbackTrack;

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public final class Item {
+public final class FutureListener {
 }

@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public class Stoppable {
+public class NotifierOwner {
     public Object notifier;
 }

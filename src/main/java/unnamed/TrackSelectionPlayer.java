@@ -10,7 +10,7 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class MediaQueuePlayer {
+public class TrackSelectionPlayer {
     private SelectionParams params = new SelectionParams(new ArrayList(), new HashMap<>());
 
     public boolean isSdkAtLeast(int level) {

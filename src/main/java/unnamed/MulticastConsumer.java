@@ -13,12 +13,12 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
-public final class ListenerAdapter implements Consumer<WindowLayoutInfo> {
+public final class MulticastConsumer implements Consumer<WindowLayoutInfo> {
     public final Context context;
     public final ReentrantLock lock = new ReentrantLock();
     public final Set<WindowLayoutConsumer> consumers = new LinkedHashSet<>();
 
-    public ListenerAdapter(Context context) {
+    public MulticastConsumer(Context context) {
         this.context = context;
     }
 

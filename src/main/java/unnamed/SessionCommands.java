@@ -6,12 +6,12 @@ package unnamed;
 import java.util.Collection;
 import java.util.Collections;
 
-public final class SessionList {
-    public static final SessionList EMPTY = new SessionList(Collections.emptySet());
+public final class SessionCommands {
+    public static final SessionCommands EMPTY = new SessionCommands(Collections.emptySet());
 
     public final Collection entries;
 
-    public SessionList(Collection entries) {
+    public SessionCommands(Collection entries) {
         this.entries = entries;
     }
 }

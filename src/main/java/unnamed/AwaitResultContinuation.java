@@ -8,7 +8,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ContinuationImpl2 extends ContinuationImpl {
+public final class AwaitResultContinuation extends ContinuationImpl {
     public ListenerHolder context;
     public Object result;
     public int label;
@@ -20,7 +20,7 @@ public final class ContinuationImpl2 extends ContinuationImpl {
         return ResultAwaiter.awaitResult(0L, null, this);
     }
 
-    public ContinuationImpl2(Continuation completion) {
+    public AwaitResultContinuation(Continuation completion) {
         super(completion);
     }
 }
