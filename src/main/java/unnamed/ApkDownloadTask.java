@@ -26,20 +26,20 @@ public final class ApkDownloadTask implements Runnable {
     public final byte[] expectedDigest;
     public final long expectedSize;
     public final URL url;
-    public final long lastModified;
+    public final long versionCode;
 
     public ApkDownloadTask(
             AppUpdater downloader,
             byte[] expectedDigest,
             long expectedSize,
             URL url,
-            long lastModified
+            long versionCode
     ) {
         this.downloader = downloader;
         this.expectedDigest = expectedDigest;
         this.expectedSize = expectedSize;
         this.url = url;
-        this.lastModified = lastModified;
+        this.versionCode = versionCode;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class ApkDownloadTask implements Runnable {
         byte[] expectedDigest = this.expectedDigest;
         long expectedSize = this.expectedSize;
         URL url = this.url;
-        long lastModified = this.lastModified;
+        long versionCode = this.versionCode;
         try {
             File updatesDir = downloader.updatesDir;
             // The directory is created before listing; listFiles yields null when it is not a
@@ -151,7 +151,7 @@ public final class ApkDownloadTask implements Runnable {
                                 // The flag is checked before every read; when it is set, a
                                 // cancelled event is sent and the .part stays on disk, so a later
                                 // run resumes from it.
-                                if (downloader.downloading.get()) {
+                                if (downloader.cancelRequested.get()) {
                                     downloader.sendEvent(Collections.singletonMap("type", "cancelled"));
                                     return;
                                 }
@@ -200,7 +200,7 @@ public final class ApkDownloadTask implements Runnable {
             }
             // Runs both for a freshly downloaded APK and for a cached one that passed the
             // checksum.
-            downloader.verifyApkSignature(digestApk, lastModified);
+            downloader.verifyApkSignature(digestApk, versionCode);
             downloader.sendEvent(Collections.singletonMap("type", "ready"));
         } catch (Exception cause) {
             downloader.sendEvent(Collections.singletonMap("type", "failed"));

@@ -74,7 +74,7 @@ public final class AppUpdater implements StreamHandler {
     public final EventStreamChannel eventChannel;
     public final SharedPreferences prefs;
     public final Handler mainHandler;
-    public final AtomicBoolean downloading;
+    public final AtomicBoolean cancelRequested;
     public final File updatesDir;
     /**
      * True when Build.SUPPORTED_ABIS includes arm64-v8a; only then is the APK inspected.
@@ -96,7 +96,7 @@ public final class AppUpdater implements StreamHandler {
         this.prefs = activity.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 
         mainHandler = new Handler(Looper.getMainLooper());
-        downloading = new AtomicBoolean(false);
+        cancelRequested = new AtomicBoolean(false);
         updatesDir = new File(activity.getCacheDir(), UPDATES_DIR_NAME);
         String[] supportedAbis = Build.SUPPORTED_ABIS;
         supportedAbis.getClass();
@@ -220,7 +220,7 @@ public final class AppUpdater implements StreamHandler {
             Checks.requireFailed("Failed requirement.");
             return;
         }
-        downloading.set(false);
+        cancelRequested.set(false);
 
         // ApkDownloadTask receives the checksum, expected size, parsed URL and version code, and
         // downloadThread is assigned only after start.

@@ -29,7 +29,7 @@ import top.normetix.client.MainActivity;
 public final class CallSettingsController {
     public static final Uri SILENT_URI;
     public static final Set VIBRATION_MODES;
-    public MethodResult pickVideoResult;
+    public MethodResult pickRingtoneResult;
     public Ringtone ringtone;
     public final MainActivity activity;
     public final Context context;

@@ -10,52 +10,52 @@ import java.nio.ByteBuffer;
 
 public final class ChannelWrapper {
 
-    public final BinaryMessenger channel;
+    public final BinaryMessenger messenger;
     public final String channelName;
-    public final MethodCodec encoder;
-    public final TaskQueue options;
+    public final MethodCodec codec;
+    public final TaskQueue taskQueue;
 
-    public ChannelWrapper(BinaryMessenger channel, String channelName, MethodCodec encoder,
-                          TaskQueue options) {
-        this.channel = channel;
+    public ChannelWrapper(BinaryMessenger messenger, String channelName, MethodCodec codec,
+                          TaskQueue taskQueue) {
+        this.messenger = messenger;
         this.channelName = channelName;
-        this.encoder = encoder;
-        this.options = options;
+        this.codec = codec;
+        this.taskQueue = taskQueue;
     }
 
-    public ChannelWrapper(BinaryMessenger channel, String channelName) {
+    public ChannelWrapper(BinaryMessenger messenger, String channelName) {
         // The short form uses DefaultMethodCodec.INSTANCE and no task queue, so handlers are
         // registered through setHandler.
-        this(channel, channelName, DefaultMethodCodec.INSTANCE, null);
+        this(messenger, channelName, DefaultMethodCodec.INSTANCE, null);
     }
 
     public final void sendMessage(String methodName, Object arguments,
                                   MethodResult callback) {
         // MethodCall takes the arguments first and the method name second.
         MethodCall methodCall = new MethodCall(arguments, methodName);
-        ByteBuffer message = encoder.encodeMethodCall(methodCall);
+        ByteBuffer message = codec.encodeMethodCall(methodCall);
         ReplyBridge reply = null;
 
         if (callback != null) {
             reply = new ReplyBridge(this, callback, 1);
         }
 
-        channel.send(channelName, message, reply);
+        messenger.send(channelName, message, reply);
     }
 
     public final void setMessageHandler(MethodHandler handler) {
         // A null handler is passed to the messenger as null on either path.
         IncomingCallHandler channelHandler = null;
-        if (options != null) {
+        if (taskQueue != null) {
             if (handler != null) {
                 channelHandler = new IncomingCallHandler(this, handler);
             }
-            channel.setHandlerOnQueue(channelName, channelHandler, options);
+            messenger.setHandlerOnQueue(channelName, channelHandler, taskQueue);
         } else {
             if (handler != null) {
                 channelHandler = new IncomingCallHandler(this, handler);
             }
-            channel.setHandler(channelName, channelHandler);
+            messenger.setHandler(channelName, channelHandler);
         }
     }
 }

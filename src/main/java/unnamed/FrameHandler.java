@@ -185,14 +185,14 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
     @Override
     public ImmutableList create(int type, TrackGroup group, int[] values) {
         DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.target;
-        ImmutableList.Builder eventsBuilder = ImmutableList.builder();
+        ImmutableList.Builder entries = ImmutableList.builder();
         // Builds one ImageTrackInfo per index from 0 to group.length - 1, pairing index i with values[i];
         // values needs at least group.length entries, else ArrayIndexOutOfBoundsException is thrown.
         // With group.length = 3 the result holds three entries for indexes 0, 1 and 2.
         for (int i = 0; i < group.length; i++) {
-            eventsBuilder.add(new ImageTrackInfo(type, group, i, parameters, values[i]));
+            entries.add(new ImageTrackInfo(type, group, i, parameters, values[i]));
         }
-        return eventsBuilder.build();
+        return entries.build();
     }
 
     @Override
@@ -270,11 +270,11 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
 
     @Override
     public long map(long positionUs) {
-        FlacStreamMetadata boundarySet = (FlacStreamMetadata) this.target;
+        FlacStreamMetadata streamMetadata = (FlacStreamMetadata) this.target;
         // Scales a microsecond position by sampleRate per second and constrains it to 0 ..
         // totalSamples - 1; for example 2,500,000 µs with sampleRate = 4 gives 10.
-        long positionBoundary = positionUs * boundarySet.sampleRate / C.MICROS_PER_SECOND;
-        return Util.constrainValue(positionBoundary, 0L, boundarySet.totalSamples - 1L);
+        long sampleNumber = positionUs * streamMetadata.sampleRate / C.MICROS_PER_SECOND;
+        return Util.constrainValue(sampleNumber, 0L, streamMetadata.totalSamples - 1L);
     }
 
     /**
@@ -311,12 +311,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
         // try. Resources close in reverse order, so the gzip stream finishes its trailer before
         // the underlying stream closes and before the status is read.
         try (OutputStream os = connection.getOutputStream(); OutputStream gzipOs = new GZIPOutputStream(os)) {
-            DataEncoder protoEncoder = cctBackend.encoder;
+            DataEncoder dataEncoder = cctBackend.encoder;
             BatchedLogRequest body = (BatchedLogRequest) request.second;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOs));
             // Encodes the body through the backend's JSON data encoder, then flushes the writer
             // so buffered text reaches the gzip stream before it closes.
-            protoEncoder.encode(body, writer);
+            dataEncoder.encode(body, writer);
             writer.flush();
         } catch (ConnectException | UnknownHostException e) {
             Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
@@ -557,12 +557,12 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                         case "upload":
                             // Only one upload may be pending; a second request while one is held
                             // throws, which reaches the error reply.
-                            if (controller.pickVideoResult != null) {
+                            if (controller.pickRingtoneResult != null) {
                                 throw new IllegalStateException("Check failed.");
                             }
                             // The result is kept and answered later, when the audio document
                             // picker started with request code 22899 returns.
-                            controller.pickVideoResult = result;
+                            controller.pickRingtoneResult = result;
                             controller.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                                             .setType("audio/*")
                                             .addCategory(Intent.CATEGORY_OPENABLE),
@@ -670,8 +670,8 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
                     result.notImplemented();
                 } catch (Exception e) {
                     // An upload whose picker could not start is not left pending.
-                    if (controller.pickVideoResult == result) {
-                        controller.pickVideoResult = null;
+                    if (controller.pickRingtoneResult == result) {
+                        controller.pickRingtoneResult = null;
                     }
                     result.error("call_settings_failed", "The call setting is unavailable.", null);
                 }

@@ -22,7 +22,7 @@ public final class IncomingCallHandler implements BinaryHandler {
 
     @Override
     public void onMessage(ByteBuffer message, ByteReplyListener reply) {
-        MethodCodec codec = channel.encoder;
+        MethodCodec codec = channel.codec;
         MethodCall call = codec.decodeMethodCall(message);
         try {
             handler.onMethodCall(call, new MethodResult() {

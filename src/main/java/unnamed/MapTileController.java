@@ -52,7 +52,7 @@ public final class MapTileController {
     /**
      * Location setup: the permission reply waiting for request 22898, or null.
      */
-    public Object queue;
+    public Object pendingPermissionResult;
     /**
      * Location setup: tile writes so far; every 32nd write trims the cache.
      */

@@ -41,13 +41,13 @@ public final class MediaPlaybackCache {
      * Not thread-safe by itself, so it is only touched inside the synchronized methods;
      * each value is a set of ids that eviction in both registries must skip.
      */
-    public static final LinkedHashMap fileIndex = new LinkedHashMap();
+    public static final LinkedHashMap protectedIds = new LinkedHashMap();
     /**
      * Maps a playback id to a SourceEntry; openStream tries to hold it at 64 entries.
      */
     public static final ConcurrentHashMap sourceEntries = new ConcurrentHashMap();
 
-    public static volatile PlaybackBridgeHandle mediaSource;
+    public static volatile PlaybackBridgeHandle bridgeHandle;
 
     /**
      * Entries are gathered before the maps are emptied so their key and prefix arrays can still be
@@ -57,7 +57,7 @@ public final class MediaPlaybackCache {
         Iterable<PlaybackEntry> toZero = CollectionsKt.toList(playbackEntries.values());
 
         playbackEntries.clear();
-        fileIndex.clear();
+        protectedIds.clear();
 
         for (PlaybackEntry entry : toZero) {
             byte[] key = entry.key;
@@ -90,7 +90,7 @@ public final class MediaPlaybackCache {
      * A later call with the same id replaces the earlier set rather than merging with it.
      */
     public static synchronized void register(String playbackId, Set<String> files) {
-        fileIndex.put(playbackId, files);
+        protectedIds.put(playbackId, files);
     }
 
     /**
@@ -156,7 +156,7 @@ public final class MediaPlaybackCache {
         // ConcurrentHashMap iteration order, which is not insertion order, is removed and zeroed.
         // If every id is protected, IOException is thrown and nothing is added.
         if (playbackEntries.size() >= 512) {
-            Iterable<Set<String>> files = fileIndex.values();
+            Iterable<Set<String>> files = protectedIds.values();
 
             ArrayList<String> mergedFiles = new ArrayList();
             for (Iterable<String> fileSet : files) {
@@ -238,7 +238,7 @@ public final class MediaPlaybackCache {
         // An entry replaced under its own id frees no room. If every id is protected, nothing is
         // removed and the new entry is still added, so this map can grow past 64.
         if (existing == null && sourceEntries.size() >= 64) {
-            Iterable<Set<String>> files = fileIndex.values();
+            Iterable<Set<String>> files = protectedIds.values();
 
             ArrayList<String> mergedFiles = new ArrayList();
             for (Iterable<String> fileSet : files) {

@@ -71,14 +71,14 @@ class PlaybackBridge(
      */
     var userId = 0L
 
-    val mediaProviderHolder = PlaybackBridgeHandle(2, this)
+    val bridgeHandle = PlaybackBridgeHandle(2, this)
 
     val playerListener = PlaybackListener(this)
 
     val mainHandler = Handler(Looper.getMainLooper())
 
     init {
-        MediaPlaybackCache.mediaSource = mediaProviderHolder
+        MediaPlaybackCache.bridgeHandle = bridgeHandle
         eventChannel.setStreamHandler(this)
         prefs.registerOnSharedPreferenceChangeListener(this)
         methodChannel.setMessageHandler(TaggedHandler(12, this))

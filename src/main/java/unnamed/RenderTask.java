@@ -1,6 +1,7 @@
 /*
  * Runnable that passes a stored target and two ints to one of two static helpers, chosen by
- * numtype: 0 calls SurfaceTextureHelper.d, any other value calls SurfaceViewRenderer.a.
+ * kind: 0 calls SurfaceTextureHelper.setTextureSize, any other value calls
+ * SurfaceViewRenderer.setRotatedFrameSize.
  */
 package unnamed;
 
@@ -9,29 +10,29 @@ import livekit.org.webrtc.SurfaceViewRenderer;
 
 public final class RenderTask implements Runnable {
 
-    public final int numtype;
-    public final int large;
-    public final int even2;
-    public final Object doesnt;
+    public final int kind;
+    public final int height;
+    public final int width;
+    public final Object target;
 
-    public RenderTask(Object doesnt, int even, int large, int numtype) {
-        this.numtype = numtype;
-        this.doesnt = doesnt;
-        this.large = large;
-        this.even2 = even;
+    public RenderTask(Object target, int width, int height, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.height = height;
+        this.width = width;
     }
 
     @Override
     public final void run() {
-        int numtype = this.numtype;
-        // The constructor takes (target, even, large, numtype), and both helpers get even2 first,
-        // then large; a target of the wrong type throws ClassCastException when run.
-        switch (numtype) {
+        int kind = this.kind;
+        // The constructor takes (target, width, height, kind), and both helpers get width first,
+        // then height; a target of the wrong type throws ClassCastException when run.
+        switch (kind) {
             case 0:
-                SurfaceTextureHelper.d((SurfaceTextureHelper)this.doesnt, this.even2, this.large);
+                SurfaceTextureHelper.setTextureSize((SurfaceTextureHelper)this.target, this.width, this.height);
                 break;
             default:
-                SurfaceViewRenderer.a((SurfaceViewRenderer)this.doesnt, this.even2, this.large);
+                SurfaceViewRenderer.setRotatedFrameSize((SurfaceViewRenderer)this.target, this.width, this.height);
                 break;
         }
     }

@@ -27,7 +27,7 @@ public final class ReplyBridge implements ByteReplyListener {
                 callback.notImplemented();
             } else {
                 try {
-                    callback.success(channel.encoder.decodeEnvelope(reply));
+                    callback.success(channel.codec.decodeEnvelope(reply));
                 } catch (PlatformCallError e) {
                     callback.error(e.code, e.getMessage(), e.details);
                 }

@@ -398,7 +398,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
         // Each incoming frame goes straight to the payload VideoSource through the static helper.
         // This method keeps no state between frames.
         VideoSource source = (VideoSource) payload;
-        VideoSource.c(source, frame);
+        VideoSource.deliverFrame(source, frame);
     }
 
     @Override
@@ -501,12 +501,12 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                                 // Only one permission request may be outstanding. A second call
                                 // while queue holds a reply throws and gets location_failed; its
                                 // result is not the stored one, so the first reply stays waiting.
-                                if (controller.queue != null) {
+                                if (controller.pendingPermissionResult != null) {
                                     throw new IllegalStateException("Check failed.");
                                 }
                                 // The reply is stored before the request so the permission-result
                                 // path can complete it later. This call returns without answering.
-                                controller.queue = result;
+                                controller.pendingPermissionResult = result;
                                 Support.requestPermissions(activity,
                                         new String[]{"android.permission.ACCESS_COARSE_LOCATION",
                                         "android.permission.ACCESS_FINE_LOCATION"}, 22898);
@@ -554,8 +554,8 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         // A reply stored for a permission request is removed again when that same
                         // call failed, so later permission calls are not blocked by a reply that
                         // was already answered.
-                        if (controller.queue == result) {
-                            controller.queue = null;
+                        if (controller.pendingPermissionResult == result) {
+                            controller.pendingPermissionResult = null;
                         }
                         result.error("location_failed", "Location is unavailable.", null);
                     }
@@ -1585,7 +1585,7 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
                         return;
                     }
                 case "cancel":
-                    updater.downloading.set(true);
+                    updater.cancelRequested.set(true);
                     result.success(null);
                     return;
                 case "prefsSave":

@@ -21,11 +21,11 @@ public final class TaskRunnable implements Runnable {
 	/**
 	 * Always builds a kind 1 task for the given session and slot index.
 	 */
-	public TaskRunnable(PlayerSession p2,
-										int p3, boolean p4) {
+	public TaskRunnable(PlayerSession session,
+										int slotIndex, boolean unused) {
 		this.kind = 1;
-		this.argument = p2;
-		this.target = p3;
+		this.argument = session;
+		this.target = slotIndex;
 	}
 
 	public TaskRunnable(int target, int kind, Object argument) {
@@ -85,7 +85,7 @@ public final class TaskRunnable implements Runnable {
 			}
 
 			default:
-				SurfaceTextureHelper.a((SurfaceTextureHelper) argument, this.target);
+				SurfaceTextureHelper.setFrameRotation((SurfaceTextureHelper) argument, this.target);
 		}
 
 

@@ -114,18 +114,18 @@ public final class TaskRunnable3 implements Runnable {
      * matching case of `run` expects. For example, case 5 posts `(outcome, methodResult,
      * controller, 6)` for case 6.
      */
-    public TaskRunnable3(Object droppedEventsEncoder, Object eventsEncoder, Object droppedEventsDecoder, int type) {
+    public TaskRunnable3(Object firstArg, Object secondArg, Object thirdArg, int type) {
         this.type = type;
-        this.firstArg = droppedEventsEncoder;
-        this.secondArg = eventsEncoder;
-        this.thirdArg = droppedEventsDecoder;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
     }
 
     /**
      * Builds a type-16 custom-command task. `action` goes into `firstArg` and the player wrapper
-     * into `secondArg`, matching the casts in case 16. `fCurrentSourceHolder` is not stored.
+     * into `secondArg`, matching the casts in case 16. `sessionHost` is not stored.
      */
-    public TaskRunnable3(SessionHost fCurrentSourceHolder, ControllerFacade playerWrapper, String action, Bundle extras) {
+    public TaskRunnable3(SessionHost sessionHost, ControllerFacade playerWrapper, String action, Bundle extras) {
         this.type = 16;
         this.secondArg = playerWrapper;
         this.firstArg = action;
@@ -689,12 +689,12 @@ public final class TaskRunnable3 implements Runnable {
             case 13: {
                 // Delegates to EglRenderer with the latch and a render listener. The latch lets
                 // the calling thread wait for this step to finish.
-                EglRenderer.b((EglRenderer) this.firstArg, (CountDownLatch) this.secondArg, (EglRenderer.RenderListener) this.thirdArg);
+                EglRenderer.setRenderListenerAndRelease((EglRenderer) this.firstArg, (CountDownLatch) this.secondArg, (EglRenderer.RenderListener) this.thirdArg);
                 return;
             }
             case 12: {
                 // Same delegation as case 13, but with a frame listener.
-                EglRenderer.f((EglRenderer) this.firstArg, (CountDownLatch) this.secondArg, (EglRenderer.FrameListener) this.thirdArg);
+                EglRenderer.removeFrameListenerAndRelease((EglRenderer) this.firstArg, (CountDownLatch) this.secondArg, (EglRenderer.FrameListener) this.thirdArg);
                 return;
             }
             case 11: {

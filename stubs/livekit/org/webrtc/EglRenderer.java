@@ -2,8 +2,8 @@
  * Stand-in for the native WebRTC library (livekit.org.webrtc, not served): renders the frames it
  * receives into a surface texture. With no GPU nothing is drawn (mirroring and clearing change
  * nothing): each frame that arrives while it has a context and a surface goes to its render
- * listener. b and f are the steps its listener setters run on the render thread before releasing
- * the waiting caller.
+ * listener. setRenderListenerAndRelease and removeFrameListenerAndRelease change the listeners,
+ * then release the waiting caller.
  */
 package livekit.org.webrtc;
 
@@ -64,13 +64,13 @@ public class EglRenderer implements VideoSink {
     }
 
     /** Sets the render listener, then releases the waiting caller. */
-    public static void b(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
+    public static void setRenderListenerAndRelease(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
         renderer.renderListener = listener;
         latch.countDown();
     }
 
     /** Removes a frame listener, then releases the waiting caller. */
-    public static void f(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
+    public static void removeFrameListenerAndRelease(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
         renderer.frameListeners.remove(listener);
         latch.countDown();
     }

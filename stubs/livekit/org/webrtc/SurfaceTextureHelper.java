@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native WebRTC library (livekit.org.webrtc, not served): the helper that owns the
- * texture a camera draws into, with its size and frame rotation. a and d are the steps that set
- * them on the helper's thread.
+ * texture a camera draws into, with its size and frame rotation (setFrameRotation and
+ * setTextureSize set them).
  */
 package livekit.org.webrtc;
 
@@ -23,12 +23,12 @@ public class SurfaceTextureHelper {
     }
 
     /** Stores the frame rotation. */
-    public static void a(SurfaceTextureHelper helper, int rotation) {
+    public static void setFrameRotation(SurfaceTextureHelper helper, int rotation) {
         helper.frameRotation = rotation;
     }
 
     /** Stores the texture size. */
-    public static void d(SurfaceTextureHelper helper, int textureWidth, int textureHeight) {
+    public static void setTextureSize(SurfaceTextureHelper helper, int textureWidth, int textureHeight) {
         helper.textureWidth = textureWidth;
         helper.textureHeight = textureHeight;
     }

@@ -9,7 +9,7 @@ public class SurfaceViewRenderer {
     volatile int rotatedFrameHeight;
 
     /** Stores the new rotated frame size. */
-    public static void a(SurfaceViewRenderer renderer, int rotatedFrameWidth, int rotatedFrameHeight) {
+    public static void setRotatedFrameSize(SurfaceViewRenderer renderer, int rotatedFrameWidth, int rotatedFrameHeight) {
         renderer.rotatedFrameWidth = rotatedFrameWidth;
         renderer.rotatedFrameHeight = rotatedFrameHeight;
     }

@@ -23,7 +23,7 @@ public class VideoSource extends MediaSource {
 
         @Override
         public void onFrameCaptured(VideoFrame frame) {
-            c(VideoSource.this, frame);
+            deliverFrame(VideoSource.this, frame);
         }
     };
 
@@ -38,7 +38,7 @@ public class VideoSource extends MediaSource {
     }
 
     /** Delivers one frame to the tracks, after the output adaptation. */
-    public static void c(VideoSource source, VideoFrame frame) {
+    public static void deliverFrame(VideoSource source, VideoFrame frame) {
         if (source.disposed) {
             return;
         }

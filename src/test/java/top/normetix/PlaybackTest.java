@@ -151,7 +151,7 @@ public class PlaybackTest extends AppHarness {
     }
 
     private static PlaybackBridge bridge() {
-        return (PlaybackBridge) MediaPlaybackCache.mediaSource.payload;
+        return (PlaybackBridge) MediaPlaybackCache.bridgeHandle.payload;
     }
 
     @Test

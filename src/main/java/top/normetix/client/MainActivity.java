@@ -143,11 +143,11 @@ public final class MainActivity extends BaseActivity {
         // When the code matches but no video pick is pending, the method ends without passing the
         // result to the superclass.
         if (callSettings != null && requestCode == 22899) {
-            MethodResult result = callSettings.pickVideoResult;
+            MethodResult result = callSettings.pickRingtoneResult;
             if (result != null) {
                 // Clearing the slot before dispatch makes a repeated delivery find nothing
                 // pending.
-                callSettings.pickVideoResult = null;
+                callSettings.pickRingtoneResult = null;
                 Uri uri = data != null ? data.getData() : null;
                 // Only a content URI from a successful pick is handed to the executor; a cancel or
                 // any other scheme completes with null.
@@ -393,7 +393,7 @@ public final class MainActivity extends BaseActivity {
         // 22898 is also the call handler's camera request code: a result for the camera goes on to
         // the call handler's 22898 branch, any other 22898 result is the location prompt's.
         if (locationController != null && requestCode == 22898 && !Arrays.asList(permissions).contains("android.permission.CAMERA")) {
-            MethodResult result = (MethodResult) locationController.queue;
+            MethodResult result = (MethodResult) locationController.pendingPermissionResult;
             if (result != null) {
                 // Succeeds with true when at least one permission was granted.
                 boolean granted = false;
@@ -407,7 +407,7 @@ public final class MainActivity extends BaseActivity {
                 }
                 result.success(granted);
             }
-            locationController.queue = null;
+            locationController.pendingPermissionResult = null;
             return;
         }
         CallManager callHandler = this.callHandler;
