@@ -185,7 +185,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                 // Written position in frames: PCM counts bytes divided by unitSize, encoded data
                 // counts submitted frames, and trimmed frames are subtracted in both cases.
                 long position = (current.isPcm() ? sink.submittedBytes / sink.configuration.unitSize : sink.submittedFrames) - sink.trimmer.trimmedFrames;
-                long expected = LogTags.framesToUs(((Format) current.primary).sampleRate, position) + base;
+                long expected = MediaUtil.framesToUs(((Format) current.primary).sampleRate, position) + base;
                 // A gap over 200 ms counts as a discontinuity: for example an expected time of
                 // 1,000,000 µs against a timestamp of 1,250,000 µs differs by 250,000, so it is
                 // reported and a resync is requested.

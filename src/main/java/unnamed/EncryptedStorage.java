@@ -103,8 +103,7 @@ public final class EncryptedStorage {
                     "SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' ORDER BY name",
                     new String[0])) {
                 while (tablesCursor.moveToNext()) {
-                    String tableName = tablesCursor.getString(0);
-                    tableNames.add(tableName);
+                    tableNames.add(tablesCursor.getString(0));
                 }
             }
 
@@ -125,8 +124,7 @@ public final class EncryptedStorage {
                         int columnCount = rows.getColumnCount();
                         for (int index = 0; index < columnCount; index++) {
                             int type = rows.getType(index);
-                            byte[] value;
-                            value = switch (type) {
+                            byte[] value = switch (type) {
                                 // Integers and floats are hashed through their text form, and NULL
                                 // through an empty array.
                                 case Cursor.FIELD_TYPE_NULL -> new byte[0];
@@ -314,11 +312,9 @@ public final class EncryptedStorage {
             // and throws if the tag or the AAD does not match.
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, payload, 0, 12));
             if (aad != null) {
-                byte[] aadBytes = aad.getBytes(StandardCharsets.UTF_8);
-                cipher.updateAAD(aadBytes);
+                cipher.updateAAD(aad.getBytes(StandardCharsets.UTF_8));
             }
-            byte[] decrypted = cipher.doFinal(payload, 12, payload.length - 12);
-            return decrypted;
+            return cipher.doFinal(payload, 12, payload.length - 12);
         } catch (Throwable throwable) {
             // Any exception, checked keystore and cipher ones included, propagates unchanged
             // through rethrow without being wrapped.

@@ -24,7 +24,6 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 
-import androidx.credentials.playservices.HiddenActivity;
 import androidx.media3.common.C;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.ParsableByteArray;
@@ -111,22 +110,18 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
         Function1 result = (Function1) this.target;
         switch (this.kind) {
             case 23: {
-                int unused = HiddenActivity.k;
                 result.invoke(o);
                 break;
             }
             case 24: {
-                int unused = HiddenActivity.k;
                 result.invoke(o);
                 break;
             }
             case 25: {
-                int unused = HiddenActivity.k;
                 result.invoke(o);
                 break;
             }
             default: {
-                int unused = HiddenActivity.k;
                 result.invoke(o);
                 break;
             }

@@ -26,7 +26,6 @@ import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -197,7 +196,6 @@ public final class MapTileController {
                 // rather than queued.
                 if (n != -1 && priorityQueue.size() >= this.limit) {
                     final BufferNode bufferNode = (BufferNode)priorityQueue.peek();
-                    final String tag = LogTags.tag;
                     if (l < bufferNode.timeUs) {
                         ((DataSink)this.owner).consume(l, t);
                         return;
@@ -412,7 +410,6 @@ public final class MapTileController {
         final PriorityQueue c = (PriorityQueue)this.pending;
         while (c.size() > n) {
             final BufferNode bufferNode = (BufferNode)c.poll();
-            final String tag = LogTags.tag;
             for (int index = 0; index < bufferNode.items.size(); ++index) {
                 ((DataSink)this.owner).consume(bufferNode.timeUs, (ParsableByteArray)bufferNode.items.get(index));
                 ((ArrayDeque<Object>)this.resource).push((ParsableByteArray)bufferNode.items.get(index));
@@ -449,7 +446,6 @@ public final class MapTileController {
                 tintInfo.hasTintList = false;
                 tintInfo.tintMode = null;
                 tintInfo.hasTintMode = false;
-                final Field field = ViewCompatFields.cachedField;
                 final ColorStateList tintList = ViewCompat.getBackgroundTintList(viewHost);
                 if (tintList != null) {
                     tintInfo.hasTintList = true;

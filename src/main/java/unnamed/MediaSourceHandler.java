@@ -755,8 +755,7 @@ public final class MediaSourceHandler {
                     Pattern pattern = Pattern.compile("^[0-9a-f-]{36}\\.(ogg|m4a)$");
                     Matcher matcher = pattern.matcher((CharSequence)fileName);
                     if (matcher.matches()) {
-                        Uri result = Uri.fromFile(file);
-                        return result;
+                        return Uri.fromFile(file);
                     }
                 }
                 if (Objects2.equal(file.getCanonicalFile().getParentFile(), cameraDraftsDir)) {
@@ -765,8 +764,7 @@ public final class MediaSourceHandler {
                     Pattern pattern = Pattern.compile("^[0-9a-f-]{36}\\.jpg$");
                     Matcher matcher = pattern.matcher((CharSequence)fileName);
                     if (matcher.matches()) {
-                        Uri result = Uri.fromFile(file);
-                        return result;
+                        return Uri.fromFile(file);
                     } else {
                         Checks.requireFailed("Failed requirement.");
                         return null;

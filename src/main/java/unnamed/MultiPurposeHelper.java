@@ -117,8 +117,7 @@ public final class MultiPurposeHelper
          RandomAccessFile fileRef = new RandomAccessFile(file, "rw");
          fileChannel = fileRef.getChannel();
          fileLock = fileChannel.lock();
-         MultiPurposeHelper lockHandle = new MultiPurposeHelper(fileChannel, fileLock, 5);
-         return lockHandle;
+         return new MultiPurposeHelper(fileChannel, fileLock, 5);
       } catch (IOException | Error | OverlappingFileLockException e) {
          Log.e("CrossProcessLock", "encountered error while creating and acquiring the lock, ignoring", e);
       }
@@ -151,8 +150,7 @@ public final class MultiPurposeHelper
       }
       if (wakeful) {
          if (WakeLockPolicy.getInstance().hasWakeLockPermission(context)) {
-            Object lock = WakeLockHolder.LOCK;
-            synchronized (lock) {
+            synchronized (WakeLockHolder.LOCK) {
                WakeLockHolder.ensureWakeLock(context);
                boolean wasWakeful = intent.getBooleanExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", false);
                intent.putExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", true);
@@ -287,7 +285,6 @@ public final class MultiPurposeHelper
       ExoMediaDrm.ProvisionRequest token = request.client.getProvisionRequest();
       request.currentToken = token;
       Handler handler = request.handler;
-      String label = LogTags.LABEL;
       token.getClass();
       handler.getClass();
       handler.obtainMessage(1, new TokenMessage(LoadEventInfo.getNewId(), true, SystemClock.elapsedRealtime(), token)).sendToTarget();
@@ -508,7 +505,7 @@ public final class MultiPurposeHelper
    @Override
    public void resetBuffer() {
       ParsableByteArray buf = (ParsableByteArray) this.second;
-      byte[] empty = LogTags.EMPTY_BYTES;
+      byte[] empty = MediaUtil.EMPTY_BYTES;
       buf.reset(empty, empty.length);
    }
 

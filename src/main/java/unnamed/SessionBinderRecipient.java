@@ -50,7 +50,6 @@ public final class SessionBinderRecipient implements IBinder.DeathRecipient {
         Bundle args = new Bundle();
         args.putBoolean(argKey, enabled);
         controller.send(new SessionCommand(sessionCommand, args));
-        String tag = LogTags.TAG;
     }
 
     /**

@@ -99,7 +99,6 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
      */
     public TaggedHandler(ConnectionInfo info) {
         kind = 5;
-        Bundle bundle = Bundle.EMPTY;
         this.payload = info;
     }
 
@@ -123,7 +122,6 @@ public final class TaggedHandler implements MethodHandler, Forwarder, ConnectedL
         // Needs a ConnectionInfo payload, as set by the kind 5 constructor. The index passed in
         // reaches the callback unchanged, next to the info.
         ConnectionInfo info = (ConnectionInfo) payload;
-        Bundle bundle = Bundle.EMPTY;
         callback.onResult(index, info);
     }
 
