@@ -48,7 +48,7 @@ public class AccessibilityDelegateCompat {
     public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
         AccessibilityNodeProvider provider = this.delegate.getAccessibilityNodeProvider(host);
         // A null platform provider yields null rather than an empty holder; otherwise it is
-        // wrapped with tag 1.
+        // wrapped in an AccessibilityNodeProviderCompat.
         if (provider != null) {
             return new AccessibilityNodeProviderCompat(provider);
         }

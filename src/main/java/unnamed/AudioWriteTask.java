@@ -130,7 +130,7 @@ public final class AudioWriteTask implements ThrowingRunnable, ControllerTask {
                 sink.applyPlaybackParameters(timeUs);
             }
             // Initialization that is not complete yet asks for a retry; a recoverable
-            // AudioInitException goes to the caller, and any other one is stored in initErrors and
+            // AudioSink.InitializationException goes to the caller, and any other one is stored in initErrors and
             // the write is retried.
             if (!sink.isInitialized()) {
                 try {

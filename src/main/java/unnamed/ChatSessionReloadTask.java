@@ -1,6 +1,7 @@
 /*
- * Main-thread follow-up of an account change (kind 0): the chat notifier reloads the session, which
- * drops the previous account's chat caches and notifications.
+ * Follow-up of an account change, run on the main thread or a background one (the kind is not
+ * read): the chat notifier reloads the session, which drops the previous account's chat caches
+ * and notifications.
  */
 package unnamed;
 

@@ -1,6 +1,6 @@
 /*
  * Tracks per-sample timing and position state; flush turns the stored anchor time, keyframe flag
- * and positions into one metadata record for the SampleOutput.
+ * and positions into one metadata record for the TrackOutput.
  */
 package unnamed;
 

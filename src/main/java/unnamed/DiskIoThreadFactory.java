@@ -1,5 +1,6 @@
 /*
- * Makes the pool's worker threads, named by kind and a running number.
+ * Makes the pool's worker threads, named arch_disk_io_ and a running number; the kind is not
+ * used.
  */
 package unnamed;
 

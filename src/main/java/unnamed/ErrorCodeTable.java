@@ -24,7 +24,7 @@ public abstract class ErrorCodeTable {
                 new KeyValuePair(ErrorCode.NOT_SUPPORTED_ERR, new ErrorFactory(17)),
                 new KeyValuePair(ErrorCode.SECURITY_ERR, new ErrorFactory(22)),
                 new KeyValuePair(ErrorCode.TIMEOUT_ERR, new ErrorFactory(24))};
-        // The capacity comes from MapBuilder.mapCapacity for the 12 pairs below. If an entry is
+        // The capacity comes from MapBuilder.mapCapacity for the 12 pairs above. If an entry is
         // added to the array, this count must change with it.
         LinkedHashMap map = new LinkedHashMap<>(MapBuilder.mapCapacity(12));
         // The keys in the array are all different, so each pair adds one entry.

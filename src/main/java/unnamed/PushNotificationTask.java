@@ -51,12 +51,12 @@ public final class PushNotificationTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0:
-                    // Скрытый push: x — тип, f — имя собеседника, n — его логин,
-                    // t — время отправки, id — ключ звонка.
+                    // Hidden push: x is the type, f the peer's name, n their login,
+                    // t the send time, id the call key.
                     Context context = this.context;
                     JSONObject payload = this.payload;
                     ArrayList activeManagers = CallManager.activeManagers;
-                    // Есть активные менеджеры звонков: отдаём им пуш целиком как событие.
+                    // There are active call managers: hand them the whole push as an event.
                     if (!activeManagers.isEmpty()) {
                         int size = activeManagers.size();
                         for (int index = 0; index < size; index++) {
@@ -94,9 +94,9 @@ public final class PushNotificationTask implements Runnable {
                     if (Pattern.compile("[0-9a-f]{32}").matcher(callKey).matches()) {
                         String type = payload.optString("x");
                         if (Intrinsics.areEqual(type, "call")) {
-                            // Пока звонок уже идёт, повторные вызовы не обрабатываются.
+                            // While a call is already in progress, repeated calls are not handled.
                             if (CallStateHolder.activeKey == null) {
-                                // Остаток звона считаем от времени отправки "t".
+                                // The remaining ring time is counted from the send time "t".
                                 long elapsed = System.currentTimeMillis() - payload.optLong("t");
                                 // A send time in the future (sender clock ahead) is clamped, so
                                 // the full 45 s of ringing remains.
@@ -117,7 +117,7 @@ public final class PushNotificationTask implements Runnable {
                                     // The ringer goes into shared state so that other call code
                                     // can reach it.
                                     CallStateHolder.ringer = callRingtonePlayer;
-                                    // Таймаут звонка срабатывает на 5 с позже конца звона.
+                                    // The call timeout fires 5 s after the ringing ends.
                                     CallStateHolder.handler.postDelayed(new CallTimeoutTask(callKey, context, 25), 50000 - elapsed);
                                 }
                             }
@@ -129,13 +129,13 @@ public final class PushNotificationTask implements Runnable {
                     }
                     return;
                 default:
-                    // Push о новой сборке: vc — код версии, vn — её имя.
+                    // New-build push: vc is the version code, vn its name.
                     Context context2 = this.context;
                     JSONObject payload2 = this.payload;
                     long versionCode = payload2.optLong("vc");
                     String versionName = payload2.optString("vn");
-                    // Уведомление показываем только для сборок новее установленной и при включённых уведомлениях;
-                    // подписчики ниже получают событие в любом случае.
+                    // The notification is shown only for builds newer than the installed one and with notifications on;
+                    // the listeners below get the event in any case.
                     if (versionCode > context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0).getLongVersionCode() && versionCode <= 2147483647L && NotificationManagerCompat.from(context2).areNotificationsEnabled()) {
                         Context localized = ChatNotifier.localizedContext(context2);
                         NotificationManager notificationManager = context2.getSystemService(NotificationManager.class);
@@ -167,7 +167,7 @@ public final class PushNotificationTask implements Runnable {
                             // replaces this notification rather than adding a second one.
                             notificationManager.notify("update", 3000, notification);
                         } catch (SecurityException e) {
-                            // Без разрешения на уведомления просто ничего не показываем.
+                            // Without the notification permission nothing is shown.
                         }
                     }
                     // Iterates over a snapshot of instances, so the list can change during
@@ -187,7 +187,7 @@ public final class PushNotificationTask implements Runnable {
         }
     }
 
-    // JSONObject.get объявляет проверяемое исключение; пробрасываем его без обёртки.
+    // JSONObject.get declares a checked exception; it is rethrown unwrapped.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The cast to T is unchecked and erased, so the original object is thrown; the

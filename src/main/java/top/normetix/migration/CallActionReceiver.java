@@ -25,13 +25,13 @@ public final class CallActionReceiver extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        final String n;
+        final String actionName;
         switch (action) {
             case "top.normetix.migration.CALL_HANGUP":
-                n = "hangup";
+                actionName = "hangup";
                 break;
             case "top.normetix.migration.CALL_DECLINE":
-                n = "decline";
+                actionName = "decline";
                 break;
             default:
                 return;
@@ -42,6 +42,6 @@ public final class CallActionReceiver extends BroadcastReceiver {
         }
         // The receiver does not call goAsync, so it is not kept alive for the posted task after
         // onReceive returns.
-        new Handler(Looper.getMainLooper()).post(new TaskRunnable3(callId, context, n, 3));
+        new Handler(Looper.getMainLooper()).post(new TaskRunnable3(callId, context, actionName, 3));
     }
 }

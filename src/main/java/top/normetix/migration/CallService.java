@@ -92,15 +92,15 @@ public final class CallService extends Service {
                 text.getClass();
                 Notification notification = this.buildNotification(text);
                 final int sdkInt = Build.VERSION.SDK_INT;
-                int n3 = 0;
+                int foregroundType = 0;
                 // The phone-call foreground service type is passed on API 29 and above.
                 if (sdkInt >= 30) {
-                    n3 = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
+                    foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
                 } else if (sdkInt >= 29) {
-                    n3 = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
+                    foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
                 }
                 if (sdkInt >= 29) {
-                    this.startForeground(4400, notification, n3);
+                    this.startForeground(4400, notification, foregroundType);
                 } else {
                     this.startForeground(4400, notification);
                 }
@@ -114,8 +114,8 @@ public final class CallService extends Service {
         }
         // While the phase is ringingIn the microphone type is never requested. Otherwise it is
         // added only when RECORD_AUDIO is granted.
-        final boolean equal = Objects2.equal(callData.get("phase"), "ringingIn");
-        final boolean useMicrophone = !equal && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
+        final boolean ringingIn = Objects2.equal(callData.get("phase"), "ringingIn");
+        final boolean useMicrophone = !ringingIn && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
         Notification notification2 = CallNotifier.buildCallNotification(this, callData);
         try {
             final int sdkInt = Build.VERSION.SDK_INT;
@@ -141,7 +141,7 @@ public final class CallService extends Service {
             // first.
             try {
                 final NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
-                if (!equal) {
+                if (!ringingIn) {
                     final String text = ChatNotifier.localizedContext(this).getString(R.string.call_ongoing);
                     text.getClass();
                     notification2 = this.buildNotification(text);

@@ -47,30 +47,30 @@ public final class FcmMessagingService extends FirebaseMessagingService {
         } catch (Throwable e) {
             session = new ErrorWrapper(e);
         }
-        final Map map2 = (Map) (session instanceof ErrorWrapper ? null : session);
-        if (map2 == null) {
+        final Map sessionMap = (Map) (session instanceof ErrorWrapper ? null : session);
+        if (sessionMap == null) {
             return;
         }
         // Only a session whose active entry equals Boolean.TRUE passes; a missing flag ends
         // processing here.
-        if (!Objects2.equal(map2.get("active"), Boolean.TRUE)) {
+        if (!Objects2.equal(sessionMap.get("active"), Boolean.TRUE)) {
             return;
         }
         // String.valueOf turns a missing id into the text null. Processing continues only when the
         // parse yields a number.
-        final Long userId = NumberParser.parseLongOrNull(String.valueOf(map2.get("userId")));
+        final Long userId = NumberParser.parseLongOrNull(String.valueOf(sessionMap.get("userId")));
         if (userId == null) {
             return;
         }
-        final long value2 = userId;
-        final Long deviceId = NumberParser.parseLongOrNull(String.valueOf(map2.get("deviceId")));
+        final long user = userId;
+        final Long deviceId = NumberParser.parseLongOrNull(String.valueOf(sessionMap.get("deviceId")));
         if (deviceId == null) {
             return;
         }
-        final long value3 = deviceId;
+        final long device = deviceId;
         Object decrypted;
         try {
-            decrypted = PushHelper.INSTANCE.decryptPayload(applicationContext, value3, data);
+            decrypted = PushHelper.INSTANCE.decryptPayload(applicationContext, device, data);
         } catch (Throwable e) {
             decrypted = new ErrorWrapper(e);
         }
@@ -90,7 +90,7 @@ public final class FcmMessagingService extends FirebaseMessagingService {
             current = new ErrorWrapper(e);
         }
         final Map currentSession = (Map) (current instanceof ErrorWrapper ? null : current);
-        if (!String.valueOf(currentSession != null ? currentSession.get("deviceId") : null).equals(String.valueOf(value3))) {
+        if (!String.valueOf(currentSession != null ? currentSession.get("deviceId") : null).equals(String.valueOf(device))) {
             return;
         }
         // call and call_end share task kind 0, update uses kind 1, and any other x falls through
@@ -115,7 +115,7 @@ public final class FcmMessagingService extends FirebaseMessagingService {
         // without them post nothing.
         if (chatSeq > 0L && serverSeq > 0L) {
             new Handler(Looper.getMainLooper())
-                    .post(new IncomingMessageTask(value2, value3, chatSeq, serverSeq, applicationContext, payload));
+                    .post(new IncomingMessageTask(user, device, chatSeq, serverSeq, applicationContext, payload));
         }
     }
 

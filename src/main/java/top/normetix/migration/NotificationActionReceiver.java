@@ -70,36 +70,36 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
         }
         final String first = data.getPathSegments().get(0);
         first.getClass();
-        final Long longOrNull = NumberParser.parseLongOrNull(first);
-        if (longOrNull == null) {
+        final Long parsedUser = NumberParser.parseLongOrNull(first);
+        if (parsedUser == null) {
             return;
         }
-        final long userId = longOrNull;
+        final long userId = parsedUser;
         final String second = data.getPathSegments().get(1);
         second.getClass();
-        final Long longOrNull2 = NumberParser.parseLongOrNull(second);
-        if (longOrNull2 == null) {
+        final Long parsedDevice = NumberParser.parseLongOrNull(second);
+        if (parsedDevice == null) {
             return;
         }
-        final long deviceId = longOrNull2;
+        final long deviceId = parsedDevice;
         final String third = data.getPathSegments().get(2);
         third.getClass();
-        final Long longOrNull3 = NumberParser.parseLongOrNull(third);
-        if (longOrNull3 == null) {
+        final Long parsedChat = NumberParser.parseLongOrNull(third);
+        if (parsedChat == null) {
             return;
         }
         // The chat id must be positive, while the user and device ids only need to parse.
-        if (longOrNull3 <= 0L) {
+        if (parsedChat <= 0L) {
             return;
         }
-        final long chatId = longOrNull3;
+        final long chatId = parsedChat;
         // A missing seq extra defaults to 0.
-        final long longExtra = intent.getLongExtra("seq", 0L);
-        final boolean b = Objects2.equal(host, "reply");
+        final long seq = intent.getLongExtra("seq", 0L);
+        final boolean isReply = Objects2.equal(host, "reply");
         String replyText = "";
         // replyText stays empty for read actions and for replies without remote-input text;
         // otherwise it holds the trimmed reply.
-        if (b) {
+        if (isReply) {
             String trimmed = null;
             final Bundle resultsFromIntent = RemoteInput.getResultsFromIntent(intent);
             if (resultsFromIntent != null) {
@@ -129,11 +129,11 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
         }
         // goAsync keeps the broadcast open after onReceive returns. The task delayed by 9000 ms
         // finishes it if the reply task has not already done so.
-        final PendingResult goAsync = this.goAsync();
+        final PendingResult pendingResult = this.goAsync();
         final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new DelayedFinishTask(atomicBoolean, this, goAsync, applicationContext, userId), 9000L);
-        handler.post(new ReplyProcessingTask(userId, deviceId, chatId, longExtra, replyText,
-                applicationContext, atomicBoolean, this, goAsync));
+        handler.postDelayed(new DelayedFinishTask(atomicBoolean, this, pendingResult, applicationContext, userId), 9000L);
+        handler.post(new ReplyProcessingTask(userId, deviceId, chatId, seq, replyText,
+                applicationContext, atomicBoolean, this, pendingResult));
     }
 }
