@@ -1,5 +1,5 @@
 /*
- * Holds the renderer (renderer) whose alpha a target-alpha listener sets.
+ * Holds the renderer whose alpha a target-alpha listener sets.
  */
 package unnamed;
 

@@ -1,5 +1,5 @@
 /*
- * The CCT transport backend's state that its request sender reads: the data encoder (encoder) that
+ * The CCT transport backend's state that its request sender reads: the data encoder that
  * writes a batched log request as JSON.
  */
 package unnamed;

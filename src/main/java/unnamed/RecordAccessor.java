@@ -1,6 +1,7 @@
 /*
- * The reflection helper's accessor for record classes; FrameHandler only reads ReflectionHelpers.a, which
- * makes ReflectionHelpers ready before it reports an unexpected access failure.
+ * The reflection helper's accessor for record classes; FrameHandler only reads
+ * ReflectionHelpers.RECORD_ACCESSOR, which makes ReflectionHelpers ready before it reports an
+ * unexpected access failure.
  */
 package unnamed;
 

@@ -1,6 +1,6 @@
 /*
  * The selection request a TrackSelectionPlayer holds: the listener actions added so far and the
- * options set on or off. newBuilder starts an SelectionParamsBuilder from these values.
+ * options set on or off. newBuilder starts a SelectionParamsBuilder from these values.
  */
 package unnamed;
 
