@@ -273,7 +273,7 @@ public final class FrameHandler implements MethodHandler, VideoSink, ObjectConsu
     }
 
     /**
-     * POSTs request.second to the URL in request.first and reduces the outcome to an TransportResponse of status code,
+     * POSTs request.second to the URL in request.first and reduces the outcome to a TransportResponse of status code,
      * optional redirect URL and a long read from the reply. Connection and encoding failures
      * become codes 500 and 400 instead of exceptions.
      */

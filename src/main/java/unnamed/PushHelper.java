@@ -285,7 +285,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
             if (Long.MAX_VALUE - System.currentTimeMillis() > 900000L) {
                 PeriodicWorkRequest request = upload.build();
                 // The unique name is fixed instead of built per user, so every user's periodic
-                // request goes into the same unique-work slot, handled by policy code 1.
+                // request goes into the same unique-work slot, handled by REPLACE.
                 w.enqueueUniquePeriodicWork(
                         "PeriodicSyncWorker",
                         ExistingPeriodicWorkPolicy.REPLACE,
@@ -301,7 +301,7 @@ public final class PushHelper implements ComponentFactory, SuccessContinuation, 
 
     /**
      * Enqueues a one-time, expedited sync run for a user, with "user" and mode "sync" as input,
-     * under a unique name per user using policy code 4.
+     * under a unique name per user using APPEND_OR_REPLACE.
      */
     public static void scheduleSync(Context ctx, long user) {
         if (user > 0L) {

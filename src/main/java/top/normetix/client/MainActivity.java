@@ -30,17 +30,17 @@ import io.flutter.embedding.engine.FlutterEngine;
 import top.normetix.migration.TransferBridge;
 import unnamed.AppLock;
 import unnamed.AppUpdater;
+import unnamed.ArrayHelpers;
 import unnamed.ArrayIterator;
 import unnamed.BaseActivity;
 import unnamed.BinaryMessenger;
 import unnamed.BooleanCallback;
-import unnamed.ArrayHelpers;
 import unnamed.CallManager;
 import unnamed.CallSettingsController;
 import unnamed.ChannelWrapper;
 import unnamed.ChatNotifier;
-import unnamed.SecureStoreHandler;
 import unnamed.ChatSessionReloadTask;
+import unnamed.ChatSoundPlayer;
 import unnamed.EmptyList;
 import unnamed.EncryptedStorage;
 import unnamed.ErrorWrapper;
@@ -61,15 +61,15 @@ import unnamed.PreferencesHolder;
 import unnamed.PushHolder;
 import unnamed.QrBridge;
 import unnamed.RecordingController;
-import unnamed.ChatSoundPlayer;
 import unnamed.ResultList;
 import unnamed.ScanResult;
+import unnamed.SecureStoreHandler;
+import unnamed.SignInController;
 import unnamed.SoundNotificationManager;
 import unnamed.TaggedHandler;
 import unnamed.TaskRunnable3;
 import unnamed.TransferOwner;
 import unnamed.UriCopyTask;
-import unnamed.SignInController;
 import unnamed.ValueTriple;
 
 public final class MainActivity extends BaseActivity {
@@ -140,7 +140,7 @@ public final class MainActivity extends BaseActivity {
             }
         }
         CallSettingsController callSettings = this.callSettings;
-        // When the code matches but no video pick is pending, the method ends without passing the
+        // When the code matches but no ringtone pick is pending, the method ends without passing the
         // result to the superclass.
         if (callSettings != null && requestCode == 22899) {
             MethodResult result = callSettings.pickRingtoneResult;
@@ -398,8 +398,7 @@ public final class MainActivity extends BaseActivity {
                 // Succeeds with true when at least one permission was granted.
                 boolean granted = false;
                 for (int grantResult : grantResults) {
-                    // An empty results array, as from an
-                    // interrupted request, leaves granted false.
+                    // An empty results array, as from an interrupted request, leaves granted false.
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                         break;

@@ -106,8 +106,8 @@ public final class CallService extends Service {
                 }
             }
             catch (Throwable t) {}
-            // STOP_FOREGROUND_REMOVE removes the notification on leaving the foreground. START_NOT_STICKY
-            // keeps the system from restarting the service.
+            // STOP_FOREGROUND_REMOVE removes the notification on leaving the foreground.
+            // START_NOT_STICKY keeps the system from restarting the service.
             this.stopForeground(STOP_FOREGROUND_REMOVE);
             this.stopSelf();
             return START_NOT_STICKY;
