@@ -47,7 +47,8 @@
  *   query <content uri>                       queries a content provider as another app would and prints
  *                                             each row as column=value pairs
  *   media <host file> [date seconds]          puts a file of this machine into the device's media library
- *                                             (HostMedia), as the system lists it, and prints its uri
+ *                                             (HostMedia), as the system lists it (a file in a folder
+ *                                             named Ringtones is a ringtone), and prints its uri
  *   finish                                    MainActivity ends (the user left the app; the process stays)
  *   start <action> <data|-> [JSON extras]     the system starts MainActivity anew with that intent (a
  *                                             notification's action); the Dart side attaches to its engine

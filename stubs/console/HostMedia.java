@@ -39,7 +39,9 @@ public final class HostMedia extends ContentProvider {
 
     /**
      * Lists a file of this machine as the system's media scanner would: its media type from its
-     * MIME type (1 image, 2 audio, 3 video), its name, size and date (seconds). Returns its uri.
+     * MIME type (1 image, 2 audio, 3 video), its name, size and date (seconds), its title (the name
+     * less its extension) and title_key (the title in lower case); a file in a folder named Ringtones
+     * is a ringtone. Returns its uri.
      */
     public static Uri add(File file, long dateSeconds) {
         String mime = URLConnection.guessContentTypeFromName(file.getName());
@@ -53,6 +55,10 @@ public final class HostMedia extends ContentProvider {
         values.put("_size", file.length());
         values.put("date_modified", dateSeconds);
         values.put("_data", file.getAbsolutePath());
+        String title = file.getName().contains(".") ? file.getName().substring(0, file.getName().lastIndexOf('.')) : file.getName();
+        values.put("title", title);
+        values.put("title_key", title.toLowerCase(java.util.Locale.ROOT));
+        values.put("is_ringtone", file.getParentFile() != null && file.getParentFile().getName().equals("Ringtones") ? 1 : 0);
         Uri collection = type == 1 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 : type == 2 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         return org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(collection, values);
@@ -87,7 +93,8 @@ public final class HostMedia extends ContentProvider {
     public boolean onCreate() {
         table = SQLiteDatabase.create(null);
         table.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type INTEGER, _display_name TEXT,"
-                + " mime_type TEXT, _size INTEGER DEFAULT 0, date_modified INTEGER, relative_path TEXT, _data TEXT)");
+                + " mime_type TEXT, _size INTEGER DEFAULT 0, date_modified INTEGER, relative_path TEXT, _data TEXT,"
+                + " title TEXT, title_key TEXT, is_ringtone INTEGER DEFAULT 0)");
         return true;
     }
 

@@ -1,7 +1,8 @@
 /*
  * Orders the items of a sort by age; the kind, fixed at construction, picks which items it
  * compares and in which order. Kind 6 (the map tile cache) compares files and puts the newest first,
- * so the newest tiles keep the size budget.
+ * so the newest tiles keep the size budget. Kind 1 (the phone's ringtones) is not by age: it orders
+ * (title, uri) pairs by title, ignoring case, as the media store's title_key orders them.
  */
 package unnamed;
 
@@ -20,6 +21,8 @@ public final class FileAgeComparator implements Comparator<Object> {
     @Override
     public int compare(Object a, Object b) {
         switch (kind) {
+            case 1:
+                return String.CASE_INSENSITIVE_ORDER.compare((String) ((KeyValuePair) a).first, (String) ((KeyValuePair) b).first);
             case 7:
                 // Kind 7 (ChatNotifier's summary) puts the most recently posted notification first.
                 return Long.compare(((StatusBarNotification) b).getPostTime(), ((StatusBarNotification) a).getPostTime());

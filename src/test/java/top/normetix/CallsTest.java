@@ -1,6 +1,7 @@
 package top.normetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import console.DartSide;
 import console.HostDocuments;
+import console.HostMedia;
 import console.Stands;
 import top.normetix.client.MainActivity;
 import top.normetix.migration.CallActionReceiver;
@@ -275,5 +277,28 @@ public class CallsTest extends AppHarness {
         }
         assertEquals(tone.getName(), ((Map<?, ?>) reply.get().value).get("ringtoneTitle"));
         tone.delete();
+    }
+
+    @Test
+    public void phoneRingtonesAreListedByTitleAndOnlyAListedOneIsChosen() throws Exception {
+        String settings = "top.normetix/call_settings";
+        File ringtones = Files.createDirectories(Files.createTempDirectory("phone").resolve("Ringtones")).toFile();
+        for (String name : new String[]{"Chime.ogg", "bell.ogg", "../tune.mp3"}) {
+            Files.write(new File(ringtones, name).toPath(), new byte[2000]);
+        }
+        HostMedia.add(new File(ringtones, "Chime.ogg"), 1000L);
+        HostMedia.add(new File(ringtones, "bell.ogg"), 1000L);
+        String tune = HostMedia.add(new File(ringtones.getParentFile(), "tune.mp3"), 1000L).toString();
+        List<?> listed = (List<?>) dart.call(settings, "phoneRingtones", null).value;
+        assertEquals(2, listed.size());
+        assertEquals("bell", ((Map<?, ?>) listed.get(0)).get("title"));
+        assertEquals("Chime", ((Map<?, ?>) listed.get(1)).get("title"));
+
+        Object bell = ((Map<?, ?>) listed.get(0)).get("uri");
+        assertEquals("ringtone_failed", dart.call(settings, "setRingtone", map("uri", tune, "title", "tune")).errorCode);
+        assertFalse(dart.call(settings, "setRingtone", map("uri", bell, "title", "bell")).isError());
+        Map<?, ?> saved = (Map<?, ?>) dart.call(settings, "get", null).value;
+        assertEquals(bell, saved.get("ringtone"));
+        assertEquals("bell", saved.get("ringtoneTitle"));
     }
 }
