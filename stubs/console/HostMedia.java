@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLConnection;
+import java.util.Locale;
 
 public final class HostMedia extends ContentProvider {
 
@@ -44,20 +45,21 @@ public final class HostMedia extends ContentProvider {
      * is a ringtone. Returns its uri.
      */
     public static Uri add(File file, long dateSeconds) {
-        String mime = URLConnection.guessContentTypeFromName(file.getName());
+        String name = file.getName();
+        String mime = URLConnection.guessContentTypeFromName(name);
         int type = mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0;
         if (type == 0 || !file.isFile()) {
             throw new IllegalArgumentException("not a media file: " + file);
         }
         ContentValues values = new ContentValues();
-        values.put("_display_name", file.getName());
+        values.put("_display_name", name);
         values.put("mime_type", mime);
         values.put("_size", file.length());
         values.put("date_modified", dateSeconds);
         values.put("_data", file.getAbsolutePath());
-        String title = file.getName().contains(".") ? file.getName().substring(0, file.getName().lastIndexOf('.')) : file.getName();
+        String title = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
         values.put("title", title);
-        values.put("title_key", title.toLowerCase(java.util.Locale.ROOT));
+        values.put("title_key", title.toLowerCase(Locale.ROOT));
         values.put("is_ringtone", file.getParentFile() != null && file.getParentFile().getName().equals("Ringtones") ? 1 : 0);
         Uri collection = type == 1 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 : type == 2 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
